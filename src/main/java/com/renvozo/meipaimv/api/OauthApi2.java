@@ -1,0 +1,29 @@
+package com.renvozo.meipaimv.api;
+
+import com.renvozo.meipaimv.account.bean.OauthBean;
+
+import java.util.HashMap;
+
+public class OauthApi2 extends BaseApi {
+
+    public OauthApi2(OauthBean oauthBean) {
+        super(oauthBean);
+    }
+
+    /**
+     * sync only selects the method: true sends POST and false sends GET. Null params become an
+     * empty set, and the protocol is always null.
+     */
+    public void request(String url, HashMap<String, String> headParams, RequestParams params,
+                        ApiRequest<String> request, boolean sync) {
+        String method = sync ? "POST" : "GET";
+        String protocol = null;
+
+        RequestParams nParams = params;
+        if (nParams == null) {
+            nParams = new RequestParams();
+        }
+        request(url, nParams,
+                method, protocol, headParams, request, true, null);
+    }
+}

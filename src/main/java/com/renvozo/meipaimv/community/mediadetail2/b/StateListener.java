@@ -1,0 +1,30 @@
+package com.renvozo.meipaimv.community.mediadetail2.b;
+
+/**
+ * 状态监听器
+ */
+public interface StateListener {
+
+    /**
+     * Callbacks that CompositeStateListener forwards to every registered listener.
+     */
+    void onSlideChanged(boolean isEntering);
+
+    void onFocusChanged(boolean isFocused);
+
+    void onMuteChanged(boolean isMute);
+
+    void onStart();
+
+    void onStop();
+
+    void onRelease();
+
+    void onRefresh();
+
+    void onLoadMore();
+
+    void onPrepared();
+
+    void onReset();
+}

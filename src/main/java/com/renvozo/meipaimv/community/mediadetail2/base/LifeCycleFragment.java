@@ -1,0 +1,90 @@
+package com.renvozo.meipaimv.community.mediadetail2.base;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.renvozo.meipaimv.BaseFragment;
+import com.renvozo.meipaimv.community.mediadetail2.b.CompositeStateListener;
+import com.renvozo.meipaimv.community.mediadetail2.b.StateListener;
+
+/**
+ * Forwards fragment lifecycle, visibility and mute events to every registered StateListener. Each
+ * override calls super first and notifies listeners afterwards.
+ */
+public class LifeCycleFragment extends BaseFragment {
+
+    private final CompositeStateListener lifeCycle = new CompositeStateListener();
+
+    public void addLifeCycleObserver(final StateListener stateListener) {
+        // Null listeners are ignored rather than registered.
+        if (stateListener != null) {
+            lifeCycle.addListener(stateListener);
+        }
+    }
+
+    @Override
+    public void onStateChanged(final boolean muted) {
+        super.onStateChanged(muted);
+        lifeCycle.onMuteChanged(muted);
+    }
+
+    public void removeLifeCycleObserver(@NonNull final StateListener stateListener) {
+        lifeCycle.removeListener(stateListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        lifeCycle.onReset();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lifeCycle.onLoadMore();
+    }
+
+    @Override
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
+        lifeCycle.onSlideChanged(hidden);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        lifeCycle.onRelease();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lifeCycle.onPrepared();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        lifeCycle.onStop();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        lifeCycle.onRefresh();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        lifeCycle.onStart();
+    }
+
+    @Override
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        lifeCycle.onFocusChanged(isVisibleToUser);
+    }
+}
