@@ -19,7 +19,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meipaimv.base.UiHelper;
 import com.renvozo.meipaimv.dialog.CommonProgressDialogFragment;
 import com.renvozo.meipaimv.statistics.CrashReporter;
-import com.renvozo.meipaimv.util.config.DebugConfig;
+import com.renvozo.meipaimv.util.debug.DebugConfig;
 import com.renvozo.meipaimv.util.monitor.FragmentHooks;
 import com.renvozo.meipaimv.util.scroll.FragmentScrollTopHelper;
 import com.renvozo.meipaimv.util.scroll.ScrollTopHelper;

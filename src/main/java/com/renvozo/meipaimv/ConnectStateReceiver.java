@@ -13,7 +13,7 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.event.BooleanPairHolder;
 import com.renvozo.meipaimv.util.MobileNetUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConnectStateReceiver extends BroadcastReceiver {
 
@@ -68,7 +68,7 @@ public class ConnectStateReceiver extends BroadcastReceiver {
                 // One event carries both current values, posted when either of them changed.
                 if (connectStateChanged) {
                     BooleanPairHolder holder = new BooleanPairHolder(connected, isWifi);
-                    c.a().c(holder);
+                    EventBus.getDefault().post(holder);
                 }
 
             }

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Build;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.c.c;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.engine.a.k;
-import com.bumptech.glide.load.engine.b.i;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.grace.http.util.FileUtils;
 import com.renvozo.meipaimv.glide.cache.GlideCacheConfig;
 import com.renvozo.meipaimv.glide.network.GlideRequestInterceptor;
@@ -26,51 +27,51 @@ import java.nio.ByteBuffer;
 
 import okhttp3.OkHttpClient;
 
-public final class MPGlideModule implements c {
+public final class MPGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, c_2 glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // One decoder instance backs both the ByteBuffer path and the stream decoder, so both
         // sources decode WebP images the same way.
-        ByteBufferBitmapDecoder byteBufferDecoder = new ByteBufferBitmapDecoder(context, glide.b(), glide.a());
-        registry.b(ByteBuffer.class, WebpImage.class, byteBufferDecoder);
-        registry.b(InputStream.class, WebpImage.class, new StreamWebpDecoder(byteBufferDecoder, glide.b()));
-        registry.b(WebpImage.class, new WebpImageEncoder());
+        ByteBufferBitmapDecoder byteBufferDecoder = new ByteBufferBitmapDecoder(context, glide.getArrayPool(), glide.getBitmapPool());
+        registry.prepend(ByteBuffer.class, WebpImage.class, byteBufferDecoder);
+        registry.prepend(InputStream.class, WebpImage.class, new StreamWebpDecoder(byteBufferDecoder, glide.getArrayPool()));
+        registry.prepend(WebpImage.class, new WebpImageEncoder());
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Every request sent through this loader passes through the interceptor.
         clientBuilder.addInterceptor(new GlideRequestInterceptor());
         OkHttpClient okhttpClient = clientBuilder.build();
 
-        registry.b(g.class, InputStream.class, new OkHttpLoaderFactory(okhttpClient));
+        registry.prepend(GlideUrl.class, InputStream.class, new OkHttpLoaderFactory(okhttpClient));
     }
 
     @Override
-    public void a(Context context, d_2 glideBuilder) {
-        com.bumptech.glide.e.e options = new com.bumptech.glide.e.e().b(DecodeFormat.PREFER_ARGB_8888);
+    public void applyOptions(Context context, GlideBuilder glideBuilder) {
+        RequestOptions options = new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888);
         // Applied only on API level 26 and up.
         if(Build.VERSION.SDK_INT >= 26) {
-            options = options.f();
+            options = options.disallowHardwareConfig();
         }
 
-        glideBuilder.a(options);
-        i sizeCalculator = (new i.a_2(context)).a();
+        glideBuilder.setDefaultRequestOptions(options);
+        MemorySizeCalculator sizeCalculator = (new MemorySizeCalculator.Builder(context)).build();
         // Both sizes are scaled by 1.2 and truncated; for example 20,000,000 becomes 24,000,000.
-        int memoryCacheSize = (int)((double)sizeCalculator.a() * 1.2D);
-        int bitmapPoolSize = (int)((double)sizeCalculator.b() * 1.2D);
-        glideBuilder.a(new com.bumptech.glide.load.engine.b.g(memoryCacheSize));
-        glideBuilder.a(new k(bitmapPoolSize));
+        int memoryCacheSize = (int)((double)sizeCalculator.getMemoryCacheSize() * 1.2D);
+        int bitmapPoolSize = (int)((double)sizeCalculator.getBitmapPoolSize() * 1.2D);
+        glideBuilder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(memoryCacheSize));
+        glideBuilder.setBitmapPool(new LruBitmapPool(bitmapPoolSize));
         final File cacheDir = new File(GlideCacheConfig.DISK_CACHE_PATH);
         // Created once at configuration time; the factory below captures this directory.
         if(!cacheDir.exists()) {
             FileUtils.createDir(cacheDir.getAbsolutePath());
         }
 
-        glideBuilder.a(new com.bumptech.glide.load.engine.b.a_2.a_3() {
+        glideBuilder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskCache.Factory() {
             @Override
-            public com.bumptech.glide.load.engine.b.a_2 a() {
+            public com.bumptech.glide.load.engine.cache.DiskCache build() {
                 // 50 MB disk cache
-                return com.bumptech.glide.load.engine.b.e.a(cacheDir, 52428800L);
+                return com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.create(cacheDir, 52428800L);
             }
         });
     }

@@ -196,6 +196,17 @@ public class MeiPaiApplication extends BaseApplication {
         }
     }
 
+    public static MeiPaiApplication getInstance() {
+        return (MeiPaiApplication) getApplication();
+    }
+
+    /**
+     * MultiDex 安装完成：保存 dex2 签名，waitForMultiDex 随即停止等待
+     */
+    public void onMultiDexInstalled(MeiPaiApplication application) {
+        saveDex2Sha1(application);
+    }
+
     /**
      * 保存dex2文件签名
      */
@@ -244,7 +255,7 @@ public class MeiPaiApplication extends BaseApplication {
         MtSecret.mpValidate(this);
         //初始化些必要类
         try {
-            org.greenrobot.eventbus.c.b().a(new org.greenrobot.a.a_2()).a();
+            org.greenrobot.eventbus.EventBus.builder().installDefaultEventBus();
         } catch (Exception e) {
             Debug.logError("EventBus crash curProcessName " + processName);
         }
@@ -267,7 +278,7 @@ public class MeiPaiApplication extends BaseApplication {
                     return;
                 }
 
-                com.bumptech.glide.c_2.a(BaseApplication.getApplication());
+                com.bumptech.glide.Glide.get(BaseApplication.getApplication());
                 preInitSingletons();
 
                 ActivityTracker.getInstance().register(context);
@@ -276,7 +287,7 @@ public class MeiPaiApplication extends BaseApplication {
                 ApmManager.initApm(context);
 
                 MtSecret.mpValidate(context);
-                AccountWorkerProxy.initConfigs();
+                AccountWorkerProxy.initConfigs2();
 
                 ConnectStateReceiver.register(context);
                 NativeCrashHandler.registerForNativeCrash(context);

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 
 import com.renvozo.chaos.CacheManager;
 import com.renvozo.chaos.http.HttpConnector;
-import com.renvozo.library.optimus.config.OptimusConfig;
+import com.renvozo.library.optimus.log.L;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.account.AccountHelper;
@@ -39,7 +39,7 @@ import com.renvozo.meipaimv.dialog.CommonAlertDialogFragment;
 import com.renvozo.meipaimv.lotus.DirectActivityPayloads;
 import com.renvozo.meipaimv.scheme.SchemeExtras;
 import com.renvozo.meipaimv.statistics.CrashReporter;
-import com.renvozo.meipaimv.statistics.MeituAnalytics;
+import com.renvozo.meipaimv.statistics.AnalyticsHelper;
 import com.renvozo.meipaimv.util.ActivityTracker;
 import com.renvozo.meipaimv.util.AppSignature;
 import com.renvozo.meipaimv.util.AppUtils;
@@ -276,7 +276,7 @@ public class StartupActivity extends BaseActivity implements ErrorIgnorable {
 
 
         setContentView(R.layout.activity_startup);
-        OptimusConfig.setLevel(6);
+        L.setLevel(6);
 
         if (savedInstanceState != null) {
             installState = savedInstanceState.getInt("installState", -1);
@@ -302,7 +302,7 @@ public class StartupActivity extends BaseActivity implements ErrorIgnorable {
         BadgeManager.setSuppressBadge(PushPreferences.getTimelineAddBadgeCount(this) > 0);
         BadgeManager.resetBadges(StartupActivity.this);
         CrashReporter.setCrashUser();
-        AccountWorkerProxy.prepare();
+        AccountWorkerProxy.init2();
         // 有网络时初始化线上数据
         if (NetworkUtils.isNetworkAvailable(MeiPaiApplication.getApplication())) {
             WorkExecutor.getInstance().post(new NamedTask("checkCanInitialOnlineData") {
@@ -363,7 +363,7 @@ public class StartupActivity extends BaseActivity implements ErrorIgnorable {
                     }
                 });
             } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                MeituAnalytics.setLocationEnabled(false);
+                AnalyticsHelper.setLocationEnabled(false);
             }
         }
 
@@ -376,7 +376,7 @@ public class StartupActivity extends BaseActivity implements ErrorIgnorable {
     public void phoneStateAndLocationGranted() {
         dispatchStartup();
         ApiConfig.getInstance().refresh(this);
-        MeituAnalytics.setLocationEnabled(true);
+        AnalyticsHelper.setLocationEnabled(true);
     }
 
     private static final class NoopTask extends NamedTask {

@@ -26,8 +26,8 @@ import org.json.JSONObject;
  * sends. Instances are cached per token cache key.
  */
 public class QnUploadManager implements IUploadManager {
-    protected com.qiniu.android.c.a_2 engine;
-    protected volatile com.qiniu.android.c.k uploadManager;
+    protected com.qiniu.android.storage.Configuration engine;
+    protected volatile com.qiniu.android.storage.UploadManager uploadManager;
     private static final Map<String, WeakReference<QnUploadManager>> instances = new HashMap<>();
     protected String userAgent = "";
     private UploadIdKeyGenerator keyGenerator = new UploadIdKeyGenerator("qiniu");
@@ -40,10 +40,10 @@ public class QnUploadManager implements IUploadManager {
     }
 
     private QnUploadManager(MtUploadBean bean, MtTokenItem tokenItem) {
-        com.qiniu.android.c.a_2 ngn = QnConfigFactory.createConfig(bean, tokenItem, keyGenerator);
+        com.qiniu.android.storage.Configuration ngn = QnConfigFactory.createConfig(bean, tokenItem, keyGenerator);
         // uploadManager must be assigned before hookHttpClient runs, because the hook reads a
         // field out of it.
-        this.uploadManager = new com.qiniu.android.c.k(ngn);
+        this.uploadManager = new com.qiniu.android.storage.UploadManager(ngn);
         this.engine = ngn;
         // The User-Agent takes the slash-joined form
         // uploadKey/appVersion/osVersion/deviceModel/uid, for example "k/2.3.0/10/M1/42".
@@ -88,7 +88,7 @@ public class QnUploadManager implements IUploadManager {
     }
 
     @Override
-    public com.qiniu.android.c.a_2 getEngine() {
+    public com.qiniu.android.storage.Configuration getEngine() {
         return engine;
     }
 
@@ -109,36 +109,36 @@ public class QnUploadManager implements IUploadManager {
         final MtUploadCallback uploadCallback = bean.getCallback();
         final String id = bean.getId();
         // 上传完成回调
-        com.qiniu.android.c.h completionHandler = new com.qiniu.android.c.h() {
+        com.qiniu.android.storage.UpCompletionHandler completionHandler = new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject jsonObject) {
+            public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject jsonObject) {
                 // A host is appended only when the list is non-empty and its last entry does not
                 // already contain it. Consecutive repeats are skipped, but an earlier host can
                 // appear again later.
-                if (info != null && !TextUtils.isEmpty(info.g)) {
+                if (info != null && !TextUtils.isEmpty(info.host)) {
                     StatisticUploadBean statisticUploadBean = bean.getStatisticUploadBean();
                     if (statisticUploadBean != null &&
                             statisticUploadBean.getDomains().size() > 0) {
                         int lastIndex = statisticUploadBean.getDomains().size() - 1;
                         String lastDomain = statisticUploadBean.getDomains().get(lastIndex);
-                        if (!lastDomain.contains(info.g)) {
-                            statisticUploadBean.addDomain("http://" + info.g);
+                        if (!lastDomain.contains(info.host)) {
+                            statisticUploadBean.addDomain("http://" + info.host);
                         }
                     }
                 }
 
-                if (info.b()) {
+                if (info.isOK()) {
                     uploadCallback.onUploadSuccess(id, jsonObject.toString());
                 } else {
-                    uploadCallback.onUploadFailed(id, info.a, info.toString());
+                    uploadCallback.onUploadFailed(id, info.statusCode, info.toString());
                 }
                 // Uses the key handed to the handler, which shadows the key passed to upload().
                 keyGenerator.removeBean(key);
             }
         };
-        com.qiniu.android.c.l options = new com.qiniu.android.c.l(null, null, false, new com.qiniu.android.c.i() {
+        com.qiniu.android.storage.UploadOptions options = new com.qiniu.android.storage.UploadOptions(null, null, false, new com.qiniu.android.storage.UpProgressHandler() {
             @Override
-            public void a(String key, double percent) {
+            public void progress(String key, double percent) {
                 // Truncates toward zero. For example, 0.567 becomes 56.
                 uploadCallback.onUploadProgressUpdate(id, (int) (percent * 100));
             }
@@ -147,7 +147,7 @@ public class QnUploadManager implements IUploadManager {
         // Fires before the upload call, so callers see "started" before any progress or
         // completion.
         uploadCallback.onUploadStarted(id);
-        uploadManager.a(localFilePath, key, token, completionHandler, options);
+        uploadManager.put(localFilePath, key, token, completionHandler, options);
     }
 
     /**
@@ -158,15 +158,15 @@ public class QnUploadManager implements IUploadManager {
         this.keyGenerator = keyGenerator;
     }
 
-    protected void hookHttpClient(com.qiniu.android.c.a_2 ngn) {
+    protected void hookHttpClient(com.qiniu.android.storage.Configuration ngn) {
         try {
-            // Reflection swaps the OkHttpClient stored in field "b" of the object read from
+            // Reflection swaps the OkHttpClient stored in field "httpClient" of the client read from
             // uploadManager for a copy with the User-Agent interceptor. On any Throwable it logs
             // the error and the original client stays in place.
-            Field fieldHttpManager = com.qiniu.android.c.k.class.getDeclaredField("b");
+            Field fieldHttpManager = com.qiniu.android.storage.UploadManager.class.getDeclaredField("client");
             fieldHttpManager.setAccessible(true);
             Object objInada = fieldHttpManager.get(uploadManager);
-            Field fieldHttpClient = com.qiniu.android.http.a_2.class.getDeclaredField("b");
+            Field fieldHttpClient = com.qiniu.android.http.Client.class.getDeclaredField("httpClient");
             fieldHttpClient.setAccessible(true);
             OkHttpClient httpClient = addUserAgentInterceptor((OkHttpClient) fieldHttpClient.get(objInada));
             fieldHttpClient.set(objInada, httpClient);
@@ -183,7 +183,7 @@ public class QnUploadManager implements IUploadManager {
     /**
      * Reports this bean's cancellation state as kept by UploadController.
      */
-    class CancelChecker implements com.qiniu.android.c.g {
+    class CancelChecker implements com.qiniu.android.storage.UpCancellationSignal {
         private MtUploadBean bean;
 
         public CancelChecker(MtUploadBean bean) {
@@ -191,7 +191,7 @@ public class QnUploadManager implements IUploadManager {
         }
 
         @Override
-        public boolean a() {
+        public boolean isCancelled() {
             return UploadController.isCanceled(bean);
         }
     }

@@ -2,7 +2,7 @@ package com.renvozo.mtuploader;
 
 import com.renvozo.mtuploader.bean.MtUploadBean;
 import com.renvozo.mtuploader.util.MtLog;
-import com.qiniu.android.c.c;
+import com.qiniu.android.storage.KeyGenerator;
 
 import java.io.File;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Names uploaded objects from the bean registered under the upload key. The file argument is
  * ignored.
  */
-public class UploadIdKeyGenerator implements c {
+public class UploadIdKeyGenerator implements KeyGenerator {
     /**
      * key -> MtUploadBean
      */
@@ -34,7 +34,7 @@ public class UploadIdKeyGenerator implements c {
     }
 
     @Override
-    public String a(String key, File file) {
+    public String gen(String key, File file) {
         // putBean must have been called for this key first.
         MtUploadBean bean = beanMap.get(key);
         String ret = buildKeyWithPrefix(prefix, bean);

@@ -9,7 +9,7 @@ import com.danikula.videocache.a_2;
 import com.danikula.videocache.b_2;
 import com.danikula.videocache.g;
 import com.renvozo.chaos.CacheManager;
-import com.renvozo.chaos.core.CacheConfig;
+import com.renvozo.chaos.dispatch.CacheConfig;
 import com.renvozo.chaos.report.CacheStore;
 import com.renvozo.chaos.report.ReportListener;
 import com.renvozo.chaos.report.stats.ReportRecorder;

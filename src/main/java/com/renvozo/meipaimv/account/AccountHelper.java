@@ -12,7 +12,7 @@ import com.renvozo.library.account.util.k;
 import com.renvozo.library.account.util.m;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.preferences.SharedPreferencesUtils;
 import com.renvozo.meipaimv.account.bean.OauthBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.bean.UserDatabaseManager;
@@ -76,7 +76,7 @@ public class AccountHelper {
         // example, -5 is stored as 0.
         final long uid = id > 0 ? id : 0;
         Debug.a("AccessTokenKeeper", "setMeipaiUserLogin uid = " + uid);
-        c.b(ACCOUNT_CONFIG, PREFERENCES_MEIPAI_LOGIN_USER_ID, uid);
+        SharedPreferencesUtils.putLong(ACCOUNT_CONFIG, PREFERENCES_MEIPAI_LOGIN_USER_ID, uid);
     }
 
     public static long getLoginUserId() {
@@ -137,7 +137,7 @@ public class AccountHelper {
         if (!refreshing) {
             // Skipped when there is no network; refreshing stays false, so a later call can try
             // again.
-            if (com.renvozo.library.util.e.a_2.a(BaseApplication.a())) {
+            if (com.renvozo.library.util.net.NetworkUtils.isNetworkAvailable(BaseApplication.a())) {
                 // Set before the asynchronous call so that repeated calls are ignored until the
                 // callback runs.
                 refreshing = true;
@@ -158,6 +158,36 @@ public class AccountHelper {
         }
     }
 
+    /*-------------------------- other names used by callers -----------------*/
+
+    public static boolean a() {
+        return isLoggedIn();
+    }
+
+    public static boolean isUserLogin() {
+        return isLoggedIn();
+    }
+
+    public static boolean isUserValid(final UserBean userBean) {
+        return isValidUser(userBean);
+    }
+
+    public static OauthBean getAccessToken() {
+        return getOauthBean();
+    }
+
+    public static OauthBean readAccessToken() {
+        return getOauthBean();
+    }
+
+    public static OauthBean getAccount() {
+        return getOauthBean();
+    }
+
+    public static void f() {
+        logout();
+    }
+
     /*-------------------------- privates -------------------------------------*/
 
     private static boolean hasLoginUser() {
@@ -165,7 +195,7 @@ public class AccountHelper {
     }
 
     private static void clearLoginUserId() {
-        c.b(ACCOUNT_CONFIG, PREFERENCES_MEIPAI_LOGIN_USER_ID, 0L);
+        SharedPreferencesUtils.putLong(ACCOUNT_CONFIG, PREFERENCES_MEIPAI_LOGIN_USER_ID, 0L);
     }
 
     private static AccountSdkLoginConnectBean getSdkLoginBean() {

@@ -15,7 +15,7 @@ import com.google.gson.stream.JsonReader;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meipaimv.account.AccountHelper;
-import com.renvozo.meipaimv.api.callback.ApiCacheManager;
+import com.renvozo.meipaimv.api.cache.ApiCacheManager;
 import com.renvozo.meipaimv.api.callback.ResultHandler;
 import com.renvozo.meipaimv.api.callback.ResultWrapper;
 import com.renvozo.meipaimv.api.error.ErrorHandler;

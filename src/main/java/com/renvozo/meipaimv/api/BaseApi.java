@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.renvozo.grace.http.HttpCallback;
+import com.renvozo.grace.http.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.bean.OauthBean;
-import com.renvozo.meipaimv.api.helper.ApiConfig;
+import com.renvozo.meipaimv.api.config.ApiConfig;
 import com.renvozo.meipaimv.api.helper.UrlBuilder;
 import com.renvozo.meipaimv.api.net.HttpClient;
 import com.renvozo.meipaimv.api.net.HttpResponseCallback;
@@ -145,7 +145,7 @@ public class BaseApi {
                 requestUrl = UrlBuilder.buildGetUrl(path, params);
             } else {
                 requestUrl = path;
-                requestParams = params.getParams();
+                requestParams = params.toMap();
             }
 
             HttpResponseCallback responseCallback = null;

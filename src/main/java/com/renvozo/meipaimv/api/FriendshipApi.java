@@ -88,6 +88,10 @@ public class FriendshipApi extends BaseApi {
         super.requestAsync(url, params, "POST", apiRequest);
     }
 
+    public void follow(long uid, int from, ApiRequest<UserBean> apiRequest) {
+        createFriendship(uid, from, apiRequest);
+    }
+
     /**
      * 取消关注
      *

@@ -2,6 +2,7 @@ package com.renvozo.meipaimv.api;
 
 import com.renvozo.meipaimv.account.bean.OauthBean;
 
+import java.io.File;
 import java.util.HashMap;
 
 public class OauthApi2 extends BaseApi {
@@ -17,7 +18,7 @@ public class OauthApi2 extends BaseApi {
     public void request(String url, HashMap<String, String> headParams, RequestParams params,
                         ApiRequest<String> request, boolean sync) {
         String method = sync ? "POST" : "GET";
-        String protocol = null;
+        HashMap<String, File> protocol = null;
 
         RequestParams nParams = params;
         if (nParams == null) {

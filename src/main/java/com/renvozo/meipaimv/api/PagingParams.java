@@ -17,6 +17,9 @@ public class PagingParams implements Cloneable {
     }
     private long maxId = -1;
 
+    /** 所属对象的ID，如评论所属的视频 */
+    private long id = -1;
+
     private long sinceId;
 
     private int page = -1;
@@ -59,6 +62,14 @@ public class PagingParams implements Cloneable {
 
     public long getMaxId() {
         return maxId;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setCount(int count) {

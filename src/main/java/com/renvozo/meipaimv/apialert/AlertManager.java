@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.gson.JsonSyntaxException;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.prefs.SharedPreferencesUtils;
+import com.renvozo.library.util.preferences.SharedPreferencesUtils;
 import com.renvozo.meipaimv.BaseActivity;
 import com.renvozo.meipaimv.dialog.BaseImageDialog;
 import com.renvozo.meipaimv.dialog.ImageDialogConfig;

@@ -43,6 +43,10 @@ public class UiHelper {
         }
     }
 
+    public static void showToastText(String message) {
+        showToast(message);
+    }
+
     public static void showToastWithDuration(String message, int duration) {
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.showToastWithDuration(message, duration);

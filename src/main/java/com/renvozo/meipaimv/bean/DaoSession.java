@@ -27,10 +27,10 @@ public class DaoSession extends AbstractDaoSession {
         
         // daoConfigMap.get returns null for a class DaoMaster did not register, and the call on it
         // then throws.
-        userBeanDaoConfig = daoConfigMap.get(UserBeanDao.class).a();
+        userBeanDaoConfig = daoConfigMap.get(UserBeanDao.class).clone();
         userBeanDaoConfig.initIdentityScope(type);
 
-        externalPlatformBeanDaoConfig = daoConfigMap.get(ExternalPlatformBeanDao.class).a();
+        externalPlatformBeanDaoConfig = daoConfigMap.get(ExternalPlatformBeanDao.class).clone();
         externalPlatformBeanDaoConfig.initIdentityScope(type);
 
         userBeanDao = new UserBeanDao(userBeanDaoConfig, this);

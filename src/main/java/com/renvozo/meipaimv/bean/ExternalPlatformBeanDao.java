@@ -12,7 +12,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "EXTERNAL_PLATFORM_BEAN".
  */
-public class ExternalPlatformBeanDao extends AbstractDao {
+public class ExternalPlatformBeanDao extends AbstractDao<ExternalPlatformBean, String> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -49,7 +49,7 @@ public class ExternalPlatformBeanDao extends AbstractDao {
     public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists an existing table is left as is, including its old columns.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"EXTERNAL_PLATFORM_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"EXTERNAL_PLATFORM_BEAN\" (" +
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"SCREEN_NAME\" TEXT," + // 1: screen_name
                 "\"AVATAR\" TEXT," + // 2: avatar
@@ -63,7 +63,7 @@ public class ExternalPlatformBeanDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EXTERNAL_PLATFORM_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     protected final void bindValues(SQLiteStatement stmt, ExternalPlatformBean entity) {
@@ -116,7 +116,6 @@ public class ExternalPlatformBeanDao extends AbstractDao {
     }
 
     // The untyped methods of the base DAO delegate to the typed ones of this class.
-    @Override
     protected void a(SQLiteStatement stmt, Object entity) {
         // The cast is unchecked, so any other entity type throws ClassCastException.
         bindValues(stmt, (ExternalPlatformBean) entity);
@@ -126,7 +125,7 @@ public class ExternalPlatformBeanDao extends AbstractDao {
      * Same binding as the SQLiteStatement version; keep the two in step when columns change.
      */
     protected final void bindValues(DatabaseStatement stmt, ExternalPlatformBean entity) {
-        stmt.c();
+        stmt.clearBindings();
 
         String id = entity.getId();
         if (id != null) {
@@ -169,7 +168,6 @@ public class ExternalPlatformBeanDao extends AbstractDao {
         }
     }
 
-    @Override
     protected void a(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (ExternalPlatformBean) entity);
     }
@@ -212,7 +210,6 @@ public class ExternalPlatformBeanDao extends AbstractDao {
         entity.setIs_login_account(cursor.isNull(offset + 7) ? null: cursor.getShort(offset + 7) != 0);
     }
 
-    @Override
     public void a(Cursor cursor, Object entity, int offset) {
         readEntity(cursor, (ExternalPlatformBean) entity, offset);
     }
@@ -220,13 +217,12 @@ public class ExternalPlatformBeanDao extends AbstractDao {
     /**
      * The key is the text id; rowId is ignored.
      */
-    protected final String getKey(ExternalPlatformBean entity, long rowId) {
+    protected final String updateKeyAfterInsert(ExternalPlatformBean entity, long rowId) {
         return entity.getId();
     }
 
-    @Override
     protected Object a(Object entity, long rowId) {
-        return getKey((ExternalPlatformBean) entity, rowId);
+        return updateKeyAfterInsert((ExternalPlatformBean) entity, rowId);
     }
 
     /**
@@ -241,18 +237,25 @@ public class ExternalPlatformBeanDao extends AbstractDao {
         }
     }
 
-    @Override
     public Object a(Object entity) {
         return getKey((ExternalPlatformBean) entity);
     }
 
-    @Override
     public Object c(Cursor cursor, int offset) {
         return readKey(cursor, offset);
     }
 
-    @Override
     public Object d(Cursor cursor, int offset) {
         return readEntity(cursor, offset);
+    }
+
+    @Override
+    public boolean hasKey(ExternalPlatformBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

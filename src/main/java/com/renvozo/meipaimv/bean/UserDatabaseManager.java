@@ -97,7 +97,7 @@ public class UserDatabaseManager {
     }
 
     public UserBean getUserById(long id) {
-        return getUserDao().c(id);
+        return getUserDao().load(id);
     }
 
     public UserBean getUserByName(String userName) {
@@ -113,7 +113,7 @@ public class UserDatabaseManager {
     public void updateUser(UserBean user) {
         if (null != user) {
             synchronized (lock) {
-                getUserDao().h(user);
+                getUserDao().update(user);
             }
         }
     }
@@ -129,7 +129,7 @@ public class UserDatabaseManager {
                 if (null != user) {
                     user.setPhone(phone);
                     user.setPhone_flag(phoneFlag);
-                    getUserDao().h(user);
+                    getUserDao().update(user);
                 }
             }
         }
@@ -142,7 +142,7 @@ public class UserDatabaseManager {
         if (platformBean != null) {
             try {
                 synchronized (lock) {
-                    getExternalPlatformDao().d(platformBean);
+                    getExternalPlatformDao().insertOrReplace(platformBean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -202,11 +202,11 @@ public class UserDatabaseManager {
                         }
 
                         //更新当前USER的解绑了的平台的数据
-                        getUserDao().h(user);
+                        getUserDao().update(user);
 
                         //删除当前USER解绑平台平台ID
                         if (!TextUtils.isEmpty(externalId)) {
-                            getExternalPlatformDao().f(externalId);
+                            getExternalPlatformDao().deleteByKey(externalId);
                         }
                     } catch (Exception e) {
                         Debug.c(e);
@@ -288,7 +288,7 @@ public class UserDatabaseManager {
             }
 
             synchronized (lock) {
-                getUserDao().h(localUser);
+                getUserDao().update(localUser);
             }
         }
 
@@ -318,7 +318,7 @@ public class UserDatabaseManager {
         }
 
         synchronized (lock) {
-            getUserDao().h(currentUserBean);
+            getUserDao().update(currentUserBean);
         }
 
     }
@@ -334,24 +334,24 @@ public class UserDatabaseManager {
 
         long result;
         synchronized (lock) {
-            result = getUserDao().d(user);
+            result = getUserDao().insertOrReplace(user);
             ExternalPlatformBean platformBean = user.getFacebook();
             if (platformBean != null) {
-                getExternalPlatformDao().d(platformBean);
+                getExternalPlatformDao().insertOrReplace(platformBean);
             }
             platformBean = user.getQq();
             if (platformBean != null) {
-                getExternalPlatformDao().d(platformBean);
+                getExternalPlatformDao().insertOrReplace(platformBean);
             }
 
             platformBean = user.getWeibo();
             if (platformBean != null) {
-                getExternalPlatformDao().d(platformBean);
+                getExternalPlatformDao().insertOrReplace(platformBean);
             }
 
             platformBean = user.getWeixin();
             if (platformBean != null) {
-                getExternalPlatformDao().d(platformBean);
+                getExternalPlatformDao().insertOrReplace(platformBean);
             }
         }
         return result;
@@ -369,6 +369,10 @@ public class UserDatabaseManager {
 
     }
 
+    public UserBean getLoginUser() {
+        return getCurrentUser();
+    }
+
     public UserBean getCurrentUser() {
         return AccountHelper.getLoginUser();
     }
@@ -384,7 +388,7 @@ public class UserDatabaseManager {
                 Debug.e(TAG, "deleteUser can't find UserBean : " + userName);
                 return;
             }
-            getUserDao().e(temUser);
+            getUserDao().delete(temUser);
         }
     }
 
@@ -393,7 +397,7 @@ public class UserDatabaseManager {
      */
     public void resetData() {
         synchronized (lock) {
-            getExternalPlatformDao().a();
+            getExternalPlatformDao().deleteAll();
 
             Application app = BaseApplication.getApplication();
             if (app != null) {
@@ -420,7 +424,7 @@ public class UserDatabaseManager {
             }
 
             synchronized (lock) {
-                getUserDao().h(newestData);
+                getUserDao().update(newestData);
             }
         }
     }
@@ -439,7 +443,7 @@ public class UserDatabaseManager {
                 localData.setFriend_count(newestData.getFriend_count());
 
                 synchronized (lock) {
-                    getUserDao().h(localData);
+                    getUserDao().update(localData);
                 }
 
             } else {

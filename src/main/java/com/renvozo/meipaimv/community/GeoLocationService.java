@@ -9,7 +9,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.bean.GeoBean;
 import com.renvozo.meipaimv.config.BaiduLocationCache;
 import com.renvozo.meipaimv.util.location.LocationHelper;
-import com.renvozo.meipaimv.util.location.LocationObserver;
+import com.renvozo.meipaimv.util.location.LocateObserver;
 
 import java.lang.ref.WeakReference;
 
@@ -42,7 +42,7 @@ public class GeoLocationService extends IntentService {
         LocationHelper.getInstance().addObserver(new LocationCallback(context));
     }
 
-    private static final class LocationCallback implements LocationObserver {
+    private static final class LocationCallback implements LocateObserver {
 
         /**
          * Held weakly so a pending result does not keep the context alive. If the context has been
@@ -55,7 +55,7 @@ public class GeoLocationService extends IntentService {
         }
 
         @Override
-        public void onLocationResult(GeoBean geoBean) {
+        public void onLocate(GeoBean geoBean) {
             if (geoBean != null) {
                 Context context = contextRef.get();
                 if (context != null) {

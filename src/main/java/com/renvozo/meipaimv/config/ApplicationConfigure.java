@@ -324,6 +324,24 @@ public class ApplicationConfigure {
         return showNeedImeiDialogOnMainActivity;
     }
 
+    // 主页是否提示需要手机状态权限
+    public static boolean shouldShowPhoneStateTip() {
+        return isShowNeedImeiDialogOnMainActivity();
+    }
+
+    // 是否开启APM调试
+    public static boolean isApmDebug() {
+        return isAlphaOrInternal();
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
     // 是否开启alpha环境
     public static boolean isAlphaEnv() {
         return isAlpha();

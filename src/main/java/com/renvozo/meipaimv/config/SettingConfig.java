@@ -188,4 +188,17 @@ public class SettingConfig {
         return BaseApplication.getApplication().getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE)
                 .getString(SettingConfig.KEY_SEARCH_UNITY_HISTORY_INFO, "-1");
     }
+
+    private static final String KEY_USER_INFO_ID = "user_info_id";
+    private static final String KEY_LOGIN_SNS_TYPE = "login_sns_type";
+
+    public static void setUserInfoId(String id) {
+        BaseApplication.getApplication().getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_USER_INFO_ID, id).apply();
+    }
+
+    public static void setLoginSnsType(String type) {
+        BaseApplication.getApplication().getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_LOGIN_SNS_TYPE, type).apply();
+    }
 }

@@ -17,10 +17,10 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e.b.d;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.DecodeFormat;
 import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.base.UiHelper;
@@ -111,17 +111,18 @@ public class BaseImageDialog extends CommonDialog implements DialogInterface.OnS
         String imageUrl = arguments.getString("image");
         String content = arguments.getString("text");
 
-        c_2.b(im.getContext().getApplicationContext())
-                .a(imageUrl)
-                .a(e.a(DecodeFormat.PREFER_ARGB_8888)
-                        .b(new RoundedCornerTransformation(im.getContext().getApplicationContext(), DisplayUtils.dpToPx(14.0F), DisplayUtils.dpToPx(290.0F), DisplayUtils.dpToPx(316.0F), true)))
-                .a(new g<Drawable>() {
+        Glide.with(im.getContext().getApplicationContext())
+                .load(imageUrl)
+                .apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888)
+                        .transform(new RoundedCornerTransformation(im.getContext().getApplicationContext(), DisplayUtils.dpToPx(14.0F), DisplayUtils.dpToPx(290.0F), DisplayUtils.dpToPx(316.0F), true)))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable drawable, d<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
 
                         im.setImageDrawable(drawable);
-                        if (drawable instanceof com.bumptech.glide.load.resource.d.c) {
-                            ((com.bumptech.glide.load.resource.d.c) drawable).start();
+                        if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).start();
+
                         }
 
                     }

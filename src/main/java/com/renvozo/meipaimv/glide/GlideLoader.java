@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -79,16 +79,16 @@ public final class GlideLoader {
         RequestBuilder<Drawable> drawableRequestBuilder = requestManager.load(imageUrl);
         RequestOptions option;
         if (placeholderResId > 0) {
-            option = RequestOptions.a(placeholderResId);
+            option = RequestOptions.placeholderOf(placeholderResId);
         } else {
             option = new RequestOptions();
         }
         if (radius > 0) {
-            option = option.b(new s(radius));
+            option = option.transform(new RoundedCorners(radius));
         }
         drawableRequestBuilder = drawableRequestBuilder.apply(option);
         if (listener != null) {
-            drawableRequestBuilder = drawableRequestBuilder.a(listener);
+            drawableRequestBuilder = drawableRequestBuilder.listener(listener);
         }
         drawableRequestBuilder.into(view);
     }
@@ -109,7 +109,7 @@ public final class GlideLoader {
         RequestBuilder<Drawable> drawableRequestBuilder = requestManager.load(imageUrl);
         RequestOptions option;
         if (placeholderResId > 0) {
-            option = RequestOptions.a(placeholderResId);
+            option = RequestOptions.placeholderOf(placeholderResId);
         } else {
             option = new RequestOptions();
         }
@@ -155,17 +155,18 @@ public final class GlideLoader {
             if (TextUtils.isEmpty(imageUrl2)) {
                 drawableRequestBuilder = requestManager.load(imageUrl1);
             } else {
-                drawableRequestBuilder = requestManager.load(imageUrl1).a(requestManager.load(imageUrl2));
+                drawableRequestBuilder = requestManager.load(imageUrl1).error(requestManager.load(imageUrl2));
             }
         }
         RequestOptions option;
         if (placeholder != null) {
-            option = RequestOptions.a(placeholder);
+            option = RequestOptions.placeholderOf(placeholder);
+
         } else {
             option = new RequestOptions();
         }
         if (radius > 0) {
-            option = option.b(new s(radius));
+            option = option.transform(new RoundedCorners(radius));
         }
         // Only hosts implementing FrameSourceProvider attach their frame source. Glide matches
         // options by key, so this string must stay identical wherever the option is read.

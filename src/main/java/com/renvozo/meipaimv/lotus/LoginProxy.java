@@ -18,7 +18,7 @@ import com.renvozo.meipaimv.account.view.LoginActivity;
 import com.renvozo.meipaimv.account.view.LoginDialog;
 import com.renvozo.meipaimv.event.EventMarker;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @desc 登录模块调用实现类
@@ -29,11 +29,11 @@ import org.greenrobot.eventbus.c;
 public class LoginProxy {
 
     /**
-     * Every login entry point first sends a new EventMarker through c.a().c(...) and only then
+     * Every login entry point first sends a new EventMarker through EventBus.getDefault().post(...) and only then
      * opens the login screen.
      */
     public void login(Activity targetActivity, @NonNull LoginParams loginParams) {
-        c.a().c(new EventMarker());
+        EventBus.getDefault().post(new EventMarker());
         Intent intent = new Intent(targetActivity, LoginActivity.class);
         LoginParamsExtras.putIntoIntent(intent, loginParams);
         // A non-null request code means the caller wants a result back, so the activity is started
@@ -46,7 +46,7 @@ public class LoginProxy {
     }
 
     public void login(Context context) {
-        c.a().c(new EventMarker());
+        EventBus.getDefault().post(new EventMarker());
         Intent intent = new Intent(context, LoginActivity.class);
         // An Application context has no task of its own, so starting an activity from it needs
         // FLAG_ACTIVITY_NEW_TASK.
@@ -57,7 +57,7 @@ public class LoginProxy {
     }
 
     public void login(Context context, @NonNull LoginParams loginParams) {
-        c.a().c(new EventMarker());
+        EventBus.getDefault().post(new EventMarker());
         Intent intent = new Intent(context, LoginActivity.class);
         LoginParamsExtras.putIntoIntent(intent, loginParams);
         if (context instanceof Application) {
@@ -67,14 +67,14 @@ public class LoginProxy {
     }
 
     public void login(Fragment fragment) {
-        c.a().c(new EventMarker());
+        EventBus.getDefault().post(new EventMarker());
         // The application context is only used to build the intent; the fragment does the start,
         // so no new-task flag is needed.
         fragment.startActivity(new Intent(BaseApplication.getApplication(), LoginActivity.class));
     }
 
     public void login(Fragment fragment, @NonNull LoginParams loginParams) {
-        c.a().c(new EventMarker());
+        EventBus.getDefault().post(new EventMarker());
         Intent intent = new Intent(BaseApplication.getApplication(), LoginActivity.class);
         LoginParamsExtras.putIntoIntent(intent, loginParams);
         if (loginParams.getRequestCode() != null) {
@@ -85,13 +85,13 @@ public class LoginProxy {
     }
 
     public void loginOnCurrentWindow(FragmentManager fragmentManager) {
-        c.a().c(new EventMarker());
+        EventBus.getDefault().post(new EventMarker());
         // The overload called here sends its own EventMarker, so this path sends two of them.
         loginOnCurrentWindow(fragmentManager, new LoginParams.Builder().windowMode().build());
     }
 
     public void loginOnCurrentWindow(FragmentManager fragmentManager, @NonNull LoginParams loginParams) {
-        c.a().c(new EventMarker());
+        EventBus.getDefault().post(new EventMarker());
         // Forces window mode on, overriding whatever the caller set, before the params reach
         // LoginDialog.
         loginParams.setWindowMode(true);

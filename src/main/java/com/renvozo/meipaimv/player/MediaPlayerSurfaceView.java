@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.renvozo.chaos.dispatcher.CacheConfig;
+import com.renvozo.chaos.dispatch.CacheConfig;
 import com.renvozo.chaos.player.VideoSource;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.util.DateTimeUtils;
@@ -364,7 +364,6 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
         setDataSource(new VideoSource(videoPath, null), ranKey, videoQuality);
     }
 
-    @Override
     public boolean canHandle(int messageId) {
         return true;
     }
@@ -407,7 +406,7 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
     }
 
     @Override
-    public void onReset() {
+    public void onStop() {
         // Clears the shared progress and drops the player reference. Nothing is stopped here.
         VideoPlayer.setPreSeek(0, null);
         cancelProgressTimer();
@@ -419,7 +418,7 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
 
 
     @Override
-    public void onComplete() {
+    public void onCompletion() {
         if (playProgressListener != null) {
             // Removes queued ticks so a stale percentage cannot arrive after the final 100.
             if (handler.hasMessages(progressMessage)) {
@@ -430,7 +429,7 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
     }
 
     @Override
-    public void onDetach() {
+    public void onPause() {
     }
 
     private void updateProgress(int currentPosition, int totalDuration) {
@@ -675,7 +674,7 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
     public void setDownloadProgressListener(DownloadProgressListener listener) {
         downloadProgressListener = listener;
         if (mediaPlayer != null) {
-            mediaPlayer.setBufferingUpdateCallback(listener);
+            mediaPlayer.setViewUpdater(listener);
         }
     }
 
@@ -702,7 +701,7 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
     public void setOnNewMediaListener(NewMediaListener listener) {
         newMediaListener = listener;
         if (mediaPlayer != null) {
-            mediaPlayer.setNewMediaListener(listener);
+            mediaPlayer.setViewCallback(listener);
         }
     }
 
@@ -721,7 +720,7 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
     public void setOnReleaseListener(ReleaseListener listener) {
         releaseListener = listener;
         if (mediaPlayer != null) {
-            mediaPlayer.setReleaseListener(listener);
+            mediaPlayer.setSurfaceListener(listener);
         }
     }
 
@@ -756,7 +755,7 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
     public interface DownloadProgressListener {
         void onDownloadProgress(int percent, float speedReal, boolean reconnect);
 
-        void onDownloadComplete();
+        void onPlayStart();
     }
 
     public interface NewMediaListener {

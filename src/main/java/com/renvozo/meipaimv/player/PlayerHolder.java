@@ -51,4 +51,44 @@ public class PlayerHolder {
         player = null;
         setPendingId(null);
     }
+
+    private static Long playingMediaId = null;
+
+    /**
+     * Id of the media the shared player plays, or null when not known.
+     */
+    public static Long getPlayingMediaId() {
+        return playingMediaId;
+    }
+
+    public static void setPlayingMediaId(Long mediaId) {
+        playingMediaId = mediaId;
+    }
+
+    public static String getPlayingVideoUrl() {
+        return getPlayerUrl();
+    }
+
+    /**
+     * A live player is never handed over to another view.
+     */
+    public static boolean isReuseDisabled() {
+        return isPlayerLive();
+    }
+
+    public static boolean isUserPaused() {
+        return player != null && player.isPaused();
+    }
+
+    /**
+     * True while a handed-over player is playing: the page it came from must not pause it.
+     */
+    public static boolean shouldKeepPlaying() {
+        return player != null && player.isPlaying();
+    }
+
+    public static void release() {
+        stopAndClear();
+    }
 }
+

@@ -51,8 +51,8 @@ public class VideoPlayer {
     private com.renvozo.mtplayer.c.g seekCompleteCallback;
     private com.renvozo.mtplayer.c.a_2 bufferingUpdateCallback;
     private CompletionInterceptor completionInterceptor;
-    private com.renvozo.chaos.a.b_2 cacheListener;
-    private com.renvozo.chaos.c.a_2 cacheStats;
+    private com.renvozo.chaos.dispatch.CacheConfig cacheListener;
+    private com.renvozo.chaos.player.VideoCacheController cacheStats;
     private volatile boolean cacheEnabled = false;
     private volatile boolean releasing = false;
     private Surface surface = null;
@@ -124,7 +124,7 @@ public class VideoPlayer {
 
                 mediaPlayer.setOption(4, "audio-rate-timescale", audioRateTimescale ? 1L : 0L);
 
-                int minFrames = com.renvozo.chaos.b_2.b();
+                int minFrames = com.renvozo.chaos.CacheManager.getMinFrames();
                 // Values below 50 are replaced with 300.
                 if (minFrames < 50) {
                     minFrames = 300;
@@ -147,12 +147,12 @@ public class VideoPlayer {
                 onPreparedListener = new com.renvozo.mtplayer.c.f() {
                     @Override
                     public void b(com.renvozo.mtplayer.c mediaPlayer) {
-                        debugLogger.a("onPrepared()");
+                        debugLogger.logInfo("onPrepared()");
                         /*
                           缓存数据统计项
                          */
                         if (cacheStats != null) {
-                            cacheStats.c();
+                            cacheStats.onResume();
                         }
                         preparing = false;
                         prepared = true;
@@ -162,7 +162,7 @@ public class VideoPlayer {
                         // is used at most once.
                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(preSeekUrl) && url.equals(preSeekUrl) && preSeekPosition > 0) {
                             if (null != VideoPlayer.this.mediaPlayer) {
-                                debugLogger.a("seekTo mPreSeek:" + preSeekPosition);
+                                debugLogger.logInfo("seekTo mPreSeek:" + preSeekPosition);
                                 VideoPlayer.this.mediaPlayer.seekTo(preSeekPosition);
                             }
                         }
@@ -183,7 +183,7 @@ public class VideoPlayer {
                 onCompletionListener = new com.renvozo.mtplayer.c.b() {
                     @Override
                     public boolean a(com.renvozo.mtplayer.c mediaPlayer) {
-                        debugLogger.a("onCompletion()");
+                        debugLogger.logInfo("onCompletion()");
 
                         if (playbackCallback != null) {
                             playbackCallback.onCompletion();
@@ -213,7 +213,7 @@ public class VideoPlayer {
                                     if (VideoPlayer.this.mediaPlayer != null) {
                                         VideoPlayer.this.mediaPlayer.seekTo(0L);
                                         VideoPlayer.this.mediaPlayer.start();
-                                        debugLogger.a("seekTo 0 and start");
+                                        debugLogger.logInfo("seekTo 0 and start");
                                         // 设置状态
                                         state = 3;
                                         targetState = 3;
@@ -236,13 +236,13 @@ public class VideoPlayer {
                 onErrorListener = new com.renvozo.mtplayer.c.c_2() {
                     @Override
                     public boolean a(com.renvozo.mtplayer.c mediaPlayer, int frameworkErr, int implErr) {
-                        if (com.renvozo.library.optimus.a.a_2.a() < 6 || ApplicationConfigure.isAlpha()) {
-                            debugLogger.b("onError: framework_err=" + frameworkErr + "; impl_err=" + implErr);
-                            debugLogger.b("onError:mUrl=" + url + " , availableSpace=" + StorageUtils.getAvailableStorageKb());
+                        if (com.renvozo.library.optimus.log.L.getLogLevel() < 6 || ApplicationConfigure.isAlpha()) {
+                            debugLogger.logWarn("onError: framework_err=" + frameworkErr + "; impl_err=" + implErr);
+                            debugLogger.logWarn("onError:mUrl=" + url + " , availableSpace=" + StorageUtils.getAvailableStorageKb());
                         }
 
                         if (cacheStats != null) {
-                            cacheStats.a(mediaPlayer.getCurrentPosition(), frameworkErr, implErr);
+                            cacheStats.onError(mediaPlayer.getCurrentPosition(), frameworkErr, implErr);
                         }
                         // 重置状态
                         state = -1;
@@ -252,14 +252,14 @@ public class VideoPlayer {
                         /*
                           如果是网络原因, 上报具体网络状态码或者服务器返回状态码
                          */
-                        if (!com.renvozo.library.util.e.a_2.a(BaseApplication.a())) {
+                        if (!com.renvozo.library.util.net.NetworkUtils.isNetworkAvailable(BaseApplication.a())) {
                             statusCode = 400;
                         } else {
                             /*
                               如果开启代理
                              */
-                            if (cacheStats != null && cacheStats.f()) {
-                                int downloadStatusCode = cacheStats.e();
+                            if (cacheStats != null && cacheStats.hasError()) {
+                                int downloadStatusCode = cacheStats.getDownloadedSize();
                                 if (downloadStatusCode == 403) {
                                     statusCode = 403;
                                 } else if (downloadStatusCode == 404) {
@@ -316,14 +316,14 @@ public class VideoPlayer {
                         // Values from 0 to 99 set bufferReady and post progress 0.
                         if (percent < 0 || percent >= 100) {
                             if (cacheStats != null) {
-                                cacheStats.d();
+                                cacheStats.onBufferingEnd();
                             }
                             bufferReady = false;
                             Message msg = eventHandler.obtainMessage(1, 100, 0);
                             eventHandler.sendMessage(msg);
                         } else {
                             if (cacheStats != null) {
-                                cacheStats.b(mediaPlayer.getCurrentPosition());
+                                cacheStats.onBufferingStart(mediaPlayer.getCurrentPosition());
                             }
                             bufferReady = true;
                             Message msg = eventHandler.obtainMessage(1, 0, 0);
@@ -344,7 +344,7 @@ public class VideoPlayer {
                 onSeekCompleteListener = new com.renvozo.mtplayer.c.g() {
                     @Override
                     public void a(com.renvozo.mtplayer.c mediaPlayer, boolean isAccurateMode) {
-                        debugLogger.a("onSeekComplete");
+                        debugLogger.logInfo("onSeekComplete");
                         notifySeekComplete(isAccurateMode);
                     }
                 };
@@ -355,7 +355,7 @@ public class VideoPlayer {
                 onVideoSizeListener = new com.renvozo.mtplayer.c.h() {
                     @Override
                     public void a_(com.renvozo.mtplayer.c mediaPlayer, int width, int height) {
-                        debugLogger.a("onVideoSizeChanged");
+                        debugLogger.logInfo("onVideoSizeChanged");
                         if (playbackCallback != null) {
                             playbackCallback.onVideoSizeChanged(mediaPlayer, width, height);
                         }
@@ -389,7 +389,7 @@ public class VideoPlayer {
     private void applyDebugOptions() {
         boolean debugMode = ApplicationConfigure.isAlpha();
         if (debugMode || ApplicationConfigure.isFfmpegAvLog()) {
-            com.renvozo.chaos.b_2.a(true);
+            com.renvozo.chaos.util.ChaosLogger.setEnabled(true);
             MTMediaPlayer.native_setLogLevel(3);
         }
         if (debugMode || ApplicationConfigure.isFfmpegFdebug()) {
@@ -399,7 +399,7 @@ public class VideoPlayer {
 
     private void reportDuration() {
         if (cacheStats != null) {
-            cacheStats.a(getDuration());
+            cacheStats.onProgress(getCurrentPosition(), getDuration());
         }
     }
 
@@ -413,7 +413,7 @@ public class VideoPlayer {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                debugLogger.a("stop()");
+                debugLogger.logInfo("stop()");
             }
             // 设置状态
             state = 0;
@@ -463,7 +463,7 @@ public class VideoPlayer {
         VideoPlayer.preSeekUrl = url;
     }
 
-    private void startPlayback(final com.renvozo.chaos.c.e videoSource, final String headers) {
+    private void startPlayback(final com.renvozo.chaos.player.VideoSource videoSource, final String headers) {
         if (TextUtils.isEmpty(url)) {
             Log.w(LOG_TAG, "mUrl is null");
             return;
@@ -475,7 +475,7 @@ public class VideoPlayer {
         }
         if (prepared && null != mediaPlayer) {
             mediaPlayer.start();
-            debugLogger.a("start()");
+            debugLogger.logInfo("start()");
             notifyStarted(true);
             return;
         }
@@ -496,7 +496,7 @@ public class VideoPlayer {
         if (mediaPlayer == null) {
             mediaPlayer = new MTMediaPlayer();
             if (videoType == PLVideoType.PROXY) {
-                cacheStats = new com.renvozo.chaos.c.a_2();
+                cacheStats = new com.renvozo.chaos.player.VideoCacheController();
             }
             applyDebugOptions();
         }
@@ -521,11 +521,11 @@ public class VideoPlayer {
                 // Network URLs of PROXY or DOWNLOAD sources go through the play queue. Everything
                 // else is prepared directly on the calling thread.
                 if (isProxyOrDownload() && URLUtil.isNetworkUrl(url)) {
-                    debugLogger.a("start to immediatelyPlay");
+                    debugLogger.logInfo("start to immediatelyPlay");
                     cacheEnabled = false;
                     queuePlayback(videoSource, headers, url);
                 } else {
-                    debugLogger.a("start to setDataSource&play");
+                    debugLogger.logInfo("start to setDataSource&play");
                     cacheEnabled = false;
                     setDataSourceWithHeaders(url, headers);
                     mediaPlayer.prepareAsync();
@@ -546,7 +546,7 @@ public class VideoPlayer {
         }
     }
 
-    private void queuePlayback(final com.renvozo.chaos.c.e videoSource, final String headers, final String url) {
+    private void queuePlayback(final com.renvozo.chaos.player.VideoSource videoSource, final String headers, final String url) {
         PlayRequest request = new PlayRequest();
         request.source = videoSource;
         request.headers = headers;
@@ -572,7 +572,7 @@ public class VideoPlayer {
                     return;
                 }
                 // 检测网络
-                if (isLive() && !com.renvozo.library.util.e.a_2.a(BaseApplication.a())) {
+                if (isLive() && !com.renvozo.library.util.net.NetworkUtils.isNetworkAvailable(BaseApplication.a())) {
                     eventHandler.obtainMessage(0, 400, 0).sendToTarget();
                     return;
                 }
@@ -634,15 +634,15 @@ public class VideoPlayer {
         mediaPlayer.setDataSource(url);
     }
 
-    private String resolveCacheUrl(com.renvozo.chaos.c.e videoSource, String defaultUrl) {
+    private String resolveCacheUrl(com.renvozo.chaos.player.VideoSource videoSource, String defaultUrl) {
         String url = defaultUrl;
         // Returns defaultUrl unchanged for live sources, or when no cache statistics exist.
         if (!isLive() && cacheStats != null) {
-            cacheStats.a(cacheListener);
+            cacheStats.setConfig(cacheListener);
             com.danikula.videocache.g proxy = VideoCacheManager.getProxy();
-            videoSource.a(cacheCallback);
-            url = cacheStats.a(BaseApplication.a(), proxy, videoSource);
-            cacheStats.b();
+            videoSource.setListener(cacheCallback);
+            url = cacheStats.resolveUrl(BaseApplication.a(), proxy, videoSource);
+            cacheStats.onPause();
         }
         return url;
     }
@@ -704,7 +704,7 @@ public class VideoPlayer {
         // reference, so the old instance is still released after the field is nulled.
         releasing = true;
         if (cacheStats != null) {
-            cacheStats.b(getDuration(), getCurrentPosition());
+            cacheStats.onCompletion(getCurrentPosition(), getDuration());
             cacheStats = null;
         }
         if (null != mediaPlayer) {
@@ -713,7 +713,7 @@ public class VideoPlayer {
             releaseExecutor.execute(new ReleaseTask(player));
 
             mediaPlayer = null;
-            debugLogger.a("release()");
+            debugLogger.logInfo("release()");
         }
         releasing = false;
     }
@@ -721,7 +721,7 @@ public class VideoPlayer {
     public void forceRefresh() {
         if (mediaPlayer != null) {
             mediaPlayer.requestForceRefresh();
-            debugLogger.a("requestForceRefresh()");
+            debugLogger.logInfo("requestForceRefresh()");
         }
     }
 
@@ -732,7 +732,7 @@ public class VideoPlayer {
     public void setVolume(float tVolume) {
         if (mediaPlayer != null) {
             mediaPlayer.setAudioVolume(tVolume);
-            debugLogger.a("setAudioVolume:" + tVolume);
+            debugLogger.logInfo("setAudioVolume:" + tVolume);
         }
     }
 
@@ -745,9 +745,9 @@ public class VideoPlayer {
         // is on.
         if (mediaPlayer != null && (isActiveState() || (1 == state && nonAutoPlayMode))) {
             if (cacheStats != null) {
-                cacheStats.a(msec, mediaPlayer.getCurrentPosition());
+                cacheStats.onSeek(msec);
             }
-            debugLogger.a("seek to msec:" + msec);
+            debugLogger.logInfo("seek to msec:" + msec);
 
             mediaPlayer.seekTo(msec, aMode);
         }
@@ -783,12 +783,12 @@ public class VideoPlayer {
         }
     }
 
-    public void setCacheListener(com.renvozo.chaos.a.b_2 cacheLis) {
+    public void setCacheListener(com.renvozo.chaos.dispatch.CacheConfig cacheLis) {
         this.cacheListener = cacheLis;
     }
 
-    public void play(com.renvozo.chaos.c.e videoSource, String headers, PLVideoType videoType) {
-        this.url = videoSource.a();
+    public void play(com.renvozo.chaos.player.VideoSource videoSource, String headers, PLVideoType videoType) {
+        this.url = videoSource.getOriginalUrl();
         this.videoType = videoType;
         startPlayback(videoSource, headers);
     }
@@ -997,7 +997,7 @@ public class VideoPlayer {
     }
 
     private static class PlayRequest {
-        com.renvozo.chaos.c.e source;
+        com.renvozo.chaos.player.VideoSource source;
         String headers;
         String url;
     }
@@ -1121,7 +1121,7 @@ public class VideoPlayer {
             if (mediaPlayer != null) {
                 AudioUtils.requestAudioFocus2(BaseApplication.a());
                 mediaPlayer.start();
-                debugLogger.a("start()");
+                debugLogger.logInfo("start()");
                 // 播放完成之后需要修改ui
                 if (isCompleted()) {
                     reportDuration();
@@ -1159,7 +1159,7 @@ public class VideoPlayer {
                 if (playbackCallback != null) {
                     playbackCallback.onPause();
                 }
-                debugLogger.a("pause()");
+                debugLogger.logInfo("pause()");
                 // Set the current sate to paused.
                 state = 4;
                 pause = true;
@@ -1174,7 +1174,7 @@ public class VideoPlayer {
      * Detach listeners first, then reset, then release.
      */
     public void stopPlayback() {
-        debugLogger.a("stopPlayback");
+        debugLogger.logInfo("stopPlayback");
         speedCalculator.reset();
         if (!releasing) {
             // stopping stays true until stopInternal() finishes. Queued play tasks and play

@@ -90,7 +90,7 @@ public class OpenAppScheme {
                 public void onOpenUrl(Context context, String url) {
                     // Called back with a URL to show; it is wrapped as a web view scheme and
                     // opened as an ACTION_VIEW intent.
-                    final Intent webView = SchemeIntents.createViewIntent(StoragePaths.buildWebViewScheme(url));
+                    final Intent webView = SchemeIntents.createViewIntentFromString(StoragePaths.buildWebViewScheme(url));
                     webView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//这里会开启新的Task，需要FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(webView);
                 }

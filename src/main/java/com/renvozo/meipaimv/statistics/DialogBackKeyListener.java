@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import com.renvozo.meipaimv.dialog.CommonDialog;
 
 public class DialogBackKeyListener implements DialogInterface.OnKeyListener{
+    private static final String EVENT = "APIAlertDialog";
     private final CommonDialog dialog;
     private boolean handled;
 
@@ -24,6 +25,24 @@ public class DialogBackKeyListener implements DialogInterface.OnKeyListener{
 
     public void onShow() {
         ;
+    }
+
+    /**
+     * 统计弹窗的展示、点击与关闭
+     */
+    public void reportShow() {
+        onShow();
+        StatisticsManager.logEvent(EVENT, "action", "show");
+    }
+
+    public void reportGoClick() {
+        onDismiss();
+        StatisticsManager.logEvent(EVENT, "action", "go");
+    }
+
+    public void reportClose() {
+        onCancel();
+        StatisticsManager.logEvent(EVENT, "action", "close");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.renvozo.meipaimv.statistics;
 
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.preferences.SharedPreferencesUtils;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
 import com.renvozo.meipaimv.util.debug.DebugConfig;
 
@@ -16,7 +16,7 @@ public class StatisticsConfig {
      * 设置是否记录统计日志
      */
     public static void setToastLogEnabled(final boolean on) {
-        c.c(SP_FILE_NAME, SP_KEY_ENABLE_TOAST_LOG, on);
+        SharedPreferencesUtils.putBoolean(SP_FILE_NAME, SP_KEY_ENABLE_TOAST_LOG, on);
     }
 
     /**
@@ -24,7 +24,7 @@ public class StatisticsConfig {
      */
     public static boolean isToastLogEnabled() {
         return ApplicationConfigure.isAlphaOrInternal()
-            && c.a(SP_FILE_NAME, SP_KEY_ENABLE_TOAST_LOG, false);
+            && SharedPreferencesUtils.getBoolean(SP_FILE_NAME, SP_KEY_ENABLE_TOAST_LOG, false);
     }
 
 

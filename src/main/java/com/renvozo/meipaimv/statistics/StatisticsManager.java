@@ -44,6 +44,10 @@ public class StatisticsManager {
         b_2.a(event, EventType.ACTION, params);
     }
 
+    public static void onEvent(String event, String key, String value) {
+        logEvent(event, key, value);
+    }
+
     public static void logEvent(String event, HashMap<String, String> params) {
         b_2.a(event, EventType.ACTION, params);
     }

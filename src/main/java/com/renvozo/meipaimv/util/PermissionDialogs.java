@@ -51,7 +51,7 @@ public class PermissionDialogs {
                                 new CommonAlertDialogFragment.ButtonClickListener() {
 
                                     @Override
-                                    public void onButtonClick(int which) {
+                                    public void onClick(int which) {
                                         if (callback != null) {
                                             callback.onCancel();
                                         }
@@ -61,7 +61,7 @@ public class PermissionDialogs {
                                 new CommonAlertDialogFragment.ButtonClickListener() {
 
                                     @Override
-                                    public void onButtonClick(int which) {
+                                    public void onClick(int which) {
                                         Intent intent = new Intent(
                                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.parse("package:"
@@ -105,7 +105,7 @@ public class PermissionDialogs {
                                 new CommonAlertDialogFragment.ButtonClickListener() {
 
                                     @Override
-                                    public void onButtonClick(int which) {
+                                    public void onClick(int which) {
                                         if (exitByCancelButton) {
                                             activity.finish();
                                         }
@@ -115,7 +115,7 @@ public class PermissionDialogs {
                                 new CommonAlertDialogFragment.ButtonClickListener() {
 
                                     @Override
-                                    public void onButtonClick(int which) {
+                                    public void onClick(int which) {
                                         Intent intent = new Intent(
                                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.parse("package:"
@@ -171,7 +171,7 @@ public class PermissionDialogs {
                                 new CommonAlertDialogFragment.ButtonClickListener() {
 
                                     @Override
-                                    public void onButtonClick(int which) {
+                                    public void onClick(int which) {
                                         if (exitByCancelButton) {
                                             activity.finish();
                                         }
@@ -181,7 +181,7 @@ public class PermissionDialogs {
                                 new CommonAlertDialogFragment.ButtonClickListener() {
 
                                     @Override
-                                    public void onButtonClick(int which) {
+                                    public void onClick(int which) {
                                         Intent intent = new Intent(
                                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.parse("package:"

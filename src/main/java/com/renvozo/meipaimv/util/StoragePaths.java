@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.util.debug.DebugConfig;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -21,7 +22,7 @@ public class StoragePaths {
 
     //获取路径规则：存储路径后缀+安装包名
     public static final String APP_DATA_DIR =
-        Environment.getExternalStorageDirectory() + "/Android/data/" + AppConfigUtils.DebugConfig
+        Environment.getExternalStorageDirectory() + "/Android/data/" + DebugConfig
             .getPackageName();
 
     private static final String cacheDir = APP_DATA_DIR + "/cache";

@@ -21,7 +21,7 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.account.AccountHelper;
 import com.renvozo.meipaimv.account.bean.OauthBean;
-import com.renvozo.meipaimv.api.params.ApiConfig;
+import com.renvozo.meipaimv.api.config.ApiConfig;
 import com.renvozo.meipaimv.framework.R;
 import com.renvozo.meipaimv.util.ActivityUtils;
 import com.renvozo.meipaimv.web.bean.LaunchWebParams;
@@ -288,7 +288,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
                 // default back handling.
                 result = false;
             }
-        } else if (jsBridge != null && jsBridge.hasActiveCommand()) {
+        } else if (jsBridge != null && jsBridge.hasCommandRequiringAuth()) {
             // While a JS command is active, back is swallowed without any action.
             result = true;
         } else if (webController.handleBack()) {
@@ -393,7 +393,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         if (jsBridge != null) {
-            jsBridge.release();
+            jsBridge.destroy();
         }
 
         if (webController != null) {
@@ -500,27 +500,27 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
 
     private class WebOnlineClient extends LoggingWebViewListener {
         @Override
-        public boolean onInitJavaScript(CommonWebView view) {
+        public boolean a(CommonWebView view) {
             //调用js注入脚本
             if (jsBridge != null) {
-                jsBridge.loadInitScripts(null, false);
+                jsBridge.initJsBridge(null, false);
             }
             return true;
         }
 
         @Override
-        public boolean onExecuteScript(CommonWebView view, Uri uri) {
+        public boolean a(CommonWebView view, Uri uri) {
             boolean result = true;
             // With no uri or no current URL, the request counts as handled without reaching the
             // bridge. Otherwise it is handled only if the bridge exists and accepts it.
             if (uri != null && !TextUtils.isEmpty(currentUrl)) {
-                result = jsBridge != null && jsBridge.handleUrlCommand(currentUrl, uri);
+                result = jsBridge != null && jsBridge.executeCommand(currentUrl, uri);
             }
             return result;
         }
 
         @Override
-        public boolean onExternalScheme(CommonWebView view, Uri uri) {
+        public boolean b(CommonWebView view, Uri uri) {
             boolean result;
             //target url scheme proc
             if (UrlChecks.isSchemeUrl(uri.toString())) {
@@ -533,27 +533,27 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
+        public void a(WebView view, int errorCode, String description, String failingUrl) {
+            super.a(view, errorCode, description, failingUrl);
             //遇到url无法加载时，清空重置
             webController.clearWebView();
             showErrorPage(false);
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            super.onPageStarted(view, url, favicon);
+        public void a(WebView view, String url, Bitmap favicon) {
+            super.a(view, url, favicon);
             onLoadStarted();
         }
 
         @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
+        public void a(WebView view, String url) {
+            super.a(view, url);
             onLoadFinished();
         }
 
         @Override
-        public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        public boolean a(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // currentUrl is first synced to the current history item. The return value is whether
             // that URL is a Meipai URL.
             setCurrentUrl(getCurrentHistoryUrl());

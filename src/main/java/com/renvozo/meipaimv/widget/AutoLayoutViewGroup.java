@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.display.DisplayUtils;
 
 public class AutoLayoutViewGroup extends RelativeLayout {
 	private double heightScale = 0.0D;
@@ -33,8 +33,8 @@ public class AutoLayoutViewGroup extends RelativeLayout {
 	}
 
 	private void initScale() {
-		this.widthScale = (a_2.h() / 640.0D);
-		this.heightScale = (a_2.g() / 1136.0D);
+		this.widthScale = (DisplayUtils.getScreenWidth() / 640.0D);
+		this.heightScale = (DisplayUtils.getScreenHeight() / 1136.0D);
 		if (this.widthScale > this.heightScale) {
 			this.scale = this.widthScale;
 			this.scaleByWidth = true;
@@ -43,7 +43,7 @@ public class AutoLayoutViewGroup extends RelativeLayout {
 			this.scaleByWidth = false;
 		}
 		Debug.e("AutoLayoutViewGroup",
-				"initScaleValue = " + this.scaleByWidth + ">>" + a_2.h() + ">>" + a_2.g());
+				"initScaleValue = " + this.scaleByWidth + ">>" + DisplayUtils.getScreenWidth() + ">>" + DisplayUtils.getScreenHeight());
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class AutoLayoutViewGroup extends RelativeLayout {
 			String[] parts = tag.split(",");
 			int childLeft = (int) (Integer.valueOf(parts[0]).intValue() * this.widthScale
 					+ Integer.valueOf(parts[2]).intValue() * Math.abs(this.widthScale - this.scale) / 2.0D);
-			if ("Nexus 10".equals(a_2.b())) {
+			if ("Nexus 10".equals(android.os.Build.MODEL)) {
 				childLeft += 50;
 			}
 			int childTop = (int) (Integer.valueOf(parts[1]).intValue() * this.scale);

@@ -139,7 +139,7 @@ public class RoundedCornerTransformation implements Transformation<Bitmap> {
 
         // The output is always targetWidth x targetHeight, whatever outWidth and outHeight ask
         // for.
-        outputBitmap = bitmapPool.a(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+        outputBitmap = bitmapPool.get(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         shader = new BitmapShader(sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         //将shader置空

@@ -13,7 +13,7 @@ public class LoginEventHandler extends HasPasswordLoginHandler {
     @Override
     public void handleResult(h loginResult) {
         // 发送事件
-        EventBus.getDefault().c(new EmptyModelTwo());
+        EventBus.getDefault().post(new EmptyModelTwo());
         // The event goes out first, then the password flag and base handling run.
         super.handleResult(loginResult);
     }

@@ -36,7 +36,7 @@ public class PhoneBindHandler implements LoginResultHandler {
                 UserDatabaseManager.getInstance().updatePhone(userBean.getId(), phone, phoneCC);
             }
             // Sent even when no phone could be stored.
-            EventBus.getDefault().c(new ModelPlaceholder());
+            EventBus.getDefault().post(new ModelPlaceholder());
         }
         if (loginResult.a != null) {
             loginResult.a.finish();

@@ -38,7 +38,7 @@ public class PhoneInfoSaveHandler implements LoginResultHandler {
                 userBean.setPhone_flag(phoneCC);
             }
             // Sent even when the phone could not be read.
-            EventBus.getDefault().c(new ModelPlaceholder());
+            EventBus.getDefault().post(new ModelPlaceholder());
         }
     }
 

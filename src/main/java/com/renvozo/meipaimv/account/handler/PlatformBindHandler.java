@@ -94,7 +94,7 @@ public class PlatformBindHandler implements LoginResultHandler {
                     UserDatabaseManager.getInstance().mergeUserPlatforms(userBean);
                 }
                 // 发送平台事件
-                EventBus.getDefault().c(new PlatformHolder(currentPlatform));
+                EventBus.getDefault().post(new PlatformHolder(currentPlatform));
             }
         }
         if (loginResult.a != null) {

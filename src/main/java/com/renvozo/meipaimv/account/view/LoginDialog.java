@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccountHelper;
 import com.renvozo.meipaimv.account.login.LoginParams;
@@ -108,7 +108,7 @@ public class LoginDialog extends CommonDialog implements LoginFragment.LoginCall
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                layoutParams.width = a_2.h();
+                layoutParams.width = DisplayUtils.getScreenWidth();
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.gravity = Gravity.BOTTOM;
                 window.setAttributes(layoutParams);

@@ -173,35 +173,27 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (isValidId(1000)) {
             return;
         }
-        switch (v.getId()) {
-            case R.id.btn_login_by_sina_weibo:
-                loginByPlatform(AccountSdkPlatform.SINA);
-                break;
-            case R.id.btn_login_by_qq:
-                loginByPlatform(AccountSdkPlatform.QQ);
-                break;
-            case R.id.btn_login_by_weixin:
-                loginByPlatform(AccountSdkPlatform.WECHAT);
-                break;
-            case R.id.btn_login_by_mobile:
-                FragmentActivity activity = getActivity();
-                if (ActivityUtils.isActivityValid(activity)) {
-                    if (!AppUtils.isAgreementAccepted(activity)) {
-                        AppUtils.showAgreementDialog(activity);
-                    } else if (checkStoragePermission()) {
-                        LoginActions.login(getActivity(), loginParams);
-                        notifyLoginIfLoggedIn();
-                    }
+        // R ids are not constants here, so they cannot be switch labels.
+        int id = v.getId();
+        if (id == R.id.btn_login_by_sina_weibo) {
+            loginByPlatform(AccountSdkPlatform.SINA);
+        } else if (id == R.id.btn_login_by_qq) {
+            loginByPlatform(AccountSdkPlatform.QQ);
+        } else if (id == R.id.btn_login_by_weixin) {
+            loginByPlatform(AccountSdkPlatform.WECHAT);
+        } else if (id == R.id.btn_login_by_mobile) {
+            FragmentActivity activity = getActivity();
+            if (ActivityUtils.isActivityValid(activity)) {
+                if (!AppUtils.isAgreementAccepted(activity)) {
+                    AppUtils.showAgreementDialog(activity);
+                } else if (checkStoragePermission()) {
+                    LoginActions.login(getActivity(), loginParams);
+                    notifyLoginIfLoggedIn();
                 }
-                break;
-
+            }
+        } else if (id == R.id.btn_close_dialog) {
             // Both LoginActivity and LoginDialog close on this event.
-            case R.id.btn_close_dialog:
-                EventBus.getDefault().post(new EventMarker());
-                break;
-
-            default:
-                break;
+            EventBus.getDefault().post(new EventMarker());
         }
     }
 

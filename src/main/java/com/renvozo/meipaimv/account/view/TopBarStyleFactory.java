@@ -1,7 +1,7 @@
 package com.renvozo.meipaimv.account.view;
 
 import com.renvozo.library.account.util.p;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.R;
 
 public class TopBarStyleFactory {
@@ -12,13 +12,13 @@ public class TopBarStyleFactory {
     public static p buildTopBarStyle(){
         return new p.a_2()
                 .c(true)
-                .b(a_2.b(15.0F))
+                .b(DisplayUtils.dip2px(15.0F))
                 .c(R.color.black)
                 .g(R.color.white)
                 .h(R.color.colorf0f1f2)
                 .a(R.drawable.ic_account_top_left_black_arrow)
                 .f(R.color.black)
-                .d(a_2.b(4.0F))
+                .d(DisplayUtils.dip2px(4.0F))
                 .b(true)
                 .e(R.drawable.ic_top_left_black_close)
                 .l(R.drawable.bg_search_bar_on_account)

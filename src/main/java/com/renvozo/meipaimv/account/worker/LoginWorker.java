@@ -11,6 +11,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meipaimv.R;
 import com.renvozo.meipaimv.account.AccountHelper;
 import com.renvozo.meipaimv.account.bean.OauthBean;
+import com.renvozo.meipaimv.account.login.LoginLauncher;
 import com.renvozo.meipaimv.account.login.LoginParams;
 import com.renvozo.meipaimv.api.APIException;
 import com.renvozo.meipaimv.api.ApiRequest;
@@ -48,7 +49,7 @@ public class LoginWorker {
     /**
      * params may be null, in which case login events carry a null action.
      */
-    LoginWorker(FragmentActivity activity, String token, @Nullable LoginParams params) {
+    public LoginWorker(FragmentActivity activity, String token, @Nullable LoginParams params) {
         activityRef = new WeakReference<>(activity);
         oauthToken = token;
         loginParams = params;
@@ -78,7 +79,7 @@ public class LoginWorker {
             progressDialog.show(activity.getSupportFragmentManager(), "CommonProgressDialogFragment");
             progressDialog.setCancelRequestListener(new CommonProgressDialogFragment.CancelRequestListener() {
                 @Override
-                public void onCancelRequest(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         activity.finish();
@@ -139,7 +140,7 @@ public class LoginWorker {
         Debug.a("AccountLoginWorker", "onAutoRegister");
         //自动注册
         final String uid = AccountHelper.getSdkUid();
-        // The user is saved in onBackgroundSuccess, while events and the toast are handled in
+        // The user is saved in onParsed, while events and the toast are handled in
         // onSuccess.
         new UserApi(oauthBean).createAccount(uid, oauthToken, new ApiRequest<OauthBean>() {
             @Override
@@ -148,7 +149,7 @@ public class LoginWorker {
             }
 
             @Override
-            public void onBackgroundSuccess(int statusCode, OauthBean oauthBean) {
+            public void onParsed(int statusCode, OauthBean oauthBean) {
                 onAutoRegisterSuccess(statusCode, oauthBean);
             }
 
@@ -240,8 +241,8 @@ public class LoginWorker {
         // The action is null when no params were given.
         final LoginEvent loginEvent = new LoginEvent(user, null == params ? null : params.getActionOnEventLogin());
         // Order is kept: LoginEvent is handed over before EventMarker.
-        EventBus.getDefault().c(loginEvent);
-        EventBus.getDefault().c(new EventMarker());
+        EventBus.getDefault().post(loginEvent);
+        EventBus.getDefault().post(new EventMarker());
     }
 
     private boolean hasOauthToken() {

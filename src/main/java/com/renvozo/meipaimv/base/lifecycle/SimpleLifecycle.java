@@ -17,7 +17,7 @@ public abstract class SimpleLifecycle implements LifecycleObserver, BaseLifecycl
      */
     protected SimpleLifecycle(LifecycleOwner owner) {
         this.owner = owner;
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class SimpleLifecycle implements LifecycleObserver, BaseLifecycl
     @Override
     public void onDestroy() {
         if (owner != null) {
-            owner.getLifecycle().b(this);
+            owner.getLifecycle().removeObserver(this);
         }
     }
 

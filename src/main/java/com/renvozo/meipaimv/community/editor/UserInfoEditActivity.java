@@ -127,7 +127,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         // 头像
         if (!TextUtils.isEmpty(thumb90Path) && ActivityUtils.isAlive(this)) {
             final Drawable holder = RoundedDrawableCache.loadRoundedDrawable(this, R.drawable.icon_avatar_middle);
-            Glide.with(this).load(thumb90Path).apply(RequestOptions.b().b(holder)).into(avatarView);
+            Glide.with(this).load(thumb90Path).apply(RequestOptions.circleCropTransform().placeholder(holder)).into(avatarView);
         }
         // 用户名
         nicknameView.setText(user.getScreen_name());
@@ -174,8 +174,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void confirmGiveUp() {
-        new CommonAlertDialogFragment.Builder(this).setMessage(R.string.giveup_modified_data).setCancelable(true)
-                .setPositiveButton(R.string.giveup, new CommonAlertDialogFragment.OnAlertDialogFragmentClick() {
+        new CommonAlertDialogFragment.AlertDialogBuilder(this).setMessage(R.string.giveup_modified_data).setCancelable(true)
+                .setPositiveButton(R.string.giveup, new CommonAlertDialogFragment.ButtonClickListener() {
                     @Override
                     public void onClick(int position) {
                         finish();
@@ -215,9 +215,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private final void showErrorDialog(int resId) {
-        new CommonAlertDialogFragment.Builder(BaseApplication.getApplication())
+        new CommonAlertDialogFragment.AlertDialogBuilder(BaseApplication.getApplication())
                 .setCanceledOnTouchOutside(true)
-                .setNeutralButton(R.string.button_sure, new CommonAlertDialogFragment.OnAlertDialogFragmentClick() {
+                .setNeutralButton(R.string.button_sure, new CommonAlertDialogFragment.ButtonClickListener() {
                     @Override
                     public void onClick(int position) {
                         editNickname();
@@ -264,7 +264,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         final Uri avatarUri = UriUtils.getFileUri(BaseApplication.getApplication(), new File(path));
                         Glide.with(UserInfoEditActivity.this)
                                 .load(avatarUri.toString())
-                                .apply(RequestOptions.b().b(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
+                                .apply(RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
                                 .into(avatarView);
                     } else {
                         final Drawable holder = RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle);
@@ -415,7 +415,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 public void postUserEvent(int statusCode, UserBean bean) {
-                    EventBus.getDefault().c(new UserBeanHolder(bean));
+                    EventBus.getDefault().post(new UserBeanHolder(bean));
                     finish();
                 }
             });
@@ -505,8 +505,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(new Intent(this, ChooseCityActivity.class), 1);
             } else if (id == R.id.layout_user_sex) {
                 int[] sexTypeStringIds = new int[]{R.string.sex_male, R.string.sex_female};
-                CommonAlertDialogFragment dialog = new CommonAlertDialogFragment.Builder(this)
-                        .setItems(sexTypeStringIds, new CommonAlertDialogFragment.OnAlertDialogFragmentClick() {
+                CommonAlertDialogFragment dialog = new CommonAlertDialogFragment.AlertDialogBuilder(this)
+                        .setItems(sexTypeStringIds, new CommonAlertDialogFragment.ButtonClickListener() {
                             @Override
                             public void onClick(int position) {
                                 changeGender(position);

@@ -151,7 +151,7 @@ public class VideoLandScapeDialogFragment extends CommonDialog {
                     // Restores the scaled size from mediaViewSizeInfo, replacing the landscape
                     // size set for vertical videos.
                     if (mediaViewSizeInfo!= null) {
-                        mediaPlayerView.getVideoPlayerTextureView().updateVideoSize(mediaViewSizeInfo.scaledWidth, mediaViewSizeInfo.scaledHeight);
+                        mediaPlayerView.getVideoPlayerTextureView().setTargetSize(mediaViewSizeInfo.scaledWidth, mediaViewSizeInfo.scaledHeight);
                     }
                     originalMediaParent.addView(mediaPlayerView, mediaIndex, mediaLayoutParams);
                     if (mediaPlayerView.needsLayoutUpdate()) {
@@ -295,7 +295,7 @@ public class VideoLandScapeDialogFragment extends CommonDialog {
                             coverTemp.height = decorWidth;
                             cover.setLayoutParams(coverTemp);
                         }
-                        mediaPlayerView.getVideoPlayerTextureView().updateVideoSize(decorHeight, decorWidth);
+                        mediaPlayerView.getVideoPlayerTextureView().setTargetSize(decorHeight, decorWidth);
 
                         // The holder spans the rotated width, keeps its own height and side
                         // margins, and sits at the bottom.

@@ -12,7 +12,7 @@ import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.feedline.FeedItemInfo;
 import com.renvozo.meipaimv.community.feedline.adapter.ViewModelAdapter;
-import com.renvozo.meipaimv.community.feedline.extra.helper.FeedExtraHelper;
+import com.renvozo.meipaimv.community.feedline.action.follow.FeedExtraHelper;
 import com.renvozo.meipaimv.community.feedline.interfaces.FeedItemRegistry;
 import com.renvozo.meipaimv.community.feedline.features.like.MediaDoubleClickObserver;
 import com.renvozo.meipaimv.community.feedline.presenter.BaseFeedPresenter;
@@ -59,14 +59,15 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
 
     private void initPlayer(BaseFragment fragment, RecyclerListView recyclerView) {
         playerController = new AutoPlayController(fragment, recyclerView);
-        playerController.setStateListener(new PlayerStateListener() {
+        playerController.setPlayerPolicy(new PlayerStateListener() {
             @Override
-            public boolean isAutoPlayEnabled() {
+            public boolean canAutoPlay() {
                 return SettingConfig.isAutoPlayEnabled();
             }
 
             @Override
-            public boolean shouldInterceptPlay(PlayerHost playerHost) {
+            public boolean isPlayBlocked(PlayerHost playerHost) {
+
                 return false;
             }
         });
@@ -191,15 +192,16 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
     }
 
     @Override
-    protected void onBindDataViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    protected void onBindBasicItemView(RecyclerView.ViewHolder holder, final int position) {
         // position is used directly as the feed index.
         FeedMVBean feedMediaBean = dataStore.getFeeds().get(position);
         if (feedMediaBean != null) {
-            getViewType(position);
+            getBasicItemType(position);
             FollowViewHolder itemHolder = (FollowViewHolder) holder;
             MediaBean mediaBean = feedMediaBean.getMediaBean();
             itemBinder.bindItem(itemHolder, position, mediaBean);
-            itemHolder.getAvatarView().setTag(TagKeys.loginBindKey, mediaBean);
+            itemHolder.avatarView.setTag(
+TagKeys.loginBindKey, mediaBean);
             itemHolder.itemView.setTag(TagKeys.trendItemKey, feedMediaBean);
 
             // This unkeyed tag holds the holder itself; the keyed tags beside it carry the beans
@@ -240,7 +242,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
     }
 
     @Override
-    protected int getViewType(int position) {
+    protected int getBasicItemType(int position) {
         return 0;
     }
 
@@ -256,7 +258,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
         if (dataBean != null) {
             Long dataId = dataBean.getId();
             if (dataId != null && dataStore.getFeeds() != null && !dataStore.getFeeds().isEmpty()) {
-                int position = getHeaderCount();
+                int position = getHeaderViewCount();
                 int size = dataStore.getFeeds().size();
                 for (int i = 0; i < size; i++, position++) {
                     FeedMVBean mvBean = dataStore.getFeeds().get(i);
@@ -308,7 +310,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
                 if (!tempList.isEmpty()) {
                     // Taken before addAll so it points at the first new row. One header, 10 feeds
                     // and 3 new items insert rows 11 to 13.
-                    int start = getHeaderCount() + getDataItemCount();
+                    int start = getHeaderViewCount() + getBasicItemCount();
                     dataStore.getFeeds().addAll(tempList);
                     notifyItemRangeInserted(start, tempList.size());
                 }
@@ -319,12 +321,12 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
                 // The old list is emptied in place and its removal announced before the new list
                 // is set and inserted.
                 dataStore.getFeeds().clear();
-                notifyItemRangeRemoved(getHeaderCount(), size);
+                notifyItemRangeRemoved(getHeaderViewCount(), size);
             }
             dataStore.setFeeds(newFeeds);
             int size = newFeeds.size();
             if (size > 0) {
-                notifyItemRangeInserted(getHeaderCount(), size);
+                notifyItemRangeInserted(getHeaderViewCount(), size);
             }
         }
     }
@@ -337,7 +339,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
     public boolean removeFeed(long mediaId) {
         boolean ret = false;
         if (dataStore.getFeeds() != null && !dataStore.getFeeds().isEmpty()) {
-            int position = getHeaderCount();
+            int position = getHeaderViewCount();
             Iterator<FeedMVBean> iterator = dataStore.getFeeds().iterator();
             while (iterator.hasNext()) {
                 FeedMVBean mvBean = iterator.next();
@@ -361,7 +363,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
     public boolean updateFollowing(long userId, boolean following) {
         boolean ret = false;
         if (dataStore.getFeeds() != null && !dataStore.getFeeds().isEmpty()) {
-            int position = getHeaderCount();
+            int position = getHeaderViewCount();
             int size = dataStore.getFeeds().size();
             for (int i = 0; i < size; i++) {
                 FeedMVBean mvBean = dataStore.getFeeds().get(i);
@@ -393,7 +395,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
         if (destUser != null) {
             int count = 0;
             if (dataStore.getFeeds() != null && !dataStore.getFeeds().isEmpty()) {
-                int position = getHeaderCount();
+                int position = getHeaderViewCount();
                 for (FeedMVBean data : dataStore.getFeeds()) {
                     MediaBean dataBean = data.getMediaBean();
                     if (dataBean != null) {
@@ -420,7 +422,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
         if (dataBean != null) {
             Long dataId = dataBean.getId();
             if (dataId != null && dataStore.getFeeds() != null && !dataStore.getFeeds().isEmpty()) {
-                int position = getHeaderCount();
+                int position = getHeaderViewCount();
                 int size = dataStore.getFeeds().size();
                 for (int i = 0; i < size; i++, position++) {
                     FeedMVBean mvBean = dataStore.getFeeds().get(i);
@@ -436,7 +438,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
     }
 
     @Override
-    public int getDataItemCount() {
+    public int getBasicItemCount() {
         return (dataStore.getFeeds() != null) ? dataStore.getFeeds().size() : 0;
     }
 
@@ -447,7 +449,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
         if (dataBean != null) {
             Long dataId = dataBean.getId();
             if (dataId != null && dataStore.getFeeds() != null && !dataStore.getFeeds().isEmpty()) {
-                int position = getHeaderCount();
+                int position = getHeaderViewCount();
                 int size = dataStore.getFeeds().size();
                 for (int i = 0; i < size; i++, position++) {
                     FeedMVBean mvBean = dataStore.getFeeds().get(i);
@@ -501,7 +503,7 @@ class FriendsTrendsAdapter extends ViewModelAdapter {
                 // The follow state is updated only for rows whose view type is not 0.
                 if (itemHolder != null && getItemViewType(position) != 0) {
                     FollowPayload followPayload = (FollowPayload) payload;
-                    itemHolder.followButton.setFollowStatus(UserFollowHelper.getFollowStatus
+                    itemHolder.followButton.setFollowState(UserFollowHelper.getFollowStatus
                             (followPayload.getUser()), true);
                 }
             }

@@ -113,7 +113,7 @@ public class FriendsTrendsFragment extends BaseFragment implements FriendsTrends
         }
 
         @Override
-        public List<MediaData> getMediaDataList() {
+        public List<MediaData> getMediaList() {
             if (adapter != null) {
                 return MediaDataListUtil.fromFeedMVBeans(adapter.getFeeds());
             } else {
@@ -122,7 +122,8 @@ public class FriendsTrendsFragment extends BaseFragment implements FriendsTrends
         }
 
         @Override
-        public void onMediaSelected(MediaData data) {
+        public void onScrollToMedia(MediaData data) {
+
             scrollToMedia(data.getDataId());
         }
     });
@@ -168,7 +169,7 @@ public class FriendsTrendsFragment extends BaseFragment implements FriendsTrends
 
             recyclerListView.setOnLastItemVisibleChangeListener(new RecyclerListView.OnLastItemVisibleChangeListener() {
                 @Override
-                public void onLastItemVisibleChange(boolean lastItemVisible) {
+                public void onChanged(boolean lastItemVisible) {
                     // Load more only when the last item shows, no pull refresh is running, and the
                     // footer is neither loading nor disabled. Offline, the retry footer shows and
                     // the error goes to the media detail section as a non-refresh failure.
@@ -414,7 +415,7 @@ public class FriendsTrendsFragment extends BaseFragment implements FriendsTrends
             case 4:
                 // If the controller does not prepare auto play, playback starts directly. An empty
                 // list or a non-linear layout releases the shared player instead.
-                if (recyclerListView.getLayoutManager() instanceof LinearLayoutManager && adapter.getDataCount() > 0) {
+                if (recyclerListView.getLayoutManager() instanceof LinearLayoutManager && adapter.getBasicItemCount() > 0) {
                     if (!adapter.getPlayerController().prepareAutoPlay()) {
                         playCurrentVideo();
                     }
@@ -527,7 +528,7 @@ public class FriendsTrendsFragment extends BaseFragment implements FriendsTrends
         // Plays only when a controller exists, the fragment is visible, the list has data and the
         // layout is linear.
         if (adapter != null && adapter.getPlayerController() != null &&
-                AutoPlayController.isFragmentVisible(this) && adapter.getDataCount() != 0 && recyclerListView.getLayoutManager() instanceof LinearLayoutManager) {
+                AutoPlayController.isFragmentVisible(this) && adapter.getBasicItemCount() != 0 && recyclerListView.getLayoutManager() instanceof LinearLayoutManager) {
             adapter.getPlayerController().playNow();
         }
     }
@@ -646,7 +647,7 @@ public class FriendsTrendsFragment extends BaseFragment implements FriendsTrends
             // from the top.
             boolean isFollow = msgUser.getFollowing() != null && msgUser.getFollowing();
             adapter.updateFollowing(msgUser.getId(), isFollow);
-            if (adapter != null && adapter.getDataCount() == 0) {
+            if (adapter != null && adapter.getBasicItemCount() == 0) {
                 reloadToTop();
             }
         }
@@ -776,7 +777,7 @@ public class FriendsTrendsFragment extends BaseFragment implements FriendsTrends
         // shows the network error, whose helper is created on first need. A non-empty list hides
         // both.
         if (adapter != null) {
-            if (adapter.getDataCount() == 0) {
+            if (adapter.getBasicItemCount() == 0) {
                 if (AccountHelper.isLoggedIn()) {
                     this.showLoginHeader();
                 } else {

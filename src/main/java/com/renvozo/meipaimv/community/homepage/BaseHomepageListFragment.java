@@ -100,7 +100,7 @@ public abstract class BaseHomepageListFragment extends BaseFragment {
             if (parentFragment instanceof HomepageUserView) {
                 visitor = (HomepageUserView) parentFragment;
             } else {
-                com.renvozo.library.optimus.log.OptimusLog.log("Homepage", "parentFragment is not instanceOf ResourceVisitor");
+                com.renvozo.library.optimus.log.L.log("Homepage", "parentFragment is not instanceOf ResourceVisitor");
             }
         }
     }
@@ -111,7 +111,7 @@ public abstract class BaseHomepageListFragment extends BaseFragment {
      */
     private void getPlayController() {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
-            visitor.getHeaderView().getVisibilityHelper().loadMoreData(false, getTabType());
+            visitor.getHeaderView().getVisibilityHelper().onLoadComplete(false, getTabType());
         } else {
             footViewManager.showRetryToRefresh();
         }

@@ -4,8 +4,7 @@ import android.app.Activity;
 
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.bean.UserDatabaseManager;
-import com.renvozo.meipaimv.community.homepage.data.HomepageDataManager;
-import com.renvozo.meipaimv.community.homepage.tab.HomepagePresenter;
+import com.renvozo.meipaimv.community.homepage.presenter.HomepagePresenter;
 import com.renvozo.meipaimv.event.BooleanFlagHolder;
 import com.renvozo.meipaimv.event.EmptyModelOne;
 import com.renvozo.meipaimv.event.IdNameHolder;
@@ -32,7 +31,7 @@ public class HomepageEventHandler {
     }
 
     private UserBean getCurrentUser() {
-        return fragment.getHomepageData().getUserHolder().getUser();
+        return fragment.getPresenter().getUserHolder().getUser();
     }
 
     private HomepagePresenter getPresenter() {
@@ -43,7 +42,7 @@ public class HomepageEventHandler {
      * True only when the homepage belongs to the logged-in user.
      */
     private boolean isDataReady() {
-        return fragment.getHomepageData().isCurrentUser();
+        return fragment.getPresenter().isCurrentUser();
     }
 
     private boolean isFragmentActive() {
@@ -67,7 +66,7 @@ public class HomepageEventHandler {
 
         final long uid = event.getUid();
 
-        final UserBean user = fragment.getUserBean();
+        final UserBean user = fragment.getCurrentUser();
         // 非空判断
         if (user == null || user.getId() == null || !user.getId().equals(uid)) {
             return;
@@ -77,10 +76,10 @@ public class HomepageEventHandler {
             // When initialized, the style is applied only while the fragment is added but not
             // resumed. Before initialization it is only flagged for a later update.
             if (!fragment.isResumed() && fragment.isAdded()) {
-                fragment.updateFeedStyle(event.getGridStyle());
+                fragment.setFeedStyle(event.getGridStyle());
             }
         } else {
-            fragment.setNeedsUpdate(true);
+            fragment.setPendingRefresh(true);
         }
     }
 
@@ -90,7 +89,7 @@ public class HomepageEventHandler {
             return;
         }
 
-        fragment.onLogin();
+        fragment.showHomepageContent();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -99,7 +98,7 @@ public class HomepageEventHandler {
             return;
         }
 
-        fragment.onLogout();
+        fragment.refreshAfterLogin();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -112,8 +111,8 @@ public class HomepageEventHandler {
         if (event.id!=null && event.id.longValue() != LongIdHolder.DEFAULT_ID.longValue()){
             long mediaID =  event.id;
             UserBean cUser = UserDatabaseManager.getInstance().getCurrentUser();
-            fragment.getHomepageData().getUserHolder().setUser(cUser);
-            fragment.updateUserInfo(cUser);
+            fragment.getPresenter().getUserHolder().setUser(cUser);
+            fragment.refreshUserCounts(cUser);
             if (getPresenter() != null){
                 getPresenter().removeMedia(mediaID);
             }
@@ -146,7 +145,7 @@ public class HomepageEventHandler {
                 UserDatabaseManager.getInstance().updateUserCounts(userBeanDb);
             }
 
-            fragment.updateUserInfo(userBeanDb);
+            fragment.refreshUserCounts(userBeanDb);
 
         }
     }
@@ -157,7 +156,7 @@ public class HomepageEventHandler {
         if (userInfo != null) {
             userInfo.loadLoginUserInfo(event);
         }
-        final HomepageDataManager dataManager = fragment.getHomepageData();
+        final HomepagePresenter dataManager = fragment.getPresenter();
         if (dataManager.isCurrentUser()) {
             final UserBean userBean = event.getUser();
             if (userBean != null) {
@@ -181,8 +180,8 @@ public class HomepageEventHandler {
         // The stored user is replaced only when the ids match; the header is then refreshed.
         if (currentUserBean != null && currentUserBean.getId() != null
                 && currentUserBean.getId().longValue() == newUserBean.getId().longValue()) {
-            fragment.getHomepageData().getUserHolder().setUser(newUserBean);
-            fragment.refreshUserInfo(true);
+            fragment.getPresenter().getUserHolder().setUser(newUserBean);
+            fragment.setFollowState(true);
         }
     }
 }

@@ -157,7 +157,7 @@ public final class HomepageFragment extends BaseFragment implements
                         // autoRefreshIfVisible decides from the play-record expiry and the
                         // network.
                         if (visibleToUser && autoRefreshPending) {
-                            UserDataLoader loader = presenter.getUserDataLoader();
+                            UserDataLoader loader = presenter.getUserHolder();
                             UserBean user = loader.getUser();
                             if (user != null) {
                                 syncUserToViews();
@@ -270,7 +270,7 @@ public final class HomepageFragment extends BaseFragment implements
                 // A user name takes priority over the launch UserBean. With a name, the loader is
                 // only given the name, and the user is fetched later by syncUserToViews.
                 if (!TextUtils.isEmpty(launchParams.userName)) {
-                    presenter.getUserDataLoader().setUserName(launchParams.userName);
+                    presenter.getUserHolder().setScreenName(launchParams.userName);
                 } else {
                     UserBean clone = launchParams.userBean;
                     // The stored follow flags are written into the launch bean itself, so the page
@@ -283,7 +283,7 @@ public final class HomepageFragment extends BaseFragment implements
                             clone.setFollowing(user.getFollowing());
                         }
                     }
-                    presenter.getUserDataLoader().setUser(clone);
+                    presenter.getUserHolder().setUser(clone);
                 }
                 // userLoaded is volatile because it is written here on the worker thread and read
                 // in setUserVisibleHint on the main thread.
@@ -356,10 +356,10 @@ public final class HomepageFragment extends BaseFragment implements
     }
 
     private void updateVisibilityState() {
-        if (presenter.isLoginUser()) {
-            visibilityHelper.setLoginUser(true);
+        if (presenter.isCurrentUser()) {
+            visibilityHelper.setLoadingVisibility(true);
         } else {
-            visibilityHelper.setLoginUser(false);
+            visibilityHelper.setLoadingVisibility(false);
         }
     }
 
@@ -369,14 +369,14 @@ public final class HomepageFragment extends BaseFragment implements
      */
     private void syncUserToViews() {
         updateVisibilityState();
-        UserDataLoader loader = presenter.getUserDataLoader();
+        UserDataLoader loader = presenter.getUserHolder();
         UserBean user = loader.getUser();
         if (user != null) {
-            presenter.showUser(user);
+            presenter.updateUser(user);
         } else {
-            String screenName = loader.getUserName();
+            String screenName = loader.getScreenName();
             if (!TextUtils.isEmpty(screenName)) {
-                presenter.loadUserByName(screenName);
+                presenter.register();
             }
         }
         // headBound makes sure the head fragment receives setUser only once through this path. The
@@ -436,7 +436,7 @@ public final class HomepageFragment extends BaseFragment implements
                         setupPagerAdapter();
                         if (userVisible) {
                             headBound = true;
-                            headFragment.setUser(presenter.getUserDataLoader().getUser());
+                            headFragment.setUser(presenter.getUserHolder().getUser());
                         }
                     }
                 }
@@ -469,7 +469,7 @@ public final class HomepageFragment extends BaseFragment implements
      */
     private void setupPagerAdapter() {
         if (pagerAdapter == null) {
-            UserBean user = presenter.getUserDataLoader().getUser();
+            UserBean user = presenter.getUserHolder().getUser();
             long uid = user != null && user.getId() != null ? user.getId() : -1L;
             pagerAdapter = new HomepagePagerAdapter(getChildFragmentManager(), uid);
             viewPager.setAdapter(pagerAdapter);
@@ -480,7 +480,7 @@ public final class HomepageFragment extends BaseFragment implements
     private void registerPresenter() {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            presenter.requestUserInfo();
+            presenter.register();
         }
     }
 
@@ -525,10 +525,10 @@ public final class HomepageFragment extends BaseFragment implements
 
     @Override
     public void onLoadError() {
-        presenter.onUserNotExist();
-        visibilityHelper.setFollowVisibility(View.GONE);
-        visibilityHelper.setEditVisibility(View.GONE);
-        visibilityHelper.setMoreVisibility(View.GONE);
+        presenter.unregister();
+        visibilityHelper.setBottomVisibility(View.GONE);
+        visibilityHelper.setTopVisibility(View.GONE);
+        visibilityHelper.setImageVisibility(View.GONE);
         meipaiIdView.setVisibility(View.GONE);
         stopAllPlayback();
         swipeRefresh.setVisibility(View.GONE);
@@ -549,6 +549,13 @@ public final class HomepageFragment extends BaseFragment implements
         }
     }
 
+    /**
+     * True once the head fragment exists, so a feed style can be applied to it at once.
+     */
+    public boolean isInitialized() {
+        return headFragment != null;
+    }
+
     public boolean isPendingRefresh() {
         return pendingRefresh;
     }
@@ -559,9 +566,9 @@ public final class HomepageFragment extends BaseFragment implements
      */
     public void showHomepageContent() {
         updateVisibilityState();
-        if (getPresenter() != null && getPresenter().isLoginUser() && visibilityHelper != null && userInfoBinder != null) {
-            visibilityHelper.setFollowVisibility(View.GONE);
-            visibilityHelper.setEditVisibility(View.VISIBLE);
+        if (getPresenter() != null && getPresenter().isCurrentUser() && visibilityHelper != null && userInfoBinder != null) {
+            visibilityHelper.setBottomVisibility(View.GONE);
+            visibilityHelper.setTopVisibility(View.VISIBLE);
             if (pagerAdapter != null) {
                 pagerAdapter.onLoginStateChanged();
             }
@@ -587,7 +594,7 @@ public final class HomepageFragment extends BaseFragment implements
 
     @Override
     public void onFollowEnd() {
-        getHeaderBinder().reset();
+        getHeaderBinder().hideIdView();
     }
 
     public void stopAllPlayback() {
@@ -617,7 +624,7 @@ public final class HomepageFragment extends BaseFragment implements
         if (pagerAdapter != null && viewPager != null) {
             BaseHomepageListFragment fragment = (BaseHomepageListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment != null) {
-                fragment.onRefreshComplete();
+                fragment.onRefreshDone();
             }
         }
     }
@@ -630,11 +637,11 @@ public final class HomepageFragment extends BaseFragment implements
     @Override
     public void onPageChanged() {
         if (appBar != null && visibilityHelper != null) {
-            if (!presenter.isLoginUser()) {
+            if (!presenter.isCurrentUser()) {
                 int headerTotalScroll = appBar.getTotalScrollRange();
                 boolean completeVisible = appBar.getTop() + headerTotalScroll - toolbarOffset <= 0;
                 boolean notFollowing = getCurrentUser() != null && (getCurrentUser().getFollowing() == null || !getCurrentUser().getFollowing());
-                visibilityHelper.setFollowShown(completeVisible && notFollowing);
+                visibilityHelper.setEmptyVisibility(completeVisible && notFollowing);
             }
         }
     }
@@ -645,7 +652,7 @@ public final class HomepageFragment extends BaseFragment implements
 
     @Override
     public void bindUser(UserBean userBean) {
-        presenter.getUserDataLoader().setUser(userBean);
+        presenter.getUserHolder().setUser(userBean);
     }
 
     public void setDismissible(Dismissible dismissible) {
@@ -685,7 +692,7 @@ public final class HomepageFragment extends BaseFragment implements
                 for (int i = 0; i < itemCount; i++) {
                     BaseHomepageListFragment fragment = fragments.get(i);
                     if (fragment.isAdded()) {
-                        fragment.updateFollowState(followButtonVisible, true, dividerManager);
+                        fragment.loadData(followButtonVisible, true, dividerManager);
                     }
                 }
             }
@@ -720,35 +727,35 @@ public final class HomepageFragment extends BaseFragment implements
                 onRefreshComplete();
                 if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
                     if (page == viewPager.getCurrentItem()) {
-                        showNoNetwork();
+                        showNetworkError3();
                     }
                 } else {
-                    fragment.showLoadMoreError();
+                    fragment.showFootRetry();
                 }
                 // The footer stays enabled after a failed pull and is disabled after a failed
                 // load-more.
                 pageRefresher.setFooterEnabled(mode == PullToRefreshBase.Mode.PULL_FROM_START);
             } else if (page == viewPager.getCurrentItem()) {
-                boolean isLoading = fragment.isLoading();
+                boolean isLoading = fragment.isLoadingVisible();
                 boolean isHeader = mode == PullToRefreshBase.Mode.PULL_FROM_START;
                 // A load-more is ignored while the fragment is already loading, but a pull always
                 // proceeds.
                 if (!isLoading || isHeader) {
                     if (isHeader) {
-                        fragment.onRefreshStart();
+                        fragment.showLoadingView();
                         swipeRefresh.setEnabled(true);
                     } else {
                         // Pull-to-refresh is disabled for the duration of a load-more, and
                         // onRefreshComplete re-enables it.
                         swipeRefresh.setEnabled(false);
-                        fragment.onLoadMoreStart();
+                        fragment.showFootLoading();
                     }
-                    UserDataLoader loader = presenter.getUserDataLoader();
+                    UserDataLoader loader = presenter.getUserHolder();
                     // With neither a name nor a user there is nothing to request, so the request
                     // ends with the no-network state.
-                    if (TextUtils.isEmpty(loader.getUserName()) && loader.getUser() == null) {
+                    if (TextUtils.isEmpty(loader.getScreenName()) && loader.getUser() == null) {
                         onRefreshComplete();
-                        showNoNetwork();
+                        showNetworkError3();
                     } else if (isHeader) {
                         registerPresenter();
                         pageRefresher.setHeaderEnabled(true);
@@ -773,14 +780,14 @@ public final class HomepageFragment extends BaseFragment implements
             if (pagerAdapter != null) {
                 pagerAdapter.reset();
             }
-            presenter.requestUserInfo();
+            presenter.register();
             pageRefresher.setHeaderEnabled(true);
         }
     }
 
     @Override
     public void setTitle(String title) {
-        UserDatabaseManager.getInstance().deleteUser(presenter.getUserDataLoader().getUserName());
+        UserDatabaseManager.getInstance().deleteUser(presenter.getUserHolder().getScreenName());
         stopAllPlayback();
         if (viewPager != null) {
             viewPager.setVisibility(View.GONE);
@@ -807,7 +814,7 @@ public final class HomepageFragment extends BaseFragment implements
                     for (int i = 0; i < fragmentCount; i++) {
                         BaseHomepageListFragment fragment = fragments.get(i);
                         if (fragment.isAdded()) {
-                            fragment.scrollToTop();
+                            fragment.onListEmptyChanged();
                         }
                     }
                 }
@@ -822,7 +829,7 @@ public final class HomepageFragment extends BaseFragment implements
         if (coverView != null && !isDetached()) {
             Glide.with(coverView)
                     .load(remark)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).a(new BlurTransformation(160)).b(R.drawable.user_default_cover).c(R.drawable.user_default_cover))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).transform(new BlurTransformation(160)).placeholder(R.drawable.user_default_cover).error(R.drawable.user_default_cover))
                     .transition(DrawableTransitionOptions.withCrossFade(160))
                     .into(coverView);
         }
@@ -861,7 +868,7 @@ public final class HomepageFragment extends BaseFragment implements
                 for (int i = 0; i < itemCount; i++) {
                     BaseHomepageListFragment fragment = fragments.get(i);
                     if (fragment.isAdded()) {
-                        fragment.setUser(user);
+                        fragment.onUserInfoUpdated(user);
                     }
                 }
                 if (headFragment != null && headFragment.isAdded()) {
@@ -872,8 +879,8 @@ public final class HomepageFragment extends BaseFragment implements
             }
             if (userInfoBinder != null && visibilityHelper != null) {
                 userInfoBinder.bindUser(user);
-                boolean hasFollow = presenter.isLoginUser();
-                visibilityHelper.setLoginUser(hasFollow);
+                boolean hasFollow = presenter.isCurrentUser();
+                visibilityHelper.setLoadingVisibility(hasFollow);
             }
             onPageChanged();
             if (headFragment != null && headFragment.isAdded()) {
@@ -950,7 +957,7 @@ public final class HomepageFragment extends BaseFragment implements
     @Override
     public void onClick(View row) {
         // Clicks are ignored while isProcessing() reports true.
-        if (isProcessing()) {
+        if (checkNetwork()) {
             return;
         }
         int id = row.getId();
@@ -974,7 +981,7 @@ public final class HomepageFragment extends BaseFragment implements
         } else if (id == R.id.tv_home_page_edit || id == R.id.iv_home_page_more) {
             // Edit and more share this branch: on the user's own page they open the editor, and on
             // another user's page they share the user.
-            if (presenter.isLoginUser()) {
+            if (presenter.isCurrentUser()) {
                 StatisticsManager.logEvent("MyHomePageClick",
                         "点击",
                         "编辑");
@@ -1031,7 +1038,7 @@ public final class HomepageFragment extends BaseFragment implements
         if (launchParams == null) {
             finishActivity();
         } else {
-            presenter.getUserDataLoader().setShowFrom(launchParams.statisticsUserShowFrom);
+            presenter.getUserHolder().setSource(launchParams.statisticsUserShowFrom);
             eventHandler.register();
         }
     }
@@ -1122,12 +1129,12 @@ public final class HomepageFragment extends BaseFragment implements
 
     @Override
     public UserBean getCurrentUser() {
-        return presenter.getUserDataLoader().getUser();
+        return presenter.getUserHolder().getUser();
     }
 
     @Override
     public String getUserId() {
-        return presenter.getUserDataLoader().getUserName();
+        return presenter.getUserHolder().getScreenName();
     }
 
     /**

@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.library.util.net.NetworkUtils;
@@ -240,7 +240,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
         // userChanged with no data is treated as a failed load. The error is shown, the like count
         // and follow button are hidden, and presenter.onFollowEnd is called.
         if (userChanged && mData == null) {
-            showNetworkError();
+            showNetworkError3();
             if (praisedCountView != null) {
                 praisedCountView.setVisibility(View.GONE);
             }
@@ -255,10 +255,11 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
             if (mData != null) {
                 String avatarThumb = ThumbUtils.addThumb120(mData.getAvatar());
                 // load avatar
-                com.bumptech.glide.c_2.a(this)
-                        .a(avatarThumb)
-                        .a(e.b().b(i.a).b(RoundedDrawableCache.loadRoundedDrawable(activity, R.drawable.icon_avatar_large)))
-                        .a(com.bumptech.glide.load.resource.b.c.c()).a(avatarView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(avatarThumb)
+                        .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(RoundedDrawableCache.loadRoundedDrawable(activity, R.drawable.icon_avatar_large)))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(avatarView);
+
 
                 if (!isSelfUser())
                     updateFollowState(mData, userChanged);
@@ -387,7 +388,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
             requestLogin();
         } else if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             canRequest = true;
-            showNetworkError();
+            showNetworkError3();
         } else if (user == null || user.getId() == null) {
             canRequest = true;
         } else {
@@ -433,7 +434,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
                                 friendshipAPI.destroyFriendship(uid, new FollowRequestCallback(false, uid));
                             } else {
                                 canRequest = true;
-                                showNetworkError();
+                                showNetworkError3();
                             }
                         }
                     });
@@ -458,7 +459,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
 
     public void editUserInfo() {
         if (getCurrentUser() == null || getCurrentUser().getId() == null) {
-            showNetworkError();
+            showNetworkError3();
             return;
         }
 
@@ -478,7 +479,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
             BottomShareHelper.showOpaqueBottomShare(activity,
                     new ShareArgsBean.Builder(new ShareUser(user)).build(), R.id.bottom_dialog_container);
         } else {
-            showNetworkError();
+            showNetworkError3();
         }
     }
 
@@ -680,7 +681,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
             HomepageView presenterHeadView = presenter.getHeaderView();
             if (presenterHeadView != null && presenterHeadView.getVisibilityHelper() != null &&
                     presenterHeadView.getPager() != null) {
-                presenterHeadView.getVisibilityHelper().setPullMode(PullToRefreshBase.Mode.PULL_FROM_START,
+                presenterHeadView.getVisibilityHelper().setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START,
                         presenterHeadView.getPager().getCurrentItem());
             }
         }

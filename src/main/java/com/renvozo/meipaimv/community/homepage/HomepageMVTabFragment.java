@@ -24,7 +24,7 @@ import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.feedline.listener.FeedItemListener;
 import com.renvozo.meipaimv.community.feedline.media.PlayRecordCache;
 import com.renvozo.meipaimv.community.feedline.media.VideoPreloader;
-import com.renvozo.meipaimv.community.feedline.player.FeedPlayController;
+import com.renvozo.meipaimv.community.feedline.player.AutoPlayController;
 import com.renvozo.meipaimv.community.feedline.utils.GridDividerManager;
 import com.renvozo.meipaimv.community.homepage.adapter.HomepageListController;
 import com.renvozo.meipaimv.community.homepage.adapter.HomepageMediaAdapter;
@@ -120,11 +120,11 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
                 hideNetworkError();
                 if (statusViews != null) {
                     if (isCurrentUser()) {
-                        statusViews.emptyTextView.setText(R.string.empty_mv_in_myhomepage);
+                        statusViews.emptyMessage.setText(R.string.empty_mv_in_myhomepage);
                     } else {
-                        statusViews.emptyTextView.setText(R.string.no_videoes);
+                        statusViews.emptyMessage.setText(R.string.no_videoes);
                     }
-                    statusViews.emptyTextView.setVisibility(View.VISIBLE);
+                    statusViews.emptyMessage.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
     }
 
     @Override
-    public FeedPlayController getPlayController() {
+    public AutoPlayController getPlayController() {
         return super.getPlayerController();
     }
 
@@ -217,7 +217,7 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
     }
 
     @Override
-    public boolean isMoreLoading() {
+    public boolean isNoMoreData() {
         return isLoadingMore();
     }
 
@@ -285,7 +285,7 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
             bean = mediaList.get(i);
             //如果找到id相等的，就跳转
             if(bean.getId() != null && bean.getId() == lastID){
-                visitor.prepareForScroll();
+                visitor.onFollowStart();
                 final int scrollPosition = i + headerCount;
                 listView.smoothScrollToPosition(scrollPosition);
                 //判断是否需要在第一次加载数据后再加载一次
@@ -304,7 +304,7 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
     }
 
     @Override
-    public void resetData() {
+    public void initData() {
         if (!isDetached() && ActivityUtils.isActivityAlive(getActivity())) {
             hideFootRetry();
             hideLoadingAndRefresh();
@@ -337,7 +337,7 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
         // Wraps mvListAdapter as it stands at this moment; if onListReady has not run yet, this
         // receives null.
         feedAdapter = new HomepageMixedAdapter(this,listView, mvListAdapter);
-        feedAdapter.setItemClickListener(new FeedItemListener() {
+        feedAdapter.setItemListener(new FeedItemListener() {
             @Override
             public void onImageClick(DynamicHeightImageView dynamicHeightImageView, String imageUrl, int position) {
                 dynamicHeightImageView.setHeightRatio(1f);
@@ -346,15 +346,16 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
             @Override
             public void onItemClick(DynamicHeightImageView dynamicHeightImageView, View itemView, String imageUrl, String mediaId, String defaultImageUrl, int position) {
                 if (isAdded() && ActivityUtils.isActivityAlive(getActivity())) {
-                    com.bumptech.glide.c_2.a(HomepageMVTabFragment.this)
-                            .a(imageUrl)
-                            .a(com.bumptech.glide.e.e.a(R.drawable.multi_columns_feed_bg))
-                            .a(dynamicHeightImageView);
+                    com.bumptech.glide.Glide.with(HomepageMVTabFragment.this)
+                            .load(imageUrl)
+                            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.multi_columns_feed_bg))
+                            .into(dynamicHeightImageView);
+
                 }
             }
         });
 
-        feedAdapter.setInitialized(true);
+        feedAdapter.setPaused(true);
     }
 
 
@@ -491,7 +492,7 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
                     @Override
                     public void run() {
                         if (!isDetached() && isAdded()) {
-                            listener.onLastItemVisibleChange(true);
+                            listener.onChanged(true);
                         }
                     }
                 }, 200L);
@@ -594,7 +595,7 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
                 // Only this error code routes the message to the status controller; other codes
                 // rely on the toast above.
                 case 20104:
-                    fragment.visitor.getStatusController().showError(errorBean.getError());
+                    fragment.visitor.getHeaderView().setTitle(errorBean.getError());
                     break;
             }
 

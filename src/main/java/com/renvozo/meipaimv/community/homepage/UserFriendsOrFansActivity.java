@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.core.FootViewManager;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
@@ -34,7 +35,7 @@ import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.feedline.NetworkRetryChecker;
 import com.renvozo.meipaimv.community.feedline.utils.RoundedDrawableCache;
 import com.renvozo.meipaimv.community.feedline.view.FollowAnimButton;
-import com.renvozo.meipaimv.community.follow.tips.FollowTipsHelper;
+import com.renvozo.meipaimv.community.notification.NotificationTips;
 import com.renvozo.meipaimv.community.messages.MessageCategory;
 import com.renvozo.meipaimv.community.push.Notifier;
 import com.renvozo.meipaimv.event.BooleanFlagHolder;
@@ -389,7 +390,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (UserFriendsOrFansActivity.this.isProcessing()) {
+            if (UserFriendsOrFansActivity.this.checkNetwork()) {
                 return;
             }
             Object tag = v.getTag();
@@ -486,7 +487,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
          * The profile is saved to the database only while the activity is still reachable.
          */
         @Override
-        public void postSuccess(int statusCode, Object result) {
+        public void onParsed(int statusCode, Object result) {
             saveUserInfo(statusCode, (UserBean) result);
         }
     }
@@ -586,7 +587,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
         private View.OnClickListener avatarClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserFriendsOrFansActivity.this.isProcessing()) {
+                if (UserFriendsOrFansActivity.this.checkNetwork()) {
                     return;
                 }
                 final Object object = v.getTag(v.getId());
@@ -641,7 +642,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                 showNetworkError();
             } else if (user != null && user.getId() != null) {
-                FollowTipsHelper.showTips(UserFriendsOrFansActivity.this, UserFriendsOrFansActivity.this.getSupportFragmentManager());
+                NotificationTips.showFollowTips(UserFriendsOrFansActivity.this, UserFriendsOrFansActivity.this.getSupportFragmentManager());
                 long userId = user.getId();
                 //先行更新关注状态
                 user.setFollowing(true);
@@ -653,7 +654,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
 
 
         @Override
-        protected RecyclerView.ViewHolder onCreateBasicViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = null;
             if (viewType == 3) {
                 holder = createFansViewHolder(parent);
@@ -665,8 +666,8 @@ public class UserFriendsOrFansActivity extends BaseActivity {
         }
 
         @Override
-        protected void onBindBasicViewHolder(RecyclerView.ViewHolder holder, int position) {
-            int type = getBasicItemViewType(position);
+        protected void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
+            int type = getBasicItemType(position);
             if (type == 3) {
                 bindFansViewHolder((FansViewHolder) holder, position);
             } else {
@@ -675,7 +676,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
         }
 
         @Override
-        protected int getBasicItemViewType(int position) {
+        protected int getBasicItemType(int position) {
             // Only the viewer's own followers list uses the fans layout (type 3). Every other list
             // uses the friend layout. The casts in onBindBasicViewHolder depend on this matching
             // onCreateBasicViewHolder.
@@ -720,11 +721,11 @@ public class UserFriendsOrFansActivity extends BaseActivity {
                     this.users.clear();
                     // Removal is reported before the new rows are inserted, so each notify call
                     // matches the list as it is at that moment.
-                    notifyItemRangeRemoved(getHeaderCount(), size);
+                    notifyItemRangeRemoved(getHeaderViewCount(), size);
                 }
 
                 if (users != null && !users.isEmpty()) {
-                    int start = this.users.size() + getHeaderCount();
+                    int start = this.users.size() + getHeaderViewCount();
                     int added = 0;
 
                     for (UserBean user : users) {
@@ -746,7 +747,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
             } else {
                 //再次加载数据
                 if (users != null && !users.isEmpty()) {
-                    int start = this.users.size() + getHeaderCount();
+                    int start = this.users.size() + getHeaderViewCount();
                     int added = 0;
                     for (UserBean user : users) {
                         if (user.getId() != null && userIds.add(user.getId())) {
@@ -830,7 +831,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
                 boolean isInserted = userIds.add(userData.getId());
                 if (isInserted) {
                     users.addFirst(userData);
-                    notifyItemInserted(getHeaderCount());
+                    notifyItemInserted(getHeaderViewCount());
                     hideErrorNetwork();
                     if (users.size() >= 1 && recyclerView != null && footViewManager != null) {
                         refreshLayout.setEnabled(true);
@@ -850,7 +851,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
             if (users == null || users.isEmpty()) {
                 return isUpdated;
             }
-            int index = getHeaderCount();
+            int index = getHeaderViewCount();
             for (UserBean userBean : users) {
                 if (userBean != null && userBean.getId() != null && userBean.getId() == userId) {
                     isUpdated = true;
@@ -902,7 +903,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
          * inserted again later. Afterwards the list shows either rows or the empty state.
          */
         private void removeUser(long userId) {
-            int index = getHeaderCount();
+            int index = getHeaderViewCount();
             for (Iterator<UserBean> iterator = users.iterator(); iterator.hasNext(); ) {
                 UserBean userBean = iterator.next();
                 if (userBean != null && userBean.getId() != null && userBean.getId() == userId) {
@@ -1002,7 +1003,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
                 String avatarPath = user.getAvatar();
                 avatarPath = ThumbUtils.addThumb60(avatarPath);
                 String userName = user.getScreen_name();
-                Glide.with(UserFriendsOrFansActivity.this).load(avatarPath).apply(com.bumptech.glide.e.e.b().b(RoundedDrawableCache.loadRoundedDrawable(UserFriendsOrFansActivity.this, R.drawable.icon_avatar_middle))).into(holder.avatarView);
+                Glide.with(UserFriendsOrFansActivity.this).load(avatarPath).apply(RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(UserFriendsOrFansActivity.this, R.drawable.icon_avatar_middle))).into(holder.avatarView);
                 holder.nameText.setText(userName);
             }
         }
@@ -1023,7 +1024,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
             avatarPath = ThumbUtils.addThumb60(avatarPath);
             holder.followButton.setTag(user);
 
-            Glide.with(UserFriendsOrFansActivity.this).load(avatarPath).apply(com.bumptech.glide.e.e.b().b(RoundedDrawableCache.loadRoundedDrawable(UserFriendsOrFansActivity.this, R.drawable.icon_avatar_middle))).into(holder.avatarView);
+            Glide.with(UserFriendsOrFansActivity.this).load(avatarPath).apply(RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(UserFriendsOrFansActivity.this, R.drawable.icon_avatar_middle))).into(holder.avatarView);
 
             String gender = user.getGender();
             if (!TextUtils.isEmpty(gender)) {
@@ -1077,7 +1078,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
                 return;
             }
             long updatedUserId = updatedUser.getId();
-            int index = getHeaderCount();
+            int index = getHeaderViewCount();
             for (Iterator<UserBean> iterator = users.iterator(); iterator.hasNext(); ) {
                 UserBean userBean = iterator.next();
                 if (userBean != null && userBean.getId() != null && userBean.getId() == updatedUserId) {

@@ -45,13 +45,12 @@ import com.renvozo.meipaimv.config.ApplicationConfigure;
 import com.renvozo.meipaimv.dialog.CommonAlertDialogFragment;
 import com.renvozo.meipaimv.event.EventMarker;
 import com.renvozo.meipaimv.event.LoginEvent;
-import com.renvozo.meipaimv.event.LogoutEvent;
+import com.renvozo.meipaimv.event.EmptyModelOne;
 import com.renvozo.meipaimv.event.TextHolder;
 import com.renvozo.meipaimv.player.PlayerHolder;
 import com.renvozo.meipaimv.scheme.SchemeData;
 import com.renvozo.meipaimv.scheme.SchemeExtras;
 import com.renvozo.meipaimv.service.CacheOptService;
-import com.renvozo.meipaimv.statistics.StatisticsHelper;
 import com.renvozo.meipaimv.util.ActivityUtils;
 import com.renvozo.meipaimv.util.ApkDownloader;
 import com.renvozo.meipaimv.util.CacheManager;
@@ -88,7 +87,7 @@ public class MainActivity extends BaseActivity implements HomepageDataProvider {
     public static final String simpleName = MainActivity.class.getSimpleName();
 
     @Override
-    public boolean isBackHandled() {
+    public boolean isTypeOpenEnabled() {
         return false;
     }
 
@@ -381,11 +380,11 @@ public class MainActivity extends BaseActivity implements HomepageDataProvider {
             PushHelper.bindUid(uid);
         }
 
-        StatisticsHelper.bindAccountId();
+        com.renvozo.meipaimv.statistics.AnalyticsHelper.bindAccountId();
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onEventLogout(LogoutEvent model) {
+    public void onEventLogout(EmptyModelOne model) {
         if (topBarSection != null) {
             // Logout switches to tab 1 and removes the friends fragment, so tab 0 is rebuilt for
             // the next account.
@@ -398,7 +397,7 @@ public class MainActivity extends BaseActivity implements HomepageDataProvider {
             }
         }
 
-        StatisticsHelper.bindAccountId();
+        com.renvozo.meipaimv.statistics.AnalyticsHelper.bindAccountId();
     }
 
     @Override

@@ -54,14 +54,14 @@ public class MediaDetailActivity extends BaseActivity implements HomepageDataPro
 
     private final MediaDetailFragment.MediaDetailListener mediaDetailCallback = new MediaDetailFragment.MediaDetailListener() {
         @Override
-        public void onPlayReady() {
+        public void onSlideEnabled() {
             if (presenter != null && viewPager != null) {
                 presenter.showFlipTip(viewPager);
             }
         }
 
         @Override
-        public void onMediaScrolled(@NonNull MediaData media) {
+        public void onMediaChanged(@NonNull MediaData media) {
             resetPendingState();
             currentMedia = media;
         }
@@ -79,7 +79,7 @@ public class MediaDetailActivity extends BaseActivity implements HomepageDataPro
         }
 
         @Override
-        public boolean interceptCommentPanel(@NonNull CommentFragment commentFragment) {
+        public boolean onShowComment(@NonNull CommentFragment commentFragment) {
             return false;
         }
 
@@ -178,20 +178,20 @@ public class MediaDetailActivity extends BaseActivity implements HomepageDataPro
                 if (fragment instanceof MediaDetailFragment) {
                     mediaDetailFragment = (MediaDetailFragment) fragment;
                     mediaDetailFragment.setSlideTipView(presenter);
-                    mediaDetailFragment.addLifeCycleObserver(mediaDetailCallback);
+                    mediaDetailFragment.setMediaDetailListener(mediaDetailCallback);
                 } else if (fragment instanceof PageFragment) {
                     pageFragment = (PageFragment) fragment;
                     Fragment homepage = pageFragment.getContent();
                     if (homepage != null && homepage instanceof HomepageFragment) {
                         homepageFragment = (HomepageFragment) homepage;
-                        homepageFragment.setBackClickListener(toMediaPageListener);
+                        homepageFragment.setHeaderClickListener(toMediaPageListener);
                         homepageFragment.setDismissible(pageOneChecker);
                     }
                 }
             }
         } else {
             mediaDetailFragment = MediaDetailFragment.newInstance(launchParams, presenter);
-            mediaDetailFragment.addLifeCycleObserver(mediaDetailCallback);
+            mediaDetailFragment.setMediaDetailListener(mediaDetailCallback);
             pageFragment = PageFragment.newInstance();
         }
 
@@ -292,14 +292,14 @@ public class MediaDetailActivity extends BaseActivity implements HomepageDataPro
                 !homepageFragment.isDetached() &&
                 homepageFragment.isAdded() &&
                 user.getId().equals(homepageFragment.getCurrentUser().getId())) {
-            homepageFragment.setBackClickListener(toMediaPageListener);
+            homepageFragment.setHeaderClickListener(toMediaPageListener);
             homepageFragment.setDismissible(pageOneChecker);
         } else {
             HomepageLaunchParams homepageParams = new HomepageLaunchParams.HomepageLaunchParamsBuilder(user)
                     .statisticsFrom(source)
                     .build();
             homepageFragment = HomepageFragment.newInstance(homepageParams);
-            homepageFragment.setBackClickListener(toMediaPageListener);
+            homepageFragment.setHeaderClickListener(toMediaPageListener);
             homepageFragment.setDismissible(pageOneChecker);
             pageFragment.setContentPaddingTop(0);
             pageFragment.setContent(homepageFragment, "HomepageFragment");

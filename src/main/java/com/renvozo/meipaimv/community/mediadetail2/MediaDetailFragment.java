@@ -55,8 +55,8 @@ import com.renvozo.meipaimv.community.mediadetail2.section.comment.CommentFragme
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.InputFragment;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.presenter.CommentActionController;
 import com.renvozo.meipaimv.community.mediadetail2.section.media.MediaListAdapter;
-import com.renvozo.meipaimv.community.mediadetail2.section.media.MediaListController;
-import com.renvozo.meipaimv.community.mediadetail2.section.media.MediaPlaybackListener;
+import com.renvozo.meipaimv.community.mediadetail2.section.media.MediaListContract.MediaListController;
+import com.renvozo.meipaimv.community.mediadetail2.section.media.MediaListContract.MediaPlaybackListener;
 import com.renvozo.meipaimv.community.mediadetail2.section.media.cover.CoverPreloaderFactory;
 import com.renvozo.meipaimv.community.mediadetail2.section.media.follow.MediaFollowAction;
 import com.renvozo.meipaimv.community.mediadetail2.section.media.follow.MediaLikeBinder;
@@ -165,7 +165,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                     // This runs on the main looper 800 after being posted, so the activity or the
                     // model may already be gone. Each of them is checked again here.
                     if (ActivityUtils.isAlive(getActivity()) && mediaListModel != null && launchParams != null) {
-                        MediaData mediaData = mediaListModel.getCurrentMediaData();
+                        MediaData mediaData = mediaListModel.getCurrentMedia();
                         // obj carries the data id of the media that was current when the message
                         // was posted. If the current media has changed since then, the panel is
                         // not opened.
@@ -265,7 +265,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
 
                     RecyclerView.ViewHolder currentVH = dragRecyclerView.findViewHolderForAdapterPosition(curIndex);
                     if (currentVH instanceof VideoItemViewModel) {
-                        MediaPlayerTextureView videoView = ((VideoItemViewModel) currentVH).getVideoView();
+                        MediaPlayerTextureView videoView = ((VideoItemViewModel) currentVH).getTextureView();
                         if (videoView != null) {
                             videoView.setEnabled(true);
                             if (!videoView.isPlaying() && playerController != null && playerController.getPlayer() != null) {
@@ -341,7 +341,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                 // the message if the media changes first.
                 if (init) {
                     if (playerController != null) {
-                        playerController.setInitPosition(curPosition);
+                        playerController.playAt(curPosition);
                     }
                     if (launchParams.comment.openCommentSection && SlideUpTipManager.isTipShown(getActivity())) {
                         Message delayMsg = handler.obtainMessage(1);
@@ -368,7 +368,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                         MediaDetailConfig.setSlidUp(context);
                         MediaDetailConfig.setSlideUpLastTime(context);
                         if (slideTipView != null && newMediaData.getMediaBean() != null) {
-                            slideTipView.dismissTip();
+                            slideTipView.hideAll();
                         }
 
                         // A pending delayed comment message is dropped so the panel cannot open
@@ -377,7 +377,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                         dismissCommentPanel();
                         RecyclerView.ViewHolder currentVH = dragRecyclerView.findViewHolderForAdapterPosition(curPosition);
                         if (currentVH instanceof VideoItemViewModel) {
-                            MediaPlayerTextureView videoView = ((VideoItemViewModel) currentVH).getVideoView();
+                            MediaPlayerTextureView videoView = ((VideoItemViewModel) currentVH).getTextureView();
                             if (videoView != null) {
                                 videoView.setEnabled(true);
                                 playerController.getPlayer().playNow();
@@ -390,7 +390,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
             }
 
             @Override
-            public void onRefreshDone() {
+            public void onPlayStop() {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -433,7 +433,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
             }
 
             @Override
-            public void onListEmpty() {
+            public void onRefreshDone() {
                 if (MediaDetailConfig.getDialogEnabled()) {
                     MediaDetailLogger.debug("MediaDetailFragment", "showListEmpty");
                 }
@@ -517,13 +517,13 @@ public class MediaDetailFragment extends LifeCycleFragment {
                     if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                         refreshLayout.setRefreshing(false);
                         //无网络时提示
-                        showNetworkError();
+                        showNetworkError3();
                     } else {
                         if (footViewManager != null) {
                             footViewManager.setRefreshingFromBottomEnable(3);
                         }
                         if (mediaListModel != null) {
-                            mediaListModel.refresh(true);
+                            mediaListModel.setLoadingState(true);
                         }
                     }
                 }
@@ -542,7 +542,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                     // in which a shared player exists and the first visible row is the playing
                     // position. Adapter positions include header rows, hence
                     // getHeaderViewsCount().
-                    if (!layoutHandled && PlayerHolder.getCurrentPlayer() != null && playerController != null && playerController.getCurrentPosition() >= 0
+                    if (!layoutHandled && PlayerHolder.getPlayer() != null && playerController != null && playerController.getCurrentPosition() >= 0
                             && dragRecyclerView.getFirstVisiblePosition() == playerController.getCurrentPosition() + dragRecyclerView.getHeaderViewsCount()) {
                         layoutHandled = true;
                         playerController.releaseListPlayer();
@@ -599,7 +599,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                             // Positions at or past getMediaCount() are not media rows. Resting on
                             // one asks for more. For example, with 10 media, last visible position
                             // 10 triggers loadMore.
-                            if (mediaListModel != null && lastItem >= mediaListModel.getMediaCount()) {
+                            if (mediaListModel != null && lastItem >= mediaListModel.getLastPosition()) {
                                 mediaListModel.loadMore();
                             }
                         }
@@ -693,7 +693,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                 ShareMedia shareMedia = new ShareMedia(mediaBean, true);
 
                 ShareArgsBean.Builder builder = new ShareArgsBean.Builder(shareMedia)
-                        .statisticsPageFrom(launchParams.statistics.shareFrom).fromScroll(launchParams.statistics.scrolled);
+                        .statisticsPageFrom(launchParams.statistics.shareFrom).fromScroll2(launchParams.statistics.scrolled);
                 BottomShareHelper.showBottomShare(getActivity(), builder.build(), R.id.bottom_dialog_container);
             }
         }
@@ -718,7 +718,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
 
             @Override
             public MediaData getMediaData() {
-                return mediaListModel != null ? mediaListModel.getCurrentMediaData() : null;
+                return mediaListModel != null ? mediaListModel.getCurrentMedia() : null;
             }
         });
         // Whether playback goes on after a pause comes from the launch params.
@@ -733,10 +733,10 @@ public class MediaDetailFragment extends LifeCycleFragment {
                 // Exactly one visible row means paging has settled on a full page. While two rows
                 // show, no selection is reported.
                 if (mediaListModel != null && offsetFirstPosition == offsetLastPosition) {
-                    mediaListModel.onPageSelected(false, currentPosition);
+                    mediaListModel.updateFooterState(false, currentPosition);
                 }
                 if (slideTipView != null) {
-                    slideTipView.onScrollSettled();
+                    slideTipView.showDoubleClickTip();
                 }
             }
         });
@@ -744,23 +744,23 @@ public class MediaDetailFragment extends LifeCycleFragment {
 
     private final CommentFragment.CommentListener commentListener = new CommentFragment.CommentListener() {
         @Override
-        public void onScrollPage(int replyPosition) {
+        public void onSlide(int replyPosition) {
             if (MediaDetailConfig.getDialogEnabled()) {
                 MediaDetailLogger.debug("MediaDetailFragment", "onScrollPage:" + replyPosition);
             }
             if (pageSwitcher != null) {
-                pageSwitcher.scrollPage(replyPosition);
+                pageSwitcher.onScroll(replyPosition);
             }
         }
 
         @Override
-        public void onCommentEvent(int callback) {
+        public void onStateChanged(int callback) {
             // 2 and 4 stop page scrolling, 4 also closes the bottom dialog, and 3 resumes
             // playback.
             switch (callback) {
                 case 2:
                     if (pageSwitcher != null) {
-                        pageSwitcher.stopScroll();
+                        pageSwitcher.clearViewHolder();
                     }
                     break;
                 case 3:
@@ -768,7 +768,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                     break;
                 case 4:
                     if (pageSwitcher != null) {
-                        pageSwitcher.stopScroll();
+                        pageSwitcher.clearViewHolder();
                     }
 
                     // 关闭底部弹框
@@ -781,7 +781,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
 
 
         @Override
-        public void onOutsideTouch(@NonNull MotionEvent event) {
+        public void onTouchEvent(@NonNull MotionEvent event) {
             dismissCommentPanel();
         }
 
@@ -806,7 +806,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
             if (!AccountHelper.isLoggedIn()) {
                 launchLogin();
             } else {
-                if (mediaListModel.getCurrentMediaData().getMediaBean() != null) {
+                if (mediaListModel.getCurrentMedia().getMediaBean() != null) {
                     // This captures the play time at the moment input opens, or -1 without a
                     // controller. The comment is later sent with this time, not the time at
                     // submit.
@@ -815,8 +815,8 @@ public class MediaDetailFragment extends LifeCycleFragment {
                     String bottomText = null;
                     MediaDetailViewHolder currentHolder = getCurrentViewHolder();
                     if (currentHolder != null) {
-                        if (currentHolder.getMediaInfoLayout() != null) {
-                            bottomText = currentHolder.getMediaInfoLayout().getBottomBarText();
+                        if (currentHolder.getInfoLayout() != null) {
+                            bottomText = currentHolder.getInfoLayout().getBottomBarText();
                         }
                     }
                     // A new input fragment is made every time, while inputCallback is reused with
@@ -888,7 +888,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                 case 19: {
                     MediaDetailViewHolder holder = getCurrentViewHolder();
                     if (holder instanceof VideoItemViewModel) {
-                        ((VideoItemViewModel) holder).togglePlayState();
+                        ((VideoItemViewModel) holder).toggleProgressControls();
                     }
                 }
                 break;
@@ -909,7 +909,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
         // The dialog is offered only with more than one media and while shouldShowSlideTip allows
         // it. The flag is set before showing. Cancel finishes the page, confirm plays the slide
         // demo, and every other case finishes directly.
-        if (mediaListModel != null && mediaListModel.getMediaCount() > 1 && MediaDetailConfig.shouldShowSlideTip(activity)) {
+        if (mediaListModel != null && mediaListModel.getLastPosition() > 1 && MediaDetailConfig.shouldShowSlideTip(activity)) {
             MediaDetailConfig.setBackTipDialogShown(activity);
             new CommonAlertDialogFragment.AlertDialogBuilder(getContext())
                     .setMessage(R.string.media_detail_back_dialog_content)
@@ -924,7 +924,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                         @Override
                         public void onClick(int which) {
                             if (slideTipView != null && dragRecyclerView != null) {
-                                slideTipView.startSlideDemo(dragRecyclerView);
+                                slideTipView.showScrollHint(dragRecyclerView);
                             }
                         }
                     })
@@ -943,27 +943,27 @@ public class MediaDetailFragment extends LifeCycleFragment {
         private boolean slideTipShown = false;
 
         @Override
-        public void onPlayPositionChanged(int position) {
+        public void onNetworkChanged(int position) {
             if (mediaListModel != null) {
                 // Converts the adapter position to a media index and starts one past it. For
                 // example, with 1 header, adapter position 3 is media 2, so preloading starts at
                 // 3.
-                mediaListModel.preloadFrom(position - dragRecyclerView.getHeaderViewsCount() + 1);
+                mediaListModel.removeItem(position - dragRecyclerView.getHeaderViewsCount() + 1);
             }
         }
 
         @Override
-        public void onForcePlay() {
+        public void onPlayStopped() {
             PlaybackFlag.setAutoPlayEnabled(true);
         }
 
         @Override
-        public boolean onPlayError(int errorCode) {
+        public boolean onPlayerEvent(int errorCode) {
             // A 403 error shows a toast and reloads the list, returning false. Every other code
             // returns true.
             if (errorCode == 403) {
                 BaseFragment.showLongToastRes(R.string.load_failed_retry_again);
-                mediaListModel.reload(true);
+                mediaListModel.setHasMore(true);
                 return false;
             }
 
@@ -971,7 +971,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
         }
 
         @Override
-        public void onRequestPlay() {
+        public void onItemReset() {
             if (playerController != null) {
                 AutoPlayController player = playerController.getPlayer();
                 if (player != null && !player.isPlaying()) {
@@ -981,7 +981,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
         }
 
         @Override
-        public void onVideoViewAttached(MediaPlayerTextureView videoView) {
+        public void onPlayPrepared(MediaPlayerTextureView videoView) {
             if (playerController != null) {
                 AutoPlayController player = playerController.getPlayer();
                 if (player != null) {
@@ -991,7 +991,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
         }
 
         @Override
-        public void onPlayStart(@NonNull VideoItemViewModel viewModel, MediaData mediaData, int playPosition) {
+        public void onPlayCounted(@NonNull VideoItemViewModel viewModel, MediaData mediaData, int playPosition) {
             startCount++;
             FragmentActivity activity = getActivity();
             if (MediaDetailConfig.getDialogEnabled()) {
@@ -1011,24 +1011,24 @@ public class MediaDetailFragment extends LifeCycleFragment {
                         if (startCount == 3) {
                             showSlideUpTip();
                         }
-                        viewModel.showBackToSchemeButton();
+                        viewModel.showTitle();
                     } else {
-                        viewModel.hideBackToSchemeButton();
+                        viewModel.hideTitle();
                     }
                 }
 
                 // Plays are not recorded when the list comes from the first tab, so shownCount
                 // stays unchanged there.
-                if (!mediaListModel.isFromFirstTab()) {
+                if (!mediaListModel.hasMedia()) {
                     playStateTracker.markShown(mediaData.getDataId(), playPosition);
                 }
 
                 if (slideTipView != null && !launchParams.extra.isFromMtmvScheme) {
-                    if (mediaListModel.getMediaCount() > 1 && !MediaDetailConfig.getTipEnabled() && !MediaDetailConfig.isSlideUpRecent(activity)) {
+                    if (mediaListModel.getLastPosition() > 1 && !MediaDetailConfig.getTipEnabled() && !MediaDetailConfig.isSlideUpRecent(activity)) {
                         if (MediaDetailConfig.getDialogEnabled()) {
                             MediaDetailLogger.info("MediaDetailFragment", "onPlayStart show slide up arrow tip");
                         }
-                        slideTipView.showTip(mediaListModel.getSlideTipText(), -1L, 2);
+                        slideTipView.showSlideUpArrowTip(mediaListModel.getSourceId(), -1L, 2);
                     }
                 }
 
@@ -1055,7 +1055,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
                 if ((playPosition == 1 || playPosition == 2) && mediaBean != null) {
                     UserBean user = mediaBean.getUser();
                     if (user != null && user.getFollowing() != null && !user.getFollowing()) {
-                        viewModel.getMediaInfoLayout().showFollowTip();
+                        viewModel.getInfoLayout().startFollowPulse();
                     }
                 }
                 // This runs last so the row and tip state are restored, unless a comment or input
@@ -1065,14 +1065,14 @@ public class MediaDetailFragment extends LifeCycleFragment {
         }
 
         @Override
-        public void onProgress(int lastPosition, int playedTime, @NonNull VideoItemViewModel viewModel, MediaData mediaData) {
+        public void onPlayProgress(int lastPosition, int playedTime, @NonNull VideoItemViewModel viewModel, MediaData mediaData) {
             // The guide shows once per fragment instance, the first time playedTime reaches 5000
             // with no comment panel open and no earlier slide-up recorded.
             if (playedTime >= 5000 && !slideTipShown) {
-                if (mediaListModel != null && mediaListModel.getMediaCount() >= 1 && slideTipView != null && dragRecyclerView != null) {
+                if (mediaListModel != null && mediaListModel.getLastPosition() >= 1 && slideTipView != null && dragRecyclerView != null) {
                     if (!isCommentPanelShowing() && ActivityUtils.isAlive(getActivity()) && !MediaDetailConfig.hasSlidUp(getActivity())) {
                         slideTipShown = true;
-                        slideTipView.showSlideGuide(dragRecyclerView);
+                        slideTipView.showSlideUpTip(dragRecyclerView);
                     }
                 }
             }
@@ -1088,7 +1088,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
             // The flag is stored before showing, so the arrow tip appears at most once while the
             // flag holds.
             MediaDetailConfig.setSlideArrowTipShowed(activity, true);
-            slideTipView.showTip(activity.getResources().getString(R.string.slide_up_load_more_similar_datas), 10 * 1000L, -1);
+            slideTipView.showSlideUpArrowTip(activity.getResources().getString(R.string.slide_up_load_more_similar_datas), 10 * 1000L, -1);
         }
     }
 
@@ -1097,12 +1097,12 @@ public class MediaDetailFragment extends LifeCycleFragment {
             int currentPosition = mediaListModel.getCurrentPosition();
             RecyclerView.ViewHolder currentHolder = dragRecyclerView.findViewHolderForAdapterPosition(currentPosition);
             if (currentHolder instanceof MediaDetailViewHolder) {
-                ((MediaDetailViewHolder) currentHolder).onPanelShown();
+                ((MediaDetailViewHolder) currentHolder).hideInfoLayout();
             }
         }
 
         if (slideTipView != null) {
-            slideTipView.setTipVisible(false);
+            slideTipView.setSlideUpArrowVisible(false);
         }
     }
 
@@ -1143,12 +1143,12 @@ public class MediaDetailFragment extends LifeCycleFragment {
                 int currentPosition = mediaListModel.getCurrentPosition();
                 RecyclerView.ViewHolder currentHolder = dragRecyclerView.findViewHolderForAdapterPosition(currentPosition);
                 if (currentHolder instanceof MediaDetailViewHolder) {
-                    ((MediaDetailViewHolder) currentHolder).onPanelHidden();
+                    ((MediaDetailViewHolder) currentHolder).showInfoLayout();
                 }
             }
 
             if (slideTipView != null) {
-                slideTipView.setTipVisible(true);
+                slideTipView.setSlideUpArrowVisible(true);
             }
         }
     }
@@ -1165,16 +1165,16 @@ public class MediaDetailFragment extends LifeCycleFragment {
         }
 
         @Override
-        public void onInputSubmitted(String input, boolean send) {
+        public void onInputResult(String input, boolean send) {
             // 不论是否发送均置空
             inputFragment = null;
             MediaDetailViewHolder holder = getCurrentViewHolder();
-            if (mediaListModel == null || mediaListModel.getCurrentMediaData() == null || holder == null) {
+            if (mediaListModel == null || mediaListModel.getCurrentMedia() == null || holder == null) {
                 return;
             }
 
             if (holder instanceof VideoItemViewModel) {
-                ((VideoItemViewModel) holder).onInputDismissed();
+                ((VideoItemViewModel) holder).hideProgressControls();
             }
 
             // If the user is logged out, login opens and the method returns. Neither the text nor
@@ -1185,14 +1185,14 @@ public class MediaDetailFragment extends LifeCycleFragment {
             }
 
             if (send) {
-                new CommentActionController(getActivity(), mediaListModel.getCurrentMediaData(), launchParams).sendCommentWithDuration(input, replyPosition, false);
+                new CommentActionController(getActivity(), mediaListModel.getCurrentMedia(), launchParams).sendCommentWithDuration(input, replyPosition, false);
             }
 
             // 发送后清空输入的文案, 否则保留输入的文案
             if (send) {
-                holder.getMediaInfoLayout().clearBottomBarText();
+                holder.getInfoLayout().refreshBottomComment();
             } else {
-                holder.getMediaInfoLayout().setBottomBarText(input);
+                holder.getInfoLayout().setBottomBarText(input);
             }
 
             // 不论有没有提交评论均需要恢复播放
@@ -1219,7 +1219,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
 
     public void reloadData() {
         if (mediaListModel != null) {
-            mediaListModel.refresh(true);
+            mediaListModel.setLoadingState(true);
         }
         // The panel is hidden but kept, so the next showCommentPanel reuses it.
         if (isCommentPanelShowing()) {
@@ -1297,7 +1297,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
         // Drops the delayed comment message so it cannot fire after the view is gone.
         handler.removeCallbacksAndMessages(null);
         if (mediaListModel != null) {
-            mediaListModel.release();
+            mediaListModel.resume();
         }
 
 
@@ -1339,7 +1339,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
 
         // The list is synced only while the activity is on its media page.
         if (isInDetailActivity() && mediaListModel != null) {
-            mediaListModel.syncWithList(dragRecyclerView);
+            mediaListModel.bindListView(dragRecyclerView);
         }
     }
 
@@ -1347,8 +1347,8 @@ public class MediaDetailFragment extends LifeCycleFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // onCreateView has run by now, so the model exists. initData precedes loadData.
-        mediaListModel.initData();
-        mediaListModel.loadData();
+        mediaListModel.pause();
+        mediaListModel.clearItems();
     }
 
     @Override
@@ -1356,12 +1356,12 @@ public class MediaDetailFragment extends LifeCycleFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // This can be called before onCreateView, while the model is still null.
         if (isVisibleToUser && mediaListModel != null) {
-            mediaListModel.syncWithList(dragRecyclerView);
+            mediaListModel.bindListView(dragRecyclerView);
         }
 
         // 触发可见信号逻辑
         if (mediaListModel != null) {
-            mediaListModel.setUserVisible(isVisibleToUser);
+            mediaListModel.setFooterVisible(isVisibleToUser);
         }
     }
 }

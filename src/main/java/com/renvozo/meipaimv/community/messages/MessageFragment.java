@@ -148,7 +148,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
                 // Emptiness goes by the adapter's total, not this batch, so an empty later page
                 // leaves the list showing.
-                if (adapter.getDataCount() > 0) {
+                if (adapter.getBasicItemCount() > 0) {
                     emptyLayout.setVisibility(View.GONE);
                 } else {
                     showEmptyView();
@@ -201,7 +201,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                     refreshLayout.setRefreshing(true);
                     loadMessages(true);
-                } else if (adapter != null && adapter.getDataCount() == 0) {
+                } else if (adapter != null && adapter.getBasicItemCount() == 0) {
                     showEmptyView();
                 }
             }

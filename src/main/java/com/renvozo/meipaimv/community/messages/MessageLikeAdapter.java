@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.base.UiHelper;
@@ -172,7 +172,7 @@ public class MessageLikeAdapter extends BaseRecyclerHeaderAdapter {
             Context context = holder.avatar.getContext();
             if (ActivityUtils.isContextValid(context)) {
                 Glide.with(context).load(avatarUrl)
-                        .apply(e.b().b(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
+                        .apply(RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
                         .into(holder.avatar);
             }
 

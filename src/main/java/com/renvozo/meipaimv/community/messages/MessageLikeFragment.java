@@ -140,7 +140,7 @@ public class MessageLikeFragment extends BaseFragment implements View.OnClickLis
 
                 // Judged by the adapter's total, so an empty later page does not bring back the
                 // empty view.
-                if (adapter.getDataCount() > 0) {
+                if (adapter.getBasicItemCount() > 0) {
                     emptyLayout.setVisibility(View.GONE);
                 } else {
                     showEmptyView();
@@ -187,7 +187,7 @@ public class MessageLikeFragment extends BaseFragment implements View.OnClickLis
                 if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                     refreshLayout.setRefreshing(true);
                     loadMessages(true);
-                } else if (adapter != null && adapter.getDataCount() == 0) {
+                } else if (adapter != null && adapter.getBasicItemCount() == 0) {
                     showEmptyView();
                 }
             }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.BaseFragment;
@@ -208,7 +208,7 @@ public class MessageListAdapter extends BaseRecyclerHeaderAdapter {
             Context context = holder.avatar.getContext();
             if (ActivityUtils.isContextValid(context)) {
                 Glide.with(context).load(avatarUrl)
-                        .apply(e.b().b(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
+                        .apply(RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
                         .into(holder.avatar);
             }
 

@@ -101,7 +101,7 @@ public class PollingManager {
 		Debug.d(TAG, "onTimeOut request interact status=" + status);
 		if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
 			CommonApi.InteractParams params = new CommonApi.InteractParams();
-			params.mStatus = status;
+			params.status = status;
 			new CommonApi(AccountHelper.getOauthBean()).fetchPolling(params,
 					mPollCallback);
 		} else {
@@ -128,8 +128,8 @@ public class PollingManager {
 	private ApiRequest<PollingBean> mPollCallback = new ApiRequest<PollingBean>() {
 
 		@Override
-		public void postComplete(int statusCode, PollingBean bean) {
-			super.postComplete(statusCode, bean);
+		public void onSuccess(int statusCode, PollingBean bean) {
+			super.onSuccess(statusCode, bean);
 			Debug.d(TAG, "postComplete bean=" + bean.interval);
 			pollInterval = bean.interval;
 			if (bean.upgrade != null) {
@@ -139,16 +139,17 @@ public class PollingManager {
 		}
 
 		@Override
-		public void postException(APIException e) {
-			super.postException(e);
+		public void onException(APIException e) {
+			super.onException(e);
 			Debug.w(TAG, "postException " + e.errorType);
 			// Failures keep the loop going at the previous interval.
 			loop2();
 		}
 
 		@Override
-		public void postAPIError(ErrorBean error) {
-			super.postAPIError(error);
+		public void onErrorBean(ErrorBean error) {
+			super.onErrorBean(error);
+
 			Debug.w(TAG, "postAPIError " + error.getError());
 			loop2();
 		}
@@ -159,7 +160,7 @@ public class PollingManager {
 	 */
 	public void setUpgradeVersion(@Nullable VersionBean versionBean) {
 		upgradeVersion = versionBean;
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new EmptyModelThree());
 	}
 

@@ -177,7 +177,7 @@ public class Notifier {
     }
 
     private void postEvent(PayloadBean pushPayloadBean) {
-        EventBus.getDefault().c(pushPayloadBean);
+        EventBus.getDefault().post(pushPayloadBean);
     }
 
     /**

@@ -22,12 +22,13 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.account.AccountHelper;
-import com.renvozo.meipaimv.base.ToastUtil;
+import com.renvozo.meipaimv.base.UiHelper;
 import com.renvozo.meipaimv.community.R;
-import com.renvozo.meipaimv.community.feedline.media.RefreshIntervalHelper;
+import com.renvozo.meipaimv.community.feedline.media.PlayRecordCache;
 import com.renvozo.meipaimv.community.search.history.SearchWord;
 import com.renvozo.meipaimv.community.search.result.SearchResultFragment;
 import com.renvozo.meipaimv.player.PlayerManager;
+import com.renvozo.meipaimv.util.InputMethodUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -175,7 +176,7 @@ public class SearchUnifyFragment extends BaseFragment
     public void search(String keyword, SEARCH_FROM searchFrom) {
         // Null, empty or whitespace-only keywords only show a toast and change nothing.
         if (TextUtils.isEmpty(keyword) || keyword.trim().length() == 0) {
-            ToastUtil.showToastById(R.string.error_search_unity_keywords);
+            UiHelper.showToastById(R.string.error_search_unity_keywords);
             return;
         }
 
@@ -189,10 +190,10 @@ public class SearchUnifyFragment extends BaseFragment
         EventBus.getDefault().post(new SearchWord(word));
 
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
-            ToastUtil.showToastById(R.string.error_network);
+            UiHelper.showToastById(R.string.error_network);
         } else {
             //隐藏软键盘
-            SoftInputHelper.setSoftInputVisible(this, searchInput, false);
+            InputMethodUtils.hideSoftInput(getActivity(), searchInput);
             // switchState builds a new result fragment from the input text only when the state
             // actually changes. If results are already shown, the existing fragment runs the new
             // search.
@@ -299,7 +300,7 @@ public class SearchUnifyFragment extends BaseFragment
             @Override
             public void run() {
                 if (searchInput != null) {
-                    SoftInputHelper.setSoftInputVisible(SearchUnifyFragment.this, searchInput, true);
+                    InputMethodUtils.showSoftInput(getActivity(), searchInput);
                 }
             }
         }, 200L);
@@ -355,7 +356,7 @@ public class SearchUnifyFragment extends BaseFragment
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (searchInput != null) {
-                        SoftInputHelper.setSoftInputVisible(SearchUnifyFragment.this, searchInput, false);
+                        InputMethodUtils.hideSoftInput(getActivity(), searchInput);
                     }
                 }
                 //不拦截事件
@@ -422,7 +423,7 @@ public class SearchUnifyFragment extends BaseFragment
         if (state2 == STATE_RESULT) {
             if (searchInput != null) {
                 //超过间隔时重新搜索一次
-                if (RefreshIntervalHelper.isExpired(5)
+                if (PlayRecordCache.isExpired(5)
                         && NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                     String keyword = searchInput.getText().toString();
                     if (TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(hintText)) {

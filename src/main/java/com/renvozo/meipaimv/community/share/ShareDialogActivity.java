@@ -25,7 +25,7 @@ import com.renvozo.libmtsns.framwork.result.SnsResult;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.TextLengthUtils;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.BaseActivity;
 import com.renvozo.meipaimv.account.AccountHelper;

@@ -251,11 +251,11 @@ public class TestConfigActivity extends BaseActivity {
         String target = null;
         // Dereferencing the null string throws NullPointerException, so Debug.log is never
         // reached.
-        Debug.log(TAG, target.toLowerCase());
+        Debug.log(tag, target.toLowerCase());
     }
 
     public void onCrashClick(View v){
-        Debug.log(TAG,"onCrashClick");
+        Debug.log(tag,"onCrashClick");
         triggerCrash();
     }
 
@@ -411,7 +411,7 @@ public class TestConfigActivity extends BaseActivity {
                 String url = OpenAppScheme.buildOpenAppUrl(pkg, apk, minInteger,scheme);
                 // The built URL is handled only if it passes isOpenAppUrl.
                 if(OpenAppScheme.isOpenAppUrl(url)) {
-                    Debug.log(TAG, "MTScheme = " + url);
+                    Debug.log(tag, "MTScheme = " + url);
                     OpenAppScheme.handleOpenAppUrl(getApplicationContext(), url);
                 }
             }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.renvozo.library.util.ui.DisplayUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailConfig;
 

@@ -32,7 +32,7 @@ import com.renvozo.chaos.dispatch.CacheResult;
 import com.renvozo.chaos.dispatch.request.CacheRequest;
 import com.renvozo.chaos.player.VideoSource;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.optimus.log.LogConfig;
+import com.renvozo.library.optimus.log.L;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.account.AccountHelper;
@@ -47,11 +47,13 @@ import com.renvozo.meipaimv.community.feedline.image.GlideImageLoader;
 import com.renvozo.meipaimv.community.feedline.listener.ImageLoader2;
 import com.renvozo.meipaimv.community.feedline.listener.TapListener;
 import com.renvozo.meipaimv.community.feedline.media.BufferController;
-import com.renvozo.meipaimv.community.feedline.media.MediaHeaderFormatter;
+import com.renvozo.meipaimv.community.feedline.media.HeaderEncoder;
 import com.renvozo.meipaimv.community.feedline.media.VideoProgressTracker;
 import com.renvozo.meipaimv.community.feedline.media.callback.BufferingListener;
 import com.renvozo.meipaimv.community.feedline.media.callback.NetworkMessageListener;
+import com.renvozo.meipaimv.community.feedline.listener.MediaUnlockHandler;
 import com.renvozo.meipaimv.community.feedline.media.view.BaseMediaRelativeLayout;
+import com.renvozo.meipaimv.community.feedline.media.view.MediaLockedFlagView;
 import com.renvozo.meipaimv.community.feedline.media.view.MediaProgressController;
 import com.renvozo.meipaimv.community.feedline.player.core.VideoPlayerTextureView;
 import com.renvozo.meipaimv.community.feedline.utils.MediaCompat;
@@ -200,6 +202,11 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
 
     private BufferController mediaDelegate = new BufferController(this);
 
+    private MediaLockedFlagView lockFlagView;
+
+    private MediaUnlockHandler unlockHandler;
+
+
     public MPVideoView.ProgressVisibleListener progressVisibleListener;
 
     private boolean ignoreMaxVideoSizeLimit;
@@ -334,11 +341,11 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     public void startMediaTicker() {
-        mediaDelegate.start();
+        mediaDelegate.showBuffering();
     }
 
     private void cancelMediaTicker() {
-        mediaDelegate.stop();
+        mediaDelegate.hideBuffering();
     }
 
     private void resetProgressUi() {
@@ -380,8 +387,8 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     @Override
-    public void onNewMedia(int type, MediaBean mediaBean) {
-        boolean isUsePlayStatistics = LogConfig.getLogLevel() < 6;
+    public void updateMedia(int type, MediaBean mediaBean) {
+        boolean isUsePlayStatistics = L.getLogLevel() < 6;
         // One watchdog is created per view, not per media, and only when the log level is below 6.
         // A bean without an id uses 0.
         if (isUsePlayStatistics && mediaBean != null && playStatistics == null) {
@@ -557,7 +564,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
             // no bean.
             requestHeaders.put("User-Agent", "meipai-android-" + AppUtils.getAppVersionName());
             requestHeaders.put("Referer", mediaBean.getUrl());
-            url = MediaHeaderFormatter.format(requestHeaders);
+            url = HeaderEncoder.encode(requestHeaders);
         }
         return url;
     }
@@ -654,7 +661,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     private int getIjkPlayState() {
         // Reports state 2 while there is no surface or the player is still waiting to start,
         // whatever playState holds.
-        return videoView != null && !videoView.isWaitingToStart() ? getPlayState() :
+        return videoView != null && !videoView.isPlayerBuffering() ? getPlayState() :
                 2;
     }
 
@@ -731,11 +738,11 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
 
     @Override
     public boolean isActive() {
-        return isReady() || isIdle() || isPlayerReady() || isPlayerPaused() || isPlayerCompleted();
+        return isReady() || isStopped() || isPlayerReady() || isPlayerPaused() || isPlayerCompleted();
     }
 
     @Override
-    public boolean isClickPaused() {
+    public boolean isPausedByUser() {
         return clickPaused;
     }
 
@@ -743,18 +750,17 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
      * 缓冲动画未显示时启动缓冲计时
      */
     @Override
-    public void ensureMediaTicker() {
+    public void prepareForAutoPlay() {
         if (!isBufferVisible()) {
             startMediaTicker();
         }
     }
 
     @Override
-    public void rebindListeners() {
+    public void refreshPlayer() {
         bindPlayerListeners();
     }
 
-    @Override
     public View detachPlayButton() {
         if (playButton != null && playButton.getParent() == this) {
             removeView(playButton);
@@ -762,7 +768,6 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         return playButton;
     }
 
-    @Override
     public View attachPlayButton() {
         if (playButton != null) {
             if (playButton.getParent() == null) {
@@ -882,7 +887,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
             updateDurationText();
             updateTopCorner();
             setOverlayVisibility(false, GONE);
-            startPlayback();
+            resume();
             // 发送全屏进入通知
             for (FullScreenListener listener : showHideListeners) {
                 listener.onEnterFullScreen();
@@ -910,7 +915,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
                 seekProgressBar.cancelHideControls();
                 seekProgressBar.setControlsVisibleMode(View.GONE);
             }
-            startPlayback();
+            resume();
             // 发送全屏退出通知
             for (FullScreenListener listener : showHideListeners) {
                 listener.onExitFullScreen();
@@ -938,12 +943,71 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         // one listener, and a media ratio other than exactly 1.
         return videoMode != 1 &&
                 getPlayState() != 2 &&
-        !videoView.isWaitingToStart() && showHideListeners != null
+        !videoView.isPlayerBuffering() && showHideListeners != null
         && !showHideListeners.isEmpty() && picRatio != 1f;
     }
 
     public void setPlayState(int playState, String... objects) {
         this.playState = playState;
+    }
+
+    /**
+     * The seek controls of the given height show or hide: the lock flag moves up above them or
+     * back down.
+     */
+    public void setPlayState(int controlsHeight, boolean controlsVisible) {
+        if (lockFlagView != null) {
+            lockFlagView.updateBottomMargin(controlsHeight, controlsVisible);
+        }
+    }
+
+    /**
+     * The lock flag shows only over a locked media; animate fades it in.
+     */
+    private void setOverlayVisibility(boolean animate, int visibility) {
+        boolean locked = mediaBean != null && mediaBean.getLocked() != null && mediaBean.getLocked();
+        if (visibility == VISIBLE && locked) {
+            if (lockFlagView == null) {
+                int margin = DisplayUtils.dip2px(getContext(), 8f);
+                lockFlagView = new MediaLockedFlagView(getContext(), margin, margin);
+                lockFlagView.setOnClickListener(unlockHandler);
+                addViewInLayout(lockFlagView, -1, lockFlagView.getLayoutParams());
+            }
+            if (animate) {
+                lockFlagView.setAlpha(0f);
+                lockFlagView.animate().alpha(1f).start();
+            }
+            lockFlagView.setVisibility(VISIBLE);
+        } else if (lockFlagView != null) {
+            lockFlagView.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * A tap on the lock flag asks to unlock the media.
+     */
+    public void setMediaUnlockHandler(MediaUnlockHandler unlockHandler) {
+        this.unlockHandler = unlockHandler;
+        if (lockFlagView != null) {
+            lockFlagView.setOnClickListener(unlockHandler);
+        }
+    }
+
+    /**
+     * Shows the bound media's cover and, while it is locked, its lock flag.
+     */
+    public void prepare() {
+        loadCoverImage();
+        setOverlayVisibility(false, VISIBLE);
+    }
+
+    /**
+     * Leaves the player to the media detail page, which takes it over for the same video.
+     */
+    public void prepareEnterMediaDetail() {
+        if (videoView != null) {
+            videoView.detachPlayer(true);
+        }
     }
 
     public int getPlayState() {
@@ -1297,7 +1361,8 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
 
     public void resetMediaTicker() {
         mediaDelegate.cancel();
-        mediaDelegate.setInterval(1000);
+        mediaDelegate.setStartOffset(1000);
+
     }
 
     /**
@@ -1492,7 +1557,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
                                 .setPositiveButton(R.string.goon_play, new CommonAlertDialogFragment.ButtonClickListener() {
                                     @Override
                                     public void onClick(int id) {
-                                        play();
+                                        start();
                                     }
                                 }).setOnDismissListener(new CommonAlertDialogFragment.OnDismissListener() {
                                     @Override
@@ -1525,9 +1590,9 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
                             if (type == MobileNetUtils.DismissType.GOON) {
                                 PlaybackFlag.setAutoPlayEnabled(true);
                                 if (networkMessageListener != null) {
-                                    networkMessageListener.onNetworkConfirmed(MPVideoView.this);
+                                    networkMessageListener.onPlayerReady(MPVideoView.this);
                                 } else {
-                                    play();
+                                    start();
                                 }
                             }
                         }
@@ -1540,12 +1605,10 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         return false;
     }
 
-    @Override
     public void onRelease(boolean isRelease) {
 
     }
 
-    @Override
     public boolean pausePlayer(boolean removePicture) {
         if (videoView != null) {
             // State 3 is set before detaching. With removePicture, stop() then moves the state to
@@ -1560,14 +1623,13 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         return false;
     }
 
-    @Override
     public boolean isReady() {
-        return videoView.isPlaying();
+        return videoView.isPlayerReady();
     }
 
     @Override
-    public boolean isIdle() {
-        return videoView.isPaused();
+    public boolean isStopped() {
+        return videoView.isPlayerIdle();
     }
 
     public void updateViewState(int visibility, boolean checkingState) {
@@ -1581,7 +1643,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
                     case 1:
                         // While playing, the button shows only for a player still waiting to
                         // start.
-                        if (videoView.isWaitingToStart() && visibility == View.VISIBLE) {
+                        if (videoView.isPlayerBuffering() && visibility == View.VISIBLE) {
                             playButton.setVisibility(VISIBLE);
                         } else {
                             playButton.setVisibility(GONE);
@@ -1647,12 +1709,12 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     @Override
-    public void onBufferingUpdate(int percent, float kbs, boolean isDownloading) {
+    public void onDownloadProgress(int percent, float kbs, boolean isDownloading) {
         // Below 100%, the buffer ticker starts only when the player is running and neither the
         // play button nor the buffer animation is showing. At 100% the ticker always stops.
         if (percent < 100) {
             //不在缓冲并且封面和playbutton没有显示才继续进行缓冲
-            if (!videoView.isStopped() && getPlayButtonVisibility() != View.VISIBLE
+            if (!videoView.isPlayerPaused() && getPlayButtonVisibility() != View.VISIBLE
                     && !isBufferVisible()){
                 startMediaTicker();
             }
@@ -1664,7 +1726,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     @Override
     public void updateBufferView() {
         if (bufferAnimView != null) {
-            bufferAnimView.update();
+            bufferAnimView.startBuffering();
         }
     }
 
@@ -1675,7 +1737,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     @Override
-    public Object getTagValue(int tagId) {
+    public Object getExtra(int tagId) {
         return getTag(tagId);
     }
 
@@ -1736,7 +1798,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         // There is nothing to stop when the view is already idle (state 2) and the player is not
         // playing. Returning early here also keeps a repeated stop() from reporting statistics a
         // second time.
-        if ((videoView == null || !videoView.isPlaying()) && getPlayState() == 2) {
+        if ((videoView == null || !videoView.isPlayerReady()) && getPlayState() == 2) {
             return;
         }
         if (playStatistics != null) {
@@ -1745,7 +1807,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         setKeepScreenOn(false);
         MediaPlayerSurfaceView.logPlayerEvent(0L, null);
         setHasRequsetRecommendFlag(false);
-        boolean isPaused = videoView != null && videoView.isStopped();
+        boolean isPaused = videoView != null && videoView.isPlayerPaused();
         boolean isIdle = getPlayState() == 2;
         // This is false only when the player is already stopped and the state was already 2. In
         // that case the player is kept and only the overlays are shown again. In every other case
@@ -1763,7 +1825,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     @Override
-    public void startPlayback() {
+    public void resume() {
         videoView.startPlayback();
     }
 
@@ -1772,7 +1834,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         // There are three outcomes. A successful pause marks the view as click-paused. An idle
         // view starts playing unless the play filter takes the click. A view that is buffering is
         // stopped and gets the play button back.
-        if (pause()) {
+        if (pausePlayback()) {
             clickPaused = true;
         } else if (!isReady() && !isBufferVisible()) {
             // 触发播放
@@ -1780,7 +1842,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
                 notifyProgressOutside();
                 return;
             }
-            play();
+            start();
         } else {
             clickPaused = true;
             initPlayButton(View.VISIBLE, true);
@@ -1819,13 +1881,12 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         }
     }
 
-    @Override
-    public boolean pause() {
+    public boolean pausePlayback() {
         boolean paused = false;
         // A pause is attempted only while the player reports playing. The watchdog logs which path
         // failed.
         if (isReady()) {
-            paused = videoView.pause();
+            paused = videoView.updateKeepScreenOn();
             if (paused) {
                 // 禁止屏幕保持长亮
                 if (playStatistics != null) {
@@ -1913,7 +1974,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     @Override
-    public boolean play() {
+    public boolean start() {
         if (mediaBean != null) {
             boolean isPrepared = false;
             if (playStatistics != null) {
@@ -1926,12 +1987,12 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
             setKeepScreenOn(true);
             // A paused or waiting player is resumed as it is. Only a player in any other state
             // gets a fresh data source below.
-            if (videoView.isPaused() || videoView.isWaitingToStart()) {
+            if (videoView.isPlayerIdle() || videoView.isPlayerBuffering()) {
                 // Message 1 hides the cover and shows the video surface 30 ms after resuming.
                 // resetPlayer with removePicture clears it, so the cover stays up if playback is
                 // stopped before the message runs.
                 messageHandler.sendEmptyMessageDelayed(1, 30L);
-                videoView.start();
+                videoView.pausePlayer();
                 isPrepared = true;
             }
             if (!isPrepared) {
@@ -1989,15 +2050,15 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     @Override
-    public boolean isPaused() {
-        return videoView != null && videoView.isStopped();
+    public boolean isResumed() {
+        return videoView != null && videoView.isPlayerPaused();
     }
 
     @Override
-    public boolean restorePlayer() {
+    public boolean keepPlaying() {
         // Restoring works only when the shared player still holds this view's path. Otherwise the
         // caller has to start playback from scratch.
-        if (videoPath == null || videoView == null || !videoView.hasSource(videoPath)) {
+        if (videoPath == null || videoView == null || !videoView.reusePlayer(videoPath)) {
             return false;
         }
         setPlayState(2);
@@ -2005,23 +2066,23 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         // Maps the player's state onto playState: playing gives 1, paused gives 3, stopped gives
         // 2, and a player that is not waiting to start also counts as playing. A waiting player
         // keeps state 2 and is treated as inactive.
-        if (videoView.isPlaying()) {
+        if (videoView.isPlayerReady()) {
             setPlayState(1);
             activeVideo = true;
-        } else if (videoView.isPaused()) {
+        } else if (videoView.isPlayerIdle()) {
             setPlayState(3);
             activeVideo = true;
-        } else if (videoView.isStopped()) {
+        } else if (videoView.isPlayerPaused()) {
             setPlayState(2);
             activeVideo = false;
-        } else if (!videoView.isWaitingToStart()) {
+        } else if (!videoView.isPlayerBuffering()) {
             //当前播放中
             setPlayState(1);
             activeVideo = true;
         } else {
             activeVideo = false;
         }
-        this.playing = videoView.isPrepared();
+        this.playing = videoView.isDataSourceReady();
 
         videoView.setOnNewMediaListener(this);
         bindPlayerListeners();
@@ -2034,21 +2095,21 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
                 seekProgressBar.setFullScreenButtonVisibility(canShowSeekBar() ? View.VISIBLE
                         : View.GONE);
             }
-            videoView.attachDisplay();
+            videoView.updateLayout();
             int progress = MediaPlayerSurfaceView.getLastProgress();
             onPlayProgress(progress, (int) videoView.getCurrentPosition());
         } else {
             onPlayProgress(0, (int) videoView.getCurrentPosition());
         }
         if (videoStateListener != null) {
-            videoStateListener.onRestored(videoView.isPlaying());
+            videoStateListener.onRestored(videoView.isPlayerReady());
         }
         setCoverViewVisility(!activeVideo);
         // Paused, idle or waiting players show the overlays and the play button. A player still
         // preparing keeps the buffer ticker running, and a playing player hides everything.
         if (getPlayState() == 3
                 || getPlayState() == 2
-                || videoView.isWaitingToStart()) {
+                || videoView.isPlayerBuffering()) {
             cancelMediaTicker();
             updateViewState(View.VISIBLE, false);
             attachPlayButton();
@@ -2059,7 +2120,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
             cancelMediaTicker();
             updateViewState(View.GONE, false);
         }
-        videoView.restoreState();
+        videoView.resumePlayback();
         updateTopCorner();
         return true;
     }
@@ -2088,6 +2149,141 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     public BufferingListener getBufferView() {
         return bufferAnimView;
     }
+
+    // ---- the rest of PlayerHost, on top of the playback above ----
+
+    @Override
+    public void pause() {
+        pausePlayback();
+    }
+
+    @Override
+    public boolean isPlaybackReady() {
+        return videoView != null && videoView.isDataSourceReady();
+    }
+
+    @Override
+    public void resumePlay() {
+        start();
+    }
+
+    @Override
+    public void startPlay(boolean resume) {
+        if (!resume || !keepPlaying()) {
+            start();
+        }
+    }
+
+    @Override
+    public boolean isAttached() {
+        return isAttachedToWindow();
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean play) {
+        if (videoView != null) {
+            videoView.setPlayWhenReady(play);
+        }
+    }
+
+    @Override
+    public boolean isLoading() {
+        return isBufferVisible();
+    }
+
+    /**
+     * A tap always may play; playing by itself only while auto play is on.
+     */
+    @Override
+    public boolean checkCanPlay(boolean manualPlay) {
+        return manualPlay || SettingConfig.isAutoPlayEnabled();
+    }
+
+    @Override
+    public boolean isMuted() {
+        return mutedFlag;
+    }
+
+    @Override
+    public boolean isInForeground() {
+        return getWindowVisibility() == VISIBLE && isShown();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mediaBean;
+    }
+
+    @Override
+    public View getPlayerView() {
+        return videoView;
+    }
+
+    @Override
+    public View getPlayIconView() {
+        return attachPlayButton();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return isReady();
+    }
+
+    @Override
+    public boolean isStarted() {
+        return getPlayState() != 2;
+    }
+
+    @Override
+    public boolean isComplete() {
+        return videoView != null && videoView.isPlayerCompleted();
+    }
+
+    @Override
+    public void prepare(int position, MediaBean mediaBean) {
+        updateMedia(position, mediaBean);
+    }
+
+    @Override
+    public void setAutoPlayed(boolean autoPlayed) {
+        setIsFromScroll(autoPlayed);
+    }
+
+    @Override
+    public void stopPlayback() {
+        stop();
+    }
+
+    @Override
+    public void reset() {
+        resetPlayer(true);
+    }
+
+    @Override
+    public void release() {
+        pausePlayer(true);
+    }
+
+    @Override
+    public void release(boolean removePicture) {
+        pausePlayer(removePicture);
+    }
+
+    /**
+     * The player took a new source: its progress starts again.
+     */
+    @Override
+    public void onNewMedia() {
+        if (seekProgressBar != null) {
+            seekProgressBar.setProgress(0, 0);
+        }
+    }
+
+    @Override
+    public void onDownloadComplete() {
+        cancelMediaTicker();
+    }
+
 
     public interface PlayProgressOutsideListener {
         void onClickHandled();

@@ -78,7 +78,7 @@ public class ViewPagerImpl extends ViewPager {
                 // drag is at least swipeThreshold to the right and more horizontal than vertical,
                 // and the current item is 0. The gesture is then claimed.
                 if (isSuper && x - downX >= swipeThreshold && x - downX > Math.abs(y - downY) && getCurrentItem() == 0) {
-                    org.greenrobot.eventbus.c.a().c(swipeEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(swipeEvent);
                     if (swipeMessageCallBack != null) {
                         swipeMessageCallBack.onSwipeMessage();
                     }

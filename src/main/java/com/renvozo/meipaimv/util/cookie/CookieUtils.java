@@ -3,7 +3,7 @@ package com.renvozo.meipaimv.util.cookie;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meipaimv.util.StoragePaths;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.renvozo.meipaimv.util.monitor;
 
-import com.renvozo.library.optimus.a.a_2;
+import com.renvozo.library.optimus.log.L;
 
 /**
  * Adds mediaId to each log line, so lines for one media can be filtered.
@@ -14,18 +14,18 @@ public class MediaWatchDog {
     }
 
     public void logInfo(String msg) {
-        // Same gate as PlayerWatchDog: a_2.a() must be below 6 and msg non-null.
-        if (a_2.a() < 6) {
+        // Same gate as PlayerWatchDog: L.getLogLevel() must be below 6 and msg non-null.
+        if (L.getLogLevel() < 6) {
             if (msg != null) {
-                a_2.a(DOG_TAG, "mediaId=" + mediaId + " : " + msg);
+                L.debug(DOG_TAG, "mediaId=" + mediaId + " : " + msg);
             }
         }
     }
 
     public void logWarn(String msg) {
-        if (a_2.a() < 6) {
+        if (L.getLogLevel() < 6) {
             if (msg != null) {
-                a_2.c(DOG_TAG, "mediaId=" + mediaId + " : " + msg);
+                L.warn(DOG_TAG, "mediaId=" + mediaId + " : " + msg);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.renvozo.meipaimv.util.monitor;
 
-import com.renvozo.library.optimus.a.a_2;
+import com.renvozo.library.optimus.log.L;
 
 public class PlayerWatchDog {
     private long startTime = 0;
@@ -13,10 +13,10 @@ public class PlayerWatchDog {
 
     public void logInfo(String msg) {
         if (this.startTime > 0L) {
-            // Logs only when a_2.a() is below 6 and msg is non-null.
-            if (a_2.a() < 6) {
+            // Logs only when L.getLogLevel() is below 6 and msg is non-null.
+            if (L.getLogLevel() < 6) {
                 if (msg != null) {
-                    a_2.a("MTPlayerDog", "uniqueId[" + this.startTime + "]: " + msg);
+                    L.debug("MTPlayerDog", "uniqueId[" + this.startTime + "]: " + msg);
                 }
             }
         }
@@ -24,9 +24,9 @@ public class PlayerWatchDog {
 
     public void logWarn(String msg) {
         if (this.startTime > 0L) {
-            if (a_2.a() < 6) {
+            if (L.getLogLevel() < 6) {
                 if (msg != null) {
-                    a_2.c("MTPlayerDog", "uniqueId=" + this.startTime + " : " + msg);
+                    L.warn("MTPlayerDog", "uniqueId=" + this.startTime + " : " + msg);
                 }
             }
         }

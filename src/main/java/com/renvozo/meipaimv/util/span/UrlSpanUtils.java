@@ -8,9 +8,9 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.bean.URLSpanBean;
 import com.renvozo.meipaimv.framework.R;
@@ -131,12 +131,13 @@ public class UrlSpanUtils {
             String url = urlBean.getIcon();
             if (TextUtils.isEmpty(url)) continue;
 
-            c_2.b(BaseApplication.getApplication())
-                    .a(url)
-                    .a(com.bumptech.glide.e.e.a(i.d).b(linkIcon))
-                    .a(new g<Drawable>() {
+            Glide.with(BaseApplication.getApplication())
+                    .load(url)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(linkIcon))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.e.b.d<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+
                             // Reads the TextView's current text, not the builder passed in.
                             // getSpanStart returns -1 once titleSpan is detached, and then nothing
                             // changes.

@@ -45,7 +45,7 @@ public class WebCache {
                 FileInputStream in = null;
                 try {
                     in = new FileInputStream(file);
-                    cache = com.renvozo.library.util.d.e.a(in);
+                    cache = com.renvozo.library.util.io.StreamUtils.readString(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -72,8 +72,8 @@ public class WebCache {
         if (!TextUtils.isEmpty(dir)) {
             String filePath = dir + "/" + fileName;
             File file = new File(filePath);
-            com.renvozo.library.util.d.b.a(file, false);
-            com.renvozo.library.util.d.b.b(content, filePath);
+            com.renvozo.library.util.file.FileUtils.deleteDirectory(file, false);
+            com.renvozo.library.util.file.FileUtils.writeString(content, filePath);
         }
     }
 }

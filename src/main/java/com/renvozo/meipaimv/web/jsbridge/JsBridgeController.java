@@ -304,7 +304,7 @@ public class JsBridgeController {
         FragmentActivity activity = fragment.getActivity();
         if (ActivityUtils.isAlive(activity)) {
             webLoginJsCallback = event.getName();
-            LoginLauncher.login4((Context) activity);
+            LoginLauncher.login((Context) activity);
         }
     }
 

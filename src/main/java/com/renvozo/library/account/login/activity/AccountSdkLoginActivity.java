@@ -722,7 +722,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             // before the event is built.
             if (!TextUtils.isEmpty(authResponse)) {
                 com.renvozo.library.account.login.helper.LoginResultHelper.saveLoginResult(typeString, authResponse);
-                EventBus.getDefault().c(new FBCLoginEvent(this, typeString, authResponse));
+                EventBus.getDefault().post(new FBCLoginEvent(this, typeString, authResponse));
             }
         } catch (JsonSyntaxException e) {
             AccountSdkLog.a("AccountSdkLoginActivity successLoginAction: error");

@@ -29,7 +29,8 @@ public class LikeButtonListener implements View.OnClickListener {
         itemInfo = presenter.getFeedlineConfig();
         observer = presenter.getLikeManager();
         controller = new LikeController(fragment.getActivity());
-        binder = presenter.getInfoBinder();
+        binder = presenter.createInfoBinder();
+
     }
 
     @Override

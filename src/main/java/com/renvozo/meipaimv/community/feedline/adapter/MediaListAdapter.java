@@ -87,7 +87,7 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
      * 0.
      */
     @Override
-    protected int getItemTypeAt(int position) {
+    protected int getBasicItemType(int position) {
         int type;
         if (position < items.size()) {
             final FeedItemBean itemModel = items.get(position);
@@ -111,28 +111,28 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
         // A registry in viewModelMap wins for its type; if it is not a ViewModelCallback the row
         // is left unbound.
         if (viewModelMap.size() > 0) {
-            final int viewType = getItemTypeAt(position);
+            final int viewType = getBasicItemType(position);
             final FeedItemRegistry viewModel = viewModelMap.get(viewType, null);
             if (viewModel != null) {
                 if (viewModel instanceof ViewModelCallback) {
-                    ((ViewModelCallback) viewModel).onBindViewHolder(holder, position, items.get(position));
+                    ((ViewModelCallback) viewModel).bindViewHolder(holder, position, items.get(position));
                 }
                 return;
             }
         }
         if (recyclerHandler != null) {
             recyclerHandler.bindViewHolder(holder, position, items.get(position));
-        } else if (ViewModelCallback.class.isInstance(super.getViewModel(getItemTypeAt(position)))) {
-            ((ViewModelCallback) getViewModel(getItemTypeAt(position))).onBindViewHolder(holder, position, items.get(position));
+        } else if (ViewModelCallback.class.isInstance(super.getViewModel(getBasicItemType(position)))) {
+            ((ViewModelCallback) getViewModel(getBasicItemType(position))).bindViewHolder(holder, position, items.get(position));
         }
     }
 
     @Override
-    public final int getDataCount() {
+    public final int getBasicItemCount() {
         return items != null ? items.size() : 0;
     }
 
@@ -193,7 +193,7 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
                     notifyDataSetChanged();
                     if (!result.isEmpty()) {
                         items.addAll(result);
-                        notifyItemRangeInserted(getHeaderCount(), result.size());
+                        notifyItemRangeInserted(getHeaderViewCount(), result.size());
                     }
                 }
 
@@ -228,8 +228,8 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
             final Long dataID = data.getId();
             if (dataID != null) {
                 // Adapter positions are offset by the header count.
-                int position = getHeaderCount();
-                final int count = getDataCount();
+                int position = getHeaderViewCount();
+                final int count = getBasicItemCount();
                 // Every row with a matching id is updated, not just the first.
                 for (int i = 0; i < count; i++) {
                     final MediaBean media = (MediaBean) getItem(i);
@@ -259,7 +259,7 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
 
     public void setPaused(boolean paused) {
         if (recyclerHandler != null) {
-            recyclerHandler.setActive(paused);
+            recyclerHandler.setEnabled(paused);
         }
 
         if (viewModelMap.size() > 0) {
@@ -267,7 +267,7 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
             for (int i = 0; i < count; i++) {
                 final FeedItemRegistry viewModel = viewModelMap.valueAt(i);
                 if (viewModel instanceof ViewModelCallback) {
-                    ((ViewModelCallback) viewModel).setPaused(paused);
+                    ((ViewModelCallback) viewModel).setEnabled(paused);
                 }
             }
         }

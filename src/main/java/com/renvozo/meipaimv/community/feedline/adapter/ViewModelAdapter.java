@@ -15,6 +15,7 @@ import com.renvozo.support.widget.RecyclerListView;
  */
 public abstract class ViewModelAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder> {
     private final SparseArray<FeedItemRegistry> viewModels = new SparseArray<>(2);
+    protected final RecyclerListView recyclerView;
 
     /**
      * Both hooks run inside this constructor, before subclass field initializers. Any subclass
@@ -22,6 +23,7 @@ public abstract class ViewModelAdapter extends BaseRecyclerAdapter<RecyclerView.
      */
     public ViewModelAdapter(@NonNull BaseFragment fragment, @NonNull RecyclerListView recyclerView, Object... args) {
         super(recyclerView);
+        this.recyclerView = recyclerView;
         onAttachFragment(fragment);
         viewModels.clear();
         initViewModels(fragment, recyclerView, viewModels, args);
@@ -33,14 +35,15 @@ public abstract class ViewModelAdapter extends BaseRecyclerAdapter<RecyclerView.
     protected abstract void initViewModels(@NonNull BaseFragment fragment, @NonNull RecyclerListView recyclerView, @NonNull SparseArray<FeedItemRegistry> viewModels, Object... args);
 
     @Override
-    protected final RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected final RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
+
         final FeedItemRegistry viewModel = getViewModel(viewType);
         if (viewModel == null) {
             // Every view type the adapter reports must have a registry in viewModels, or holder
             // creation fails here.
             throw new NullPointerException("ViewModel[viewType:" + viewType + "] is NOT found !");
         }
-        final RecyclerView.ViewHolder holder = viewModel.onCreateViewHolder(parent, viewType);
+        final RecyclerView.ViewHolder holder = viewModel.createViewHolder(parent, viewType);
         if (holder != null && holder.itemView != null) {
             // The holder is stored as the item view's tag so code holding only the view can reach
             // it.

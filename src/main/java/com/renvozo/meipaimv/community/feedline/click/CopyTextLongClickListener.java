@@ -46,7 +46,7 @@ public class CopyTextLongClickListener implements View.OnLongClickListener {
                             ClipboardManager clip = (ClipboardManager) BaseApplication.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
                             // The text goes through MTURLSpan.toPlainText so the clipboard
                             // receives plain text.
-                            clip.setText(MTURLSpan.toPlainText(identity));
+                            clip.setText(MTURLSpan.identity(identity));
                         }
                     }
                 }).create().show(fragment.getFragmentManager(), CommonAlertDialogFragment.DIALOG_TAG);

@@ -57,8 +57,9 @@ public class MediaDetailClickListener implements View.OnClickListener {
                 }
 
                 if (mediaBean != null) {
-                    mediaDetailArgs.playFrom = config.getPlayFrom();
-                    mediaDetailArgs.actionFrom = config.getActionFrom().getValue();
+                    mediaDetailArgs.playFrom = config.getPosition();
+                    mediaDetailArgs.actionFrom = config.getOptFrom().getValue();
+
                     MediaData mediaData = new MediaData(mediaBean.getId(), mediaBean);
                     // mediaDetailHelper must be non-null here; the constructor does not check it.
                     // The initial list is built around the clicked media.

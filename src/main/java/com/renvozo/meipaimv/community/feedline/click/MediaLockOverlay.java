@@ -80,7 +80,7 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
                 lockView.setClickable(true);
                 lockView.setOnClickListener(this);
                 if (player != null) {
-                    player.addMediaPlayerListener(this);
+                    player.addVideoPlayerCallback(this);
                 }
 
                 int id = parentLayout.getId();
@@ -103,12 +103,12 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
             }
             if (player != null) {
                 // The badge stays hidden while playing; without a player it is always shown.
-                lockView.setVisibility((player.isPlaying()) ? View.GONE : View.VISIBLE);
+                lockView.setVisibility((player.isVideoPlaying()) ? View.GONE : View.VISIBLE);
             } else {
                 lockView.setVisibility(View.VISIBLE);
             }
         } else if (player != null) {
-            lockView.setVisibility((player.isPlaying()) ? View.GONE : View.VISIBLE);
+            lockView.setVisibility((player.isVideoPlaying()) ? View.GONE : View.VISIBLE);
         } else {
             lockView.setVisibility(View.VISIBLE);
         }
@@ -142,7 +142,7 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
         } else if (lockView != null) {
             lockView.setVisibility(View.GONE);
             if (player != null) {
-                player.removeMediaPlayerListener(this);
+                player.removeVideoPlayerCallback(this);
             }
         }
     }

@@ -13,8 +13,8 @@ import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.feedline.listener.FeedItemListener;
 import com.renvozo.meipaimv.community.feedline.utils.MediaCompat;
 import com.renvozo.meipaimv.glide.GlideLoader;
-import com.renvozo.meipaimv.glide.binding.GlideAware;
-import com.renvozo.meipaimv.glide.binding.GlideBinder;
+import com.renvozo.meipaimv.glide.lifecycle.GlideAware;
+import com.renvozo.meipaimv.glide.lifecycle.GlideBinder;
 import com.renvozo.meipaimv.widget.staggeredgrid.DynamicHeightImageView;
 
 /**

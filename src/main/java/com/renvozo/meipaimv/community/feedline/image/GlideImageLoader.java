@@ -10,8 +10,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.community.feedline.listener.ImageLoader2;
-import com.renvozo.meipaimv.glide.binding.GlideAware;
-import com.renvozo.meipaimv.glide.binding.GlideBinder;
+import com.renvozo.meipaimv.glide.lifecycle.GlideAware;
+import com.renvozo.meipaimv.glide.lifecycle.GlideBinder;
 import com.renvozo.meipaimv.util.ActivityUtils;
 
 public class GlideImageLoader implements ImageLoader2 {
@@ -35,7 +35,7 @@ public class GlideImageLoader implements ImageLoader2 {
         if (ActivityUtils.isContextValid(context)) {
             (fragment != null ? Glide.with(fragment) : Glide.with(context))
                     .load(photoPath)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
                     .into(imageView);
         }
     }

@@ -194,18 +194,18 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
                 inFullscreen = false;
                 // On leaving fullscreen, a playing video gets the usual 3 s auto-hide. A stopped
                 // one is released with its cover shown, and a paused one resumes.
-                if (textureView.isPlaying()) {
+                if (textureView.isVideoPlaying()) {
                     hideScheduled = true;
                     hideHandler.sendEmptyMessageDelayed(0, 3000);
                 } else {
-                    if (textureView.isPlaybackStopped()) {
-                        textureView.releasePlayer();
+                    if (textureView.isPlayerStopped()) {
+                        textureView.stopPlayback();
                         ImageView coverView = textureView.getCoverView();
                         if (coverView != null) {
                             coverView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        textureView.resumePlayback();
+                        textureView.startPlayback();
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
                 // Progress is a percentage and videoDuration is in seconds. For example, 25% of 60
                 // s seeks to 25 * 60 * 1000 / 100 = 15,000 ms.
                 long seekTo = seekBar.getProgress() * videoDuration * 1000 / 100L;
-                textureView.seekTo(seekTo);
+                textureView.seekVideoTo(seekTo);
                 if (fullscreenListener != null) {
                     fullscreenListener.onSeek(seekTo);
                 }
@@ -351,9 +351,9 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
         }
         hideScheduled = false;
         if (mPlayer != null) {
-            mPlayer.addPlayControlListener(MediaControlHelper.this);
-            mPlayer.removePlayStateListener(this);
-            mPlayer.removePlayerCallback(progressListener);
+            mPlayer.removePlayProgressListener(MediaControlHelper.this);
+            mPlayer.removeStartPlayListener(this);
+            mPlayer.removeCompletionListener(progressListener);
             // Clearing attached lets the next attachTexture register its listeners again.
             attached = false;
         }
@@ -411,9 +411,9 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
         if (mPlayView != null && !attached) {
             attached = true;
             mPlayView.addVideoPlayerCallback(this);
-            mPlayView.addSurfaceListener(this);
-            mPlayView.addPlayStateListener(this);
-            mPlayView.addPlayerCallback(progressListener);
+            mPlayView.addPlayProgressListener(this);
+            mPlayView.addStartPlayListener(this);
+            mPlayView.addCompletionListener(progressListener);
         }
     }
 

@@ -126,7 +126,7 @@ public class VideoProgressTracker extends Handler implements Runnable {
             }
             MediaPlayerSurfaceView.PlayProgressListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onProgressUpdate(p, progress);
+                listener.onPlayProgress(p, progress);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renvozo.meipaimv.community.feedline.FeedItemInfo;
-import com.renvozo.meipaimv.community.feedline.listeners.extra.FeedExtraHelper;
+import com.renvozo.meipaimv.community.feedline.action.follow.FeedExtraHelper;
 import com.renvozo.meipaimv.community.feedline.features.like.MediaDoubleClickObserver;
 import com.renvozo.meipaimv.community.feedline.player.AutoPlayController;
 import com.renvozo.meipaimv.player.PlayerController;

@@ -44,8 +44,8 @@ public class AvatarStaggeredViewModel extends BlankStaggeredViewModel {
                 Glide
                         .with(context)
                         .load(ThumbUtils.addThumb60(userBean.getAvatar()))
-                        .apply(RequestOptions.b()
-                                .b(RoundedDrawableCache.loadRoundedDrawable(context,
+                        .apply(RequestOptions.circleCropTransform()
+                                .placeholder(RoundedDrawableCache.loadRoundedDrawable(context,
                                         R.drawable.icon_avatar_middle)))
                         .into(holder.shareIcon);
             }

@@ -98,7 +98,7 @@ public final class MediaBinderGroup implements FeedItemRegistry<RecyclerView.Vie
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setEnabled(boolean active) {
         // Enables or disables all three binders together.
         if (null != defaultBinder) {
             defaultBinder.setEnabled(active);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.bean.RepostMVBean;
@@ -91,7 +91,7 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
             viewHolder.captionView.setText(caption);
             viewHolder.captionView.setTag(media);
             UrlSpanUtils.applyUrlParams(viewHolder.captionView, media.getCaption_url_params());
-            MTURLSpan.attachToItemView(viewHolder.captionView, viewHolder.itemView);
+            MTURLSpan.setTextWithMentions(viewHolder.captionView, viewHolder.itemView);
         } else {
             viewHolder.captionView.setVisibility(View.GONE);
         }
@@ -150,7 +150,8 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
         } else if (itemData instanceof RepostMVBean) {
             RepostMVBean repost = (RepostMVBean) itemData;
             media = repost.getReposted_media();
-            FeedVideoBinder.bindVideoItemWithRepost(this, viewHolder, dataSource, (RepostMVBean) itemData);
+            FeedVideoBinder.bindVideoItemWithBean(this, viewHolder, dataSource, (RepostMVBean) itemData);
+
         }
         // 绑定item数据
         if (null != media) {
@@ -165,9 +166,10 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
             if (media.getLocked() == null ? false : media.getLocked()) {
                 MediaCompat.openMediaView(fragment, media, viewHolder.getMediaView());
             } else {
-                viewHolder.getMediaView().setMedia(media);
+                viewHolder.getMediaView().prepareMedia(media);
             }
-            int statisticsPlayFrom = dataSource.getFeedlineConfig().getStatisticsPlayFrom();
+            int statisticsPlayFrom = dataSource.getFeedlineConfig().getPosition()
+;
             if (!updateVideo) {
                 // Once the player is ready, it is handed to the auto-play controller. With no
                 // controller, the player is released instead of left running.
@@ -199,7 +201,7 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
             viewHolder.getMediaView().setTag(media);
             viewHolder.getPlayerHost().setStatisticsPlayFrom(statisticsPlayFrom);
             // The id is concatenated into a string, so a null id becomes "null".
-            viewHolder.getMediaView().bindMediaUrl(media, media.getId() + "");
+            viewHolder.getMediaView().showMedia(media, media.getId() + "");
             // A new listener is set on every bind, so it always captures the current position.
             viewHolder.getPlayerHost().setOnStartPlayListener(new StartPlayListener() {
                 @Override
@@ -234,8 +236,8 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
                     }
                     Glide.with(fragment)
                             .load(avatar)
-                            .apply(e.b()
-                                    .b(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
+                            .apply(RequestOptions.circleCropTransform()
+                                    .placeholder(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
                             .into(viewHolder.avatarView);
                 }
                 // 绑定分享按钮
@@ -270,7 +272,7 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
         if (isLocked) {
             MediaCompat.openMediaView(fragment, media, viewHolder.getMediaView());
         } else {
-            viewHolder.getMediaView().setMedia(media);
+            viewHolder.getMediaView().prepareMedia(media);
         }
     }
 
@@ -421,12 +423,13 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
             videoView.setOnFeedlineImageLoader(imageLoader);
             videoView.setOnProgressChangedListener(new MPVideoView.ProgressListener() {
                 @Override
-                public void onVisibilityChanged(MPVideoView view, int visibility) {
+                public void onProgressBarVisibilityChanged(MPVideoView view, int visibility) {
 
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onProgressChanged(int progress) {
+
 
                 }
             });

@@ -35,8 +35,8 @@ import com.renvozo.meipaimv.community.feedline.interfaces.FeedItemRegistry;
 import com.renvozo.meipaimv.community.feedline.interfaces.ViewModelCallback;
 import com.renvozo.meipaimv.community.location.PublishDataHolder;
 import com.renvozo.meipaimv.glide.GlideLoader;
-import com.renvozo.meipaimv.glide.binder.GlideAware;
-import com.renvozo.meipaimv.glide.binder.GlideBinder;
+import com.renvozo.meipaimv.glide.lifecycle.GlideAware;
+import com.renvozo.meipaimv.glide.lifecycle.GlideBinder;
 import com.renvozo.meipaimv.util.ActivityUtils;
 import com.renvozo.meipaimv.util.NumberFormatUtils;
 import com.renvozo.meipaimv.util.ThumbUtils;
@@ -175,8 +175,8 @@ public class MediaTypeStaggeredViewModel implements FeedItemRegistry, ViewModelC
                     Glide
                             .with(fragment)
                             .load(ThumbUtils.addThumb60(user.getAvatar()))
-                            .apply(RequestOptions.b()
-                                    .b(RoundedDrawableCache.loadRoundedDrawable(context,
+                            .apply(RequestOptions.circleCropTransform()
+                                    .placeholder(RoundedDrawableCache.loadRoundedDrawable(context,
                                             R.drawable.icon_avatar_middle)))
                             .into(holder.shareIcon);
                 }

@@ -161,8 +161,8 @@ public class ThreeStaggerViewModel implements FeedItemRegistry, ViewModelCallbac
                     // runs only when ActivityUtils accepts the context.
                     Glide.with(context)
                             .load(ThumbUtils.addThumb60(owner.getAvatar()))
-                            .apply(RequestOptions.b()
-                                    .b(RoundedDrawableCache.loadRoundedDrawable(context,
+                            .apply(RequestOptions.circleCropTransform()
+                                    .placeholder(RoundedDrawableCache.loadRoundedDrawable(context,
                                             R.drawable.icon_avatar_middle)))
                             .into(holder.playIcon);
                 }

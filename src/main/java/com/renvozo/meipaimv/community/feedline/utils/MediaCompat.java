@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.renvozo.library.util.device.DisplayUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.feedline.media.view.MediaView;

@@ -61,7 +61,7 @@ public final class VideoDeleter extends ApiRequest
 	}
 
 	@Override
-	public  void postException(APIException e)
+	public  void onException(APIException e)
 	{
 		UiHelper.showToastText(e.getErrorType());
 	}
@@ -72,7 +72,7 @@ public final class VideoDeleter extends ApiRequest
     }
 
 	@Override
-	public  void postAPIError(ErrorBean errorBean)
+	public  void onErrorBean(ErrorBean errorBean)
 	{
 		// Error code 20401 shares the deleted path (toast, event, cleared activity2) but gets
 		// neither the listener callback nor hideProgress.
@@ -99,7 +99,7 @@ public final class VideoDeleter extends ApiRequest
 	}
 
 	@Override
-	public void onAPIError(ErrorBean errorBean)
+	public void onErrorParsed(ErrorBean errorBean)
 	{
 
 	}
@@ -180,13 +180,13 @@ public final class VideoDeleter extends ApiRequest
 			MediaUnlockListener callback = start();
 			if(callback != null) 
 			{
-				callback.onMediaDeleted(activity);
+				callback.onMediaUnlocked(activity);
 			}
 			onVideoDeleted();
 		} 
 		else 
 		{
-			UiHelper.showToast(R.string.delete_video_failed);
+			UiHelper.showToastById(R.string.delete_video_failed);
 		}
 	}
 
@@ -194,7 +194,7 @@ public final class VideoDeleter extends ApiRequest
 	{
 		// After this, show and hide find a null activity and do nothing.
 		activity2 = null;
-		UiHelper.showToast(R.string.has_deleted);
+		UiHelper.showToastById(R.string.has_deleted);
 		if(activity != null) 
 		{
 			// Subscribers receive the deleted media's id. Nothing is posted when the media bean is
@@ -204,13 +204,13 @@ public final class VideoDeleter extends ApiRequest
 	}
 
 	@Override
-	public void onComplete(int method, Object o) 
+	public void onParsed(int method, Object o) 
 	{
 		decreaseVideoCount(method, (CommonBean)o);
 	}
 
 	@Override
-	public void postComplete(int method, Object o) 
+	public void onSuccess(int method, Object o) 
 	{
 		onDeleteResult(method, (CommonBean) o);
 	}

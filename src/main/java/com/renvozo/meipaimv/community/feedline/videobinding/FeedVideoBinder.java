@@ -36,15 +36,16 @@ public class FeedVideoBinder {
         fvh.verifiedBadge = (ImageView) fvh.itemView.findViewById(R.id.ivw_v);
         fvh.userNameView = (TextView) fvh.itemView.findViewById(R.id.media_detail_user_name);
         fvh.setLikeButton((View) fvh.itemView.findViewById(R.id.item_video_like_or_dislike_button));
-        fvh.setLikeFlagView((ImageView) fvh.itemView.findViewById(R.id.item_video_like_flag));
+        fvh.setLikeIcon((ImageView)
+ fvh.itemView.findViewById(R.id.item_video_like_flag));
         // The media view must already be set on the holder. Its video view is cast to PlayerHost,
         // so it must implement that type.
         final MPVideoView videoView = fvh.getMediaView().getVideoView();
         fvh.setPlayerHost((PlayerHost) videoView);
-        fvh.avatarView.setOnClickListener(presenter.getAvatarClickListener());
-        fvh.userNameView.setOnClickListener(presenter.getAvatarClickListener());
+        fvh.avatarView.setOnClickListener(presenter.getFeedDataLoader());
+        fvh.userNameView.setOnClickListener(presenter.getFeedDataLoader());
         fvh.captionView.setOnLongClickListener(vh.getActionHelper());
-        videoView.setOnPlayListener(presenter.getPlayerController().getOnPlayListener());
+        videoView.setOnPlayListener(presenter.getPlayerController().getPlayerController());
 
         // Taps anywhere on the title's parent container open sharing, not just taps on the title
         // text.
@@ -62,7 +63,8 @@ public class FeedVideoBinder {
             public boolean onSingleTap(MotionEvent e) {
                 // When the gesture callback does not consume the tap, a single tap on the media
                 // plays the like animation instead.
-                if (!observer.getGestureCallback().handleTap(likeView)){
+                if (!observer.getLikeHelper().isLiked(likeView)){
+
                     observer.showLikeAnimation(fvh.getMediaView());
                 }
                 // Returning false leaves the event unconsumed, so other touch handling still sees
@@ -75,7 +77,8 @@ public class FeedVideoBinder {
         // The comment count's container and the whole item get separate click listeners.
         parent1.setOnClickListener(presenter.getMediaClickListener());
         View parent2 = fvh.itemView;
-        parent2.setOnClickListener(presenter.getItemClickListener());
+        parent2.setOnClickListener(presenter.getPlayHelper());
+
 
         // Tagging the video view with its holder lets code that has only the view get back to the
         // item.

@@ -14,7 +14,7 @@ import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.feedline.FeedItemInfo;
 import com.renvozo.meipaimv.community.feedline.adapter.ViewModelAdapter;
 import com.renvozo.meipaimv.community.feedline.click.HomepageClickListener;
-import com.renvozo.meipaimv.community.feedline.click.extra.FeedExtraHelper;
+import com.renvozo.meipaimv.community.feedline.action.follow.FeedExtraHelper;
 import com.renvozo.meipaimv.community.feedline.viewholder.FollowViewHolder;
 import com.renvozo.meipaimv.community.feedline.player.AutoPlayController;
 import com.renvozo.meipaimv.community.feedline.presenter.BaseFeedPresenter;
@@ -87,7 +87,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
         // the header offset, so with 1 header and a match at list index 3 it is 4.
         boolean result = false;
         if (mediaList != null && !mediaList.isEmpty()) {
-            int index = getHeaderCount();
+            int index = getHeaderViewCount();
             Iterator<MediaBean> iterator = mediaList.iterator();
             while (iterator.hasNext()) {
                 MediaBean bean = iterator.next();
@@ -116,7 +116,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int i) {
+    protected void onBindBasicItemView(RecyclerView.ViewHolder holder, int i) {
         FollowViewHolder vh = (FollowViewHolder) holder;
         playHelper.bindItem(vh, i, null);
     }
@@ -166,7 +166,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
             }
 
             @Override
-            public FeedItemInfo getFeedItemInfo() {
+            public FeedItemInfo getFeedlineConfig() {
                 return HomepageMediaAdapter.this;
             }
 
@@ -187,7 +187,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
         };
         playHelper = new MediaItemBinder(fragment, list, mediaAdapter);
         playHelper.setFollowEnabled(false);
-        // The binder is registered under view type 0, which getItemViewTypeAt returns for every
+        // The binder is registered under view type 0, which getBasicItemType returns for every
         // item.
         registry.put(0, playHelper);
     }
@@ -220,7 +220,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
         } else {
             mediaIds = new ArrayList<>();
         }
-        int insertPosition = getHeaderCount();
+        int insertPosition = getHeaderViewCount();
         List<MediaBean> mergeList = null;
         if (!isLoadMore) {
             mergeList = new ArrayList<>();
@@ -293,7 +293,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
         // A missing or non-positive id never matches. Only the first item with that id is updated.
         long mediaId = media.getId() == null ? 0 : media.getId();
         if (mediaId <= 0) return false;
-        int index = getHeaderCount();
+        int index = getHeaderViewCount();
         for (MediaBean extra : mediaList) {
             if (extra != null && extra.getId()!=null && extra.getId() == mediaId) {
                 //更新"是否加锁"状态
@@ -332,7 +332,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
     }
 
     @Override
-    protected int getItemViewTypeAt(int i) {
+    protected int getBasicItemType(int i) {
         return 0;
     }
 
@@ -342,7 +342,7 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
     }
 
     @Override
-    public int getDataCount() {
+    public int getBasicItemCount() {
         return mediaList != null ? mediaList.size() : 0;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import com.renvozo.meipaimv.BaseFragment;
 import com.renvozo.meipaimv.bean.BaseBean;
 import com.renvozo.meipaimv.bean.MediaBean;
+import com.renvozo.meipaimv.community.bean.FeedItemBean;
 import com.renvozo.meipaimv.community.feedline.adapter.MediaListAdapter;
 import com.renvozo.meipaimv.community.feedline.viewholder.MediaViewHolder;
 import com.renvozo.meipaimv.community.feedline.listener.FeedItemListener;
@@ -44,14 +45,14 @@ public class HomepageMixedAdapter extends MediaListAdapter {
     }
 
     @Override
-    public PublishDataHolder toItem(BaseBean data) {
+    public FeedItemBean toItemModel(BaseBean data) {
         // Any data that is not a MediaBean fails with a ClassCastException here.
         MediaBean media = (MediaBean) data;
         return toMediaItem(media);
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int i) {
+    protected void onBindBasicItemView(RecyclerView.ViewHolder holder, int i) {
         PublishDataHolder<MediaBean> data = (PublishDataHolder<MediaBean>) getItems().get(i);
         // Only holders tagged "media" are bound by the stagger view model. toMediaItem always sets
         // this tag.
@@ -84,7 +85,6 @@ public class HomepageMixedAdapter extends MediaListAdapter {
         registry.put(0, mediaHolder);
     }
 
-    @Override
     public void setItemListener(FeedItemListener feedItemListener) {
         // Calls made before the view model exists are ignored.
         if (mediaHolder != null) {
@@ -99,11 +99,11 @@ public class HomepageMixedAdapter extends MediaListAdapter {
         }
     }
 
-    public PublishDataHolder toMediaItem(MediaBean data) {
-        PublishDataHolder<MediaBean> item = null;
+    public FeedItemBean toMediaItem(MediaBean data) {
+        FeedItemBean<MediaBean> item = null;
         // Null media gives a null item.
         if (data != null) {
-            item = new PublishDataHolder<>(data);
+            item = new FeedItemBean<>(data);
             item.setMedia(data);
             item.setDesc(data.getCaption());
             item.setName(data.getPic_size());

@@ -1,5 +1,6 @@
 package com.renvozo.meipaimv.community.homepage.presenter;
 
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
 import com.renvozo.meipaimv.account.AccountHelper;
@@ -8,6 +9,8 @@ import com.renvozo.meipaimv.base.UiHelper;
 import com.renvozo.meipaimv.bean.ErrorBean;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.R;
+import com.renvozo.meipaimv.community.homepage.BaseHomepageListFragment;
+import com.renvozo.meipaimv.community.homepage.adapter.HomepagePagerAdapter;
 import com.renvozo.meipaimv.community.homepage.data.UserDataLoader;
 import com.renvozo.meipaimv.community.homepage.data.UserLoadListener;
 import com.renvozo.meipaimv.community.homepage.pair.HomepagePair;
@@ -96,6 +99,21 @@ public class HomepagePresenter implements UserLoadListener {
         host.getFirstPart().getHeaderBinder().bindUser(user);
 
         userHolder.setUser(user);
+    }
+
+    /**
+     * Removes the media from every added tab list of the pager.
+     */
+    public void removeMedia(long mediaId) {
+        ViewPager pager = host.getFirstPart().getPager();
+        HomepagePagerAdapter adapter = pager != null ? (HomepagePagerAdapter) pager.getAdapter() : null;
+        if (adapter != null) {
+            for (BaseHomepageListFragment fragment : adapter.getFragments()) {
+                if (fragment.isAdded()) {
+                    fragment.findPositionById(mediaId);
+                }
+            }
+        }
     }
 
     public void register() {

@@ -2,7 +2,7 @@ package com.renvozo.meipaimv.community.homepage.util;
 
 import android.content.SharedPreferences;
 
-import com.renvozo.library.util.prefs.SharedPreferencesUtils;
+import com.renvozo.library.util.preferences.SharedPreferencesUtils;
 
 /**
  * 用户主页配置存储

@@ -104,7 +104,7 @@ public class DataPool<T extends MediaDetailItem> {
         return items.size() == 0;
     }
 
-    public List<T> getItems() {
+    public List<T> getList() {
         checkMainThread();
         // Returns the internal list itself, so changes made through it skip the main-thread check.
         return items;

@@ -17,7 +17,7 @@ public class LifeCycleFragment extends BaseFragment {
 
     private final CompositeStateListener lifeCycle = new CompositeStateListener();
 
-    public void addLifeCycleObserver(final StateListener stateListener) {
+    public void addLifeCycleObserver(final com.renvozo.meipaimv.community.mediadetail2.b.StateListener stateListener) {
         // Null listeners are ignored rather than registered.
         if (stateListener != null) {
             lifeCycle.addListener(stateListener);
@@ -25,12 +25,12 @@ public class LifeCycleFragment extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(final boolean muted) {
-        super.onStateChanged(muted);
+    public void onFlaggedChanged(final boolean muted) {
+        super.onFlaggedChanged(muted);
         lifeCycle.onMuteChanged(muted);
     }
 
-    public void removeLifeCycleObserver(@NonNull final StateListener stateListener) {
+    public void removeLifeCycleObserver(@NonNull final com.renvozo.meipaimv.community.mediadetail2.b.StateListener stateListener) {
         lifeCycle.removeListener(stateListener);
     }
 

@@ -16,11 +16,11 @@ public class ViewStateHolder {
 
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
-    public void markViewReady() {
+    public void startLoading() {
         viewReady = true;
     }
 
-    public void markInactive(final long dataId) {
+    public void markFinished(final long dataId) {
         lock.writeLock().lock();
         try {
             states.put(dataId, false);
@@ -29,11 +29,11 @@ public class ViewStateHolder {
         }
     }
 
-    public void markViewNotReady() {
+    public void stopLoading() {
         viewReady = false;
     }
 
-    public void markActive(final long dataId) {
+    public void markRequesting(final long dataId) {
         lock.writeLock().lock();
         try {
             states.put(dataId, true);
@@ -42,11 +42,11 @@ public class ViewStateHolder {
         }
     }
 
-    public boolean isViewReady() {
+    public boolean isLoading() {
         return viewReady;
     }
 
-    public boolean isActive(final long dataId) {
+    public boolean isRequesting(final long dataId) {
         lock.readLock().lock();
         try {
             // Ids that were never marked count as inactive.

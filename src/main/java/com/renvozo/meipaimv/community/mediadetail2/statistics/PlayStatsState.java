@@ -21,6 +21,18 @@ public class PlayStatsState {
      * 本次播放是否来自滑动
      */
     private boolean fromScroll = false;
+    /**
+     * 滑动方向：1 向后，-1 向前，0 未滑动
+     */
+    private int scrollDirection = 0;
+    /**
+     * 展示位置相对初始位置的偏移
+     */
+    private int indicateOffset = 0;
+    /**
+     * 请求位置相对初始位置的偏移
+     */
+    private int requestOffset = 0;
 
     /**
      * Fields start at zero or false, and the setters store whatever they are given without
@@ -47,5 +59,17 @@ public class PlayStatsState {
 
     public void setStartTime(int startTime) {
         this.startTime = startTime;
+    }
+
+    public void setScrollDirection(int scrollDirection) {
+        this.scrollDirection = scrollDirection;
+    }
+
+    public void setIndicateOffset(int indicateOffset) {
+        this.indicateOffset = indicateOffset;
+    }
+
+    public void setRequestOffset(int requestOffset) {
+        this.requestOffset = requestOffset;
     }
 }

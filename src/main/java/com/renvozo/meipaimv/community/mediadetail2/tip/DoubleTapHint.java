@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.renvozo.library.util.ui.DisplayUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.community.R;
 
 /**

@@ -44,8 +44,8 @@ public class HintManager {
     public void showDoubleClickTip() {
         // Marked in MediaDetailConfig before the stub is inflated. ViewStub.inflate() works only
         // once per stub; a second call throws IllegalStateException.
-        if (!this.doubleClickShown && AppUtils.isContextValid(this.activity) && !MediaDetailConfig.hasShownDoubleClickTip(this.activity) && !MediaDetailConfig.isDoubleClickTipSuppressed(this.activity)) {
-            MediaDetailConfig.markDoubleClickTipShown(this.activity);
+        if (!this.doubleClickShown && AppUtils.isContextValid(this.activity) && !MediaDetailConfig.isDoubleClickTipShowed(this.activity) && !MediaDetailConfig.hasDoubleClickLiked(this.activity)) {
+            MediaDetailConfig.setDoubleClickTipShowed(this.activity);
             this.doubleClickShown = true;
             (new DoubleTapHint(this.doubleClickStub.inflate(), new DoubleTapHint.DoubleTapHintCallback() {
                 @Override
@@ -57,8 +57,8 @@ public class HintManager {
     }
 
     public void showFlipTip( @NonNull ViewPager flipTarget) {
-        if (!this.flipShown && AppUtils.isContextValid(this.activity) && !MediaDetailConfig.isFlipTipSuppressed(this.activity) && !MediaDetailConfig.hasShownFlipTip(this.activity)) {
-            MediaDetailConfig.markFlipTipShown(this.activity);
+        if (!this.flipShown && AppUtils.isContextValid(this.activity) && !MediaDetailConfig.hasSlidLeft(this.activity) && !MediaDetailConfig.isSlideLeftTipShowed(this.activity)) {
+            MediaDetailConfig.setSlideLeftTipShowed(this.activity);
             this.flipShown = true;
             (new FlipHint(this.slideLeftStub.inflate(), new FlipTipCallback(flipTarget))).show();
         }

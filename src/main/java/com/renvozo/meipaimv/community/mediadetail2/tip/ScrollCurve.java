@@ -1,6 +1,6 @@
 package com.renvozo.meipaimv.community.mediadetail2.tip;
 
-import com.renvozo.library.util.ui.DisplayUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 
 class ScrollCurve {
     private final float slopeBelow;

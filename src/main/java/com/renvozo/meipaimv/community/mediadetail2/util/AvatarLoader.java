@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.feedline.utils.RoundedDrawableCache;
 import com.renvozo.meipaimv.util.ActivityUtils;
@@ -18,21 +18,22 @@ public class AvatarLoader {
     public static void loadAvatar(@NonNull Context context, String avatarUrl, @NonNull ImageView imageView) {
         // With an invalid context nothing is requested, and the ImageView keeps what it had.
         if (ActivityUtils.isContextValid(context)) {
-            c_2.b(context)
-                    .a(ThumbUtils.addThumb60(avatarUrl))
-                    .a(com.bumptech.glide.e.e.b()
-                            .b(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(ThumbUtils.addThumb60(avatarUrl))
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()
+                            .placeholder(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
+                    .into(imageView);
         }
     }
 
     public static void loadAvatarThumb(@NonNull Context context, String avatarUrl, @NonNull ImageView imageView) {
         if (ActivityUtils.isContextValid(context)) {
-            c_2.b(context)
-                    .a(ThumbUtils.addThumb90(avatarUrl))
-                    .a(com.bumptech.glide.e.e.b()
-                            .b(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(ThumbUtils.addThumb90(avatarUrl))
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()
+                            .placeholder(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
+                    .into(imageView);
+
         }
     }
 }

@@ -52,7 +52,7 @@ class SearchHistoryAdapter extends RecyclerListAdapter {
                 public void onClick(View v) {
                     // Footer rule: with 3 or fewer records it clears. With more, the first click
                     // expands the list and a second click clears.
-                    if (!UiHelper.isFastClick()) {
+                    if (!UiHelper.isDoubleClick()) {
                         if (getRecordCount() <= 3) {//搜索历史小于4条，按钮仅显示“清除历史记录”
                             // "-1" is the stored marker for cleared history, which the loader
                             // reads as no records. The event then makes the fragment empty the
@@ -113,7 +113,7 @@ class SearchHistoryAdapter extends RecyclerListAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
         return createRecordViewHolder(parent, viewType);
     }
 
@@ -128,7 +128,7 @@ class SearchHistoryAdapter extends RecyclerListAdapter {
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
         bindRecordViewHolder((SearchHistoryViewHolder) holder, position);
     }
 
@@ -205,7 +205,7 @@ class SearchHistoryAdapter extends RecyclerListAdapter {
     }
 
     @Override
-    public int getDataItemCount() {
+    public int getBasicItemCount() {
         // Collapsed shows at most 3 rows and expanded at most 10. For example, 7 records give 3
         // rows, then 7 after expanding.
         int count = getRecordCount();

@@ -26,7 +26,7 @@ class SearchHistoryController {
         adapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (searchProxy != null && !UiHelper.isFastClick() &&
+                if (searchProxy != null && !UiHelper.isDoubleClick() &&
                         v.getTag() instanceof String) {
                     String searchWord = (String) v.getTag();
                     searchProxy.search(searchWord, SEARCH_FROM.DEFAULT);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.BaseFragment;
@@ -117,9 +117,10 @@ public class SearchResultAdapter extends RecyclerListAdapter implements FollowSt
         String screenName = user.getScreen_name();
         // The literal text "null" from the server is shown as an empty name.
         viewHolder.nameView.setText(TextUtils.isEmpty(screenName) || "null".equalsIgnoreCase(screenName) ? "" : screenName);
-        c_2.a(fragment).a(ThumbUtils.addThumb90(user.getAvatar())).a(
-                com.bumptech.glide.e.e.b().b(RoundedDrawableCache.loadRoundedDrawable(viewHolder.avatarView.getContext(), R.drawable.icon_avatar_middle)))
-                .a(viewHolder.avatarView);
+        Glide.with(fragment).load(ThumbUtils.addThumb90(user.getAvatar())).apply(
+                com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(viewHolder.avatarView.getContext(), R.drawable.icon_avatar_middle)))
+                .into(viewHolder.avatarView);
+
         final String sex = user.getGender();
         if (!TextUtils.isEmpty(sex)) {
             // Only "f" and "m", in any case, set an icon; any other value leaves genderView as it

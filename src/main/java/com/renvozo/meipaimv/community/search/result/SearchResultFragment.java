@@ -136,7 +136,7 @@ public class SearchResultFragment extends BaseFragment {
             if (footViewManager != null) {
                 footViewManager.showLoading();
             }
-            search(inputProvider.getSearchText().trim(), SEARCH_UNITY_TYPE.Video,
+            search(inputProvider.getKeyword().trim(), SEARCH_UNITY_TYPE.Video,
                     SEARCH_FROM.DEFAULT, false, false);
         } else {
             if (footViewManager != null) {

@@ -80,7 +80,7 @@ class SearchResultRequest {
             TaskExecutor.execute(new NamedTask(TAG) {
 
                 @Override
-                public void run() {
+                public void execute() {
                     HttpClient.getInstance().cancel(requestId);
                     requestId = null;
                 }

@@ -63,7 +63,7 @@ public class ShareDialog implements ShareDialogView {
         // Clicks within 1000 ms of the previous one are dropped. When offline, a toast is shown
         // and nothing is shared. After release the null checks stop late clicks.
         if (!UiHelper.checkDoubleClick(1000L) && checkNetwork() && shareAction != null && shareConfig != null) {
-            MediaBean media = ShareUtils.extractMedia(shareArgs.getShareListener());
+            MediaBean media = ShareUtils.getMediaBean(shareArgs.getShareListener());
             // A platform the menu state rejects for this media is not shared to. With no media the
             // check is skipped.
             if (media != null && !shareConfig.checkShareAllowed(media, sharePlatform)) {
@@ -139,11 +139,11 @@ public class ShareDialog implements ShareDialogView {
         if (functionId == R.drawable.ic_share_delete_selector) {
             if (checkNetwork()) {
                 // mediaListener closes the sheet when the delete completes.
-                ShareUtils.deleteMedia(activity, ShareUtils.extractMedia(shareArgs.getShareListener()), mediaListener);
+                ShareUtils.deleteMedia(activity, ShareUtils.getMediaBean(shareArgs.getShareListener()), mediaListener);
             }
         } else if (functionId == R.drawable.ic_share_copy_url_selector) {
             // The sheet closes only if the copy succeeded.
-            if (ShareUtils.copyToClipboard(shareArgs.getShareListener().getShareUrl())) {
+            if (ShareUtils.copyUrl(shareArgs.getShareListener().getShareUrl())) {
                 dismissProgress();
             }
         }
@@ -247,14 +247,11 @@ public class ShareDialog implements ShareDialogView {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.alpha_click_view:
-                case R.id.btn_cancel:
-                    // Tapping the outside area and tapping cancel both close the sheet.
-                    dismissProgress();
-                    break;
-                default:
-                    break;
+            // R ids are not constants here, so they cannot be switch labels.
+            int id = v.getId();
+            if (id == R.id.alpha_click_view || id == R.id.btn_cancel) {
+                // Tapping the outside area and tapping cancel both close the sheet.
+                dismissProgress();
             }
         }
     };
@@ -319,7 +316,7 @@ public class ShareDialog implements ShareDialogView {
     public void refresh() {
         // Acts only between show and release.
         if (shareAction != null) {
-            MediaBean mediaBean = ShareUtils.extractMedia(shareArgs.getShareListener());
+            MediaBean mediaBean = ShareUtils.getMediaBean(shareArgs.getShareListener());
             if (mediaBean != null) {
                 // Only positive user ids are looked up. The stored user replaces the media's user
                 // before the lists are rebuilt.

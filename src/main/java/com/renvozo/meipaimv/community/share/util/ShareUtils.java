@@ -171,10 +171,10 @@ public class ShareUtils {
         if (share != null) {
             ShareCoverPicTask mShareCoverPicTask = new ShareCoverPicTask(activity, shareType,
                     mVideoLoadCoverPicTaskListener);
-            mShareCoverPicTask.setUseMiniProgram(isUseMiniProgram);
-            mShareCoverPicTask.setNeedCover(needCover);
-            mShareCoverPicTask.setCoverUrl(coverUrl);
-            mShareCoverPicTask.setProgressText(BaseApplication.getApplication().getString(R.string.sharing));
+            mShareCoverPicTask.setMiniProgram(isUseMiniProgram);
+            mShareCoverPicTask.setGenerateCover(needCover);
+            mShareCoverPicTask.setPicUrl(coverUrl);
+            mShareCoverPicTask.setProgressMessage(BaseApplication.getApplication().getString(R.string.sharing));
             mShareCoverPicTask.execute(share);
         }
     }

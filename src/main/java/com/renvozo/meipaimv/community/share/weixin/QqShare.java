@@ -80,7 +80,7 @@ public class QqShare extends BaseSharer {
      * active activity is found.
      */
     private void shareContent(OnSharesListener onSharesListener) {
-        FragmentActivity activity = ShareUtils.getActiveActivity(this.activity);
+        FragmentActivity activity = ShareUtils.getAliveActivity(this.activity);
         if (activity != null) {
             String shareUrl = onSharesListener.getShareUrl();
             if (onSharesListener instanceof ShareUser) {
@@ -100,7 +100,7 @@ public class QqShare extends BaseSharer {
                     }
                     // The dictionary caption wins, and an empty one falls back to the generic
                     // homepage caption. The title stays null when the dictionary is absent.
-                    h.c = TextUtils.isEmpty(caption) ? ShareUtils.getHomepageCaption(onSharesListener) : caption;
+                    h.c = TextUtils.isEmpty(caption) ? ShareUtils.getUserShareCaption(onSharesListener) : caption;
                     h.b = title;
                     h.l = userBean.getShare_pic();
                     h.f = true;
@@ -119,7 +119,7 @@ public class QqShare extends BaseSharer {
                 com.renvozo.libmtsns.framwork.i.a_2 iPlatform = com.renvozo.libmtsns.framwork.a_2.a(activity, PlatformTencent.class);
                 PlatformTencent.h h = new PlatformTencent.h();
                 h.d = UtmUrlUtils.appendUtmMedium(shareUrl, 6);
-                MediaBean mediaBean = ShareUtils.extractMedia(onSharesListener);
+                MediaBean mediaBean = ShareUtils.getMediaBean(onSharesListener);
                 String qqShareCaption = null;
                 String qqShareSubCaption = null;
                 String userName = null;
@@ -134,7 +134,7 @@ public class QqShare extends BaseSharer {
                 }
                 // The fallback title is built from the author's screen name, which is null when
                 // the media or its user is missing.
-                h.b = TextUtils.isEmpty(qqShareCaption) ? ShareUtils.formatOnlineText(userName) : qqShareCaption;
+                h.b = TextUtils.isEmpty(qqShareCaption) ? ShareUtils.buildOnlineText(userName) : qqShareCaption;
                 // An empty sub-caption is replaced by a single space rather than left empty.
                 h.c = TextUtils.isEmpty(qqShareSubCaption) ? " " : qqShareSubCaption;
                 bindAndShare(iPlatform, h);

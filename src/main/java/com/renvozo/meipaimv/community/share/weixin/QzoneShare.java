@@ -87,13 +87,13 @@ public class QzoneShare extends BaseSharer {
         if (TextUtils.isEmpty(image_url) || type != 2) {
             return;
         }
-        FragmentActivity activity = ShareUtils.getActiveActivity(this.activity);
+        FragmentActivity activity = ShareUtils.getAliveActivity(this.activity);
         if (activity != null) {
             ShareArgsBean shareArgsBean = shareArgs;
             if (shareArgsBean != null) {
                 OnSharesListener onSharesListener = shareArgsBean.getShareListener();
                 String shareUrl = onSharesListener.getShareUrl();
-                boolean isImageLoadSuccess = com.renvozo.library.util.d.b.h(image_url);
+                boolean isImageLoadSuccess = com.renvozo.library.util.file.FileUtils.isFileExists(image_url);
                 if (onSharesListener instanceof ShareUser) {
                     // A false check on image_url stops the share with a toast. The message differs
                     // between homepage and media shares.
@@ -123,7 +123,7 @@ public class QzoneShare extends BaseSharer {
                         }
                         // The dictionary caption wins, and an empty one falls back to the generic
                         // homepage caption.
-                        e.b = TextUtils.isEmpty(homepageCaption) ? ShareUtils.getHomepageCaption(onSharesListener) : homepageCaption;
+                        e.b = TextUtils.isEmpty(homepageCaption) ? ShareUtils.getUserShareCaption(onSharesListener) : homepageCaption;
                         e.a = title;
                         bindAndShare(iPlatform, e);
                     } else {
@@ -144,7 +144,7 @@ public class QzoneShare extends BaseSharer {
                     // The list always holds exactly the one loaded image.
                     ArrayList<String> imageList = new ArrayList<>();
                     imageList.add(image_url);
-                    MediaBean mediaBean = ShareUtils.extractMedia(onSharesListener);
+                    MediaBean mediaBean = ShareUtils.getMediaBean(onSharesListener);
                     UserBean userBean = null;
                     String qZoneShareCaption = null;
                     String qZoneShareSubCaption = null;
@@ -163,7 +163,7 @@ public class QzoneShare extends BaseSharer {
                     e.c = UtmUrlUtils.appendUtmMedium(shareUrl, 2);
                     // The fallback title uses the author's screen name, which is null when the
                     // media or its user is missing.
-                    e.a = TextUtils.isEmpty(qZoneShareCaption) ? ShareUtils.formatOnlineText(userName) : qZoneShareCaption;
+                    e.a = TextUtils.isEmpty(qZoneShareCaption) ? ShareUtils.buildOnlineText(userName) : qZoneShareCaption;
                     // An empty sub-caption is passed on as null here, whereas QqShare substitutes
                     // a space.
                     e.b = TextUtils.isEmpty(qZoneShareSubCaption) ? null : qZoneShareSubCaption;
@@ -188,7 +188,7 @@ public class QzoneShare extends BaseSharer {
         ShareStatisticsReporter.reportShare(AccountEnum.QZONE, shareArgs);
         // This does not share directly. It requests the cover with type 2, and the share continues
         // in handleImageResult only if that result arrives.
-        ShareUtils.shareWithDefaults(activity, shareArgs.getShareListener(), 2, imageCallback);
+        ShareUtils.startShareTask(activity, shareArgs.getShareListener(), 2, imageCallback);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class WeiboShare extends BaseSharer {
             if (TextUtils.isEmpty(image_url) || type != 3) {
                 return;
             }
-            FragmentActivity activity = ShareUtils.getActiveActivity(WeiboShare.this.activity);
+            FragmentActivity activity = ShareUtils.getAliveActivity(WeiboShare.this.activity);
             if (activity != null) {
                 ShareArgsBean shareArgsBean = shareArgs;
                 if (shareArgsBean != null) {
@@ -76,7 +76,7 @@ public class WeiboShare extends BaseSharer {
         if (activity != null) {
             String shareUrl = null;
             String caption = null;
-            MediaBean mediaBean = ShareUtils.extractMedia(onSharesListener);
+            MediaBean mediaBean = ShareUtils.getMediaBean(onSharesListener);
             if (mediaBean != null) {
                 shareUrl = UtmUrlUtils.appendUtmMedium(mediaBean.getUrl(), 3);
                 caption = mediaBean.getWeibo_share_caption() + " " + shareUrl;
@@ -177,14 +177,14 @@ public class WeiboShare extends BaseSharer {
     @Override
     protected void doShare(@NonNull ShareArgsBean shareArgs) {
         ShareStatisticsReporter.reportShare(AccountEnum.WEIBO, shareArgs);
-        MediaBean mediaBean = ShareUtils.extractMedia(shareArgs.getShareListener());
+        MediaBean mediaBean = ShareUtils.getMediaBean(shareArgs.getShareListener());
         if (mediaBean != null) {
             //分享视频，直接分享, 无需下载视频封面
             shareWithWeibo(activity, shareArgs.getShareListener(), false, null);
         } else {
             // Non-media shares load a default image with type 3 first and continue in
             // imageCallback.
-            ShareUtils.shareWithDefaults(activity, shareArgs.getShareListener(), 3, imageCallback);
+            ShareUtils.startShareTask(activity, shareArgs.getShareListener(), 3, imageCallback);
         }
     }
 }

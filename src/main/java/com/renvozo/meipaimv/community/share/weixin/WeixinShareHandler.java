@@ -74,21 +74,21 @@ public class WeixinShareHandler extends BaseSharer {
                         // The platform tag uses useFriendFeed as it is when the callback arrives,
                         // not its value when the share started.
                         if (useFriendFeed) {
-                            event.setPlatform(EventShareResult.SharePlatform.weixin.ordinal());
+                            event.setResultCode(EventShareResult.SharePlatform.weixin.ordinal());
                         } else {
-                            event.setPlatform(EventShareResult.SharePlatform.weixin_pyq.ordinal());
+                            event.setResultCode(EventShareResult.SharePlatform.weixin_pyq.ordinal());
                         }
-                        org.greenrobot.eventbus.c.a().c(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
 
-                        UiHelper.showToast(R.string.share_success);
+                        UiHelper.showToastById(R.string.share_success);
                         notifySuccess();
                         break;
                     case -1001:
                         break;
                     default:
                         if (!TextUtils.isEmpty(response.a())) {
-                            UiHelper.showToastMessage(response.a());
+                            UiHelper.showToast(response.a());
                         }
 
                         break;
@@ -113,7 +113,7 @@ public class WeixinShareHandler extends BaseSharer {
     private void shareLink(String imagePath, int from) {
         // Only a non-empty path with from 0 or 1 goes on; anything else returns with no toast.
         if (!TextUtils.isEmpty(imagePath) && (from == 1 || from == 0)) {
-            FragmentActivity topActivity = ShareUtils.getActiveActivity(activity);
+            FragmentActivity topActivity = ShareUtils.getAliveActivity(activity);
             if (topActivity != null) {
                 ShareArgsBean shareArgsBean = this.shareArgs;
                 if (shareArgsBean == null) {
@@ -126,7 +126,7 @@ public class WeixinShareHandler extends BaseSharer {
                 // When the image check fails, the toast depends on the target. A user without
                 // share_pic gets the network error, a user with one gets the thumbnail retry text,
                 // and any other target gets the picture retry text.
-                if (!com.renvozo.library.util.d.b.h(imagePath)) {
+                if (!com.renvozo.library.util.file.FileUtils.isFileExists(imagePath)) {
                     if (listener instanceof ShareUser) {
                         String userSharePic = null;
                         if (listener instanceof ShareUser) {
@@ -137,13 +137,13 @@ public class WeixinShareHandler extends BaseSharer {
                         }
 
                         if (TextUtils.isEmpty(userSharePic)) {
-                            UiHelper.showToast(R.string.error_network);
+                            UiHelper.showToastById(R.string.error_network);
                         } else {
-                            UiHelper.showToast(R.string.load_thumbnails_faild_retry);
+                            UiHelper.showToastById(R.string.load_thumbnails_faild_retry);
                         }
 
                     } else {
-                        UiHelper.showToast(R.string.load_pic_faild_retry);
+                        UiHelper.showToastById(R.string.load_pic_faild_retry);
                     }
                     return;
                 }
@@ -154,14 +154,14 @@ public class WeixinShareHandler extends BaseSharer {
                     // userBean.getUrl() instead.
                     if (listener instanceof ShareMedia) {
                         if (TextUtils.isEmpty(shareUrl)) {
-                            UiHelper.showToast(R.string.share_video_url_not_exists);
+                            UiHelper.showToastById(R.string.share_video_url_not_exists);
                             return;
                         }
                     }
 
                     shareUrl = ShareUrlUtils.appendSwxid(shareUrl);
-                    MediaBean mediaBean = ShareUtils.extractMedia(listener);
-                    UserBean userBean = ShareUtils.extractUser(listener);
+                    MediaBean mediaBean = ShareUtils.getMediaBean(listener);
+                    UserBean userBean = ShareUtils.getUserBean(listener);
                     String name = userBean != null ? userBean.getScreen_name() : null;
 
                     com.renvozo.libmtsns.framwork.i.a_2 weixinPlatForm = com.renvozo.libmtsns.framwork.a_2.a(topActivity,
@@ -213,7 +213,7 @@ public class WeixinShareHandler extends BaseSharer {
                         }
                         final PlatformWeixin.k shareHandler = new PlatformWeixin.k();
                         if (userBean.getId() == null || userBean.getId() <= 0) {
-                            UiHelper.showToast(R.string.error_network);
+                            UiHelper.showToastById(R.string.error_network);
                             return;
                         }
 
@@ -237,7 +237,7 @@ public class WeixinShareHandler extends BaseSharer {
                             }
                         }
                         // An empty dictionary title falls back to the homepage caption.
-                        title = TextUtils.isEmpty(title) ? ShareUtils.getHomepageCaption(listener) : title;
+                        title = TextUtils.isEmpty(title) ? ShareUtils.getUserShareCaption(listener) : title;
                         shareHandler.m = title;
                         if (!TextUtils.isEmpty(caption)) {
                             shareHandler.g = caption;
@@ -280,10 +280,10 @@ public class WeixinShareHandler extends BaseSharer {
         // then loads the cover with mode 1 or 0. shareLink treats 0 as friend feed.
         if (useFriendFeed) {
             ShareStatisticsReporter.reportShare(AccountEnum.WEIXIN, shareArgsBean);
-            ShareUtils.shareWithDefaults(activity, shareArgsBean.getShareListener(), 1, shareCallback);
+            ShareUtils.startShareTask(activity, shareArgsBean.getShareListener(), 1, shareCallback);
         } else {
             ShareStatisticsReporter.reportShare(AccountEnum.WEIXIN_LINE, shareArgsBean);
-            ShareUtils.shareWithDefaults(activity, shareArgsBean.getShareListener(), 0, shareCallback);
+            ShareUtils.startShareTask(activity, shareArgsBean.getShareListener(), 0, shareCallback);
         }
     }
 

@@ -156,7 +156,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         avatarImageView = rootView.findViewById(R.id.ivw_avatar);
         // Loads into both the avatar and the cover view. displayUser hands each new user to it.
         headerPresenter = new AvatarLoader(avatarImageView, coverImageView);
-        headerPresenter.init();
+        headerPresenter.showDefaultAvatar();
         vIconView = rootView.findViewById(R.id.ivw_v);
         settingsTipView = rootView.findViewById(R.id.ivw_settings_tip);
         rootView.findViewById(R.id.viewgroup_settings).setOnClickListener(this);
@@ -339,7 +339,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             meipaiIdView.setTag(null);
         }
         if (headerPresenter != null) {
-            headerPresenter.bindUser(user);
+            headerPresenter.loadAvatar(user);
         }
 
         menuUserNameView.setText(user.getScreen_name());
@@ -348,9 +348,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
 
         //使三个数字字号一致
-        updateCountText(videosCountView, NumberFormatUtils.formatLongCount(user.getVideo_count()));
-        updateCountText(followsCountView, NumberFormatUtils.formatLongCount(user.getFriend_count()));
-        updateCountText(fansCountView, NumberFormatUtils.formatLongCount(user.getFollower_count()));
+        updateCountText(videosCountView, NumberFormatUtils.formatIntCount(user.getVideo_count()));
+        updateCountText(followsCountView, NumberFormatUtils.formatIntCount(user.getFriend_count()));
+        updateCountText(fansCountView, NumberFormatUtils.formatIntCount(user.getFollower_count()));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.renvozo.meipaimv.util.monitor.report;
 
-import com.renvozo.library.util.d.b;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meipaimv.util.StoragePaths;
 
 import java.io.File;
@@ -12,10 +12,10 @@ public class CrashLogPaths {
     }
 
     /**
-     * True only when b.b returns a non-null File that exists.
+     * True only when FileUtils.getFile returns a non-null File that exists.
      */
     public static boolean isValidFile(String path) {
-        File file = b.b(path);
+        File file = FileUtils.getFile(path);
         return file != null && file.exists();
     }
 

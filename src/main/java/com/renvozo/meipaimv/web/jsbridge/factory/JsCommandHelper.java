@@ -93,7 +93,7 @@ public class JsCommandHelper {
      * @return _init_ 脚本
      */
     public static String buildInitScript(String browserOpt) {
-        int width = (int) (com.renvozo.library.util.c.a_2.h() / com.renvozo.library.util.c.a_2.a());
+        int width = (int) (com.renvozo.library.util.display.DisplayUtils.getScreenWidth() / com.renvozo.library.util.display.DisplayUtils.getDensity());
         final String access_token = AccountHelper.getOauthBean().getAccess_token();
         final String language = ApiConfig.getLanguage();
         if (TextUtils.isEmpty(browserOpt)) {

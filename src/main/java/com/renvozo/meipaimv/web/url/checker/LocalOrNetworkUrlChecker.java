@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
  */
 public class LocalOrNetworkUrlChecker implements CommandHandler {
     @Override
-    public boolean isAllowedUrl(@NonNull String url) {
+    public boolean checkUrl(@NonNull String url) {
         return URLUtil.isFileUrl(url) || URLUtil.isNetworkUrl(url);
     }
 }

@@ -18,7 +18,8 @@ public class LoginAction implements InfoBinder {
     }
 
     @Override
-    public void execute(View view, int position) {
+    public void requireLogin(View view, int position) {
+
         LoginLauncher.login4(view.getContext());
     }
 }

@@ -15,7 +15,7 @@ import com.renvozo.meipaimv.community.feedline.listener.TapListener;
 /**
  * 点赞手势处理器
  */
-abstract class BaseLikeGestureHandler implements Lockable, LikeViewsListener {
+public abstract class BaseLikeGestureHandler implements Lockable, LikeViewsListener {
 
     private GestureListener gestureCallback;
 

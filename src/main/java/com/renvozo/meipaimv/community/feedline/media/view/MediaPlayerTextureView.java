@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.j;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.renvozo.chaos.player.VideoSource;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
@@ -52,6 +52,7 @@ import com.renvozo.meipaimv.util.AppUtils;
 import com.renvozo.meipaimv.util.CacheManager;
 import com.renvozo.meipaimv.util.MobileNetUtils;
 import com.renvozo.meipaimv.util.ViewIdUtils;
+import com.renvozo.mtplayer.MTMediaPlayer2;
 import com.renvozo.mtplayer.MediaPlayerCore;
 
 import java.util.ArrayList;
@@ -383,10 +384,10 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                 coverView.setLayoutParams(coverLayoutParams);
             }
 
-            j<ImageView, Drawable> target = CoverLoader.loadCover(cover,
+            ViewTarget<ImageView, Drawable> target = CoverLoader.loadCover(cover,
                     coverView);
             if (target != null) {
-                target.c();
+                target.clearOnDetach();
             }
         }
     }
@@ -403,7 +404,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
         VideoSource videoSource = new VideoSource(videoPath, null);
         videoSource.setProxyUrl(String.valueOf(mediaBean.getId()));
-        videoPlayer.play(videoSource, buildProxyUrl(mediaBean), type, false, true);
+        videoPlayer.setDataSource(videoSource, buildProxyUrl(mediaBean), type, false, true);
         videoPlayer.setIsNeedLoopingFlag(looping);
     }
 
@@ -476,9 +477,9 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         if (playControlListeners != null) {
             for (PlaybackControl playbackControl : playControlListeners) {
                 if (show) {
-                    playbackControl.onDownloading();
+                    playbackControl.onPause();
                 } else {
-                    playbackControl.onDownloaded();
+                    playbackControl.onPlay();
                 }
             }
         }
@@ -545,7 +546,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         // button is not already visible, so a paused or stopped view shows no spinner. At 100
         // percent, buffering is hidden.
         if (percent < 100) {
-            if ((videoPlayer == null || !videoPlayer.isStopped())
+            if ((videoPlayer == null || !videoPlayer.isPlayerPaused())
                     && getPlayButtonVisibility() != VISIBLE) {
                 bufferHelper.showBuffering();
             }
@@ -591,7 +592,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     public void attachLikeViews(LikeViewsListener listener, @Nullable View view) {
         if (listener instanceof MediaDoubleClickObserver) {
             actionHandler = (MediaDoubleClickObserver) listener;
-            actionHandler.attach(this, view);
+            actionHandler.bindTouchListener(this, view);
         }
     }
 
@@ -651,7 +652,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             obtainPlayButton();
             bufferHelper.release();
             if (videoPlayer != null) {
-                videoPlayer.stop();
+                videoPlayer.release();
                 // Statistics are reported before bufferPercent, playCount and the times are
                 // zeroed, because the report reads those fields.
                 reportPlayStatistics();
@@ -807,8 +808,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                                             break;
                                         default:
                                             if (networkMessageListener != null) {
-                                                networkMessageListener.onMobileNetAllowed();
-                                                networkMessageListener.onPlayRequested(MediaPlayerTextureView.this);
+                                                networkMessageListener.onNetworkMessage();
+                                                networkMessageListener.onPlayerReady(MediaPlayerTextureView.this);
                                             } else {
                                                 startPlayback();
                                             }
@@ -835,7 +836,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             switch (getPlayState()) {
                 case STATE_PLAYING:
                     if (videoPlayer != null
-                            && videoPlayer.isPrepared()
+                            && videoPlayer.isDataSourceReady()
                             && visibility == VISIBLE) {
                         playButton.setVisibility(VISIBLE);
                     } else {
@@ -913,7 +914,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             resetPlayer(true);
         }
         if (preparedListener != null) {
-            preparedListener.onVideoPrepared(mediaPlayer);
+            preparedListener.onPrepared((MTMediaPlayer2) mediaPlayer);
+
         }
         playing = true;
     }
@@ -926,7 +928,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     @Override
     public void stopBufferAnimation() {
         if (bufferAnimView != null) {
-            bufferAnimView.stopAnimation();
+            bufferAnimView.stopBuffering();
+
         }
     }
 
@@ -999,7 +1002,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     public void notifyActionHandler() {
         if (actionHandler != null) {
-            actionHandler.dismissTip();
+            actionHandler.hideTip();
+
         }
     }
 
@@ -1014,7 +1018,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         // so a repeated stop does not release twice. The play button is ensured first because that
         // check reads the state before it is overwritten.
         boolean resetPlayer = !(videoPlayer != null
-                && videoPlayer.isStopped()
+                && videoPlayer.isPlayerPaused()
                 && getPlayState() == STATE_STOPPED);
         setPlayState(STATE_STOPPED);
         resetPlayer(resetPlayer);
@@ -1091,7 +1095,24 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         return getVisibility();
     }
 
+    /**
+     * True once the video's size is known, so the view can be laid out for it.
+     */
+    public boolean needsLayoutUpdate() {
+        return videoPlayer != null && videoPlayer.getVideoWidth() > 0 && videoPlayer.getVideoHeight() > 0;
+    }
+
+    /**
+     * Sizes the video again for where this view now is.
+     */
+    public void updateVideoLayout() {
+        if (videoPlayer != null) {
+            videoPlayer.updateLayout();
+        }
+    }
+
     public void setVideoModeSpecial() {
+
         videoMode = VIDEO_MODE_SPECIAL;
     }
 
@@ -1104,22 +1125,22 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         boolean handled;
         // Restore applies only when the player still holds this view's videoPath. Otherwise it
         // returns false and changes nothing.
-        if ((videoPath != null) && (videoPlayer != null) && videoPlayer.isSameSource(videoPath)) {
+        if ((videoPath != null) && (videoPlayer != null) && videoPlayer.reusePlayer(videoPath)) {
             setPlayState(STATE_STOPPED);
             boolean needRestore;
             // Branch order matters. Playing wins over paused, and paused wins over stopped. A
             // player that is none of these and not yet prepared is treated as playing, which here
             // means still preparing.
-            if (videoPlayer.isPlaying()) {
+            if (videoPlayer.isPlayerReady()) {
                 setPlayState(STATE_PLAYING);
                 needRestore = true;
-            } else if (videoPlayer.isPaused()) {
+            } else if (videoPlayer.isPlayerIdle()) {
                 setPlayState(STATE_PAUSED);
                 needRestore = true;
-            } else if (videoPlayer.isStopped()) {
+            } else if (videoPlayer.isPlayerPaused()) {
                 setPlayState(STATE_STOPPED);
                 needRestore = false;
-            } else if (!videoPlayer.isPrepared()) {
+            } else if (!videoPlayer.isDataSourceReady()) {
                 setPlayState(STATE_PLAYING);
                 needRestore = true;
             } else {
@@ -1131,8 +1152,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             // buffering and shows the play button.
             if (getPlayState() != STATE_PAUSED
                     && getPlayState() != STATE_STOPPED
-                    && !videoPlayer.isPrepared()) {
-                if (videoPlayer.isEnded()) {
+                    && !videoPlayer.isDataSourceReady()) {
+                if (videoPlayer.isPlayerCompleted()) {
                     bufferHelper.showBuffering();
                     updatePlayButtonVisibility(GONE);
                 } else {
@@ -1149,7 +1170,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                 }
                 updatePlayButtonVisibility(VISIBLE);
             }
-            playing = videoPlayer.isStarted();
+            playing = videoPlayer.isDataSourceReady();
 
             // The listeners and the looping flag are set again so the player's callbacks reach
             // this view after a restore.
@@ -1160,7 +1181,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             videoPlayer.setIsNeedLoopingFlag(looping);
 
             if (needRestore) {
-                videoPlayer.restoreState();
+                videoPlayer.resumePlayback();
                 notifyPrepareListeners();
                 // The last known progress is replayed so progress listeners and the tip match the
                 // restored position right away.
@@ -1175,7 +1196,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                 }
             }
 
-            videoPlayer.refreshSurface();
+            videoPlayer.updateLayout();
             handled = true;
         } else {
             handled = false;
@@ -1185,7 +1206,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     @Override
     public boolean isPlayerStopped() {
-        return videoPlayer != null && videoPlayer.isStopped();
+        return videoPlayer != null && videoPlayer.isPlayerPaused();
     }
 
     @Override
@@ -1204,10 +1225,10 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             // A paused or prepared player is resumed in place. Otherwise a new request is sent.
             // The cover is hidden 30 ms later through the handler, and resetPlayer(true) cancels
             // that message.
-            if (videoPlayer.isPaused()
-                    || videoPlayer.isPrepared()) {
+            if (videoPlayer.isPlayerIdle()
+                    || videoPlayer.isDataSourceReady()) {
                 handler.sendEmptyMessageDelayed(WHAT_HIDE_COVER, 30L);
-                videoPlayer.start();
+                videoPlayer.pausePlayer();
             } else {
                 startPlayRequest();
             }
@@ -1223,7 +1244,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
         boolean paused = false;
         if (isVideoPlaying()) {
-            if (videoPlayer != null && videoPlayer.pause()) {
+            if (videoPlayer != null && videoPlayer.updateKeepScreenOn()) {
                 setPlayState(STATE_PAUSED);
                 setKeepScreenOn(false);
                 hideBuffering();
@@ -1238,7 +1259,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     @Override
     public void releaseVideoSurface() {
         if (videoPlayer != null) {
-            videoPlayer.detachSurface();
+            videoPlayer.detachPlayer(true);
         }
     }
 
@@ -1275,20 +1296,20 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     @Override
     public boolean isVideoPlaying() {
-        return videoPlayer != null && videoPlayer.isPlaying();
+        return videoPlayer != null && videoPlayer.isPlayerReady();
     }
 
     @Override
     public boolean isVideoPaused() {
-        return videoPlayer != null && videoPlayer.isPaused();
+        return videoPlayer != null && videoPlayer.isPlayerIdle();
     }
 
     public boolean isPlayerReady() {
-        return videoPlayer != null && videoPlayer.isReady();
+        return videoPlayer != null && videoPlayer.isPlayerSeekable();
     }
 
     public boolean isPlayerEnded() {
-        return videoPlayer != null && videoPlayer.isEnded();
+        return videoPlayer != null && videoPlayer.isPlayerCompleted();
     }
 
     public void setBufferAnimView(VideoBufferAnimView bufferAnimView) {
@@ -1353,7 +1374,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     public boolean isPlayerPaused() {
-        return videoPlayer != null && videoPlayer.isSuspended();
+        return videoPlayer != null && videoPlayer.isPlayerIdle();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MediaProgressController implements View.OnClickListener {
             backgroundView.setBackgroundResource(visible ? R.drawable.bg_media_progress_gradient : 0);
         }
         if (player.progressVisibleListener != null) {
-            player.progressVisibleListener.onVisibilityChanged(visible);
+            player.progressVisibleListener.onProgressVisibleChanged(visible);
         }
         if (visible) {
             setProgress(currentProgress, currentSeconds);

@@ -161,7 +161,7 @@ public class MediaView extends BaseHeartView implements MediaUnlockCallback, MPV
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_BACK:
-                            return videoView != null ? videoView.onBackPressed() : false;
+                            return videoView != null ? videoView.exitFullScreenIfNeeded() : false;
                     }
                 }
                 return false;

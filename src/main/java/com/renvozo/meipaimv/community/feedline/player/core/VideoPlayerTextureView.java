@@ -289,24 +289,17 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
      */
     public void detachPlayer(boolean canReusePlayer) {
         if (player != null && !player.isIdle()) {
-            PlayerHolder.current = player;
+            PlayerHolder.player = player;
 
             if (!canReusePlayer) {
                 player = null;
-                PlayerHolder.current.reset();
-                onPlayStop();
+                PlayerHolder.player.reset();
+                onStop();
             }
 
         }
     }
 
-    @Override
-    public boolean onPlayerInfo(int what) {
-        if (playerCallBack != null) {
-            playerCallBack.onPlayerInfo(what);
-        }
-        return true;
-    }
 
     /**
      * Takes over the player parked in PlayerHolder only when it is not idle and its URL matches
@@ -316,23 +309,23 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
      */
     public boolean reusePlayer(String url) {
         boolean result = true;
-        if (PlayerHolder.current != null) {
+        if (PlayerHolder.player != null) {
             boolean isFindReuseResult = url != null
-                    && UrlUtils.stripQuery(url).equals(UrlUtils.stripQuery(PlayerHolder.current.getUrl()));
-            boolean isIdle = PlayerHolder.current.isIdle();
+                    && UrlUtils.stripQuery(url).equals(UrlUtils.stripQuery(PlayerHolder.player.getUrl()));
+            boolean isIdle = PlayerHolder.player.isIdle();
             if (isFindReuseResult && !isIdle) {
-                player = PlayerHolder.current;
+                player = PlayerHolder.player;
                 player.setSurface(surface);
                 player.setPlaybackCallback(this);
                 // A reused player already knows its video size, so the layout is refreshed from it
                 // here; the 0, 0 arguments are ignored.
                 onVideoSizeChanged(player.getMediaPlayer(), 0, 0);
             } else {
-                PlayerHolder.current.stopPlayback();
+                PlayerHolder.player.stopPlayback();
                 result = false;
             }
 
-            PlayerHolder.current = null;
+            PlayerHolder.player = null;
         } else {
             result = false;
         }
@@ -341,42 +334,42 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
     }
 
     @Override
-    public void onPlayStart() {
+    public void onStart() {
         startVideoProgress();
         setKeepScreenOn(true);
         if (playerCallBack != null) {
-            playerCallBack.onPlayStart();
+            playerCallBack.onStart();
         }
     }
 
-
     @Override
-    public void onPlayStop() {
-        VideoPlayer.updatePlayRecord(0L, null);
+    public void onPause() {
         if (playerCallBack != null) {
-            playerCallBack.onPlayStop();
+            playerCallBack.onPause();
         }
     }
 
     @Override
-    public void onPlayComplete() {
+    public void onStop() {
+        VideoPlayer.setPreSeek(0L, null);
+        if (playerCallBack != null) {
+            playerCallBack.onStop();
+        }
+    }
+
+    @Override
+    public void onCompletion() {
         // Reports 100 at completion, so listeners always see the end even if the tracker missed
         // its last tick.
         if (playProgressListener != null) {
-            playProgressListener.onProgressUpdate(100, 0);
+            playProgressListener.onPlayProgress(100, 0);
         }
 
         if (playerCallBack != null) {
-            playerCallBack.onPlayComplete();
+            playerCallBack.onCompletion();
         }
     }
 
-    @Override
-    public void onPlayError() {
-        if (playerCallBack != null) {
-            playerCallBack.onPlayError();
-        }
-    }
 
     /**
      * A tracker is created only when a listener and a player both exist; once created, it is
@@ -565,7 +558,7 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
     public void setDownloadProgressListener(MediaPlayerSurfaceView.DownloadProgressListener listener) {
         downloadProgressListener = listener;
         if (player != null) {
-            player.setDownloadProgressListener(listener);
+            player.setViewUpdater(listener);
         }
     }
 
@@ -582,28 +575,28 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
     public void setOnBufferingProgressListener(MTMediaPlayer2.OnBufferingProgressListener listener) {
         bufferingProgressListener = listener;
         if (player != null) {
-            player.setOnBufferingProgressListener(listener);
+            player.setBufferingUpdateCallback(listener);
         }
     }
 
     public void setOnCompletionListener(MTMediaPlayer2.OnCompletionListener listener) {
         completionListener = listener;
         if (player != null) {
-            player.setOnCompletionListener(listener);
+            player.setCompletionListener(listener);
         }
     }
 
     public void setOnErrorListener(MTMediaPlayer2.OnErrorListener listener) {
         errorListener = listener;
         if (player != null) {
-            player.setOnErrorListener(listener);
+            player.setErrorListener(listener);
         }
     }
 
     public void setOnNewMediaListener(MediaPlayerSurfaceView.NewMediaListener listener) {
         newMediaListener = listener;
         if (player != null) {
-            player.setOnNewMediaListener(listener);
+            player.setViewCallback(listener);
         }
     }
 
@@ -618,28 +611,28 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
     public void setOnPreparedListener(MTMediaPlayer2.OnPreparedListener listener) {
         preparedListener = listener;
         if (player != null) {
-            player.setOnPreparedListener(listener);
+            player.setPreparedListener(listener);
         }
     }
 
     public void setOnReleaseListener(MediaPlayerSurfaceView.ReleaseListener listener) {
         releaseListener = listener;
         if (player != null) {
-            player.setOnReleaseListener(listener);
+            player.setSurfaceListener(listener);
         }
     }
 
     public void setOnSeekCompleteListener(MTMediaPlayer2.OnSeekCompleteListener listener) {
         seekCompleteListener = listener;
         if (player != null) {
-            player.setOnSeekCompleteListener(listener);
+            player.setSeekCompleteCallback(listener);
         }
     }
 
     public void setOnStartPlayListener(StartPlayListener listener) {
         startPlayListener = listener;
         if (player != null) {
-            player.setOnStartPlayListener(listener);
+            player.setPlayerCallback(listener);
         }
     }
 
@@ -732,7 +725,15 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
         }
     }
 
+    /**
+     * Whether a start waits for the surface; false drops a start still waiting.
+     */
+    public void setPlayWhenReady(boolean play) {
+        pendingStart = play;
+    }
+
     public boolean isPlayerInitialized() {
+
         return player != null ? player.isBuffering() : false;
     }
 

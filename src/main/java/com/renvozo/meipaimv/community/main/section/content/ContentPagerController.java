@@ -60,12 +60,12 @@ public class ContentPagerController {
 
     private final MediaDetailFragment.MediaDetailListener mediaDetailListener = new MediaDetailFragment.MediaDetailListener() {
         @Override
-        public void onPlayReady() {
+        public void onSlideEnabled() {
             // nothing to do
         }
 
         @Override
-        public void onMediaScrolled(@NonNull MediaData data) {
+        public void onMediaChanged(@NonNull MediaData data) {
             // Moving to another media clears the pending flag, so the next swipe may preload that
             // media's author.
             homeLoadPending = false;
@@ -87,7 +87,8 @@ public class ContentPagerController {
         }
 
         @Override
-        public boolean interceptCommentPanel(@NonNull CommentFragment fragment) {
+        public boolean onShowComment(@NonNull CommentFragment fragment) {
+
             return false;
         }
 
@@ -177,8 +178,8 @@ public class ContentPagerController {
                     Fragment content = pageFragment.getContent();
                     if (content != null && content instanceof HomepageFragment) {
                         homepageFragment = (HomepageFragment) content;
-                        homepageFragment.setHomeClickListener(homeClickListener);
-                        homepageFragment.setBackGuard(backGuard);
+                        homepageFragment.setHeaderClickListener(homeClickListener);
+                        homepageFragment.setDismissible(backGuard);
                     }
                 }
             }
@@ -295,9 +296,9 @@ public class ContentPagerController {
                 && homepageFragment.isAdded()
                 && user.getId().equals(homepageFragment.getCurrentUser().getId())) {
             // 目标主页不变則更新统计来源
-            homepageFragment.setHomeClickListener(homeClickListener);
-            homepageFragment.setBackGuard(backGuard);
-            homepageFragment.setStatisticsFrom(channel);
+            homepageFragment.setHeaderClickListener(homeClickListener);
+            homepageFragment.setDismissible(backGuard);
+            homepageFragment.setShowFrom(channel);
             return;
         } else {
             // One homepage fragment is reused for every author; only the first load creates it.
@@ -306,11 +307,11 @@ public class ContentPagerController {
                         .statisticsFrom(channel).build();
                 homepageFragment = HomepageFragment.newInstance(params);
             } else {
-                homepageFragment.setStatisticsFrom(channel);
-                homepageFragment.setUser(user);
+                homepageFragment.setShowFrom(channel);
+                homepageFragment.onUserSwitched(user);
             }
-            homepageFragment.setHomeClickListener(homeClickListener);
-            homepageFragment.setBackGuard(backGuard);
+            homepageFragment.setHeaderClickListener(homeClickListener);
+            homepageFragment.setDismissible(backGuard);
             // The fragment is inserted into the container only when it is not attached. An
             // attached fragment just switches to the new user.
             if (!homepageFragment.isAdded() || homepageFragment.isDetached()) {

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.renvozo.library.util.device.DisplayUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.account.AccountHelper;
 import com.renvozo.meipaimv.account.login.LoginLauncher;
 import com.renvozo.meipaimv.base.UiHelper;

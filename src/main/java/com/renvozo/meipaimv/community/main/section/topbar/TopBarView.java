@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.account.AccountHelper;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.R;
@@ -67,13 +67,14 @@ public class TopBarView {
         if (user != null) {
             avatar = user.getAvatar();
         }
-        c_2.a(avatarView)
-                .a(avatar)
-                .a(e.a()
-                        .l()
-                        .c(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))
-                        .b(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
-                .a(avatarView);
+        Glide.with(avatarView)
+                .load(avatar)
+                .apply(RequestOptions.centerCropTransform()
+                        .centerInside()
+                        .error(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))
+                        .placeholder(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
+                .into(avatarView);
+
     }
 
     /**

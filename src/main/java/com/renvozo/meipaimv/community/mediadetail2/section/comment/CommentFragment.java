@@ -96,7 +96,7 @@ public class CommentFragment extends BottomSheetFragment {
         }
 
         @Override
-        public void onResult(String text, boolean isSubmit) {
+        public void onInputResult(String text, boolean isSubmit) {
             if (!isSubmit) {
                 // A dismissed dialog keeps the draft in the bar only for a top-level comment
                 // (dataId <= 0). Reply drafts are dropped.
@@ -254,7 +254,7 @@ public class CommentFragment extends BottomSheetFragment {
                     break;
                 case 17:
                     // Sham comments get no menu here. Code 258 below does not check sham.
-                    if (!isAnimating() && (commentData.getCommentBean() == null || !commentData.getCommentBean().isSham())) {
+                    if (!isShowing2() && (commentData.getCommentBean() == null || !commentData.getCommentBean().isSham())) {
                         openCommentMenu(commentData);
                     }
                     break;
@@ -314,7 +314,7 @@ public class CommentFragment extends BottomSheetFragment {
                     }
                     break;
                 case 258:
-                    if (!isAnimating()) {
+                    if (!isShowing2()) {
                         openCommentMenu(commentData);
                     }
                     break;
@@ -563,7 +563,7 @@ public class CommentFragment extends BottomSheetFragment {
     private final CommentInputBarLayout.CommentInputListener inputBarListener = new CommentInputBarLayout.CommentInputListener() {
 
         @Override
-        public void onSendClick() {
+        public void onSend() {
             // sectionCoordinator and inputBarHelper are null before the view exists.
             if (!canInteract() || sectionCoordinator == null || inputBarHelper == null) {
                 return;
@@ -585,7 +585,7 @@ public class CommentFragment extends BottomSheetFragment {
         }
 
         @Override
-        public void onInputClick() {
+        public void onEditTouch() {
             if (!canInteract()) {
                 return;
             }

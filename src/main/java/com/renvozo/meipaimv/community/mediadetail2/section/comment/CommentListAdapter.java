@@ -17,11 +17,11 @@ import com.renvozo.meipaimv.community.mediadetail2.bean.CommentData;
 import com.renvozo.meipaimv.community.mediadetail2.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.CommentActionListener;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.CommentViewHolder;
-import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.CommentItemHolder;
+import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.CommentItemBinder;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.HotTitleHolder;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.SubCommentsHolder;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.TopDividerHolder;
-import com.renvozo.meipaimv.community.mediadetail2.util.CommentUtils;
+import com.renvozo.meipaimv.community.mediadetail2.util.MediaDetailChecks;
 import com.renvozo.meipaimv.util.monitor.trace.TraceLogger;
 import com.renvozo.support.widget.BaseRecyclerListAdapter;
 import com.renvozo.support.widget.RecyclerListView;
@@ -110,7 +110,7 @@ class CommentListAdapter extends BaseRecyclerListAdapter {
 
         // Whether a comment has sub comments decides the layout. A comment that gains or loses
         // them changes view type, so it gets a new holder rather than a rebind.
-        boolean hasSub = CommentUtils.hasSubComments(commentData.getCommentBean());
+        boolean hasSub = MediaDetailChecks.hasSubComments(commentData.getCommentBean());
 
         int type;
         if (showTitle) {
@@ -170,7 +170,7 @@ class CommentListAdapter extends BaseRecyclerListAdapter {
         boolean hasTitle = false;
         boolean hasSubComments = false;
 
-        List<CommentItemHolder> holders = new ArrayList<>();
+        List<CommentItemBinder> holders = new ArrayList<>();
         switch (viewType) {
             case TYPE_HOT_TITLE: {
                 itemView = inflater.inflate(R.layout.media_detail2_comment_item_type_title,

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.screen.ScreenUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.account.AccountHelper;
 import com.renvozo.meipaimv.account.login.LoginLauncher;
 import com.renvozo.meipaimv.base.UiHelper;
@@ -313,7 +313,7 @@ public class InputFragment extends CommonDialog implements View.OnKeyListener, C
             try {
                 Window dialogWindow = getDialog().getWindow();
                 WindowManager.LayoutParams dialogParams = dialogWindow.getAttributes();
-                dialogParams.width = ScreenUtils.getScreenWidth();
+                dialogParams.width = DisplayUtils.getScreenWidth();
                 dialogParams.dimAmount = 0;
                 dialogParams.gravity = Gravity.BOTTOM;
                 dialogWindow.setAttributes(dialogParams);

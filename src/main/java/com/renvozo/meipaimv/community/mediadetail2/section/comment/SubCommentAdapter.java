@@ -15,7 +15,7 @@ import com.renvozo.meipaimv.community.mediadetail2.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.CommentActionListener;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.CommentViewHolder;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.BottomDividerHolder;
-import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.ItemViewModel;
+import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.CommentItemBinder;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.PendingReplyHolder;
 import com.renvozo.meipaimv.util.monitor.trace.TraceLogger;
 import com.renvozo.support.widget.BaseRecyclerAdapter;
@@ -58,7 +58,7 @@ class SubCommentAdapter extends BaseRecyclerAdapter {
         this.mediaData = mediaData;
         this.itemListener = itemListener;
         // The tracer exists only when tracing is enabled; every traced path checks it for null.
-        if (MediaDetailConfig.isTraceEnabled()) {
+        if (MediaDetailConfig.getDialogEnabled()) {
             tracer = new TraceLogger("TopCommentListAdapter", 20L);
         } else {
             tracer = null;
@@ -97,7 +97,7 @@ class SubCommentAdapter extends BaseRecyclerAdapter {
     }
 
     private CommentViewHolder buildViewHolder(ViewGroup parent, int viewType) {
-        List<ItemViewModel> actionListeners = new ArrayList<>();
+        List<CommentItemBinder> actionListeners = new ArrayList<>();
         View itemView;
         switch (viewType) {
             case 1:
@@ -139,7 +139,7 @@ class SubCommentAdapter extends BaseRecyclerAdapter {
         // Reset before showing, so rebinding the same row later does not highlight it again.
         if (pendingPosition == basicPosition) {
             pendingPosition = -1;
-            for (ItemViewModel listener : holder.getCallbacks()) {
+            for (CommentItemBinder listener : holder.getCallbacks()) {
                 if (listener instanceof PendingReplyHolder) {
                     ((PendingReplyHolder)listener).showPending();
                     break;

@@ -19,7 +19,7 @@ import com.renvozo.meipaimv.community.mediadetail2.section.comment.presenter.Com
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.CommentActionListener;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.CommentFooterView;
 import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.CommentLoadTipView;
-import com.renvozo.meipaimv.community.mediadetail2.util.CommentUtils;
+import com.renvozo.meipaimv.community.mediadetail2.util.MediaDetailChecks;
 import com.renvozo.meipaimv.community.mediadetail2.util.ViewUtils;
 import com.renvozo.meipaimv.util.ActivityUtils;
 import com.renvozo.meipaimv.util.NumberFormatUtils;
@@ -96,7 +96,7 @@ class TopCommentView {
                 super.onScrolled(recyclerView, dx, dy);
                 // This runs on every scroll event near the end, so the model has to tolerate
                 // repeated loadMore calls.
-                if (CommentUtils.isNearLastItem(layoutManager, model.getItemCount())) {
+                if (MediaDetailChecks.isNearLastItem(layoutManager, model.getItemCount())) {
                     model.loadMore();
                 }
             }
@@ -254,7 +254,7 @@ class TopCommentView {
                     loadTipHelper.hide();
                     // Re-checks once the list is filled, so the next page can be requested without
                     // waiting for a user scroll.
-                    if (CommentUtils.isNearLastItem(layoutManager, model.getItemCount())) {
+                    if (MediaDetailChecks.isNearLastItem(layoutManager, model.getItemCount())) {
                         model.loadMore();
                     }
                 }

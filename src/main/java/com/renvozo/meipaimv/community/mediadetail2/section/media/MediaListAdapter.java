@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.library.util.device.DisplayUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.bean.MediaBean;
 import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.feedline.adapter.PagerSnapAdapter;
@@ -190,11 +190,11 @@ public class MediaListAdapter extends PagerSnapAdapter {
         VideoItemViewModel holder = createVideoHolder(parent);
         final ViewGroup itemView = holder.getContentView();
 
-        holder.setMediaInfoViewListener(itemCallback);
-        MediaInfoLayout infoLayout = holder.getMediaInfoLayout();
+        holder.setViewListener(itemCallback);
+        MediaInfoLayout infoLayout = holder.getInfoLayout();
         if (infoLayout != null) {
             infoLayout.setResGetter(resourceProvider);
-            final MediaDoubleClickObserver doubleClickObserver = holder.getDoubleClickObserver();
+            final MediaDoubleClickObserver doubleClickObserver = holder.getLikeHelper();
             if (doubleClickObserver != null) {
                 final TextView likeView = infoLayout.getTvLike();
                 // 点击
@@ -203,7 +203,8 @@ public class MediaListAdapter extends PagerSnapAdapter {
                         @Override
                         public boolean onSingleTap(MotionEvent e) {
                             // The like animation plays only when onLikeClick returns false.
-                            if (!doubleClickObserver.getGestureCallback().onLikeClick(likeView)) {
+                            if (!doubleClickObserver.getLikeHelper().isLiked(likeView)) {
+
                                 doubleClickObserver.showLikeAnimation(itemView);
                             }
                             return false;

@@ -2,9 +2,9 @@ package com.renvozo.meipaimv.community.user.usercenter.avatar;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renvozo.meipaimv.bean.UserBean;
 import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.blur.BlurTransformation;
@@ -52,22 +52,23 @@ public class AvatarLoader {
         final String avatarUrl = ThumbUtils.addThumb120(userBean.getAvatar());
         // The URL is computed once, and the cover request below reuses the same thumbnail URL as
         // the avatar.
-        c_2.a(avatarView).a(avatarUrl)
-                .a(e.b().b(i.a)
-                                .c(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_large))
-                                .b(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_large)))
-                .a(com.bumptech.glide.load.resource.b.c
-                        .c())
-                .a(avatarView);
+        Glide.with(avatarView).load(avatarUrl)
+                .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .error(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_large))
+                                .placeholder(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_large)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+                        .withCrossFade())
+                .into(avatarView);
 
         //加载头像背景
-        c_2.a(coverView).a(avatarUrl)
-                .a(e.a(i.a)
-                        .a(new BlurTransformation(160))
-                        .b(R.drawable.user_default_cover)
-                        .c(R.drawable.user_default_cover))
-                .a(com.bumptech.glide.load.resource.b.c
-                        .a(160))
-                .a(coverView);
+        Glide.with(coverView).load(avatarUrl)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .transform(new BlurTransformation(160))
+                        .placeholder(R.drawable.user_default_cover)
+                        .error(R.drawable.user_default_cover))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+                        .withCrossFade(160))
+                .into(coverView);
+
     }
 }

@@ -51,7 +51,7 @@ class RequestProxyCommand$1 extends h.a_2<RequestProxyCommand.Model> {
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("Referer", newHostname);
 		headers.put("User-Agent", f.a(BaseApplication.a(), ApiConfig.getUserAgentExtra()));
-		new OauthApi2(AccountHelper.getAccessToken()).request(fullUrl, headers, params,
+		new OauthApi2(AccountHelper.getOauthBean()).request(fullUrl, headers, params,
 				new RequestProxyCommand$1$1(this, cacheKey, fullUrl), this.command.needAuth);
 	}
 }

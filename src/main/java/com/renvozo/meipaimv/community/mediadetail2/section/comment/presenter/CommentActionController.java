@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.TextLengthUtil;
+import com.renvozo.library.util.TextLengthUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meipaimv.api.error.ErrorHandler;
 import com.renvozo.meipaimv.base.UiHelper;
@@ -74,7 +74,7 @@ public class CommentActionController {
         if (mediaBean != null) {
             if (commentText == null || TextUtils.isEmpty(commentText.trim())) {
                 UiHelper.showToastById(R.string.please_write_your_comment);
-            } else if (TextLengthUtil.getLength(commentText) > 110) {
+            } else if (TextLengthUtils.getLength(commentText) > 110) {
                 UiHelper.showToastById(R.string.your_comment_too_longer);
             } else {
                 validComment = true;
@@ -173,7 +173,7 @@ public class CommentActionController {
                     //视频时长未获得
                     TaskExecutor.execute(new NamedTask("GetVideoDuration") {
                         @Override
-                        public void doTask() {
+                        public void execute() {
                             // The bean is read again here rather than captured, so the task uses
                             // the bean current when it runs. Nothing is sent if that bean is null.
                             MediaBean mediaTarget = mediaData.getMediaBean();
@@ -222,10 +222,10 @@ public class CommentActionController {
         // is nulled there, so a later dismissProgress does nothing.
         progressDialog = CommonProgressDialogFragment.newInstance();
         progressDialog.show(activity.getSupportFragmentManager(), "deleteComment");
-        commentDeleter.delete(commentData, new CommentDeleter.DeleteCallback() {
+        commentDeleter.deleteComment(commentData, new CommentDeleter.DeleteCallback() {
             @Override
             @MainThread
-            public void onSuccess() {
+            public void onDeleteSuccess() {
                 if (progressDialog != null) {
                     progressDialog.dismissAllowingStateLoss();
                     progressDialog = null;
@@ -234,7 +234,7 @@ public class CommentActionController {
 
             @Override
             @MainThread
-            public void onFailure(@NonNull ErrorData errorData) {
+            public void onDeleteFailed(@NonNull ErrorData errorData) {
                 if (progressDialog != null) {
                     progressDialog.dismissAllowingStateLoss();
                     progressDialog = null;

@@ -66,7 +66,7 @@ public class CommentListPresenter implements SubCommentContract.CommentPresenter
     public static SubCommentContract.CommentPresenter create(@NonNull MediaData mediaData, @NonNull SubCommentContract.CommentViewCallback view) {
         SubCommentContract.CommentPresenter presenter = new CommentListPresenter(mediaData, view);
         // Callers always receive the interface type, possibly wrapped by TraceProxy.
-        if (MediaDetailConfig.isTraceEnabled()) {
+        if (MediaDetailConfig.getDialogEnabled()) {
             return (SubCommentContract.CommentPresenter) TraceProxy.createProxy(presenter);
         } else {
             return presenter;

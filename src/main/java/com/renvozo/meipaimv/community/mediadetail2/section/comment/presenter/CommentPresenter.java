@@ -88,7 +88,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
             @Override
             public void run() {
                 if (loadingState.isLoading() && commentList.isEmpty()) {
-                    view.showLoading();
+                    view.onLoadingStarted();
                 }
                 updateCommentCount();
             }
@@ -128,9 +128,9 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                         // state.
                         if (commentList.isEmpty()) {
                             hasMore = false;
-                            view.showLoadFailed(false, false);
+                            view.onLoadResult(false, false);
                         } else {
-                            view.showLoadFailed(true, hasMore);
+                            view.onLoadResult(true, hasMore);
                         }
                         loadingState.stopLoading();
                         showLoadError(error);
@@ -181,7 +181,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                                 } else {
                                     int index = commentList.size();
                                     commentList.addAll(list);
-                                    view.notifyItemRangeInserted(index, list.size());
+                                    view.onItemRangeInserted(index, list.size());
                                 }
                                 loadingState.stopLoading();
                             }
@@ -281,10 +281,10 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                 }
                 commentList.clear();
                 if (list.isEmpty()) {
-                    view.showEmpty();
+                    view.onDataChanged();
                 } else {
                     commentList.addAll(list);
-                    view.showContent();
+                    view.onLoadFinished();
                     view.setBarVisible(hasMore);
                 }
             }
@@ -301,7 +301,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
         if (commentList.isEmpty()) {
             commentData.setFirst(true);
             commentList.add(commentData);
-            view.showContent();
+            view.onLoadFinished();
         } else {
             int topNewCommentIndex = -1;
             for (int i = 0; i < commentList.size(); i++) {
@@ -319,16 +319,16 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                 if (shamIndex == -1 || shamIndex == topNewCommentIndex) {
                     CommentData topDate = commentList.get(topNewCommentIndex);
                     topDate.setFirst(false);
-                    view.notifyItemChanged(topNewCommentIndex);
+                    view.onItemChanged(topNewCommentIndex);
                     commentData.setFirst(true);
                 }
                 if (shamIndex >= 0) {
                     // The server copy takes the placeholder's slot, so the row keeps its position.
                     commentList.set(shamIndex, commentData);
-                    view.notifyItemChanged(shamIndex);
+                    view.onItemChanged(shamIndex);
                 } else {
                     commentList.add(topNewCommentIndex, commentData);
-                    view.notifyItemInserted(topNewCommentIndex);
+                    view.onItemInserted(topNewCommentIndex);
                 }
             }
         }
@@ -341,10 +341,10 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                 // With an exception, the placeholder row stays in the list with submit state 2.
                 // Without one, it is removed.
                 commentData.getCommentBean().setSubmitState(2);
-                view.notifyItemChanged(index);
+                view.onItemChanged(index);
             } else {
                 commentList.removeById(commentList.get(index).getDataId());
-                view.notifyItemRemoved(index);
+                view.onItemRemoved(index);
             }
         }
     }
@@ -392,7 +392,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                 CommentData item = commentList.get(i);
                 if (item.getDataId() == topCommentData.getDataId()) {
                     item.setCommentBean(topCommentData.getCommentBean());
-                    view.notifyItemChanged(i);
+                    view.onItemChanged(i);
                 }
             }
         }
@@ -424,7 +424,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
             // A null count is shown as 0.
             commentCount = mediaBean.getComment_count().intValue();
         }
-        view.showCommentCount(commentCount);
+        view.onCountChanged(commentCount);
     }
 
     private int findShamIndex(CommentBean comment, List<CommentBean> listData) {
@@ -452,7 +452,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
             }
         }
         if (this.commentList.isEmpty()) {
-            view.showEmpty();
+            view.onDataChanged();
         } else {
             //mark the first hot comment and the first new comment again
             boolean findHotTop = false;
@@ -468,7 +468,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                     break;
                 }
             }
-            view.refreshList();
+            view.onDataRefreshed();
         }
     }
 
@@ -480,7 +480,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                 CommentData commentData = commentList.get(i);
                 if (commentData.getDataId() == topCommentData.getDataId()) {
                     commentData.setCommentBean(topCommentData.getCommentBean());
-                    view.notifyItemChanged(i);
+                    view.onItemChanged(i);
                 }
             }
         }
@@ -503,7 +503,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
         for (int i = 0; i < commentList.size(); i++) {
             CommentData data = commentList.get(i);
             if (data.getDataId() == topComment.getDataId()) {
-                view.notifyItemChanged(i);
+                view.onItemChanged(i);
             }
         }
     }
@@ -544,7 +544,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
                 CommentData originalData = commentList.get(i);
                 if (originalData.getDataId() == updatedData.getDataId()) {
                     originalData.setCommentBean(updatedData.getCommentBean());
-                    view.notifyItemChanged(i);
+                    view.onItemChanged(i);
                 }
             }
         }

@@ -18,10 +18,9 @@ import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.feedline.utils.MTURLSpan;
 import com.renvozo.meipaimv.community.mediadetail2.bean.CommentData;
 import com.renvozo.meipaimv.community.mediadetail2.bean.MediaData;
-import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.binder.CommentItemBinder;
+import com.renvozo.meipaimv.community.mediadetail2.section.comment.viewmodel.item.CommentItemBinder;
 import com.renvozo.meipaimv.community.mediadetail2.util.AvatarLoader;
 import com.renvozo.meipaimv.community.mediadetail2.util.CommentTextUtil;
-import com.renvozo.meipaimv.community.mediadetail2.util.LayoutRuleUtils;
 import com.renvozo.meipaimv.community.mediadetail2.util.MediaDetailChecks;
 import com.renvozo.meipaimv.util.NumberFormatUtils;
 import com.renvozo.meipaimv.util.ViewUtils;
@@ -144,13 +143,13 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                 CommentTextUtil.setCreatedAtText(this.timeView, commentData.getCommentBean());
                 ViewUtils.setVisible(this.timeView);
 
-                LayoutRuleUtils.setBottomToBottom(usernameView, -1);
-                LayoutRuleUtils.setBottomToBottom(likeDeleteGroup, -1);
+                com.renvozo.meipaimv.community.mediadetail2.util.ViewUtils.setBottomToBottom(usernameView, -1);
+                com.renvozo.meipaimv.community.mediadetail2.util.ViewUtils.setBottomToBottom(likeDeleteGroup, -1);
             } else {
                 ViewUtils.setGone(this.timeView);
 
-                LayoutRuleUtils.setBottomToBottom(usernameView, avatarView.getId());
-                LayoutRuleUtils.setBottomToBottom(likeDeleteGroup, avatarView.getId());
+                com.renvozo.meipaimv.community.mediadetail2.util.ViewUtils.setBottomToBottom(usernameView, avatarView.getId());
+                com.renvozo.meipaimv.community.mediadetail2.util.ViewUtils.setBottomToBottom(likeDeleteGroup, avatarView.getId());
             }
         }
     }

@@ -56,16 +56,16 @@ public class CoverLoader {
         RequestBuilder<Drawable> preRequest = (RequestBuilder<Drawable>) GlideLoader.buildRequest(context,
                 coverPic,
                 RequestOptions.priorityOf(Priority.HIGH)
-                        .i());
+                        .optionalFitCenter());
         if (null != preRequest && isDisplay) {
             // 非预加载时额外应用选项
-            preRequest = preRequest.a(com.bumptech.glide.load.resource.b.c.c());
+            preRequest = preRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
         }
 
         if (null != preRequest && MediaDetailConfig.getDialogEnabled()) {
             // Both callbacks return false so Glide's normal handling of the result continues. The
             // listener only logs.
-            preRequest = preRequest.a(new RequestListener<Drawable>() {
+            preRequest = preRequest.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -110,7 +110,8 @@ public class CoverLoader {
                     int[] size = getCoverSize(preMatchBean, activity.getWindow());
                     RequestBuilder<?> request = loadCoverRequest(activity, coverPicUrl, false);
                     if (null != request) {
-                        request.a(size[0], size[1]);
+                        request.preload(size[0], size[1]);
+
                     }
                     return;
                 }

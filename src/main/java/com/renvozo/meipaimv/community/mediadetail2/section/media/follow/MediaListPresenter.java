@@ -194,7 +194,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
             this.forceRefresh = forceRefresh;
             loadingState.startLoading();
             view.onFirstShow();
-            mediaRepository.reset();
+            mediaRepository.clear();
             // Loading is shown only when nothing is listed yet.
             boolean shouldShowLoading = mediaList.isEmpty();
             MediaEventPoster.postSignalFlag(launchParams, shouldShowLoading);
@@ -335,7 +335,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
         // needUpdate(11) pairs with markUpdated(11) in the detail success callback. An online
         // refresh of the visible items happens only when that flag asks for it and a network is
         // available.
-        if (visibility && PlayRecordCache.needUpdate(11)
+        if (visibility && PlayRecordCache.isExpired(11)
                 && NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             setHasMore(true);
         }
@@ -385,7 +385,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
             MediaDetailLogger.debug(TAG, "onViewCreated");
         }
         eventSubscriber.register();
-        if (PlayRecordCache.needUpdate(11)
+        if (PlayRecordCache.isExpired(11)
                 && NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             setHasMore(true);
         }
@@ -401,7 +401,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
             MediaDetailLogger.debug(TAG, "onDestroyView");
         }
         eventSubscriber.unregister();
-        loadingState.finishLoading();
+        loadingState.stopLoading();
         mainHandler.removeCallbacksAndMessages(null);
 
         MediaData mediaData = getCurrentMedia();
@@ -428,25 +428,25 @@ public class MediaListPresenter implements MediaListContract.MediaListController
             MediaDetailLogger.debug(TAG, "requestMediaDetail pos:" + posToRequest + " forceRequestOnline=" + forceRequestOnline);
         }
 
-        loadingState.addRequesting(media.getDataId());
+        loadingState.markRequesting(media.getDataId());
         PlayStatsState playstats = new PlayStatsState();
         if (posToRequest == initPosition && initialRequestPending) {
             initialRequestPending = false;
-            playstats.setCollectPlayInfo(false);
+            playstats.setFromScroll(false);
         } else {
-            playstats.setCollectPlayInfo(true);
+            playstats.setFromScroll(true);
         }
         // 相对初始位置的偏移
         playstats.setRequestOffset(posToRequest - getTotalCount());
 
-        mediaRepository.requestDetail(media, launchParams, playstats, forceRequestOnline, new MediaDetailModel.LoadCallback() {
+        mediaRepository.loadMediaBean(media, launchParams, playstats, forceRequestOnline, new MediaDetailModel.LoadCallback() {
             @WorkerThread
             @Override
-            public void onFailure(final long errorMediaId, @NonNull final ErrorData error) {
+            public void onError(final long errorMediaId, @NonNull final ErrorData error) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadingState.removeRequesting(media.getDataId());
+                        loadingState.markFinished(media.getDataId());
                         // An exception only refreshes the item, and only if it is still current.
                         // With an error bean, the codes listed below remove the media by
                         // errorMediaId, and any other code refreshes it the same way an exception
@@ -473,7 +473,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
                             // ErrorHandler has no processor for this error.
                             if (posToRequest == currentPosition
                                     && !ErrorHandler.getInstance().hasProcessor(errorBean)) {
-                                view.showError(errorBean.getError());
+                                view.onMessage(errorBean.getError());
                             }
                         }
                     }
@@ -485,13 +485,13 @@ public class MediaListPresenter implements MediaListContract.MediaListController
             public void onSuccess(@NonNull final MediaData data) {
                 // Caption binding and the follow-state database sync run here on the worker
                 // thread, before anything is posted to the main thread.
-                CaptionBinder.getInstance().bind(context, data);
+                CaptionBinder.getInstance().updateCaption(context, data);
                 syncFollowState(data);
-                PlayRecordCache.markUpdated(11);
+                PlayRecordCache.markPlayed(11);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadingState.removeRequesting(data.getDataId());
+                        loadingState.markFinished(data.getDataId());
                         // Every entry with this data id gets the new bean, not just the first.
                         // updateMediaBean in EventSubscriber stops at the first match instead.
                         List<MediaData> list = mediaList.getList();
@@ -613,7 +613,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
         if (MediaDetailConfig.getDialogEnabled()) {
             MediaDetailLogger.debug(TAG, "handleLoadResult " + launchParams.signalTowerId);
         }
-        loadingState.finishLoading();
+        loadingState.stopLoading();
         if (result.hasMore) {
             handleRefreshResult(result.mediaList, result.error);
         } else {
@@ -878,7 +878,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
                 return;
             }
             MediaData mediaData = getCurrentMedia();
-            view.onMediaDisliked(mediaData);
+            view.onMediaChanged(mediaData);
             if (mediaData.getDataId() == event.getValue()) {
                 onMediaDislike(mediaData);
             }

@@ -18,7 +18,7 @@ public class MediaPlayHelper {
 
     public String getPlayerTag() {
         // Gives an empty tag when no tower exists.
-        return presenter == null ? "" : presenter.tag;
+        return presenter == null ? "" : presenter.listId;
     }
 
     public void start() {

@@ -105,7 +105,7 @@ public class MediaDetailModel {
         }
 
         @Override
-        public void run() {
+        public void execute() {
             // 查找本地列表是否已包含
             boolean find = false;
             if (!useCache) {
@@ -186,7 +186,7 @@ public class MediaDetailModel {
                             case 20401:
                             case 26001:
                                 //已删除的媒体报错给予删除的通知
-                                EventBus.a().c(new IdNameHolder(mediaData.getDataId(), errorBean.getError()));
+                                EventBus.getDefault().post(new IdNameHolder(mediaData.getDataId(), errorBean.getError()));
                                 break;
                             default:
                                 break;

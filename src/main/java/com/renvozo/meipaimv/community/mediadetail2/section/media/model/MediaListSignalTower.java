@@ -40,7 +40,7 @@ public abstract class MediaListSignalTower {
             // A null list together with the error marks a failed load. reset tells receivers
             // whether it was a refresh.
             MediaListResult result = new MediaListResult(listId, null, errorData, reset);
-            EventBus.a().c(result);
+            EventBus.getDefault().post(result);
         }
 
         @Override
@@ -53,7 +53,7 @@ public abstract class MediaListSignalTower {
             }
 
             MediaListResult result = new MediaListResult(listId, list, null, reset);
-            EventBus.a().c(result);
+            EventBus.getDefault().post(result);
         }
     };
 
@@ -143,12 +143,12 @@ public abstract class MediaListSignalTower {
      * Pair with unregister when this tower is no longer used.
      */
     public void register() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
     public void unregister() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public interface MediaListCallback {

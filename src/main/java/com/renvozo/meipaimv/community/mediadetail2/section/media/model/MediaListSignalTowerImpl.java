@@ -116,7 +116,7 @@ public class MediaListSignalTowerImpl extends MediaListSignalTower {
             if (MediaDetailConfig.getDialogEnabled()) {
                 MediaDetailLogger.debug("MediaListSignalTowerImpl", "[load] loadNextPage");
             }
-            model.loadNextPage();
+            model.onLoadMore();
         }
     }
 
@@ -129,7 +129,7 @@ public class MediaListSignalTowerImpl extends MediaListSignalTower {
 
     @Override
     public void onMediaDetailRefresh(@NonNull MediaData mediaData) {
-        model.refreshMedia(mediaData);
+        model.onScrollToMedia(mediaData);
     }
 
     @NonNull

@@ -63,7 +63,7 @@ public class RecommendTower extends MediaListSignalTower {
                 // twice.
                 TaskExecutor.execute(new NamedTask("RecommendMediaListPrivateTower-load") {
                     @Override
-                    public void runTask() {
+                    public void execute() {
                         List<MediaRecommendBean> cacheData = RecommendCache.loadCache();
                         if (cacheData != null && cacheData.size() != 0) {
                             List<MediaData> initMediaList = MediaDataListUtil.fromRecommendBeans(cacheData);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.renvozo.library.util.device.DisplayUtils;
+import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailConfig;
 import com.renvozo.meipaimv.community.mediadetail2.section.media.MediaListContract;
 import com.renvozo.meipaimv.community.mediadetail2.section.media.viewmodel.MediaDetailViewHolder;
@@ -70,7 +70,7 @@ public class MediaScrollHandler {
         }
 
         if (viewHolder instanceof VideoItemViewModel) {
-            ((VideoItemViewModel) viewHolder).handleScroll(newTranslationY);
+            ((VideoItemViewModel) viewHolder).updateLocation(newTranslationY);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renvozo.meipaimv.community.R;
 import com.renvozo.meipaimv.community.feedline.features.like.MediaDoubleClickObserver;
-import com.renvozo.meipaimv.community.feedline.item.FeedItem;
+import com.renvozo.meipaimv.community.feedline.click.MediaLockOverlay;
 import com.renvozo.meipaimv.community.mediadetail2.LaunchParams;
 import com.renvozo.meipaimv.community.mediadetail2.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail2.statistics.PlayStatsState;
@@ -25,7 +25,7 @@ import com.renvozo.meipaimv.community.mediadetail2.util.ViewUtils;
 @SuppressWarnings("unused")
 public abstract class MediaDetailViewHolder extends RecyclerView.ViewHolder {
     private final MediaInfoLayout infoLayout;
-    FeedItem feedItem;
+    MediaLockOverlay feedItem;
     @Nullable
     MediaDoubleClickObserver likeHelper;
     private MediaData mediaData;
@@ -175,7 +175,7 @@ public abstract class MediaDetailViewHolder extends RecyclerView.ViewHolder {
      *
      * @return FeedItem
      */
-    public FeedItem getFeedItem() {
+    public MediaLockOverlay getFeedItem() {
         return feedItem;
     }
 

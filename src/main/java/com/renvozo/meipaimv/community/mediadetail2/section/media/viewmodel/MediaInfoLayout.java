@@ -46,6 +46,7 @@ import com.renvozo.meipaimv.util.span.UrlSpanUtils;
 public class MediaInfoLayout extends ConstraintLayout implements View.OnClickListener, View.OnLongClickListener {
 
     private ObjectAnimator scaleAnimator;
+    private ObjectAnimator likeTipAnimator;
     private Context context;
     private ResourceProvider resGetter;
     private View statusPlaceholder;
@@ -485,7 +486,7 @@ public class MediaInfoLayout extends ConstraintLayout implements View.OnClickLis
         if (shareCount == 0) {
             shareView.setText(R.string.share);
         } else {
-            CommentTextUtil.setShareCountText(shareCount, shareView);
+            CommentTextUtil.setCountText(shareCount, shareView);
         }
     }
 
@@ -517,6 +518,29 @@ public class MediaInfoLayout extends ConstraintLayout implements View.OnClickLis
         if (followButton != null && (scaleAnimator == null || !scaleAnimator.isRunning())) {
             bounceCount = 0;
             startScaleAnimation();
+        }
+    }
+
+    /**
+     * The like tip is three slow pulses of the like button; hiding it stops them at once.
+     */
+    public void setLikeTipVisible(boolean visible) {
+        if (likeView == null) {
+            return;
+        }
+        if (likeTipAnimator != null) {
+            likeTipAnimator.cancel();
+            likeTipAnimator = null;
+        }
+        likeView.setScaleX(1.0f);
+        likeView.setScaleY(1.0f);
+        if (visible) {
+            likeTipAnimator = ObjectAnimator.ofPropertyValuesHolder(likeView,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.2f, 1.0f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.2f, 1.0f));
+            likeTipAnimator.setDuration(1000L);
+            likeTipAnimator.setRepeatCount(2);
+            likeTipAnimator.start();
         }
     }
 

@@ -309,7 +309,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
         }
 
         @Override
-        public void onProgress(int position, int duration) {
+        public void onPlayProgress(int position, int duration) {
             if (innerProgressBar != null) {
                 innerProgressBar.setProgress(position);
             }
@@ -455,7 +455,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
                     MediaDetailConfig.setDoubleClickLiked(activity);
                 }
                 if (getInfoLayout() != null) {
-                    getInfoLayout().onLikeAction();
+                    getInfoLayout().clickLike();
                 }
             }
 
@@ -593,12 +593,12 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
 
     @Override
     public void onControlsShow() {
-        getInfoLayout().showControls();
+        getInfoLayout().hideBottomCommentBar();
     }
 
     @Override
     public void onControlsHide() {
-        getInfoLayout().hideControls();
+        getInfoLayout().showBottomCommentBar();
     }
 
     @Override
@@ -690,5 +690,12 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
 
     public MediaPlayerTextureView getTextureView() {
         return textureView;
+    }
+
+    /**
+     * The item's root container; the like gesture and its animation are attached to it.
+     */
+    public ViewGroup getContentView() {
+        return (ViewGroup) videoItemRoot;
     }
 }

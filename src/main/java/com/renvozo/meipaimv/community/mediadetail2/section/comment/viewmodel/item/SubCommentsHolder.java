@@ -176,7 +176,7 @@ public class SubCommentsHolder extends BaseCommentHolder {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SubCommentItemHolder.this.callback.onCommentAction(256, commentData);
+                    SubCommentItemHolder.this.callback.onAction(256, commentData);
                 }
             });
             // Returning true consumes the long press, so no click fires after it. The same
@@ -184,14 +184,14 @@ public class SubCommentsHolder extends BaseCommentHolder {
             View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    SubCommentItemHolder.this.callback.onCommentAction(258, commentData);
+                    SubCommentItemHolder.this.callback.onAction(258, commentData);
                     return true;
                 }
             };
             userView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SubCommentItemHolder.this.callback.onCommentAction(2, commentData);
+                    SubCommentItemHolder.this.callback.onAction(2, commentData);
                 }
             });
             userView.setOnLongClickListener(longClickListener);
@@ -259,7 +259,7 @@ public class SubCommentsHolder extends BaseCommentHolder {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SubCommentCountHolder.this.callback.onCommentAction(18, commentData);
+                    SubCommentCountHolder.this.callback.onAction(18, commentData);
                 }
             });
         }

@@ -1,0 +1,8 @@
+package com.nostra13.universalimageloader.core.assist;
+
+/**
+ * Order in which queued load tasks are run.
+ */
+public enum QueueProcessingType {
+    FIFO
+}

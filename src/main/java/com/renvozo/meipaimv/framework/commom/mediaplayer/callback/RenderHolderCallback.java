@@ -1,0 +1,4 @@
+package com.renvozo.meipaimv.framework.commom.mediaplayer.callback;
+
+public interface RenderHolderCallback {
+}

@@ -1,0 +1,4 @@
+package com.renvozo.meipaimv.glide.lifecycle;
+
+public class GlideBinder {
+}

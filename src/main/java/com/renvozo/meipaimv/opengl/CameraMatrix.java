@@ -1,0 +1,4 @@
+package com.renvozo.meipaimv.opengl;
+
+public class CameraMatrix {
+}

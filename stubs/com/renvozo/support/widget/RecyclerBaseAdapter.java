@@ -1,0 +1,10 @@
+/* Stand-in for the support widget library's adapter with header and footer views. */
+package com.renvozo.support.widget;
+
+import android.support.v7.widget.RecyclerView;
+
+public abstract class RecyclerBaseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder> {
+    public RecyclerBaseAdapter(RecyclerListView listView) {
+        super(listView);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the vivo push action listener. */
+package com.vivo.push;
+
+public interface a_2 {
+    void onStateChanged(int state);
+}
