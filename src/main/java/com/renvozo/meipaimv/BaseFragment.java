@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.text.TextUtils;
 
 import com.renvozo.libmtsns.framwork.SnsFramework;
@@ -16,6 +17,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.fragment.TypeOpenFragment;
 import com.renvozo.library.util.ui.toast.ToastUtils;
+import com.renvozo.meipaimv.base.StatusBarConfig;
 import com.renvozo.meipaimv.base.UiHelper;
 import com.renvozo.meipaimv.dialog.CommonProgressDialogFragment;
 import com.renvozo.meipaimv.statistics.CrashReporter;
@@ -46,6 +48,8 @@ public class BaseFragment extends TypeOpenFragment implements
 	private boolean hiddenFlag = false;
 
 	private ScrollTopHelper scrollHelper = new FragmentScrollTopHelper(this);
+
+	private final StatusBarConfig statusBarConfig = new StatusBarConfig();
 
 	protected boolean checkNetwork() {
 		return UiHelper.isDoubleClick();
@@ -225,6 +229,16 @@ public class BaseFragment extends TypeOpenFragment implements
 
 	public boolean isFlagged() {
 		return flagged;
+	}
+
+	public StatusBarConfig getStatusBarConfig() {
+		return statusBarConfig;
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		statusBarConfig.apply(getActivity(), view);
 	}
 
 	@Override

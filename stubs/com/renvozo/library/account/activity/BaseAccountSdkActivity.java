@@ -1,10 +1,10 @@
 /* Stand-in for the account SDK's base activity: its toasts. */
 package com.renvozo.library.account.activity;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-public class BaseAccountSdkActivity extends Activity {
+public class BaseAccountSdkActivity extends FragmentActivity {
 
     public void showToast(int resId) {
         showToastMessage(getString(resId));

@@ -122,7 +122,6 @@ public class BaseImageDialog extends CommonDialog implements DialogInterface.OnS
                         im.setImageDrawable(drawable);
                         if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                             ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).start();
-
                         }
 
                     }

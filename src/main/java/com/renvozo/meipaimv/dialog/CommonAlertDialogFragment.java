@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 /**
  * The app's alert dialog: optional title, message or list of items, and up to three buttons,
@@ -22,6 +23,7 @@ public class CommonAlertDialogFragment extends DialogFragment {
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";
+    private static final String ARG_MESSAGE_GRAVITY = "message_gravity";
     private static final String ARG_ITEMS = "items";
     private static final String ARG_POSITIVE = "positive";
     private static final String ARG_NEGATIVE = "negative";
@@ -85,6 +87,21 @@ public class CommonAlertDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    /**
+     * Applies a message gravity given to the builder; the message view exists only once shown.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_MESSAGE_GRAVITY) && getDialog() != null) {
+            TextView message = (TextView) getDialog().findViewById(android.R.id.message);
+            if (message != null) {
+                message.setGravity(args.getInt(ARG_MESSAGE_GRAVITY));
+            }
+        }
+    }
+
     private static DialogInterface.OnClickListener clickListener(final ButtonClickListener listener) {
         return new DialogInterface.OnClickListener() {
             @Override
@@ -134,6 +151,14 @@ public class CommonAlertDialogFragment extends DialogFragment {
         public AlertDialogBuilder setMessage(CharSequence message) {
             args.putCharSequence(ARG_MESSAGE, message);
             return this;
+        }
+
+        /**
+         * @param gravity how the message text is placed, e.g. Gravity.LEFT
+         */
+        public AlertDialogBuilder setMessage(CharSequence message, int gravity) {
+            args.putInt(ARG_MESSAGE_GRAVITY, gravity);
+            return setMessage(message);
         }
 
         public AlertDialogBuilder setItems(int[] resIds, ButtonClickListener listener) {

@@ -161,7 +161,6 @@ public final class GlideLoader {
         RequestOptions option;
         if (placeholder != null) {
             option = RequestOptions.placeholderOf(placeholder);
-
         } else {
             option = new RequestOptions();
         }

@@ -100,4 +100,3 @@ public interface PlayerHost extends PlaybackControl, MediaPlayerView {
      */
     void release(boolean removePicture);
 }
-

@@ -31,7 +31,7 @@ public class CacheOptService extends Service {
             int type = intent.getIntExtra("EXTRA_CLEAR_TYPE", 0);
             switch (type) {
                 case 1:
-                    CacheManager.getInstance(BaseApplication.a()).clearCache(new CacheManager.SizeCallback() {
+                    CacheManager.getInstance(BaseApplication.a()).clearCacheWithCallback(new CacheManager.SizeCallback() {
                         @Override
                         public void onResult(long size) {
                             try {
@@ -59,7 +59,7 @@ public class CacheOptService extends Service {
                     }
                     break;
                 default:
-                    CacheManager.getInstance(BaseApplication.a()).autoClearCache(new CacheManager.SizeCallback() {
+                    CacheManager.getInstance(BaseApplication.a()).clearIfExceedsDefault(new CacheManager.SizeCallback() {
                         @Override
                         public void onResult(long size) {
                             stopSelf();

@@ -178,12 +178,12 @@ public abstract class BaseHomepageListFragment extends BaseFragment {
         playerController = new AutoPlayController(this, listView);
         playerController.setPlayerPolicy(new PlayerStateListener() {
             @Override
-            public boolean isAutoPlayEnabled() {
+            public boolean canAutoPlay() {
                 return SettingConfig.isAutoPlayEnabled();
             }
 
             @Override
-            public int getVisibility() {
+            public int getHostVisibility() {
                 // The visibility reported to the player follows tab selection, not the view's real
                 // visibility.
                 return isVisibleTab() ? View.VISIBLE : View.GONE;

@@ -393,7 +393,7 @@ public final class HomepageFragment extends BaseFragment implements
      * other tab with type 3.
      */
     private void autoRefreshIfVisible() {
-        boolean pageVisible = dismissible == null || dismissible.isShowing();
+        boolean pageVisible = dismissible == null || dismissible.isDismissed();
         if (getUserVisibleHint() && pageVisible && viewPager != null) {
             int position = viewPager.getCurrentItem();
             int type = position == 0 ? 2 : 3;
@@ -848,7 +848,7 @@ public final class HomepageFragment extends BaseFragment implements
 
     @Override
     public boolean isTabSelected(int tabIndex) {
-        boolean pageVisible = dismissible == null || dismissible.isShowing();
+        boolean pageVisible = dismissible == null || dismissible.isDismissed();
         return pageVisible && viewPager != null && viewPager.getCurrentItem() == tabIndex;
     }
 
@@ -915,7 +915,7 @@ public final class HomepageFragment extends BaseFragment implements
     }
 
     public boolean isPageVisible() {
-        return dismissible == null || dismissible.isShowing();
+        return dismissible == null || dismissible.isDismissed();
     }
 
     @Override
@@ -1090,7 +1090,7 @@ public final class HomepageFragment extends BaseFragment implements
     @Override
     public void onPageSelected(int position) {
         // Tab changes are ignored while the page is dismissed.
-        boolean pageVisible = dismissible == null || dismissible.isShowing();
+        boolean pageVisible = dismissible == null || dismissible.isDismissed();
         if (pageVisible) {
             onRefreshComplete();
             // The new tab's stored pull mode is restored after any running refresh on the old tab

@@ -260,7 +260,6 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
                         .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(RoundedDrawableCache.loadRoundedDrawable(activity, R.drawable.icon_avatar_large)))
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(avatarView);
 
-
                 if (!isSelfUser())
                     updateFollowState(mData, userChanged);
             } else {

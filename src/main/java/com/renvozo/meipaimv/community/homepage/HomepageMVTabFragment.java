@@ -350,7 +350,6 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
                             .load(imageUrl)
                             .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.multi_columns_feed_bg))
                             .into(dynamicHeightImageView);
-
                 }
             }
         });

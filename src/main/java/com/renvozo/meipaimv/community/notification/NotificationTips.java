@@ -371,8 +371,23 @@ public class NotificationTips {
     }
 
     /**
+     * Closes the notification tips dialog if one shows, e.g. when its page goes away.
+     */
+    public static void dismissTips(Activity activity, FragmentManager fm) {
+        if (activity == null || fm == null) {
+            return;
+        }
+        final CommonAlertDialogFragment alertDialog = (CommonAlertDialogFragment) fm
+                .findFragmentByTag("notification_enabled_tips_dialog");
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+    }
+
+    /**
      * 显示评论提示
      */
+
     public static void showCommentTips(Activity activity, FragmentManager fm) {
 
         // 显示提示

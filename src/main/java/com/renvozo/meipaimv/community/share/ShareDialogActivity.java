@@ -206,7 +206,8 @@ public final class ShareDialogActivity extends BaseActivity implements View.OnCl
                     if (rb == null || isFinishing()) {
                         return;
                     }
-                    boolean isCommonError = ErrorHandler.getInstance().handleError(rb);
+                    boolean isCommonError = ErrorHandler.getInstance().hasProcessor(rb);
+                    ErrorHandler.getInstance().handleError(rb);
                     if (!isCommonError) {
                         showMessage(rb.getError());
                     }
@@ -398,7 +399,7 @@ public final class ShareDialogActivity extends BaseActivity implements View.OnCl
         webviewShareDesc = getIntent().getStringExtra("EXTRA_WEBVIEW_SHARE_DESC");
         //设置图片
         if (!TextUtils.isEmpty(webviewImageUrl)) {
-            GlideLoader.load(this, webviewImageUrl, shareImage, R.drawable.default_share_icon);
+            GlideLoader.loadWithPlaceholder(this, webviewImageUrl, shareImage, R.drawable.default_share_icon);
         } else {
             GlideLoader.setImageResource(shareImage, R.drawable.default_share_icon);
         }
@@ -427,7 +428,7 @@ public final class ShareDialogActivity extends BaseActivity implements View.OnCl
             screenName = userBean.getScreen_name();
             String share_pic = userBean.getShare_pic();
             if (!TextUtils.isEmpty(share_pic)) {
-                GlideLoader.load(this, share_pic, shareImage, R.drawable.default_share_icon);
+                GlideLoader.loadWithPlaceholder(this, share_pic, shareImage, R.drawable.default_share_icon);
             } else {
                 GlideLoader.setImageResource(shareImage, R.drawable.default_share_icon);
             }
@@ -528,7 +529,8 @@ public final class ShareDialogActivity extends BaseActivity implements View.OnCl
                 if (rb == null) {
                     return;
                 }
-                boolean isCommonError = ErrorHandler.getInstance().handleError(rb);
+                boolean isCommonError = ErrorHandler.getInstance().hasProcessor(rb);
+                ErrorHandler.getInstance().handleError(rb);
                 if (!isCommonError) {
                     showMessage(rb.getError());
                 }
@@ -600,7 +602,8 @@ public final class ShareDialogActivity extends BaseActivity implements View.OnCl
                     if (rb == null) {
                         return;
                     }
-                    boolean isCommonError = ErrorHandler.getInstance().handleError(rb);
+                    boolean isCommonError = ErrorHandler.getInstance().hasProcessor(rb);
+                    ErrorHandler.getInstance().handleError(rb);
                     if (!isCommonError) {
                         showMessage(rb.getError());
                     }

@@ -138,17 +138,17 @@ public class DebugPlayerActivity extends BaseActivity implements View.OnClickLis
             updatePlayIcon(true);
         } else if(mediaPlayer.isPlaying()) {
             // The icon changes only when pause reports success.
-            if(mediaPlayer.pause()) {
+            if(mediaPlayer.isPaused()) {
                 updatePlayIcon(false);
             }
         } else {
-            mediaPlayer.start();
+            mediaPlayer.pause();
             updatePlayIcon(true);
         }
     }
 
     @Override
-    public void dispatchProgress(int prePosition, int progress) {
+    public void onPlayProgress(int prePosition, int progress) {
         // While the user drags, playback progress must not overwrite the thumb or the time label.
         if (!seeking) {
             if (progressBar != null) {

@@ -2280,7 +2280,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     }
 
     @Override
-    public void onDownloadComplete() {
+    public void onPlayStart() {
         cancelMediaTicker();
     }
 

@@ -137,7 +137,6 @@ public class UrlSpanUtils {
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-
                             // Reads the TextView's current text, not the builder passed in.
                             // getSpanStart returns -1 once titleSpan is detached, and then nothing
                             // changes.

@@ -151,13 +151,12 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
         return locked;
     }
 
-    @Override
     public boolean onStateChanged(int state) {
         return true;
     }
 
     @Override
-    public void onPlayStart() {
+    public void onStart() {
         // Player callbacks change the badge only while locked.
         if (isLocked() && lockView != null) {
             lockView.setVisibility(View.GONE);
@@ -179,7 +178,8 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
     }
 
     @Override
-    public void onComplete() {
+    public void onCompletion() {
+
         if (isLocked() && lockView != null) {
             lockView.setVisibility(View.VISIBLE);
         }

@@ -20,6 +20,7 @@ import com.renvozo.meipaimv.player.MediaPlayerSurfaceView;
 import com.renvozo.meipaimv.player.StartPlayListener;
 import com.renvozo.meipaimv.util.DateTimeUtils;
 import com.renvozo.mtplayer.MTMediaPlayer2;
+import com.renvozo.mtplayer.MediaPlayerCore;
 
 /**
  * Drives an inline progress bar and lazily inflated seek controls for one texture view. The thin
@@ -69,7 +70,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
     }
 
     @Override
-    public void onRelease() {
+    public void onCompletion() {
 
     }
 
@@ -94,9 +95,10 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
     /**
      * On completion, both progress displays return to 0 and the time label to zero.
      */
-    private MTMediaPlayer2.OnCompletionListener progressListener = new MTMediaPlayer2.OnCompletionListener() {
+    private MediaPlayerCore.OnCompletionListener progressListener = new MediaPlayerCore.OnCompletionListener() {
         @Override
-        public boolean onCompletion(MTMediaPlayer2 mtMediaPlayer2) {
+        public boolean onCompletion(MediaPlayerCore mtMediaPlayer2) {
+
             if (progressBar != null) {
                 progressBar.setProgress(0);
             }
@@ -198,7 +200,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
                     hideScheduled = true;
                     hideHandler.sendEmptyMessageDelayed(0, 3000);
                 } else {
-                    if (textureView.isPlayerStopped()) {
+                    if (textureView.isStopped()) {
                         textureView.stopPlayback();
                         ImageView coverView = textureView.getCoverView();
                         if (coverView != null) {
@@ -319,7 +321,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
     }
 
     @Override
-    public void onProgressUpdate(int percent, int currentPosition) {
+    public void onPlayProgress(int percent, int currentPosition) {
         this.currentPosition = currentPosition;
         if (progressBar != null) {
             progressBar.setProgress(percent);
@@ -361,7 +363,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
     }
 
     @Override
-    public void onPlayerInfo(MTMediaPlayer2 mtMediaPlayer2, int what, int extra) {
+    public void onVideoSizeChanged(MTMediaPlayer2 mtMediaPlayer2, int what, int extra) {
 
     }
 
@@ -380,14 +382,13 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
         return inFullscreen;
     }
 
-    @Override
     public boolean onError(int what) {
         resetProgress();
         return true;
     }
 
     @Override
-    public void onPlayStart() {
+    public void onStart() {
         showControls(false);
     }
 
@@ -418,7 +419,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
     }
 
     @Override
-    public void onRenderStart(boolean hasAudio) {
+    public void onStartPlay(boolean hasAudio) {
         // On the first rendered frame outside fullscreen, the controls give way to the thin bar.
         if (!inFullscreen) {
             hideControls();

@@ -36,7 +36,7 @@ public class VideoPreloader {
     public static void preload(List<MediaBean> dataSource) {
         if (!CollectionUtils.isEmpty(dataSource)) {
             Application app = BaseApplication.getApplication();
-            com.danikula.videocache.g proxy = VideoCacheManager.getProxyServer();
+            com.danikula.videocache.g proxy = VideoCacheManager.getProxy();
             for (int i = 0; i < dataSource.size(); i++) {
                 MediaBean mediaBean = dataSource.get(i);
                 if (mediaBean != null) {

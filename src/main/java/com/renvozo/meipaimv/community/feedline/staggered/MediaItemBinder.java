@@ -90,7 +90,7 @@ public class MediaItemBinder implements LikeActions<FollowViewHolder> {
             viewHolder.captionView.setVisibility(View.VISIBLE);
             viewHolder.captionView.setText(caption);
             viewHolder.captionView.setTag(media);
-            UrlSpanUtils.applyUrlParams(viewHolder.captionView, media.getCaption_url_params());
+            UrlSpanUtils.setUrlText(viewHolder.captionView, media.getCaption_url_params());
             MTURLSpan.setTextWithMentions(viewHolder.captionView, viewHolder.itemView);
         } else {
             viewHolder.captionView.setVisibility(View.GONE);

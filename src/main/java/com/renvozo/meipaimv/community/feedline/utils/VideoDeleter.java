@@ -80,7 +80,7 @@ public final class VideoDeleter extends ApiRequest
 		{  // 已被删除
 			onVideoDeleted();
 		} 
-		else if(!ErrorHandler.getInstance().handleError(errorBean)) 
+		else if(!ErrorHandler.getInstance().hasProcessor(errorBean)) 
 		{
 			isJsonArray(errorBean.getError());
 		}

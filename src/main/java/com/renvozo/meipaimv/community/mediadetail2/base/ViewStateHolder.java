@@ -5,7 +5,7 @@ import android.support.v4.util.LongSparseArray;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Tracks one view-ready flag and an active flag per data id. The flag is volatile, while the
+ * Tracks one loading flag and a requesting flag per data id. The flag is volatile, while the
  * per-id map is guarded by a read-write lock so reads may overlap.
  */
 public class ViewStateHolder {

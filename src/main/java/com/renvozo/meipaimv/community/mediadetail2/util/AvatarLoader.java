@@ -33,7 +33,6 @@ public class AvatarLoader {
                     .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()
                             .placeholder(RoundedDrawableCache.loadRoundedDrawable(context, R.drawable.icon_avatar_middle)))
                     .into(imageView);
-
         }
     }
 }

@@ -120,7 +120,6 @@ public class SearchResultAdapter extends RecyclerListAdapter implements FollowSt
         Glide.with(fragment).load(ThumbUtils.addThumb90(user.getAvatar())).apply(
                 com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(viewHolder.avatarView.getContext(), R.drawable.icon_avatar_middle)))
                 .into(viewHolder.avatarView);
-
         final String sex = user.getGender();
         if (!TextUtils.isEmpty(sex)) {
             // Only "f" and "m", in any case, set an icon; any other value leaves genderView as it

@@ -15,7 +15,7 @@ public class BlockCanaryInit {
      */
     public static void initBlockCanary(Application application) {
         if (SettingConfig.isBlockCanary()) {
-            com.a.a.a.a_2.a(application, new AppBlockCanaryContext(application)).b();
+            com.github.moduth.blockcanary.BlockCanary.install(application, new AppBlockCanaryContext(application)).start();
             Debug.a(TAG, "BlockCanary is open");
         } else {
             Debug.a(TAG, "BlockCanary is closed");

@@ -42,6 +42,7 @@ import com.renvozo.meipaimv.community.widget.VideoBufferAnimView;
 import com.renvozo.meipaimv.community.widget.ViewFilter;
 import com.renvozo.meipaimv.dialog.CommonAlertDialogFragment;
 import com.renvozo.meipaimv.glide.GlideLoader;
+import com.renvozo.meipaimv.config.SettingConfig;
 import com.renvozo.meipaimv.player.MediaPlayerListener;
 import com.renvozo.meipaimv.player.MediaPlayerSurfaceView;
 import com.renvozo.meipaimv.player.PLVideoType;
@@ -91,7 +92,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     private Map<String, String> headers = new HashMap<>();
     private VideoPlayerTextureView videoPlayer;
     private List<MediaPlayerSurfaceView.PlayProgressListener> surfaceListeners;
-    private List<MediaPlayerCore.OnCompletionListener> playerCallbacks;
+    private List<MTMediaPlayer2.OnCompletionListener> playerCallbacks;
     private List<RestoreListener> prepareListeners;
     private List<StartPlayListener> playStateListeners;
     private List<MediaPlayerListener> videoPlayerCallbacks;
@@ -157,51 +158,38 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     private void initPlayerCallback() {
         videoPlayer.setVideoPlayerCallBack(new MediaPlayerListener() {
             @Override
-            public boolean onPlayError(int what) {
-                boolean player = true;
-                if (videoPlayerCallbacks != null
-                        && !videoPlayerCallbacks.isEmpty()) {
-                    for (MediaPlayerListener playerListener : videoPlayerCallbacks) {
-                        // The && short-circuits. Once any listener returns false, the listeners
-                        // after it are not called at all, and the result stays false. With no
-                        // listeners the result is true, which lets onError show its toast.
-                        player = player && playerListener.onPlayError(what);
-                    }
-                }
-                return player;
-            }
-
-            @Override
-            public void onPlayStarted() {
+            public void onStart() {
                 dispatchPlayStarted();
             }
 
             @Override
-            public void onPlayResumed() {
-                dispatchPlayResumed();
-            }
-
-            @Override
-            public void onPlayStopped() {
-                dispatchPlayStopped();
-            }
-
-            @Override
-            public void onPlayPaused() {
-                if (videoPlayerCallbacks != null
-                        && !videoPlayerCallbacks.isEmpty()) {
+            public void onPause() {
+                if (videoPlayerCallbacks != null) {
                     for (MediaPlayerListener playerListener : videoPlayerCallbacks) {
-                        playerListener.onPlayPaused();
+                        playerListener.onPause();
                     }
                 }
             }
 
             @Override
-            public void onInfo(MediaPlayerCore mediaPlayer, int percent, int progress) {
-                if (videoPlayerCallbacks != null
-                        && !videoPlayerCallbacks.isEmpty()) {
+            public void onStop() {
+                dispatchPlayStopped();
+            }
+
+            @Override
+            public void onCompletion() {
+                if (videoPlayerCallbacks != null) {
                     for (MediaPlayerListener playerListener : videoPlayerCallbacks) {
-                        playerListener.onInfo(mediaPlayer, percent, progress);
+                        playerListener.onCompletion();
+                    }
+                }
+            }
+
+            @Override
+            public void onVideoSizeChanged(MTMediaPlayer2 mp, int width, int height) {
+                if (videoPlayerCallbacks != null) {
+                    for (MediaPlayerListener playerListener : videoPlayerCallbacks) {
+                        playerListener.onVideoSizeChanged(mp, width, height);
                     }
                 }
             }
@@ -247,7 +235,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public Object getViewTag(int key) {
+    public Object getExtra(int key) {
         return getTag(key);
     }
 
@@ -315,7 +303,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         if (videoPlayerCallbacks != null
                 && !videoPlayerCallbacks.isEmpty()) {
             for (MediaPlayerListener playerListener : videoPlayerCallbacks) {
-                playerListener.onPlayStarted();
+                playerListener.onStart();
             }
         }
     }
@@ -324,7 +312,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         if (videoPlayerCallbacks != null
                 && !videoPlayerCallbacks.isEmpty()) {
             for (MediaPlayerListener playerListener : videoPlayerCallbacks) {
-                playerListener.onPlayResumed();
+                playerListener.onStart();
             }
         }
     }
@@ -333,7 +321,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         if (videoPlayerCallbacks != null
                 && !videoPlayerCallbacks.isEmpty()) {
             for (MediaPlayerListener playerListener : videoPlayerCallbacks) {
-                playerListener.onPlayStopped();
+                playerListener.onStop();
             }
         }
     }
@@ -351,7 +339,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public void showBufferAnimation() {
+    public void prepareForAutoPlay() {
         // Buffering is shown only when an animation view has been set.
         if (bufferAnimView != null) {
             bufferHelper.showBuffering();
@@ -467,8 +455,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
 
     private void notifyPlayerCallbacks(MediaPlayerCore mp) {
         if (playerCallbacks != null) {
-            for (MediaPlayerCore.OnCompletionListener completionListener : playerCallbacks) {
-                completionListener.onCompletion(mp);
+            for (MTMediaPlayer2.OnCompletionListener completionListener : playerCallbacks) {
+                completionListener.onCompletion((MTMediaPlayer2) mp);
             }
         }
     }
@@ -532,7 +520,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public void onNewMedia(int pos, @Nullable MediaBean bean) {
+    public void updateMedia(int pos, @Nullable MediaBean bean) {
         // The counters and times are reset before the new bean is bound, so statistics start fresh
         // for it.
         playCount = 0;
@@ -630,7 +618,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         }
     }
 
-    public void removeCompletionListener(MediaPlayerCore.OnCompletionListener listener) {
+    public void removeCompletionListener(MTMediaPlayer2.OnCompletionListener listener) {
         if (playerCallbacks != null) {
             playerCallbacks.remove(listener);
         }
@@ -666,7 +654,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isVideoPrepared() {
+    public boolean isPrepared() {
         return playing;
     }
 
@@ -702,11 +690,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     public boolean onError(final MediaPlayerCore mp, int what, int extra) {
         boolean handled = true;
         Log.e(TAG, "Error: " + what + "," + VideoPlayer.toSignedShort(extra));
-        // handled is true unless the combined callback returns false. A false result suppresses
-        // the toast below but not the reset.
-        if (videoPlayer != null && videoPlayer.getVideoPlayerCallBack() != null) {
-            handled = videoPlayer.getVideoPlayerCallBack().onPlayError(what);
-        }
+        // The player's listeners are not asked about errors, so every listed code toasts.
+
         boolean needReset;
         // Only the codes listed here toast and do a full resetPlayer(true). Any other code still
         // falls through to the stopped, error and cover-visible state set below.
@@ -892,7 +877,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         }
     }
 
-    public void addCompletionListener(MediaPlayerCore.OnCompletionListener listener) {
+    public void addCompletionListener(MTMediaPlayer2.OnCompletionListener listener) {
         if (listener != null) {
             if (playerCallbacks == null) {
                 playerCallbacks = new ArrayList<>();
@@ -933,7 +918,6 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         }
     }
 
-    @Override
     public boolean pauseForBuffering(boolean stop) {
         boolean handled = false;
         if (videoPlayer != null) {
@@ -966,7 +950,6 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         return this;
     }
 
-    @Override
     public void onPlayerActiveChanged(boolean active) {
         if (active) {
             dispatchPlayStarted();
@@ -1121,7 +1104,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean restorePlayback() {
+    public boolean keepPlaying() {
         boolean handled;
         // Restore applies only when the player still holds this view's videoPath. Otherwise it
         // returns false and changes nothing.
@@ -1205,11 +1188,10 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isPlayerStopped() {
+    public boolean isStopped() {
         return videoPlayer != null && videoPlayer.isPlayerPaused();
     }
 
-    @Override
     public boolean startPlayback() {
         boolean handled;
         if (mediaBean == null) {
@@ -1239,7 +1221,6 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         return handled;
     }
 
-    @Override
     public boolean pausePlayback() {
 
         boolean paused = false;
@@ -1256,7 +1237,6 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         return paused;
     }
 
-    @Override
     public void releaseVideoSurface() {
         if (videoPlayer != null) {
             videoPlayer.detachPlayer(true);
@@ -1294,12 +1274,10 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         }
     }
 
-    @Override
     public boolean isVideoPlaying() {
         return videoPlayer != null && videoPlayer.isPlayerReady();
     }
 
-    @Override
     public boolean isVideoPaused() {
         return videoPlayer != null && videoPlayer.isPlayerIdle();
     }
@@ -1328,7 +1306,158 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         this.isFromScroll = isFromScroll;
     }
 
+    // ---- the rest of PlayerHost, on top of the playback above ----
+
+    @Override
+    public void pause() {
+        pausePlayback();
+    }
+
+    @Override
+    public boolean start() {
+        return startPlayback();
+    }
+
+    @Override
+    public void resume() {
+        startPlayback();
+    }
+
+    @Override
+    public void stop() {
+        stopPlayback();
+    }
+
+    @Override
+    public void reset() {
+        resetPlayer(true);
+    }
+
+    @Override
+    public void release() {
+        setPlayState(STATE_STOPPED);
+        resetPlayer(true);
+    }
+
+    @Override
+    public void release(boolean removePicture) {
+        pauseForBuffering(removePicture);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return isVideoPlaying();
+    }
+
+    @Override
+    public boolean isResumed() {
+        return isVideoPaused();
+    }
+
+    @Override
+    public boolean isPlaybackReady() {
+        return isPlayerReady();
+    }
+
+    @Override
+    public void resumePlay() {
+        startPlayback();
+    }
+
+    @Override
+    public void startPlay(boolean resume) {
+        if (!resume || !keepPlaying()) {
+            startPlayback();
+        }
+    }
+
+    @Override
+    public boolean isStarted() {
+        return getPlayState() != STATE_STOPPED;
+    }
+
+    @Override
+    public boolean isComplete() {
+        return isPlayerEnded();
+    }
+
+    @Override
+    public boolean isAttached() {
+        return isAttachedToWindow();
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean play) {
+        if (videoPlayer != null) {
+            videoPlayer.setPlayWhenReady(play);
+        }
+    }
+
+    @Override
+    public boolean isLoading() {
+        return bufferAnimView != null && bufferAnimView.getVisibility() == VISIBLE;
+    }
+
+    /**
+     * A tap always may play; playing by itself only while auto play is on.
+     */
+    @Override
+    public boolean checkCanPlay(boolean manualPlay) {
+        return manualPlay || SettingConfig.isAutoPlayEnabled();
+    }
+
+    @Override
+    public boolean isMuted() {
+        return false;
+    }
+
+    @Override
+    public boolean isInForeground() {
+        return getWindowVisibility() == VISIBLE && isShown();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mediaBean;
+    }
+
+    @Override
+    public View getPlayerView() {
+        return videoPlayer;
+    }
+
+    @Override
+    public View getPlayIconView() {
+        return obtainPlayButton();
+    }
+
+    @Override
+    public void prepare(int position, MediaBean mediaBean) {
+        updateMedia(position, mediaBean);
+    }
+
+    @Override
+    public void setAutoPlayed(boolean autoPlayed) {
+        setIsFromScroll(autoPlayed);
+    }
+
+    /**
+     * The player took a new source: the cover shows until its first frame.
+     */
+    @Override
+    public void onNewMedia() {
+        if (coverView != null) {
+            coverView.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void onPlayStart() {
+        hideBuffering();
+    }
+
     public void setLooping(boolean looping) {
+
         this.looping = looping;
     }
 
@@ -1378,7 +1507,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public boolean isClickPaused() {
+    public boolean isPausedByUser() {
         return clickPaused;
     }
 
@@ -1387,11 +1516,10 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
     }
 
     @Override
-    public void rebindPlayerListeners() {
+    public void refreshPlayer() {
         bindPlayerListeners();
     }
 
-    @Override
     public View detachPlayButton() {
         // The button is removed only when this view is its parent. It is returned either way, and
         // it may be null.
@@ -1401,7 +1529,6 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         return playButton;
     }
 
-    @Override
     public View obtainPlayButton() {
         ensurePlayButton();
         return getPlayButton();

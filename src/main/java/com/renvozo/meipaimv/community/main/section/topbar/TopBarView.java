@@ -74,7 +74,6 @@ public class TopBarView {
                         .error(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle))
                         .placeholder(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
                 .into(avatarView);
-
     }
 
     /**

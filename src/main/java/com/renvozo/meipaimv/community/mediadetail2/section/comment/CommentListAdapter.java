@@ -90,12 +90,12 @@ class CommentListAdapter extends BaseRecyclerListAdapter {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getBasicItemCount() {
         return model.getItemCount();
     }
 
     @Override
-    protected int getContentItemViewType(int position) {
+    protected int getBasicItemType(int position) {
         // getComment must return non-null for every position below getItemCount(), since it is
         // dereferenced at once.
         CommentData commentData = model.getComment(position);
@@ -122,12 +122,12 @@ class CommentListAdapter extends BaseRecyclerListAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    protected void onBindBasicItemView(RecyclerView.ViewHolder holder1, int position) {
         bindHolder((CommentViewHolder) holder1, position);
     }
 

@@ -158,6 +158,7 @@ public class MediaListAdapter extends PagerSnapAdapter {
     private void notifyHolderDetached(RecyclerView.ViewHolder holder) {
         if (holder instanceof MediaDetailViewHolder) {
             ((MediaDetailViewHolder) holder).releaseInfoAnimations();
+            ((MediaDetailViewHolder) holder).onPause();
             MediaData mediaData = callback.getMediaData(holder.getAdapterPosition());
             MediaBean mediaBean = mediaData != null ? mediaData.getMediaBean() : null;
             dataProvider.stopIfPlaying(holder, mediaBean);
@@ -253,7 +254,7 @@ public class MediaListAdapter extends PagerSnapAdapter {
      * Defaults to 1 when there is no MediaData or no bean for the position.
      */
     @Override
-    protected int getViewType(int position) {
+    protected int getBasicItemType(int position) {
         int result = 1;
         MediaData data = callback.getMediaData(position);
         if (data != null) {
@@ -273,7 +274,7 @@ public class MediaListAdapter extends PagerSnapAdapter {
 
 
     @Override
-    public void onBindBasicItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
         bindBasicItemView((MediaDetailViewHolder) holder, position);
     }
 

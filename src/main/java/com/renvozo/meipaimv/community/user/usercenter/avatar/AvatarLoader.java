@@ -69,6 +69,5 @@ public class AvatarLoader {
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
                         .withCrossFade(160))
                 .into(coverView);
-
     }
 }

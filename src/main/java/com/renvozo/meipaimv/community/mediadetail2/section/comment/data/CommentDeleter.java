@@ -49,8 +49,8 @@ public class CommentDeleter {
         }
 
         @Override
-        public void postComplete(int statusCode, CommonBean commonBean) {
-            super.postComplete(statusCode, commonBean);
+        public void onParsed(int statusCode, CommonBean commonBean) {
+            super.onParsed(statusCode, commonBean);
             // For a sub-comment, it is also removed from its top comment's sub list, and that top
             // comment's sub_count is lowered.
             if (commentData.isSubComment() && commentData.getTopCommentData() != null && commentData.getTopCommentData().getCommentBean() != null) {
@@ -88,20 +88,20 @@ public class CommentDeleter {
         }
 
         @Override
-        public void onApiError(ErrorBean errorBean) {
-            super.onApiError(errorBean);
+        public void onErrorBean(ErrorBean errorBean) {
+            super.onErrorBean(errorBean);
             callback.onDeleteFailed(new ErrorData(errorBean, null));
         }
 
         @Override
-        public void onComplete(int statusCode, CommonBean commonBean) {
-            super.onComplete(statusCode, commonBean);
+        public void onSuccess(int statusCode, CommonBean commonBean) {
+            super.onSuccess(statusCode, commonBean);
             callback.onDeleteSuccess();
         }
 
         @Override
-        public void postApiError(ErrorBean errorBean) {
-            super.postApiError(errorBean);
+        public void onErrorParsed(ErrorBean errorBean) {
+            super.onErrorParsed(errorBean);
             // These two codes update counts and post the same event as a successful delete. 20401
             // posts the media id in a LongIdHolder.
             switch (errorBean.getError_code()) {

@@ -211,8 +211,8 @@ public class CommentSubmitter {
         }
 
         @Override
-        public void postComplete(int statusCode, CommentBean comment) {
-            super.postComplete(statusCode, comment);
+        public void onParsed(int statusCode, CommentBean comment) {
+            super.onParsed(statusCode, comment);
             // A response without an id counts as not created. No count change and no event follow.
             if (comment.getId() == null) {
                 return;
@@ -235,8 +235,8 @@ public class CommentSubmitter {
         }
 
         @Override
-        public void onComplete(int requestCode, CommentBean entity) {
-            super.onComplete(requestCode, entity);
+        public void onSuccess(int requestCode, CommentBean entity) {
+            super.onSuccess(requestCode, entity);
             UiHelper.showToastById(R.string.media_detail_comment_success);
         }
 
@@ -249,8 +249,8 @@ public class CommentSubmitter {
         }
 
         @Override
-        public void onApiError(ErrorBean errorBean) {
-            super.onApiError(errorBean);
+        public void onErrorBean(ErrorBean errorBean) {
+            super.onErrorBean(errorBean);
             if (errorBean != null) {
                 // These codes show no toast. Every other code shows the server's message.
                 switch (errorBean.getError_code()) {
@@ -266,15 +266,15 @@ public class CommentSubmitter {
         }
 
         @Override
-        public void postException(APIException e) {
-            super.postException(e);
+        public void onExceptionParsed(APIException e) {
+            super.onExceptionParsed(e);
             // The local entry is sent with the error, so subscribers know which send failed.
             EventBus.getDefault().post(new MediaDetailEvent(mediaData, new MediaDetailEvent.CommentErrorEvent(new ErrorData(null, e), commentData)));
         }
 
         @Override
-        public void postApiError(ErrorBean errorBean) {
-            super.postApiError(errorBean);
+        public void onErrorParsed(ErrorBean errorBean) {
+            super.onErrorParsed(errorBean);
 
             MediaBean media = mediaData.getMediaBean();
 

@@ -111,7 +111,6 @@ public class CoverLoader {
                     RequestBuilder<?> request = loadCoverRequest(activity, coverPicUrl, false);
                     if (null != request) {
                         request.preload(size[0], size[1]);
-
                     }
                     return;
                 }

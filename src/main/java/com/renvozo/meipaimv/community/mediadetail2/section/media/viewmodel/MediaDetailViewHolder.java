@@ -194,6 +194,12 @@ public abstract class MediaDetailViewHolder extends RecyclerView.ViewHolder {
     public void onShow() {
     }
 
+    /**
+     * Called when the holder leaves the window; the counterpart of onShow.
+     */
+    public void onPause() {
+    }
+
     public void releaseInfoAnimations() {
         infoLayout.stopAnimations();
     }

@@ -102,7 +102,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
     }
 
     private void updateLockOverlay(@NonNull MediaBean mediaBean) {
-        boolean lock = MediaCompat.isMediaLocked(mediaBean);
+        boolean lock = MediaCompat.isLocked(mediaBean);
         // The overlay is created lazily for the first locked media and then kept. Later unlocked
         // media must therefore still reach setLocked(false) below.
         if (lock && feedItem == null) {
@@ -240,10 +240,10 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
 
     private void addPlayerListeners() {
         if (textureView != null) {
-            textureView.addPlayerCallback(playerEventListener);
+            textureView.addCompletionListener(playerEventListener);
             textureView.addVideoPlayerCallback(playerEventListener);
-            textureView.setPlayProgressListener(playerEventListener);
-            textureView.addPlayControlListener(playerEventListener);
+            textureView.addPlayProgressListener(playerEventListener);
+            textureView.addPlaybackControl(playerEventListener);
         }
     }
 
@@ -252,10 +252,10 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
             // Detaching also stops playback, so this ends the current play, not only the
             // callbacks.
             textureView.stopPlayback();
-            textureView.removePlayerCallback(playerEventListener);
-            textureView.removeVideoPlayerCallbackListener(playerEventListener);
+            textureView.removeCompletionListener(playerEventListener);
+            textureView.removeVideoPlayerCallback(playerEventListener);
             textureView.removePlayProgressListener(playerEventListener);
-            textureView.removePlayControlListener(playerEventListener);
+            textureView.removePlaybackControl(playerEventListener);
 
         }
     }
@@ -318,20 +318,19 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
         }
 
         @Override
-        public void onBufferingUpdate(MTMediaPlayer2 mp, int percent, int isCache) {
+        public void onVideoSizeChanged(MTMediaPlayer2 mp, int percent, int isCache) {
 
         }
 
-        @Override
         public boolean onPlayerEvent(int eventId) {
             if (controlHelper != null) {
-                controlHelper.onPlayerEvent(eventId);
+                controlHelper.onError(eventId);
             }
             return callback.onPlayerEvent(eventId);
         }
 
         @Override
-        public boolean onVideoReady(MTMediaPlayer2 mtmp) {
+        public boolean onCompletion(MTMediaPlayer2 mtmp) {
             // The user's own media may be handled by tryResumePlayback; only otherwise is the view
             // enabled and playback started here.
             if (!tryResumePlayback()) {
@@ -349,12 +348,12 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
         }
 
         @Override
-        public void onReleased() {
+        public void onStop() {
 
         }
 
         @Override
-        public void onPlayCompleted() {
+        public void onCompletion() {
             callback.onPlayPrepared(textureView);
             // The like tip is shown once per bound media, when the second completed play is
             // reported. pendingLikeTip lets a rebind of the same media restore it.
@@ -367,7 +366,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
         }
 
         @Override
-        public void onNetworkStateChanged(boolean isConnected) {
+        public void onStartPlay(boolean isConnected) {
             // The tag is set in onBindItem, so nothing is reported before the first bind. It holds
             // the bound position, which may differ from the holder's position.
             if (textureView != null && textureView.getTag(TagKeys.detailPositionKey) != null) {
@@ -376,11 +375,10 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
         }
 
         @Override
-        public void onEnded() {
+        public void onStart() {
 
         }
 
-        @Override
         public void onError() {
 
         }
@@ -428,14 +426,15 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
 
 
             @Override
-            public void onStopPlay() {
+            public void onNetworkMessage() {
                 if (callback != null) {
                     callback.onPlayStopped();
                 }
             }
 
             @Override
-            public void onHandlePlayer(PlayerHost playerHost) {
+            public void onPlayerReady(PlayerHost playerHost) {
+
                 // Without an auto-play controller, the started host is stopped rather than left
                 // playing.
                 if (autoPlayController != null) {
@@ -481,7 +480,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
                         .showIn(container);
             }
         });
-        textureView.setActionHandler(likeHelper, null);
+        textureView.attachLikeViews(likeHelper, null);
     }
 
     private void setupDanmu() {
@@ -509,16 +508,16 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
             // restored. For a different media, the control bar and player are rebound and the
             // per-media tip flags are cleared.
             if (isSameMedia(mediaData)) {
-                textureView.prepareForBind();
+                textureView.refreshPlayer();
                 if (pendingLikeTip) {
                     getInfoLayout().setLikeTipVisible(true);
                 }
             } else {
                 bindControlHelper(mediaBean);      //底部控制条，与数据绑定
                 MediaBean oldMediaBean = textureView.getMediaBean();
-                textureView.bindMediaAt(position, mediaBean);
+                textureView.updateMedia(position, mediaBean);
                 // onItemReset fires only when the view held no media before and is not playing.
-                if (callback != null && oldMediaBean == null && !textureView.isPlaybackActive()) {
+                if (callback != null && oldMediaBean == null && !textureView.isActive()) {
                     callback.onItemReset();
                 }
                 textureView.setStatisticsPlayFrom(launchParams.statistics.playFrom);
@@ -529,7 +528,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
             //设置绑定的位置，这个位置与viewholder的位置可能不一致
             textureView.setTag(TagKeys.detailPositionKey, position);
             //展示播放按钮，如果是自动播放模式的话， 则不展示
-            if (!SettingConfig.isAutoPlayEnabled() || !textureView.isPlaybackActive()) {
+            if (!SettingConfig.isAutoPlayEnabled() || !textureView.isActive()) {
                 textureView.ensurePlayButton();
                 textureView.updatePlayButtonVisibility(View.VISIBLE);
             }
@@ -546,7 +545,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
             }
 
             // A playing view keeps its progress; only an idle one is reset to 0.
-            if (!textureView.isPlaybackActive()) {
+            if (!textureView.isActive()) {
                 innerProgressBar.setProgress(0);
             }
         }
@@ -569,7 +568,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
                 // From 16 upward, in getTime units, the player is rewound and waits on the play
                 // button; shorter media starts playing at once.
                 if (duration >= 16) {
-                    textureView.seekTo(0L);
+                    textureView.seekVideoTo(0L);
                     textureView.ensurePlayButton().getPlayButton().setVisibility(View.VISIBLE);
                 } else {
                     textureView.startPlayback();
@@ -602,9 +601,9 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
     }
 
     @Override
-    public void onPause() {
-        // Attaches the control bar to the texture and re-adds the listeners that onShow removes.
-        // onShow does the reverse and also stops playback.
+    public void onShow() {
+        // Attaches the control bar to the texture and re-adds the listeners that onPause removes.
+        // onPause does the reverse and also stops playback.
         if (controlHelper != null) {
             controlHelper.attachTexture(textureView);
         }
@@ -619,7 +618,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
     }
 
     @Override
-    public void onShow() {
+    public void onPause() {
         if (controlHelper != null) {
             controlHelper.detachTexture(textureView);
         }
@@ -666,7 +665,7 @@ public class VideoItemViewModel extends MediaDetailViewHolder implements MediaCo
 
     public void hideProgressControls() {
         if (controlHelper != null) {
-            controlHelper.hide();
+            controlHelper.hideControls();
         }
     }
 

@@ -135,10 +135,10 @@ class VideoLocationUpdater {
             lastWidth = videoWidth;
             lastHeight = videoHeight;
 
-            playerView.setVideoSize(1, videoWidth, videoHeight);
+            playerView.setVideoLayoutSize(1, videoWidth, videoHeight);
 
-            if (playerView.getVideoPlayerTextureView() != null && playerView.getVideoPlayerTextureView().isSpecialVideoMode()) {
-                playerView.getVideoPlayerTextureView().isPlayerEnded();
+            if (playerView.getVideoPlayerTextureView() != null && playerView.getVideoMode() == 2) {
+                playerView.getVideoPlayerTextureView().isPlayerCompleted();
             }
         }
         playerView.setLayoutParams(params);
