@@ -1,9 +1,9 @@
 /*
  * Stands in for the app's API server (ApplicationConfigure.getHost()) and its account service: a
- * small HTTP server on 127.0.0.1 that answers every path the app requests, in the JSON shapes its
- * beans parse, computed from the in-memory State seeded from seed.json. It also serves the files
- * the seed points at (/files/...), two web pages for the in-app browser (/web/...) and debug paths
- * for tests (/_stats, /_reset, /_fail, /_alert, /_token).
+ * small HTTP server on 127.0.0.1 answering the paths the app requests, in the JSON shapes its beans
+ * parse, computed from the in-memory State seeded from seed.json. It also serves the files the seed
+ * points at (/files/...), two web pages for the in-app browser (/web/...) and debug paths for tests
+ * (/_stats, /_reset, /_fail, /_alert, /_token).
  *
  * Run: java -cp CLASSES:gson.jar apistandin.ApiServer [port (8090)] [seed file]
  * In tests: ApiServer s = new ApiServer(0, seedFile); s.start(); s.getBaseUrl(); ... s.stop();
@@ -16,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -32,14 +31,13 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
@@ -48,6 +46,19 @@ import java.util.zip.ZipOutputStream;
 public class ApiServer {
     public static final String DEFAULT_SEED = "stubs/apistandin/seed.json";
     private static final long DAY = 24 * 3600;
+    /** The messages of the error codes the app's error processors and ApiRequest react to. */
+    private static final Map<Integer, String> MESSAGES = new HashMap<>();
+
+    static {
+        String[] pairs = {"11021", "This account has been banned", "10120", "Please verify your account to go on",
+                "11031", "Please finish this on the web page", "11041", "The phone number of this account was unbound",
+                "11044", "The phone number of this account was unbound", "10108", "Your sign-in was revoked, please log in again",
+                "10109", "Please log in first", "10110", "The access token has expired",
+                "10111", "The session has expired, please log in again", "99999", "Please open the page to go on"};
+        for (int i = 0; i < pairs.length; i += 2) {
+            MESSAGES.put(Integer.parseInt(pairs[i]), pairs[i + 1]);
+        }
+    }
 
     private final int port;
     private final File seedFile;
@@ -76,21 +87,13 @@ public class ApiServer {
     public synchronized void start() throws IOException {
         state = new State(new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "api-standin");
-                t.setDaemon(true);
-                return t;
-            }
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "api-standin");
+            t.setDaemon(true);
+            return t;
         });
         server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
+        server.createContext("/", this::serve);
         server.start();
     }
 
@@ -122,6 +125,12 @@ public class ApiServer {
         }
     }
 
+    /** The error a trigger id or /_fail asks for; the auth and account codes answer 403. */
+    static ApiError triggered(int code, int status) {
+        String message = MESSAGES.containsKey(code) ? MESSAGES.get(code) : "Error " + code + " from the API stand-in";
+        return new ApiError(status > 0 ? status : (code >= 10100 && code < 12000 ? 403 : 400), code, message);
+    }
+
     static final class Req {
         String method;
         String path;
@@ -138,28 +147,22 @@ public class ApiServer {
         }
 
         long num(String key) {
-            String v = str(key);
-            if (v.isEmpty()) {
-                return 0;
-            }
             try {
-                return (long) Double.parseDouble(v);
+                return str(key).isEmpty() ? 0 : (long) Double.parseDouble(str(key));
             } catch (NumberFormatException e) {
                 throw new ApiError(400, 10008, "Bad parameter: " + key);
             }
         }
 
         long required(String key) {
-            long v = num(key);
-            if (v <= 0) {
+            if (num(key) <= 0) {
                 throw new ApiError(400, 10008, "Missing or bad parameter: " + key);
             }
-            return v;
+            return num(key);
         }
 
         int count() {
-            long c = num("count");
-            return c <= 0 ? 20 : (int) Math.min(c, 100);
+            return num("count") <= 0 ? 20 : (int) Math.min(num("count"), 100);
         }
     }
 
@@ -173,30 +176,27 @@ public class ApiServer {
 
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
-        Req r = null;
+        Req r = new Req();
+        r.base = getBaseUrl();
+        r.path = ex.getRequestURI().getPath();
         try {
-            r = parse(ex);
+            parse(ex, r);
             if (r.path.startsWith("/files/")) {
                 reply = file(r);
             } else if (r.path.startsWith("/web/") && r.path.endsWith(".html")) {
                 reply = page(r);
-            } else if (r.path.startsWith("/_")) {
-                reply = debug(r);
             } else {
                 synchronized (this) {
-                    reply = api(r);
+                    reply = r.path.startsWith("/_") ? debug(r) : api(r);
                 }
             }
         } catch (ApiError e) {
-            reply = json(e.status, errorBody(e, r == null ? "" : r.path));
+            reply = json(e.status, errorBody(e, r.path));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            reply = json(500, errorBody(new ApiError(500, 500, "Stand-in failure: " + e), r == null ? "" : r.path));
+            reply = json(500, errorBody(new ApiError(500, 500, "Stand-in failure: " + e), r.path));
         }
-        byte[] body = reply.bytes;
-        if (reply.text != null) {
-            body = reply.text.replace("{base}", r != null ? r.base : getBaseUrl()).getBytes("UTF-8");
-        }
+        byte[] body = reply.text != null ? reply.text.replace("{base}", r.base).getBytes("UTF-8") : reply.bytes;
         ex.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.alert != null) {
             ex.getResponseHeaders().set("X-MP-Alert", reply.alert);
@@ -207,47 +207,46 @@ public class ApiServer {
         out.close();
     }
 
-    private Req parse(HttpExchange ex) throws IOException {
-        Req r = new Req();
+    /** Query and body parameters (form or multipart), the token and the base URL of the request. */
+    private static void parse(HttpExchange ex, Req r) throws IOException {
         r.method = ex.getRequestMethod();
-        r.path = ex.getRequestURI().getPath();
         String host = ex.getRequestHeaders().getFirst("Host");
-        r.base = "http://" + (host != null ? host : "127.0.0.1:" + getPort());
+        r.base = host != null ? "http://" + host : r.base;
         r.token = ex.getRequestHeaders().getFirst("access-token");
         decodeForm(ex.getRequestURI().getRawQuery(), r.params);
-        byte[] body = readAll(ex.getRequestBody());
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) != -1; ) {
+            buffer.write(chunk, 0, n);
+        }
+        byte[] body = buffer.toByteArray();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+            parseMultipart(body, ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes("UTF-8"), r);
         } else if (body.length > 0 && (type == null || type.contains("x-www-form-urlencoded"))) {
             decodeForm(new String(body, "UTF-8"), r.params);
         } else if (body.length > 0) {
             r.params.put("_body", new String(body, "UTF-8"));
         }
-        return r;
     }
 
     private static void decodeForm(String form, Map<String, String> into) throws IOException {
-        if (form == null || form.isEmpty()) {
-            return;
-        }
-        for (String pair : form.split("&")) {
+        for (String pair : form == null || form.isEmpty() ? new String[0] : form.split("&")) {
             int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 
-    private static void parseMultipart(byte[] body, String boundary, Req r) throws IOException {
-        byte[] mark = ("--" + boundary).getBytes("ISO-8859-1");
-        int at = indexOf(body, mark, 0);
-        while (at >= 0) {
+    private static void parseMultipart(byte[] body, byte[] mark, Req r) throws IOException {
+        for (int at = indexOf(body, mark, 0), next; at >= 0; at = next) {
             int start = at + mark.length + 2;
-            int next = indexOf(body, mark, start);
-            if (next < 0 || start >= body.length) {
+            next = indexOf(body, mark, start);
+            int headerEnd = next < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes("UTF-8"), start);
+            if (headerEnd < 0) {
                 break;
             }
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), start);
             String headers = new String(body, start, headerEnd - start, "UTF-8");
             byte[] data = new byte[Math.max(0, next - 2 - (headerEnd + 4))];
             System.arraycopy(body, headerEnd + 4, data, 0, data.length);
@@ -259,20 +258,12 @@ public class ApiServer {
             } else if (name != null) {
                 r.params.put(name, new String(data, "UTF-8"));
             }
-            at = next;
         }
     }
 
     private static String attr(String headers, String key) {
-        int i = headers.indexOf(" " + key + "=\"");
-        if (i < 0) {
-            i = headers.indexOf(";" + key + "=\"");
-        }
-        if (i < 0) {
-            return null;
-        }
-        int from = i + key.length() + 3;
-        return headers.substring(from, headers.indexOf('"', from));
+        int i = Math.max(headers.indexOf(" " + key + "=\""), headers.indexOf(";" + key + "=\""));
+        return i < 0 ? null : headers.substring(i + key.length() + 3, headers.indexOf('"', i + key.length() + 3));
     }
 
     private static int indexOf(byte[] data, byte[] part, int from) {
@@ -286,16 +277,6 @@ public class ApiServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private Reply json(int status, JsonElement body) {
@@ -318,45 +299,6 @@ public class ApiServer {
         return o;
     }
 
-    /** The error a trigger id or /_fail asks for, with the message and status the code implies. */
-    static ApiError triggered(int code, int status) {
-        String message;
-        switch (code) {
-            case 11021:
-                message = "This account has been banned";
-                break;
-            case 10120:
-                message = "Please verify your account to go on";
-                break;
-            case 11031:
-                message = "Please finish this on the web page";
-                break;
-            case 11041:
-            case 11044:
-                message = "The phone number of this account has been unbound";
-                break;
-            case 10108:
-                message = "Your sign-in has been revoked, please log in again";
-                break;
-            case 10109:
-                message = "Please log in first";
-                break;
-            case 10110:
-                message = "The access token has expired";
-                break;
-            case 10111:
-                message = "The session has expired, please log in again";
-                break;
-            case 99999:
-                message = "Please open the page to go on";
-                break;
-            default:
-                message = "Error " + code + " from the API stand-in";
-                break;
-        }
-        return new ApiError(status > 0 ? status : (code >= 10100 && code < 12000 ? 403 : 400), code, message);
-    }
-
     // ---------------------------------------------------------------- API
 
     private Reply api(Req r) throws IOException {
@@ -370,23 +312,21 @@ public class ApiServer {
             throw triggered(fail[0], fail[2]);
         }
         for (String key : new String[]{"id", "uid", "comment_id", "sdk_token"}) {
-            Integer code = state.triggers.get(r.num(key));
-            if (code != null) {
-                throw triggered(code, 0);
+            if (state.triggers.containsKey(r.num(key))) {
+                throw triggered(state.triggers.get(r.num(key)), 0);
             }
         }
         r.uid = viewer(r);
         Reply reply = json(200, route(r));
-        JsonObject alert = state.alerts.get(r.path);
-        if (alert != null) {
-            JsonObject a = alert.deepCopy();
-            a.remove("path");
-            reply.alert = URLEncoder.encode(gson.toJson(a).replace("{base}", r.base), "UTF-8");
+        if (state.alerts.containsKey(r.path)) {
+            JsonObject alert = state.alerts.get(r.path).deepCopy();
+            alert.remove("path");
+            reply.alert = URLEncoder.encode(gson.toJson(alert).replace("{base}", r.base), "UTF-8");
         }
         return reply;
     }
 
-    /** The signed-in user of the access-token header, 0 without one. */
+    /** The signed-in user of the access-token header: 0 without one, an error for a bad one. */
     private long viewer(Req r) {
         if (r.token == null || r.token.isEmpty()) {
             return 0;
@@ -396,7 +336,7 @@ public class ApiServer {
             throw triggered(10108, 0);
         }
         JsonObject user = state.users.get(uid);
-        if (user != null && user.has("banned") && user.get("banned").getAsBoolean()) {
+        if (State.banned(user)) {
             throw triggered(11021, 0);
         }
         return user == null ? 0 : uid;
@@ -413,27 +353,24 @@ public class ApiServer {
         JsonObject u = state.users.get(id);
         if (u == null) {
             throw new ApiError(404, 20102, "This user does not exist");
-        }
-        if (u.has("error_code")) {
+        } else if (u.has("error_code")) {
             throw new ApiError(403, u.get("error_code").getAsInt(), u.get("error").getAsString());
         }
         return u;
     }
 
     private JsonObject media(long id) {
-        JsonObject m = state.media.get(id);
-        if (m == null) {
+        if (!state.media.containsKey(id)) {
             throw new ApiError(404, 20401, "This video has been deleted");
         }
-        return m;
+        return state.media.get(id);
     }
 
     private JsonObject comment(long id) {
-        JsonObject c = state.comments.get(id);
-        if (c == null) {
+        if (!state.comments.containsKey(id)) {
             throw new ApiError(404, 20308, "This comment has been deleted");
         }
-        return c;
+        return state.comments.get(id);
     }
 
     private static JsonObject result() {
@@ -442,48 +379,30 @@ public class ApiServer {
         return o;
     }
 
-    /** One page of all (newest first by id): max_id/since_id cursors, else page; count items. */
-    private static List<JsonObject> page(List<JsonObject> all, Req r) {
-        int count = r.count();
-        long maxId = r.num("max_id");
-        long sinceId = r.num("since_id");
+    /** The page-th slice of count items (page and count from the request). */
+    private static <T> List<T> slice(List<T> all, Req r) {
+        int from = (int) (Math.max(1, r.num("page")) - 1) * r.count();
+        return all.subList(Math.min(from, all.size()), Math.min(from + r.count(), all.size()));
+    }
+
+    /** Newest first by id; max_id and since_id cursors, else page; count items. */
+    private static List<JsonObject> page(List<JsonObject> items, Req r) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : all) {
+        for (JsonObject o : items) {
             long id = State.num(o, "id");
-            if ((maxId <= 0 || id < maxId) && (sinceId <= 0 || id > sinceId)) {
+            if ((r.num("max_id") <= 0 || id < r.num("max_id")) && (r.num("since_id") <= 0 || id > r.num("since_id"))) {
                 list.add(o);
             }
         }
-        int from = maxId > 0 ? 0 : (int) (Math.max(1, r.num("page")) - 1) * count;
-        return list.subList(Math.min(from, list.size()), Math.min(from + count, list.size()));
+        Collections.sort(list, (a, b) -> Long.compare(State.num(b, "id"), State.num(a, "id")));
+        return r.num("max_id") > 0 ? list.subList(0, Math.min(r.count(), list.size())) : slice(list, r);
     }
 
-    private static List<JsonObject> newestFirst(Iterable<JsonObject> items) {
-        List<JsonObject> list = new ArrayList<>();
+    private JsonArray render(List<JsonObject> items, String kind, long viewer) {
+        JsonArray out = new JsonArray();
         for (JsonObject o : items) {
-            list.add(o);
-        }
-        Collections.sort(list, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(State.num(b, "id"), State.num(a, "id"));
-            }
-        });
-        return list;
-    }
-
-    private JsonArray mediaList(List<JsonObject> items, long viewer) {
-        JsonArray out = new JsonArray();
-        for (JsonObject m : items) {
-            out.add(state.renderMedia(m, viewer));
-        }
-        return out;
-    }
-
-    private JsonArray userList(List<JsonObject> items, long viewer) {
-        JsonArray out = new JsonArray();
-        for (JsonObject u : items) {
-            out.add(state.renderUser(u, viewer));
+            out.add(kind.equals("media") ? state.renderMedia(o, viewer) : kind.equals("user")
+                    ? state.renderUser(o, viewer) : state.renderComment(o, viewer, kind.equals("comment")));
         }
         return out;
     }
@@ -509,10 +428,15 @@ public class ApiServer {
                 media(r.required("id")).addProperty("locked", false);
                 return result();
             case "/media/get_dispatch_video.json":
-                return dispatchVideo(r);
+                if (r.str("video").isEmpty()) {
+                    throw new ApiError(400, 10008, "Missing parameter: video");
+                }
+                JsonObject dispatch = new JsonObject();
+                dispatch.addProperty("dispatch_video", r.str("video"));
+                return dispatch;
             case "/friendship/friend.json":
             case "/friendship/follower.json":
-                return friendships(r);
+                return friendships(r, r.path.endsWith("follower.json"));
             case "/friendship/create.json":
             case "/friendship/destroy.json":
                 return follow(r, r.path.endsWith("create.json"));
@@ -520,7 +444,7 @@ public class ApiServer {
             case "/like/destroy.json":
                 return like(r, r.path.endsWith("create.json"));
             case "/user/show.json":
-                return showUser(r);
+                return state.renderUser(user(r.num("id") > 0 ? r.num("id") : named("name", r)), r.uid);
             case "/user/show_current.json":
                 return state.renderUser(state.users.get(needUser(r)), r.uid);
             case "/user/update.json":
@@ -534,11 +458,24 @@ public class ApiServer {
             case "/user/upload_avatar.json":
                 return uploadAvatar(r);
             case "/oauth/verify_credentials.json":
-                return verifyCredentials(r);
+                return oauth(account(r));
             case "/search/user.json":
-                return searchUsers(r);
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject u : state.users.values()) {
+                    if (!r.str("q").isEmpty() && !u.has("error_code") && u.get("screen_name").getAsString()
+                            .toLowerCase().contains(r.str("q").toLowerCase())) {
+                        found.add(u);
+                    }
+                }
+                return render(slice(found, r), "user", r.uid);
             case "/common/interact.json":
-                return interact(r);
+                state.record("interact", r.params);
+                JsonObject polling = new JsonObject();
+                polling.addProperty("interval", state.seed.has("interval") ? state.seed.get("interval").getAsInt() : 180);
+                if (state.seed.has("version") && (r.str("fields").isEmpty() || r.str("fields").contains("upgrade"))) {
+                    polling.add("upgrade", state.seed.get("version"));
+                }
+                return polling;
             case "/common/web_share.json":
                 state.record("share_web", r.params);
                 return result();
@@ -549,7 +486,10 @@ public class ApiServer {
             case "/comment/show.json":
                 return showComments(r);
             case "/comment/sub.json":
-                return subComments(r);
+                comment(r.required("id"));
+                JsonObject info = new JsonObject();
+                info.add("comments", render(page(state.replies(r.required("id")), r), "reply", r.uid));
+                return info;
             case "/comment/create.json":
                 return createComment(r);
             case "/comment/destroy.json":
@@ -568,27 +508,45 @@ public class ApiServer {
             case "/account/login.json":
                 return accountLogin(r);
             case "/account/login_verify_code.json":
-                return verifyCode(r);
+                if (!r.str("phone").matches("\\d{11}")) {
+                    return meta(20171, "Please enter a valid phone number");
+                }
+                state.record("verify_code", r.params);
+                return meta(0, "");
             case "/web/proxy.json":
-                return proxy(r);
+                if ("POST".equals(r.method)) {
+                    needUser(r);
+                }
+                JsonObject echo = result();
+                echo.addProperty("method", r.method);
+                echo.addProperty("uid", r.uid);
+                echo.add("params", gson.toJsonTree(r.params));
+                return echo;
             default:
                 throw new ApiError(404, 404, "No such API path: " + r.path);
         }
     }
 
+    /** The id of the user whose screen name is the parameter, 0 when none. */
+    private long named(String key, Req r) {
+        if (r.str(key).isEmpty()) {
+            throw new ApiError(400, 10008, "Missing parameter: id or " + key);
+        }
+        for (JsonObject u : state.users.values()) {
+            if (u.get("screen_name").getAsString().equalsIgnoreCase(r.str(key))) {
+                return State.num(u, "id");
+            }
+        }
+        return 0;
+    }
+
     private JsonElement hot(Req r) {
         List<JsonObject> all = new ArrayList<>(state.media.values());
-        Collections.sort(all, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                int c = Integer.compare(b.get("like_count").getAsInt(), a.get("like_count").getAsInt());
-                return c != 0 ? c : Long.compare(State.num(b, "id"), State.num(a, "id"));
-            }
-        });
-        int count = r.count();
-        int from = (int) (Math.max(1, r.num("page")) - 1) * count;
+        Collections.sort(all, (a, b) -> a.get("like_count").getAsInt() != b.get("like_count").getAsInt()
+                ? b.get("like_count").getAsInt() - a.get("like_count").getAsInt()
+                : Long.compare(State.num(b, "id"), State.num(a, "id")));
         JsonArray out = new JsonArray();
-        for (JsonObject m : all.subList(Math.min(from, all.size()), Math.min(from + count, all.size()))) {
+        for (JsonObject m : slice(all, r)) {
             JsonObject item = new JsonObject();
             item.addProperty("type", "media");
             item.add("id", m.get("id"));
@@ -604,15 +562,7 @@ public class ApiServer {
     }
 
     private JsonElement userMedia(Req r) {
-        long uid = r.num("uid");
-        if (uid <= 0) {
-            String name = r.str("screen_name");
-            for (JsonObject u : state.users.values()) {
-                if (u.get("screen_name").getAsString().equals(name)) {
-                    uid = State.num(u, "id");
-                }
-            }
-        }
+        long uid = r.num("uid") > 0 ? r.num("uid") : named("screen_name", r);
         user(uid);
         List<JsonObject> own = new ArrayList<>();
         for (JsonObject m : state.media.values()) {
@@ -620,21 +570,20 @@ public class ApiServer {
                 own.add(m);
             }
         }
-        return mediaList(page(newestFirst(own), r), r.uid);
+        return render(page(own, r), "media", r.uid);
     }
 
     private JsonElement friendFeed(Req r) {
         long me = needUser(r);
         List<JsonObject> feed = new ArrayList<>();
         for (JsonObject m : state.media.values()) {
-            long owner = State.num(m, "uid");
-            if (owner == me || state.follows.contains(me + ">" + owner)) {
+            if (State.num(m, "uid") == me || state.follows.contains(me + ">" + State.num(m, "uid"))) {
                 feed.add(m);
             }
         }
         state.feedRead.put(me, State.now());
         JsonArray out = new JsonArray();
-        for (JsonObject m : page(newestFirst(feed), r)) {
+        for (JsonObject m : page(feed, r)) {
             JsonObject item = new JsonObject();
             item.add("mid", m.get("id"));
             item.addProperty("insertDBTime", System.currentTimeMillis());
@@ -645,54 +594,30 @@ public class ApiServer {
     }
 
     private JsonElement destroyMedia(Req r) {
-        long me = needUser(r);
         long id = r.required("id");
-        if (State.num(media(id), "uid") != me) {
+        if (State.num(media(id), "uid") != needUser(r)) {
             throw new ApiError(403, 20404, "You can only delete your own videos");
         }
         state.media.remove(id);
-        for (JsonObject c : new ArrayList<>(state.comments.values())) {
-            if (State.num(c, "media_id") == id) {
-                state.comments.remove(State.num(c, "id"));
-            }
-        }
-        for (String like : new ArrayList<>(state.likes)) {
-            if (like.endsWith(":" + id)) {
-                state.likes.remove(like);
-            }
-        }
+        state.comments.values().removeIf(c -> State.num(c, "media_id") == id);
+        state.likes.removeIf(like -> like.endsWith(":" + id));
         return result();
     }
 
-    private JsonElement dispatchVideo(Req r) {
-        String video = r.str("video");
-        if (video.isEmpty()) {
-            throw new ApiError(400, 10008, "Missing parameter: video");
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("dispatch_video", video);
-        return o;
-    }
-
-    private JsonElement friendships(Req r) {
+    private JsonElement friendships(Req r, boolean followers) {
         long uid = r.num("uid") > 0 ? r.num("uid") : needUser(r);
         user(uid);
-        boolean followers = r.path.endsWith("follower.json");
         List<JsonObject> list = new ArrayList<>();
         for (String f : state.follows) {
             String[] pair = f.split(">");
-            long other = Long.parseLong(followers ? pair[0] : pair[1]);
-            if (Long.parseLong(followers ? pair[1] : pair[0]) == uid && state.users.containsKey(other)) {
+            long other = Long.parseLong(pair[followers ? 0 : 1]);
+            if (Long.parseLong(pair[followers ? 1 : 0]) == uid && state.users.containsKey(other)) {
                 list.add(0, state.users.get(other));
             }
         }
-        int count = r.count();
-        int from = (int) (Math.max(1, r.num("page")) - 1) * count;
-        JsonArray out = userList(list.subList(Math.min(from, list.size()), Math.min(from + count, list.size())), r.uid);
-        if (followers && r.num("with_caption") == 1) {
-            for (JsonElement u : out) {
-                u.getAsJsonObject().addProperty("caption", "Follows you");
-            }
+        JsonArray out = render(slice(list, r), "user", r.uid);
+        for (JsonElement u : followers && r.num("with_caption") == 1 ? out : new JsonArray()) {
+            u.getAsJsonObject().addProperty("caption", "Follows you");
         }
         return out;
     }
@@ -703,17 +628,14 @@ public class ApiServer {
         JsonObject target = user(id);
         if (id == me) {
             throw new ApiError(400, 20505, "You cannot follow yourself");
-        }
-        String key = me + ">" + id;
-        if (create == state.follows.contains(key)) {
+        } else if (create == state.follows.contains(me + ">" + id)) {
             throw create ? new ApiError(400, 20506, "You already follow this user")
                     : new ApiError(400, 20508, "You do not follow this user");
-        }
-        if (create) {
-            state.follows.add(key);
+        } else if (create) {
+            state.follows.add(me + ">" + id);
             state.message(id, me, "follow", "follow", null, null, null, "started following you");
         } else {
-            state.follows.remove(key);
+            state.follows.remove(me + ">" + id);
         }
         State.add(target, "follower_count", create ? 1 : -1);
         State.add(state.users.get(me), "friend_count", create ? 1 : -1);
@@ -724,81 +646,48 @@ public class ApiServer {
         long me = needUser(r);
         long id = r.required("id");
         JsonObject m = media(id);
-        String key = me + ":" + id;
-        if (create == state.likes.contains(key)) {
+        if (create == state.likes.contains(me + ":" + id)) {
             throw create ? new ApiError(400, 20402, "You already like this video")
                     : new ApiError(400, 20403, "You have not liked this video");
-        }
-        if (create) {
-            state.likes.add(key);
+        } else if (create) {
+            state.likes.add(me + ":" + id);
             state.message(State.num(m, "uid"), me, "like", "like", id, null, null, "liked your video");
         } else {
-            state.likes.remove(key);
+            state.likes.remove(me + ":" + id);
         }
         State.add(m, "like_count", create ? 1 : -1);
         return result();
     }
 
-    private JsonElement showUser(Req r) {
-        long id = r.num("id");
-        if (id <= 0) {
-            String name = r.str("name");
-            if (name.isEmpty()) {
-                throw new ApiError(400, 10008, "Missing parameter: id or name");
-            }
-            for (JsonObject u : state.users.values()) {
-                if (u.get("screen_name").getAsString().equalsIgnoreCase(name)) {
-                    id = State.num(u, "id");
-                }
-            }
-        }
-        return state.renderUser(user(id), r.uid);
-    }
-
     private JsonElement updateUser(Req r) {
         long me = needUser(r);
         JsonObject u = state.users.get(me);
-        if (r.params.containsKey("screen_name")) {
-            String name = r.str("screen_name");
-            if (name.isEmpty() || name.length() > 20) {
-                throw new ApiError(400, 20110, "A name has 1 to 20 characters");
+        // Each sent field is checked against its pattern, then stored.
+        String[] rules = {"screen_name", ".{1,20}", "gender", "[mf]", "birthday", "\\d{4}-\\d{2}-\\d{2}",
+                "description", "(?s).{0,140}", "country", "-?\\d+", "province", "-?\\d+", "city", "-?\\d+", "avatar", ".+"};
+        for (int i = 0; i < rules.length; i += 2) {
+            if (r.params.containsKey(rules[i]) && !r.str(rules[i]).matches(rules[i + 1])) {
+                throw new ApiError(400, i == 0 ? 20110 : 10008, "Bad parameter: " + rules[i]);
             }
-            for (JsonObject other : state.users.values()) {
-                if (other != u && other.get("screen_name").getAsString().equalsIgnoreCase(name)) {
-                    throw new ApiError(400, 20111, "This name is taken");
-                }
-            }
-            u.addProperty("screen_name", name);
         }
-        if (r.params.containsKey("gender")) {
-            if (!r.str("gender").matches("[mf]")) {
-                throw new ApiError(400, 10008, "Bad parameter: gender");
-            }
-            u.addProperty("gender", r.str("gender"));
+        long other = r.params.containsKey("screen_name") ? named("screen_name", r) : 0;
+        if (other > 0 && other != me) {
+            throw new ApiError(400, 20111, "This name is taken");
         }
-        if (r.params.containsKey("birthday")) {
-            if (!r.str("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) {
-                throw new ApiError(400, 10008, "Bad parameter: birthday");
+        for (int i = 0; i < rules.length; i += 2) {
+            if (r.params.containsKey(rules[i])) {
+                u.addProperty(rules[i], r.str(rules[i]));
             }
-            u.addProperty("birthday", r.str("birthday"));
-        }
-        if (r.params.containsKey("description")) {
-            if (r.str("description").length() > 140) {
-                throw new ApiError(400, 20112, "The description is longer than 140 characters");
-            }
-            u.addProperty("description", r.str("description"));
         }
         for (String key : new String[]{"country", "province", "city"}) {
             if (r.params.containsKey(key)) {
                 u.addProperty(key, r.num(key));
             }
         }
-        if (!r.str("avatar").isEmpty()) {
-            u.addProperty("avatar", r.str("avatar"));
-        }
         return state.renderUser(u, me);
     }
 
+    /** The app's OauthBean: tokens and the user, or need_register for an account with no user yet. */
     private JsonObject oauth(long uid) {
         JsonObject o = new JsonObject();
         String token = state.tokenFor(uid);
@@ -806,30 +695,23 @@ public class ApiServer {
         o.addProperty("expires_at", State.now() + 30 * DAY);
         o.addProperty("refresh_token", "refresh-" + token);
         o.addProperty("refresh_expires_at", State.now() + 60 * DAY);
-        JsonObject u = state.users.get(uid);
-        if (u != null) {
-            o.add("user", state.renderUser(u, uid));
+        if (state.users.containsKey(uid)) {
+            o.add("user", state.renderUser(state.users.get(uid), uid));
         } else {
             o.addProperty("need_register", true);
         }
         return o;
     }
 
-    /** The account named by sdk_token (the account service's uid): a user or a pending account. */
+    /** The account that sdk_token names (the account service's uid): a user or a pending account. */
     private long account(Req r) {
         long uid = r.num("sdk_token");
         if (!state.users.containsKey(uid) && !state.pendingAccounts.containsKey(uid)) {
             throw new ApiError(400, 10101, "Invalid sdk_token, please log in again");
-        }
-        JsonObject u = state.users.get(uid);
-        if (u != null && u.has("banned") && u.get("banned").getAsBoolean()) {
+        } else if (State.banned(state.users.get(uid))) {
             throw triggered(11021, 0);
         }
         return uid;
-    }
-
-    private JsonElement verifyCredentials(Req r) {
-        return oauth(account(r));
     }
 
     private JsonElement createAccount(Req r) {
@@ -852,60 +734,32 @@ public class ApiServer {
 
     private JsonElement uploadAvatar(Req r) {
         needUser(r);
-        byte[] data = r.files.get("file");
-        if (data == null || data.length == 0) {
+        if (!r.files.containsKey("file") || r.files.get("file").length == 0) {
             throw new ApiError(400, 10008, "Missing file");
         }
         String fileName = r.fileNames.get("file");
         String name = "up" + state.nextId() + (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg");
-        state.uploads.put(name, data);
+        state.uploads.put(name, r.files.get("file"));
         JsonObject o = new JsonObject();
         o.addProperty("url", "{base}/files/" + name);
         return o;
     }
 
-    private JsonElement searchUsers(Req r) {
-        String q = r.str("q").toLowerCase();
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject u : state.users.values()) {
-            if (!q.isEmpty() && !u.has("error_code")
-                    && u.get("screen_name").getAsString().toLowerCase().contains(q)) {
-                found.add(u);
-            }
-        }
-        int count = r.count();
-        int from = (int) (Math.max(1, r.num("page")) - 1) * count;
-        return userList(found.subList(Math.min(from, found.size()), Math.min(from + count, found.size())), r.uid);
-    }
-
-    private JsonElement interact(Req r) {
-        state.record("interact", r.params);
-        JsonObject o = new JsonObject();
-        o.addProperty("interval", state.seed.has("interval") ? state.seed.get("interval").getAsInt() : 180);
-        String fields = r.str("fields");
-        if (state.seed.has("version") && (fields.isEmpty() || fields.contains("upgrade"))) {
-            o.add("upgrade", state.seed.get("version"));
-        }
-        return o;
-    }
-
     private JsonElement messages(Req r) {
         long me = needUser(r);
-        String type = r.str("type");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject msg : state.messages) {
-            if (State.num(msg, "to") == me && (type.isEmpty() || type.equals(msg.get("category").getAsString()))) {
+            if (State.num(msg, "to") == me && (r.str("type").isEmpty() || r.str("type").equals(msg.get("category").getAsString()))) {
                 mine.add(msg);
             }
         }
         JsonArray out = new JsonArray();
-        for (JsonObject msg : page(newestFirst(mine), r)) {
+        for (JsonObject msg : page(mine, r)) {
             out.add(state.renderMessage(msg, me));
         }
-        if (r.num("max_id") <= 0) {
-            for (JsonObject msg : mine) {
-                msg.addProperty("is_unread", false);
-            }
+        // Reading the first page of a category reads all of it.
+        for (JsonObject msg : r.num("max_id") <= 0 ? mine : new ArrayList<JsonObject>()) {
+            msg.addProperty("is_unread", false);
         }
         return out;
     }
@@ -922,13 +776,10 @@ public class ApiServer {
                 State.add(o, msg.get("category").getAsString(), 1);
             }
         }
-        Long read = state.feedRead.get(me);
+        long read = state.feedRead.containsKey(me) ? state.feedRead.get(me) : 0;
         int feed = 0;
         for (JsonObject m : state.media.values()) {
-            if (state.follows.contains(me + ">" + State.num(m, "uid"))
-                    && State.num(m, "created_at") > (read == null ? 0 : read)) {
-                feed++;
-            }
+            feed += state.follows.contains(me + ">" + State.num(m, "uid")) && State.num(m, "created_at") > read ? 1 : 0;
         }
         o.addProperty("friendfeed", feed);
         return o;
@@ -938,48 +789,19 @@ public class ApiServer {
         long mediaId = r.required("id");
         media(mediaId);
         List<JsonObject> top = new ArrayList<>();
+        List<JsonObject> hot = new ArrayList<>();
         for (JsonObject c : state.comments.values()) {
             if (State.num(c, "media_id") == mediaId && State.num(c, "root_id") == 0) {
                 top.add(c);
-            }
-        }
-        JsonObject info = new JsonObject();
-        JsonArray list = new JsonArray();
-        for (JsonObject c : page(newestFirst(top), r)) {
-            list.add(state.renderComment(c, r.uid, true));
-        }
-        info.add("comments", list);
-        JsonArray hot = new JsonArray();
-        if (r.num("max_id") <= 0 && r.num("page") <= 1) {
-            List<JsonObject> liked = new ArrayList<>();
-            for (JsonObject c : top) {
-                if (c.get("like_count").getAsInt() >= 3) {
-                    liked.add(c);
+                if (c.get("like_count").getAsInt() >= 3 && r.num("max_id") <= 0 && r.num("page") <= 1) {
+                    hot.add(c);
                 }
             }
-            Collections.sort(liked, new Comparator<JsonObject>() {
-                @Override
-                public int compare(JsonObject a, JsonObject b) {
-                    return Integer.compare(b.get("like_count").getAsInt(), a.get("like_count").getAsInt());
-                }
-            });
-            for (JsonObject c : liked.subList(0, Math.min(3, liked.size()))) {
-                hot.add(state.renderComment(c, r.uid, true));
-            }
         }
-        info.add("hot_comments", hot);
-        return info;
-    }
-
-    private JsonElement subComments(Req r) {
-        long rootId = r.required("id");
-        comment(rootId);
-        JsonArray list = new JsonArray();
-        for (JsonObject c : page(state.replies(rootId), r)) {
-            list.add(state.renderComment(c, r.uid, false));
-        }
+        Collections.sort(hot, (a, b) -> b.get("like_count").getAsInt() - a.get("like_count").getAsInt());
         JsonObject info = new JsonObject();
-        info.add("comments", list);
+        info.add("comments", render(page(top, r), "comment", r.uid));
+        info.add("hot_comments", render(hot.subList(0, Math.min(3, hot.size())), "comment", r.uid));
         return info;
     }
 
@@ -989,15 +811,12 @@ public class ApiServer {
         JsonObject m = media(mediaId);
         long owner = State.num(m, "uid");
         String text = r.str("comment");
+        JsonObject privacy = m.has("privacy_config") ? m.getAsJsonObject("privacy_config") : new JsonObject();
         if (text.isEmpty() || text.length() > 500) {
             throw new ApiError(400, 20301, "A comment has 1 to 500 characters");
-        }
-        JsonObject privacy = m.has("privacy_config") ? m.getAsJsonObject("privacy_config") : new JsonObject();
-        if (me != owner && State.num(privacy, "forbid_comment") == 1) {
+        } else if (me != owner && State.num(privacy, "forbid_comment") == 1) {
             throw new ApiError(403, 20311, "Comments are turned off for this video");
-        }
-        if (me != owner && State.num(privacy, "forbid_stranger_comment") == 1
-                && !state.follows.contains(owner + ">" + me)) {
+        } else if (me != owner && State.num(privacy, "forbid_stranger_comment") == 1 && !state.follows.contains(owner + ">" + me)) {
             throw new ApiError(403, 20310, "Only people the author follows can comment");
         }
         long replyId = r.num("reply_comment_id");
@@ -1009,7 +828,8 @@ public class ApiServer {
             rootId = State.num(reply, "root_id") > 0 ? State.num(reply, "root_id") : replyId;
         }
         JsonObject c = new JsonObject();
-        c.addProperty("id", state.nextId());
+        long id = state.nextId();
+        c.addProperty("id", id);
         c.addProperty("media_id", mediaId);
         c.addProperty("uid", me);
         c.addProperty("content", text);
@@ -1017,12 +837,11 @@ public class ApiServer {
         c.addProperty("like_count", 0);
         c.addProperty("root_id", rootId);
         c.addProperty("reply_comment_id", replyId);
-        state.comments.put(c.get("id").getAsLong(), c);
+        state.comments.put(id, c);
         State.add(m, "comment_count", 1);
-        state.message(owner, me, "comment", "comment", mediaId, c.get("id").getAsLong(), text, "commented on your video");
+        state.message(owner, me, "comment", "comment", mediaId, id, text, "commented on your video");
         if (reply != null && State.num(reply, "uid") != owner) {
-            state.message(State.num(reply, "uid"), me, "comment", "comment", mediaId, c.get("id").getAsLong(), text,
-                    "replied to your comment");
+            state.message(State.num(reply, "uid"), me, "comment", "comment", mediaId, id, text, "replied to your comment");
         }
         return state.renderComment(c, me, rootId == 0);
     }
@@ -1035,15 +854,10 @@ public class ApiServer {
         if (State.num(c, "uid") != me && (m == null || State.num(m, "uid") != me)) {
             throw new ApiError(403, 20309, "You cannot delete this comment");
         }
-        int removed = 0;
-        for (JsonObject other : new ArrayList<>(state.comments.values())) {
-            if (other == c || State.num(other, "root_id") == id) {
-                state.comments.remove(State.num(other, "id"));
-                removed++;
-            }
-        }
+        int before = state.comments.size();
+        state.comments.values().removeIf(other -> other == c || State.num(other, "root_id") == id);
         if (m != null) {
-            State.add(m, "comment_count", -removed);
+            State.add(m, "comment_count", state.comments.size() - before);
         }
         return result();
     }
@@ -1054,12 +868,10 @@ public class ApiServer {
         JsonObject c = comment(id);
         boolean create = r.path.contains("/create_");
         String key = me + ":" + id;
-        if (r.path.endsWith("dislike.json")) {
-            if (create) {
-                state.commentDislikes.add(key);
-            } else {
-                state.commentDislikes.remove(key);
-            }
+        if (r.path.endsWith("dislike.json") && create) {
+            state.commentDislikes.add(key);
+        } else if (r.path.endsWith("dislike.json")) {
+            state.commentDislikes.remove(key);
         } else if (create ? state.commentLikes.add(key) : state.commentLikes.remove(key)) {
             State.add(c, "like_count", create ? 1 : -1);
         }
@@ -1077,75 +889,44 @@ public class ApiServer {
         return o;
     }
 
-    private JsonElement verifyCode(Req r) {
-        if (!r.str("phone").matches("\\d{11}")) {
-            return meta(20171, "Please enter a valid phone number");
-        }
-        state.record("verify_code", r.params);
-        return meta(0, "");
-    }
-
+    /** Email and password, or phone and verify code (a new phone makes a pending account). */
     private JsonElement accountLogin(Req r) {
         long uid = 0;
         String phone = r.str("phone");
-        if ("email".equals(r.str("grant_type"))) {
-            for (JsonObject u : state.users.values()) {
-                if (u.has("email") && u.get("email").getAsString().equalsIgnoreCase(r.str("email"))
-                        && u.get("password").getAsString().equals(r.str("password"))) {
-                    uid = State.num(u, "id");
-                }
-            }
-            if (uid == 0) {
-                return meta(20151, "Wrong email or password");
-            }
-        } else {
-            if (!phone.matches("\\d{11}")) {
-                return meta(40101, "Please enter a valid phone number");
-            }
-            if (!r.str("verify_code").equals(state.seed.get("verify_code").getAsString())) {
-                return meta(20161, "Wrong verification code");
-            }
-            for (JsonObject u : state.users.values()) {
-                if (u.has("phone") && phone.equals(u.get("phone").getAsString())) {
-                    uid = State.num(u, "id");
-                }
-            }
-            for (Map.Entry<Long, String> e : state.pendingAccounts.entrySet()) {
-                if (uid == 0 && phone.equals(e.getValue())) {
-                    uid = e.getKey();
-                }
-            }
-            if (uid == 0) {
-                uid = state.nextId();
-                state.pendingAccounts.put(uid, phone);
+        String code = state.seed.has("verify_code") ? state.seed.get("verify_code").getAsString() : "123456";
+        boolean email = "email".equals(r.str("grant_type"));
+        if (!email && !phone.matches("\\d{11}")) {
+            return meta(40101, "Please enter a valid phone number");
+        } else if (!email && !r.str("verify_code").equals(code)) {
+            return meta(20161, "Wrong verification code");
+        }
+        for (JsonObject u : state.users.values()) {
+            if (email ? u.has("email") && u.get("email").getAsString().equalsIgnoreCase(r.str("email"))
+                    && u.get("password").getAsString().equals(r.str("password"))
+                    : u.has("phone") && phone.equals(u.get("phone").getAsString())) {
+                uid = State.num(u, "id");
             }
         }
-        JsonObject o = meta(0, "");
+        for (Map.Entry<Long, String> e : email ? new HashMap<Long, String>().entrySet() : state.pendingAccounts.entrySet()) {
+            uid = uid == 0 && phone.equals(e.getValue()) ? e.getKey() : uid;
+        }
+        if (uid == 0 && email) {
+            return meta(20151, "Wrong email or password");
+        } else if (uid == 0) {
+            uid = state.nextId();
+            state.pendingAccounts.put(uid, phone);
+        }
         JsonObject login = oauth(uid);
         login.addProperty("uid", String.valueOf(uid));
         login.remove("need_register");
         JsonObject user = new JsonObject();
-        user.addProperty("id", uid);
         JsonObject u = state.users.get(uid);
+        user.addProperty("id", uid);
         user.addProperty("screen_name", u != null ? u.get("screen_name").getAsString() : "");
         user.addProperty("phone", u != null && u.has("phone") ? u.get("phone").getAsString() : phone);
         login.add("user", user);
+        JsonObject o = meta(0, "");
         o.add("response", login);
-        return o;
-    }
-
-    private JsonElement proxy(Req r) {
-        if ("POST".equals(r.method)) {
-            needUser(r);
-        }
-        JsonObject o = result();
-        o.addProperty("method", r.method);
-        o.addProperty("uid", r.uid);
-        JsonObject echo = new JsonObject();
-        for (Map.Entry<String, String> e : r.params.entrySet()) {
-            echo.addProperty(e.getKey(), e.getValue());
-        }
-        o.add("params", echo);
         return o;
     }
 
@@ -1157,20 +938,24 @@ public class ApiServer {
         synchronized (this) {
             reply.bytes = state.uploads.get(name);
         }
+        JsonObject seed = state.seed;
         if (reply.bytes != null) {
             reply.type = name.endsWith(".png") ? "image/png" : "image/jpeg";
         } else if (name.endsWith(".png")) {
-            JsonObject colors = state.seed.has("colors") ? state.seed.getAsJsonObject("colors") : new JsonObject();
             String key = name.substring(0, name.length() - 4);
-            int rgb = colors.has(key) ? Integer.parseInt(colors.get(key).getAsString().substring(1), 16)
-                    : key.hashCode() & 0xffffff;
-            reply.bytes = png(rgb);
+            JsonObject colors = seed.has("colors") ? seed.getAsJsonObject("colors") : new JsonObject();
+            reply.bytes = png(colors.has(key) ? Integer.parseInt(colors.get(key).getAsString().substring(1), 16) : key.hashCode());
             reply.type = "image/png";
         } else if (name.endsWith(".mp4")) {
-            reply.bytes = video();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(ByteBuffer.allocate(4).putInt(24).array());
+            out.write("ftypisom\0\0\2\0isommp41".getBytes("US-ASCII"));
+            out.write(ByteBuffer.allocate(8).putInt(2048).put("free".getBytes("US-ASCII")).array());
+            out.write(new byte[2040]);
+            reply.bytes = out.toByteArray();
             reply.type = "video/mp4";
         } else if (name.equals("app.apk")) {
-            reply.bytes = apk(state.seed.has("apk_kb") ? state.seed.get("apk_kb").getAsInt() : 256);
+            reply.bytes = apk(seed.has("apk_kb") ? seed.get("apk_kb").getAsInt() : 256);
             reply.type = "application/vnd.android.package-archive";
         } else {
             reply.status = 404;
@@ -1188,41 +973,28 @@ public class ApiServer {
             int x = i % (1 + size * 3);
             raw[i] = x == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((x - 1) % 3)));
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
         ByteArrayOutputStream z = new ByteArrayOutputStream();
         DeflaterOutputStream deflater = new DeflaterOutputStream(z);
         deflater.write(raw);
         deflater.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
         chunk(out, "IDAT", z.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes("US-ASCII");
         CRC32 crc = new CRC32();
-        crc.update(name);
+        crc.update(type.getBytes("US-ASCII"));
         crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(name);
+        out.write(ByteBuffer.allocate(8).putInt(data.length).put(type.getBytes("US-ASCII")).array());
         out.write(data);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** An MP4 file type box and some padding: bytes for the player stand-in, not a playable video. */
-    static byte[] video() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(ByteBuffer.allocate(4).putInt(24).array());
-        out.write("ftypisom\0\0\2\0isommp41".getBytes("US-ASCII"));
-        out.write(ByteBuffer.allocate(4).putInt(2048).array());
-        out.write("free".getBytes("US-ASCII"));
-        out.write(new byte[2040]);
-        return out.toByteArray();
-    }
-
-    /** A zip of about kb KB (one stored entry of fixed noise), so a download shows progress. */
+    /** A zip of about kb KB (one entry of fixed noise), so a download shows progress. */
     static byte[] apk(int kb) throws IOException {
         byte[] noise = new byte[kb * 1024];
         new Random(1).nextBytes(noise);
@@ -1230,7 +1002,6 @@ public class ApiServer {
         ZipOutputStream zip = new ZipOutputStream(out);
         zip.putNextEntry(new ZipEntry("assets/filler.bin"));
         zip.write(noise);
-        zip.closeEntry();
         zip.close();
         return out.toByteArray();
     }
@@ -1239,19 +1010,18 @@ public class ApiServer {
         Reply reply = new Reply();
         reply.type = "text/html; charset=utf-8";
         String head = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>";
+        String params = URLEncoder.encode("{\"url\":\"/web/proxy.json\",\"hostname\":\"" + r.base
+                + "\",\"data\":{\"from\":\"page2\"},\"show_loading\":\"true\",\"show_error\":\"true\"}", "UTF-8");
         if (r.path.equals("/web/index.html")) {
             reply.text = head + "Stand-in home</title></head><body><h1>Stand-in home</h1>"
                     + "<p>This page comes from the API stand-in.</p>"
                     + "<p><a id=\"next\" href=\"{base}/web/page2.html\">Go to the second page</a></p></body></html>";
         } else if (r.path.equals("/web/page2.html")) {
-            String params = "{\"url\":\"/web/proxy.json\",\"hostname\":\"" + r.base
-                    + "\",\"data\":{\"from\":\"page2\"},\"show_loading\":\"true\",\"show_error\":\"true\"}";
-            String encoded = URLEncoder.encode(params, "UTF-8");
             reply.text = head + "Second page</title></head><body><h1>Second page</h1>"
                     + "<p><a id=\"back\" href=\"{base}/web/index.html\">Back to the home page</a></p>"
-                    + "<p><a id=\"get\" href=\"mtcommand://getproxy?handler=proxyGet&amp;params=" + encoded
+                    + "<p><a id=\"get\" href=\"mtcommand://getproxy?handler=proxyGet&amp;params=" + params
                     + "\">Fetch data through the app</a></p>"
-                    + "<p><a id=\"post\" href=\"mtcommand://postproxy?handler=proxyPost&amp;params=" + encoded
+                    + "<p><a id=\"post\" href=\"mtcommand://postproxy?handler=proxyPost&amp;params=" + params
                     + "\">Post data through the app (signed in)</a></p></body></html>";
         } else {
             reply.status = 404;
@@ -1261,58 +1031,48 @@ public class ApiServer {
     }
 
     private Reply debug(Req r) throws IOException {
-        synchronized (this) {
-            switch (r.path) {
-                case "/_stats": {
-                    JsonObject o = new JsonObject();
-                    o.add("counts", gson.toJsonTree(state.counts));
-                    o.add("requests", gson.toJsonTree(state.requests));
-                    JsonArray recent = new JsonArray();
-                    for (JsonObject e : state.recent) {
-                        recent.add(e);
-                    }
-                    o.add("recent", recent);
-                    o.addProperty("users", state.users.size());
-                    o.addProperty("media", state.media.size());
-                    o.addProperty("comments", state.comments.size());
-                    o.addProperty("messages", state.messages.size());
-                    o.addProperty("follows", state.follows.size());
-                    o.addProperty("likes", state.likes.size());
-                    return json(200, o);
+        switch (r.path) {
+            case "/_stats":
+                JsonObject o = new JsonObject();
+                o.add("counts", gson.toJsonTree(state.counts));
+                o.add("requests", gson.toJsonTree(state.requests));
+                o.add("recent", gson.toJsonTree(state.recent));
+                String[] sizes = {"users", "media", "comments", "messages", "follows", "likes"};
+                int[] values = {state.users.size(), state.media.size(), state.comments.size(),
+                        state.messages.size(), state.follows.size(), state.likes.size()};
+                for (int i = 0; i < sizes.length; i++) {
+                    o.addProperty(sizes[i], values[i]);
                 }
-                case "/_reset":
-                    state = new State(r.params.containsKey("_body") ? r.params.get("_body")
-                            : new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"));
-                    return json(200, result());
-                case "/_fail":
-                    state.failures.put(r.str("path"), new int[]{(int) r.num("code"),
-                            r.num("times") > 0 ? (int) r.num("times") : 1, (int) r.num("status")});
-                    return json(200, result());
-                case "/_alert": {
-                    JsonObject alert = new JsonObject();
-                    alert.addProperty("id", r.num("id") > 0 ? r.num("id") : state.nextId());
-                    alert.addProperty("type", r.num("type") > 0 ? r.num("type") : 1);
-                    JsonObject msg = new JsonObject();
-                    msg.addProperty("content", r.str("content").isEmpty() ? "A notice from the stand-in" : r.str("content"));
-                    msg.addProperty("duration", 3);
-                    msg.addProperty("pic", "{base}/files/cover5.png");
-                    msg.addProperty("btn", "Open");
-                    msg.addProperty("scheme", "{base}/web/index.html");
-                    alert.add("msg", msg);
-                    if (r.str("path").isEmpty()) {
-                        throw new ApiError(400, 10008, "Missing parameter: path");
-                    }
-                    state.alerts.put(r.str("path"), alert);
-                    return json(200, alert);
+                return json(200, o);
+            case "/_reset":
+                state = new State(r.params.containsKey("_body") ? r.params.get("_body")
+                        : new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"));
+                return json(200, result());
+            case "/_fail":
+                state.failures.put(r.str("path"), new int[]{(int) r.num("code"), Math.max(1, (int) r.num("times")), (int) r.num("status")});
+                return json(200, result());
+            case "/_alert":
+                if (r.str("path").isEmpty()) {
+                    throw new ApiError(400, 10008, "Missing parameter: path");
                 }
-                case "/_token": {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("access_token", state.tokenFor(user(r.required("uid")).get("id").getAsLong()));
-                    return json(200, o);
-                }
-                default:
-                    throw new ApiError(404, 404, "No such debug path: " + r.path);
-            }
+                JsonObject alert = new JsonObject();
+                alert.addProperty("id", r.num("id") > 0 ? r.num("id") : state.nextId());
+                alert.addProperty("type", r.num("type") > 0 ? r.num("type") : 1);
+                JsonObject msg = new JsonObject();
+                msg.addProperty("content", r.str("content").isEmpty() ? "A notice from the stand-in" : r.str("content"));
+                msg.addProperty("duration", 3);
+                msg.addProperty("pic", "{base}/files/cover5.png");
+                msg.addProperty("btn", "Open");
+                msg.addProperty("scheme", "{base}/web/index.html");
+                alert.add("msg", msg);
+                state.alerts.put(r.str("path"), alert);
+                return json(200, alert);
+            case "/_token":
+                JsonObject token = new JsonObject();
+                token.addProperty("access_token", state.tokenFor(State.num(user(r.required("uid")), "id")));
+                return json(200, token);
+            default:
+                throw new ApiError(404, 404, "No such debug path: " + r.path);
         }
     }
 }

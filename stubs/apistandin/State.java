@@ -141,6 +141,10 @@ class State {
         return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
 
+    static boolean banned(JsonObject user) {
+        return user != null && user.has("banned") && user.get("banned").getAsBoolean();
+    }
+
     static long now() {
         return System.currentTimeMillis() / 1000;
     }

@@ -1,84 +1,29 @@
 package start;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The device's part, under Robolectric: starts the manifest's application and its launcher
- * activity, then takes a user's actions as typed lines (file in -Dactions, or standard input
- * through start.sh) and prints the current activity and the texts on screen after each one.
- * It holds no app logic: it starts what the app asks for, delivers touches, keys and intents.
+ * The start: the app as Android would run it, under Robolectric, pointed at the host in -Dhost.
+ * Takes a user's actions as typed lines from the file in -Dactions and prints the current
+ * activity and the texts on screen after each one (see README, Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Integer> requestCodes = new ArrayList<>();
-    private Application app;
-
     @Test
     public void run() throws Exception {
-        // The host setting: the test config file at the external storage root, which the alpha
-        // channel reads at start-up.
-        String host = System.getProperty("host", "http://127.0.0.1:8090");
-        File config = new File(Environment.getExternalStorageDirectory(), "ConfigForTest_YumYum.xml");
-        try (FileWriter w = new FileWriter(config)) {
-            w.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<config>\n    <item name=\"host\">" + host + "</item>\n</config>\n");
-        }
-        app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null) {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        launch(main, -1);
-        settle(1500);
-        print("start");
+        Device device = Device.boot(System.getProperty("host", "http://127.0.0.1:8090"));
+        device.print("start");
         String file = System.getProperty("actions", "");
         if (file.isEmpty()) {
             return;
@@ -91,295 +36,13 @@ public class Start {
                     continue;
                 }
                 try {
-                    perform(line);
+                    device.perform(line);
                 } catch (Throwable t) {
                     System.out.println("!! " + line + ": " + t);
                 }
-                settle(800);
-                print(line);
+                device.settle(800);
+                device.print(line);
             }
         }
-    }
-
-    private void perform(String line) throws Exception {
-        String[] p = line.split("\\s+", 2);
-        String cmd = p[0];
-        String arg = p.length > 1 ? p[1] : "";
-        switch (cmd) {
-            case "tap":
-                touch(find(arg), 0, 0, 0);
-                break;
-            case "doubletap":
-                View v = find(arg);
-                touch(v, 0, 0, 0);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
-                touch(v, 0, 0, 0);
-                break;
-            case "longpress":
-                touch(find(arg), 0, 0, 700);
-                break;
-            case "swipe": {
-                String[] a = arg.split("\\s+");
-                View target = find(a[0]);
-                int dx = 0, dy = 0;
-                int w = target.getWidth() * 2 / 5, h = target.getHeight() * 2 / 5;
-                switch (a.length > 1 ? a[1] : "up") {
-                    case "left": dx = -w; break;
-                    case "right": dx = w; break;
-                    case "down": dy = h; break;
-                    default: dy = -h;
-                }
-                touch(target, dx, dy, 0);
-                break;
-            }
-            case "type": {
-                String[] a = arg.split("\\s+", 2);
-                EditText edit = (EditText) find(a[0]);
-                edit.requestFocus();
-                edit.setText(a.length > 1 ? a[1] : "");
-                edit.setSelection(edit.getText().length());
-                break;
-            }
-            case "ime": {
-                String[] a = arg.split("\\s+");
-                ((TextView) find(a[0])).onEditorAction(a.length > 1 ? Integer.parseInt(a[1]) : 3);
-                break;
-            }
-            case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
-                } else if (!stack.isEmpty()) {
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                }
-                break;
-            case "open":
-                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1);
-                break;
-            case "broadcast": {
-                String[] a = arg.split("\\s+");
-                Intent intent = new Intent(a[0]);
-                for (int i = 1; i < a.length; i++) {
-                    int eq = a[i].indexOf('=');
-                    intent.putExtra(a[i].substring(0, eq), a[i].substring(eq + 1));
-                }
-                app.sendBroadcast(intent);
-                break;
-            }
-            case "wait":
-                settle(Long.parseLong(arg));
-                break;
-            case "shot":
-                shot(arg.isEmpty() ? "target/screen.png" : arg);
-                break;
-            default:
-                System.out.println("?? unknown action " + cmd);
-        }
-    }
-
-    /** Drags from the view's centre by (dx, dy), or taps it when both are 0; holds for holdMs. */
-    private void touch(View v, int dx, int dy, long holdMs) {
-        int[] loc = new int[2];
-        v.getLocationInWindow(loc);
-        float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
-        View root = v.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (holdMs > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-        }
-        int steps = dx == 0 && dy == 0 ? 0 : 10;
-        for (int i = 1; i <= steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(steps > 0 ? 10 : 50));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    /** A shown view by id name, else by its text (whole, then part), topmost window first. */
-    private View find(String key) {
-        List<View> roots = roots();
-        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        for (int pass = 0; pass < 3; pass++) {
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View found = find(roots.get(i), key, id, pass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        throw new IllegalArgumentException("no shown view with id or text '" + key + "'");
-    }
-
-    private View find(View v, String key, int id, int pass) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (pass == 0 && id != 0 && v.getId() == id) {
-            return v;
-        }
-        if (pass > 0 && v instanceof TextView) {
-            String text = ((TextView) v).getText().toString().trim();
-            if (pass == 1 ? text.equals(key) : text.contains(key)) {
-                return v;
-            }
-        }
-        if (pass > 0 && v.getContentDescription() != null && v.getContentDescription().toString().equals(key)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key, id, pass);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<View> roots() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(instance));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private Activity top() {
-        return stack.get(stack.size() - 1).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private void launch(Intent intent, int requestCode) throws Exception {
-        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-        if (ri == null && intent.getComponent() == null) {
-            System.out.println("-- no activity answers " + intent);
-            return;
-        }
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
-        intent.setComponent(new ComponentName(app.getPackageName(), name));
-        if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause();
-        }
-        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
-        stack.add(controller);
-        requestCodes.add(requestCode);
-        controller.setup();
-        if (stack.size() > 1) {
-            stack.get(stack.size() - 2).stop();
-        }
-    }
-
-    /** Runs the main looper in step with real time, starting and finishing what the app asks. */
-    private void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            // Every start, from any context, is recorded in one queue.
-            ShadowActivity.IntentForResult next;
-            Intent started;
-            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                launch(next.intent, next.requestCode);
-            }
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(started, -1);
-            }
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
-                startService(service);
-            }
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                Activity a = stack.get(i).get();
-                if (a.isFinishing() || a.isDestroyed()) {
-                    finish(i);
-                }
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private void finish(int i) {
-        ActivityController<? extends Activity> c = stack.remove(i);
-        int requestCode = requestCodes.remove(i);
-        Activity a = c.get();
-        if (!a.isDestroyed()) {
-            c.pause().stop().destroy();
-        }
-        if (i == stack.size() && !stack.isEmpty()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            if (requestCode >= 0) {
-                shadowOf(below.get()).receiveResult(new Intent().setComponent(a.getComponentName()), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-            }
-            below.restart().resume();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void startService(Intent intent) throws Exception {
-        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri == null ? null : ri.serviceInfo.name;
-        if (name == null) {
-            return;
-        }
-        ServiceController<? extends android.app.Service> s = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent);
-        s.create().startCommand(0, 1);
-    }
-
-    private void print(String action) {
-        StringBuilder b = new StringBuilder("== after '" + action + "': ");
-        b.append(stack.isEmpty() ? "(no activity)" : top().getClass().getName());
-        System.out.println(b);
-        for (View root : roots()) {
-            if (root.isShown()) {
-                texts(root, "   ");
-            }
-        }
-    }
-
-    private void texts(View v, String indent) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.toString().trim().length() > 0) {
-                String id = v.getId() > 0 ? name(v.getId()) : "";
-                System.out.println(indent + (id.isEmpty() ? "" : "[" + id + "] ") + t.toString().trim().replace('\n', ' '));
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                texts(g.getChildAt(i), indent);
-            }
-        }
-    }
-
-    private String name(int id) {
-        try {
-            return app.getResources().getResourceEntryName(id);
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    private void shot(String path) throws Exception {
-        View root = roots().isEmpty() ? top().getWindow().getDecorView() : roots().get(roots().size() - 1);
-        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("-- saved " + new File(path).getAbsolutePath());
     }
 }
