@@ -255,7 +255,7 @@ public class MeiPaiApplication extends BaseApplication {
         MtSecret.mpValidate(this);
         //初始化些必要类
         try {
-            org.greenrobot.eventbus.EventBus.builder().installDefaultEventBus();
+            org.greenrobot.eventbus.EventBus.builder().addIndex(new MeiPaiEventBusIndex()).installDefaultEventBus();
         } catch (Exception e) {
             Debug.logError("EventBus crash curProcessName " + processName);
         }
