@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +18,11 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,12 +36,16 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -70,7 +78,9 @@ public class Device {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Device device = new Device();
+        Hardware.beforeApp();
         device.app = RuntimeEnvironment.getApplication();
+        Hardware.install(device.app);
         ShadowStatFs.registerStats(device.app.getFilesDir().getParentFile(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(device.app.getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         PackageInfo info = device.app.getPackageManager().getPackageInfo(device.app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -78,6 +88,8 @@ public class Device {
             shadowOf(device.app).grantPermissions(info.requestedPermissions);
         }
         device.network("wifi");
+        // The display: a frame comes at each vsync as the clock runs, not at once on every request.
+        ShadowChoreographer.setPaused(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.getPackageName());
         device.launch(main, -1);
         device.settle(1500);
@@ -154,8 +166,23 @@ public class Device {
                 network(arg);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
+            case "waitfor":
+                waitFor(arg, 20000);
+                break;
             case "wait":
                 settle(Long.parseLong(arg));
+                break;
+            case "shake":
+                Hardware.shake(app);
+                break;
+            case "location":
+                Hardware.location(app, arg);
+                break;
+            case "launch":
+                launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), -1);
+                break;
+            case "notification":
+                notification(arg);
                 break;
             case "shot":
                 shot(arg.isEmpty() ? "target/screen.png" : arg);
@@ -165,12 +192,65 @@ public class Device {
         }
     }
 
+    /** Lets time pass until the text shows on screen, or the timeout ends; true when it shows. */
+    public boolean waitFor(String text, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!screen().contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(100);
+        }
+        return true;
+    }
+
+    /** Ends every activity, top first, as the process ending would. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            requestCodes.remove(requestCodes.size() - 1);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The device's connection: wifi, mobile or off. */
     public void network(String type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = "off".equals(type) ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 "wifi".equals(type) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(null); // drops every type's connection (the other one goes)
         shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /**
+     * The notification shade: with no argument it prints the posted notifications, newest first,
+     * numbered from 1; `notification N` taps the Nth (sends its content intent; auto-cancel ones go).
+     */
+    public void notification(String arg) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<StatusBarNotification> shade = new ArrayList<>(Arrays.asList(nm.getActiveNotifications()));
+        Collections.sort(shade, new Comparator<StatusBarNotification>() {
+            @Override
+            public int compare(StatusBarNotification a, StatusBarNotification b) {
+                return Long.compare(b.getNotification().when, a.getNotification().when);
+            }
+        });
+        if (arg.isEmpty()) {
+            for (int i = 0; i < shade.size(); i++) {
+                Bundle extras = shade.get(i).getNotification().extras;
+                System.out.println("-- notification " + (i + 1) + ": " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            return;
+        }
+        StatusBarNotification tapped = shade.get(Integer.parseInt(arg) - 1);
+        if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(tapped.getTag(), tapped.getId());
+        }
+        if (tapped.getNotification().contentIntent != null) {
+            tapped.getNotification().contentIntent.send();
+        }
     }
 
     /** Drags from the view's centre by (dx, dy), or taps it when both are 0; holds for holdMs. */
@@ -279,11 +359,17 @@ public class Device {
     public void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            } catch (RuntimeException | Error e) {
+                Hardware.uncaught(e);
+            }
+            Hardware.runDownloads(app);
             // Every start, from any context, is recorded in one queue.
             ShadowActivity.IntentForResult next;
             Intent started;
             while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity(); // its twin: each start is logged in both lists
                 launch(next.intent, next.requestCode);
             }
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {

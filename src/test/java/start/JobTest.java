@@ -4,13 +4,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
+import android.os.Looper;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import apistandin.ApiServer;
+import com.renvozo.meipaimv.account.AccountHelper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A job run from the app's start: the API stand-in (started once, since the app reads its host
@@ -34,6 +41,13 @@ public abstract class JobTest {
         device = Device.boot(server.getBaseUrl());
     }
 
+    @After
+    public void close() {
+        if (device != null) {
+            device.close();
+        }
+    }
+
     /** GETs a path of the stand-in (its debug paths: /_stats, /_fail, /_alert, /_token). */
     protected static String standIn(String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + pathAndQuery).openConnection();
@@ -45,6 +59,39 @@ public abstract class JobTest {
             }
             return out.toString("UTF-8");
         }
+    }
+
+    /** Signs in as seed user 1, Mia Chen. */
+    protected void signIn() throws Exception {
+        signIn("13800000001");
+    }
+
+    /**
+     * Signs in from the main screen as a user does: Log in, Phone (accepting the agreement the
+     * first time), the phone number, Get code, and the code the stand-in sends (123456). The
+     * pauses of a second keep the taps apart for the app's double-tap guard.
+     */
+    protected void signIn(String phone) throws Exception {
+        act("tap btn_login");
+        pause();
+        act("tap btn_login_by_mobile");
+        if (device.screen().contains("[button1] Accept")) {
+            act("tap Accept");
+            pause();
+            act("tap btn_login_by_mobile");
+        }
+        act("type et_login_phone " + phone, "tap tv_login_verify", "type et_login_verify 123456");
+        for (int i = 0; i < 20 && device.screen().contains("[tv_login_title]"); i++) {
+            device.settle(250);
+        }
+        if (!AccountHelper.isLoggedIn()) {
+            throw new AssertionError("sign-in as " + phone + " failed on:\n" + device.screen());
+        }
+    }
+
+    /** The user waits a second. */
+    protected void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Does what a user types at the start, then lets the app settle. */

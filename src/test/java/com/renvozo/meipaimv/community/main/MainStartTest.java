@@ -12,8 +12,7 @@ public class MainStartTest extends JobTest {
     @Test
     public void startShowsMainActivityWithTheHotMediaFromTheStandIn() throws Exception {
         assertEquals(MainActivity.class, device.top().getClass());
-        String screen = device.screen();
-        assertTrue(screen, screen.contains("@Mia Chen"));
+        assertTrue(device.screen(), device.waitFor("@Mia Chen", 20000));
         assertTrue(standIn("/_stats").contains("/hot/recommend.json"));
     }
 }
