@@ -933,7 +933,8 @@ public class ApiServer {
     // ---------------------------------------------------------------- files, pages, debug
 
     private Reply file(Req r) throws IOException {
-        String name = r.path.substring("/files/".length());
+        // The image host's thumbnail suffix (ThumbUtils: "!thumbwp90") names the same picture.
+        String name = r.path.substring("/files/".length()).replaceAll("!thumb\\w*$", "");
         Reply reply = new Reply();
         synchronized (this) {
             reply.bytes = state.uploads.get(name);

@@ -189,6 +189,20 @@ class State {
         }
         u.addProperty("video_count", videos);
         u.addProperty("be_liked_count", liked);
+        if (u.has("birthday") && u.get("birthday").getAsString().matches("\\d{4}-\\d{2}-\\d{2}")) {
+            // The API derives the age and the star sign from the birthday.
+            java.time.LocalDate born = java.time.LocalDate.parse(u.get("birthday").getAsString());
+            u.addProperty("age", String.valueOf(java.time.Period.between(born, java.time.LocalDate.now()).getYears()));
+            int day = born.getMonthValue() * 100 + born.getDayOfMonth();
+            int[] starts = {120, 219, 321, 420, 521, 621, 723, 823, 923, 1024, 1123, 1222};
+            String[] signs = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo",
+                    "Libra", "Scorpio", "Sagittarius", "Capricorn"};
+            int sign = 0;
+            while (sign < starts.length && day >= starts[sign]) {
+                sign++;
+            }
+            u.addProperty("constellation", signs[sign]);
+        }
         u.addProperty("share_pic", stored.has("avatar") ? stored.get("avatar").getAsString() : null);
         u.addProperty("url", "{base}/web/index.html?user=" + id);
         if (viewer > 0 && viewer != id) {
@@ -208,6 +222,10 @@ class State {
         m.addProperty("liked", likes.contains(viewer + ":" + id));
         m.addProperty("url", "{base}/web/index.html?media=" + id);
         setDefault(m, "has_watermark", 0);
+        if (!m.has("privacy_config")) {
+            // The real API sends every media's privacy settings; the app allows comments only with them.
+            m.add("privacy_config", JsonParser.parseString("{\"allow_save_medias\":0,\"forbid_comment\":0,\"forbid_stranger_comment\":0}"));
+        }
         if (!m.has("locked")) {
             m.addProperty("locked", false);
         }

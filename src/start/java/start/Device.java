@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -61,7 +62,14 @@ public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private Intent picker; // issue 12
+    private static long uptime; // the clock at the last close (issue 12)
+    private static File sdcard; // issue 12
+    private Activity pickerCaller;
     private Application app;
+    /** The engine of the WebViews (issue 17): page loads, link taps, the page's text. */
+    private final WebEngine web = new WebEngine();
+    private int toastsSeen;
 
     /**
      * Points the app at the host through the test config file at the external storage root, which
@@ -69,6 +77,13 @@ public class Device {
      * and starts the launcher activity. Call before anything touches the application.
      */
     public static Device boot(String host) throws Exception {
+        // The phone's shared storage (issue 12): one mount point for every run in this process,
+        // emptied at each boot, so the paths that the app keeps in statics stay valid, as /sdcard does.
+        if (sdcard == null) {
+            sdcard = java.nio.file.Files.createTempDirectory("robolectric-sdcard").toFile();
+        }
+        empty(sdcard);
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         File config = new File(Environment.getExternalStorageDirectory(), "ConfigForTest_YumYum.xml");
         try (FileWriter w = new FileWriter(config)) {
             w.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<config>\n    <item name=\"host\">" + host + "</item>\n</config>\n");
@@ -77,6 +92,11 @@ public class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        // The phone's clock runs on from one run of the app to the next (issue 12): statics of the
+        // app that keep a time (UiHelper's double-tap guard) see time pass, never go back.
+        if (SystemClock.uptimeMillis() < uptime) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis() + 1000));
+        }
         Device device = new Device();
         Hardware.beforeApp();
         device.app = RuntimeEnvironment.getApplication();
@@ -90,6 +110,13 @@ public class Device {
         device.network("wifi");
         // The display: a frame comes at each vsync as the clock runs, not at once on every request.
         ShadowChoreographer.setPaused(true);
+        // Where graphics are native, each frame is drawn and view animations run by being drawn, as
+        // on a phone, so View.onAnimationEnd comes (a pull to refresh starts its load on it; the
+        // stand-in runner of Robolectric never calls it). Issue 10.
+        if (org.robolectric.shadows.ShadowView.useRealGraphics()) {
+            org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(device.app.getPackageName());
         device.launch(main, -1);
         device.settle(1500);
@@ -101,9 +128,13 @@ public class Device {
         String cmd = p[0];
         String arg = p.length > 1 ? p[1] : "";
         switch (cmd) {
-            case "tap":
-                touch(find(arg), 0, 0, 0);
+            case "tap": {
+                View t = find(arg);
+                if (!tapPart(t, arg)) {
+                    touch(t, 0, 0, 0);
+                }
                 break;
+            }
             case "doubletap":
                 View v = find(arg);
                 touch(v, 0, 0, 0);
@@ -111,7 +142,9 @@ public class Device {
                 touch(v, 0, 0, 0);
                 break;
             case "longpress":
-                touch(find(arg), 0, 0, 700);
+                // Held 1 s: past the platform's long-press timeout and the app's own text-link
+                // long press (TextLinkTouchListener: tap timeout + 800 ms).
+                touch(find(arg), 0, 0, 1000);
                 break;
             case "swipe": {
                 String[] a = arg.split("\\s+");
@@ -172,6 +205,11 @@ public class Device {
             case "wait":
                 settle(Long.parseLong(arg));
                 break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                Hardware.drag(find(a[0]), Integer.parseInt(a[1]));
+                break;
+            }
             case "shake":
                 Hardware.shake(app);
                 break;
@@ -183,6 +221,12 @@ public class Device {
                 break;
             case "notification":
                 notification(arg);
+                break;
+            case "web":
+                web.perform(arg, roots());
+                break;
+            case "pick": // issue 12
+                pick(arg);
                 break;
             case "shot":
                 shot(arg.isEmpty() ? "target/screen.png" : arg);
@@ -205,7 +249,15 @@ public class Device {
     }
 
     /** Ends every activity, top first, as the process ending would. */
+    private static void empty(File dir) {
+        for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
+            empty(f);
+            f.delete();
+        }
+    }
+
     public void close() {
+        uptime = SystemClock.uptimeMillis();
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
             requestCodes.remove(requestCodes.size() - 1);
@@ -273,6 +325,30 @@ public class Device {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    /**
+     * Taps a part of a text (a link in a caption) where it is drawn, as a user taps a link; false
+     * when the key is no part of the view's text (issue 10).
+     */
+    private boolean tapPart(View v, String part) {
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        int start = text.indexOf(part);
+        android.text.Layout layout = v instanceof TextView ? ((TextView) v).getLayout() : null;
+        if (start < 0 || layout == null || text.trim().equals(part)) {
+            return false;
+        }
+        TextView tv = (TextView) v;
+        int mid = start + part.length() / 2, line = layout.getLineForOffset(mid);
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        float x = loc[0] + tv.getTotalPaddingLeft() - tv.getScrollX() + layout.getPrimaryHorizontal(mid);
+        float y = loc[1] + tv.getTotalPaddingTop() - tv.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
     /** A shown view by id name, else by its text (whole, then part), topmost window first. */
     public View find(String key) {
         List<View> roots = roots();
@@ -338,6 +414,10 @@ public class Device {
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         if (ri == null && intent.getComponent() == null) {
             System.out.println("-- no activity answers " + intent);
+            if (requestCode >= 0 && !stack.isEmpty()) { // issue 12: another app's picker, waiting for `pick`
+                picker = intent;
+                pickerCaller = top();
+            }
             return;
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
@@ -358,13 +438,20 @@ public class Device {
     /** Runs the main looper in step with real time, starting and finishing what the app asks. */
     public void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
+        long clockEnd = SystemClock.uptimeMillis() + ms; // the app's clock runs the whole time too (issue 10)
         do {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             } catch (RuntimeException | Error e) {
                 Hardware.uncaught(e);
             }
+            frame(); // issue 12
             Hardware.runDownloads(app);
+            try {
+                web.pump(roots());
+            } catch (RuntimeException | Error e) {
+                Hardware.uncaught(e);
+            }
             // Every start, from any context, is recorded in one queue.
             ShadowActivity.IntentForResult next;
             Intent started;
@@ -386,7 +473,7 @@ public class Device {
                 }
             }
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
     }
 
     private void finish(int i) {
@@ -419,6 +506,45 @@ public class Device {
     public void print(String action) {
         System.out.println("== after '" + action + "': " + (stack.isEmpty() ? "(no activity)" : top().getClass().getName()));
         System.out.print(screen());
+        // Toasts are no window here: the one shown since the last print (issue 17).
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
+            String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            System.out.print(toast == null ? "" : "   (toast) " + toast + "\n");
+        }
+    }
+
+    /**
+     * The display's frame (issue 12): drawing a window calls computeScroll on each shown view, which
+     * moves the views that scroll with a Scroller (a pager's smooth scroll). Nothing is painted.
+     */
+    private void frame() {
+        for (View root : roots()) {
+            computeScroll(root);
+        }
+    }
+
+    private static void computeScroll(View v) {
+        if (v.getVisibility() == View.VISIBLE) {
+            v.computeScroll();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Another app's picker (issue 12): an intent started for result that no activity of the app
+     * answers (ACTION_GET_CONTENT for an image, ACTION_PICK) stays open until the user picks a file
+     * there; `pick FILE` answers it as the picker app does: RESULT_OK with the file's URI.
+     */
+    private void pick(String path) {
+        if (picker == null) {
+            throw new IllegalStateException("no picker is open");
+        }
+        Intent picked = picker;
+        picker = null;
+        shadowOf(pickerCaller).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
     }
 
     /** The texts shown in every window, one a line, each with its view's id name. */
@@ -433,6 +559,9 @@ public class Device {
     private void texts(View v, StringBuilder b) {
         if (!v.isShown()) {
             return;
+        }
+        if (v instanceof android.webkit.WebView) {
+            web.describe((android.webkit.WebView) v, b);
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -471,6 +600,7 @@ public class Device {
         for (View root : shown) {
             canvas.save();
             canvas.translate((base.getWidth() - root.getWidth()) / 2f, root.getHeight() < base.getHeight() ? (base.getHeight() - root.getHeight()) / 2f : 0);
+            blankSurfaces(root);
             root.draw(canvas);
             canvas.restore();
         }
@@ -478,5 +608,20 @@ public class Device {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("-- saved " + new File(path).getAbsolutePath());
+    }
+
+    /**
+     * A video surface (TextureView) drawn in software comes from a cache that nothing clears, so
+     * it showed as a white block over the texts; a surface the player stand-in draws no frame
+     * into shows black (issue 10).
+     */
+    private static void blankSurfaces(View v) {
+        if (v instanceof android.view.TextureView) {
+            v.setDrawingCacheBackgroundColor(android.graphics.Color.BLACK);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                blankSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 }

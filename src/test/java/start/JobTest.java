@@ -67,21 +67,27 @@ public abstract class JobTest {
     }
 
     /**
-     * Signs in from the main screen as a user does: Log in, Phone (accepting the agreement the
-     * first time), the phone number, Get code, and the code the stand-in sends (123456). The
-     * pauses of a second keep the taps apart for the app's double-tap guard.
+     * Signs in as a user does, from the main screen's Log in or from the login dialog that an
+     * action needing an account opened: Phone (accepting the agreement the first time), the phone
+     * number, Get code, and the code the stand-in sends (123456). The pauses of a second keep the
+     * taps apart for the app's double-tap guard.
      */
     protected void signIn(String phone) throws Exception {
-        act("tap btn_login");
-        pause();
-        act("tap btn_login_by_mobile");
+        if (!device.screen().contains("[btn_login_by_mobile]")) {
+            tapWhenShown("btn_login");
+            pause();
+        }
+        tapWhenShown("btn_login_by_mobile");
         if (device.screen().contains("[button1] Accept")) {
             act("tap Accept");
             pause();
-            act("tap btn_login_by_mobile");
+            tapWhenShown("btn_login_by_mobile");
         }
-        act("type et_login_phone " + phone, "tap tv_login_verify", "type et_login_verify 123456");
-        for (int i = 0; i < 20 && device.screen().contains("[tv_login_title]"); i++) {
+        tapWhenShown("et_login_phone");
+        act("type et_login_phone " + phone);
+        tapWhenShown("tv_login_verify");
+        act("type et_login_verify 123456");
+        for (int i = 0; i < 40 && device.screen().contains("[tv_login_title]"); i++) {
             device.settle(250);
         }
         if (!AccountHelper.isLoggedIn()) {
@@ -92,6 +98,21 @@ public abstract class JobTest {
     /** The user waits a second. */
     protected void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the view once it is laid out on screen, as a user waits to see it. */
+    protected void tapWhenShown(String key) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try {
+                if (device.find(key).getHeight() > 0) {
+                    break;
+                }
+            } catch (IllegalArgumentException notYet) {
+                // not shown yet
+            }
+            device.settle(100);
+        }
+        act("tap " + key);
     }
 
     /** Does what a user types at the start, then lets the app settle. */

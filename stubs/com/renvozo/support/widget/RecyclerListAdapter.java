@@ -3,7 +3,7 @@ package com.renvozo.support.widget;
 
 import android.support.v7.widget.RecyclerView;
 
-public abstract class RecyclerListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder> {
+public abstract class RecyclerListAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerBaseAdapter<VH> {
     public RecyclerListAdapter(RecyclerListView listView) {
         super(listView);
     }

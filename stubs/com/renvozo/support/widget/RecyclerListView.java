@@ -93,17 +93,26 @@ public class RecyclerListView extends RecyclerView {
         return lastItemVisibleChangeListener;
     }
 
+    /** Told after the layout or scroll step that moved the items, so the listener may change the adapter. */
+    private final Runnable lastItemCheck = new Runnable() {
+        @Override
+        public void run() {
+            Adapter adapter = getAdapter();
+            if (lastItemVisibleChangeListener != null && adapter != null) {
+                boolean visible = adapter.getItemCount() > 0 && getLastVisiblePosition() >= adapter.getItemCount() - 1;
+                if (visible != lastItemVisible) {
+                    lastItemVisible = visible;
+                    lastItemVisibleChangeListener.onChanged(visible);
+                }
+            }
+        }
+    };
+
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        Adapter adapter = getAdapter();
-        if (lastItemVisibleChangeListener != null && adapter != null) {
-            boolean visible = adapter.getItemCount() > 0 && getLastVisiblePosition() >= adapter.getItemCount() - 1;
-            if (visible != lastItemVisible) {
-                lastItemVisible = visible;
-                lastItemVisibleChangeListener.onChanged(visible);
-            }
-        }
+        removeCallbacks(lastItemCheck);
+        post(lastItemCheck);
     }
 
     private void notifyAdapter() {

@@ -18,6 +18,8 @@ public class WebView extends FrameLayout {
     private final android.webkit.WebView webView;
     private WebViewClient client = new WebViewClient();
     private WebChromeClient chromeClient = new WebChromeClient();
+    /** The title the engine reported for the page shown, null until it reports one. */
+    private String title;
 
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,6 +39,7 @@ public class WebView extends FrameLayout {
 
             @Override
             public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
+                title = null;
                 client.onPageStarted(WebView.this, url, favicon);
             }
 
@@ -58,6 +61,7 @@ public class WebView extends FrameLayout {
 
             @Override
             public void onReceivedTitle(android.webkit.WebView view, String title) {
+                WebView.this.title = title;
                 chromeClient.onReceivedTitle(WebView.this, title);
             }
         });
@@ -80,8 +84,13 @@ public class WebView extends FrameLayout {
         this.chromeClient = chromeClient != null ? chromeClient : new WebChromeClient();
     }
 
+    /** A javascript: URL runs its script in the page shown, as the system core does. */
     public void loadUrl(String url) {
-        webView.loadUrl(url);
+        if (url != null && url.startsWith("javascript:")) {
+            webView.evaluateJavascript(url.substring(11), null);
+        } else {
+            webView.loadUrl(url);
+        }
     }
 
     public void loadUrl(String url, Map<String, String> headers) {
@@ -93,7 +102,7 @@ public class WebView extends FrameLayout {
     }
 
     public String getTitle() {
-        return webView.getTitle();
+        return title != null ? title : webView.getTitle();
     }
 
     public boolean canGoBack() {

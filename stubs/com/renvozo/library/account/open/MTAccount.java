@@ -1,6 +1,7 @@
 /*
  * Stand-in for the account SDK's entry point: sign-in state from the saved sign-in (see m), and
- * the login page, which is the SDK's login popup (phone login; "more" opens its email login).
+ * the login page, which is the SDK's login popup (phone login; "more" opens its email login), also
+ * its safety verification page.
  */
 package com.renvozo.library.account.open;
 
@@ -60,6 +61,11 @@ public class MTAccount {
 
     public static void openDefaultLoginPage(Activity activity) {
         open(activity, new AccountSdkLoginDataBean(0, ""));
+    }
+
+    /** The safety verification page: the phone login popup, where the phone's code verifies the account. */
+    public static void openSafetyVerifyPage(Activity activity) {
+        open(activity, new AccountSdkLoginDataBean(0, activity.getString(com.renvozo.library.account.R.string.accountsdk_safety_verify)));
     }
 
     private static void open(Activity activity, AccountSdkLoginDataBean data) {

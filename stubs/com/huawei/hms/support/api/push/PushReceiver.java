@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HMS push receiver base class. A broadcast is handed on by its extras: a
- * "device_token" string to onToken, "msg_data" bytes to onPushMsg, a "push_state" flag to
- * onPushState, and an "event_type" (an Event name) to onEvent with the extras.
+ * "device_token" string to onToken, "msg_data" bytes (or a string, as UTF-8) to onPushMsg, a
+ * "push_state" flag to onPushState, and an "event_type" (an Event name) to onEvent with the extras.
  */
 package com.huawei.hms.support.api.push;
 
@@ -9,6 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.nio.charset.Charset;
 
 public class PushReceiver extends BroadcastReceiver {
 
@@ -22,7 +24,8 @@ public class PushReceiver extends BroadcastReceiver {
         if (extras.containsKey("device_token")) {
             onToken(context, extras.getString("device_token"), extras);
         } else if (extras.containsKey("msg_data")) {
-            onPushMsg(context, extras.getByteArray("msg_data"), extras);
+            Object data = extras.get("msg_data");
+            onPushMsg(context, data instanceof String ? ((String) data).getBytes(Charset.forName("UTF-8")) : (byte[]) data, extras);
         } else if (extras.containsKey("push_state")) {
             onPushState(context, extras.getBoolean("push_state"));
         } else if (extras.containsKey("event_type")) {

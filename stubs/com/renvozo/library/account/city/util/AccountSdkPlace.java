@@ -8,8 +8,20 @@ public class AccountSdkPlace {
     public Province province;
     public City city;
 
-    /** The ids name the place to look up; with no place data here they are not kept. */
+    /** The ids name the place to look up (AccountSdkPlaceHelper.loadPlace); a null id leaves its level null. */
     public AccountSdkPlace(Integer countryId, Integer provinceId, Integer cityId) {
+        country = countryId == null ? null : new Country();
+        province = provinceId == null ? null : new Province();
+        city = cityId == null ? null : new City();
+        if (country != null) {
+            country.id = countryId;
+        }
+        if (province != null) {
+            province.id = provinceId;
+        }
+        if (city != null) {
+            city.id = cityId;
+        }
     }
 
     public static class Country {

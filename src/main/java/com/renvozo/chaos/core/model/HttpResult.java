@@ -20,4 +20,12 @@ public class HttpResult {
     public void setCostTime(int costTime) {
         this.costTime = costTime;
     }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

@@ -22,7 +22,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 账号 SDK 的入口。The params and platform of a login started here are kept until the SDK
  * reports it done, which {@link BaseLoginHandler} then finishes. The SDK of this build has
- * only its login pages; its other pages cannot be opened and are only logged.
+ * only its login pages (the safety verification is one); its other pages cannot be opened and
+ * are only logged.
  */
 public class AccountSdkWorker {
     private static final String TAG = "AccountSdkWorker";
@@ -89,7 +90,9 @@ public class AccountSdkWorker {
     }
 
     public static void startDispatchSafetyVerifyPage(Activity activity) {
-        unavailable("safety verify page");
+        loginParams = null;
+        loginPlatform = null;
+        MTAccount.openSafetyVerifyPage(activity);
     }
 
     public static void startSetPasswordPage(Activity activity, String openId, String thirdNickname) {

@@ -133,9 +133,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         nicknameView.setText(user.getScreen_name());
         final String genderString = user.getGender();
         if (!TextUtils.isEmpty(genderString)) {
-            if (genderString.equalsIgnoreCase("")) {
+            if (genderString.equalsIgnoreCase("f")) {
                 sexView.setText(R.string.sex_female);
-            } else if (genderString.equalsIgnoreCase("")) {
+            } else if (genderString.equalsIgnoreCase("m")) {
                 sexView.setText(R.string.sex_male);
             }
         }
@@ -232,11 +232,11 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void changeGender(int position) {
         switch (position) {
             case 0:
-                gender = "";
+                gender = "m";
                 sexView.setText(R.string.sex_male);
                 break;
             case 1:
-                gender = "";
+                gender = "f";
                 sexView.setText(R.string.sex_female);
                 break;
             default:
@@ -299,8 +299,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onDateSet(int year, int month, int day) {
-                String result = year + "-" + TimeRangeFormatter.formatRange(month, day, "");
-                String currentDate = sCalendar.get(Calendar.YEAR) + "-" + TimeRangeFormatter.formatRange(sCalendar.get(Calendar.MONTH) + 1, sCalendar.get(Calendar.DAY_OF_MONTH), "");
+                String result = year + "-" + TimeRangeFormatter.formatRange(month, day, "-");
+                String currentDate = sCalendar.get(Calendar.YEAR) + "-" + TimeRangeFormatter.formatRange(sCalendar.get(Calendar.MONTH) + 1, sCalendar.get(Calendar.DAY_OF_MONTH), "-");
                 if (result.compareTo(currentDate) > 0) {
                     showToast(getString(R.string.please_set_legal_date));
                 } else {
@@ -393,15 +393,15 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.showToast(getString(R.string.error_network));
         } else {
             UserApi api = new UserApi(oauthBean);
-            api.updateProfile(profileParams, new ListCallback(null, getSupportFragmentManager()) {
+            api.updateProfile(profileParams, new ListCallback<UserBean>(null, getSupportFragmentManager()) {
 
                 @Override
-                public void onSuccess(int statusCode, Object bean) {
+                public void onSuccess(int statusCode, UserBean bean) {
                     postUserEvent(statusCode, (UserBean) bean);
                 }
 
                 @Override
-                public void onParsed(int statusCode, Object bean) {
+                public void onParsed(int statusCode, UserBean bean) {
                     saveLocalUser(statusCode, (UserBean) bean);
                 }
 

@@ -107,7 +107,7 @@ public final class HomepageFragment extends BaseFragment implements
     private PullModeStore pullModeStore = new PullModeStore();
     @Nullable
     private HomepageHeadFragment headFragment;
-    private boolean autoRefreshPending;
+    private boolean autoRefreshPending = true;
     private boolean pendingRefresh;
     @Nullable
     private HomepagePagerAdapter pagerAdapter;

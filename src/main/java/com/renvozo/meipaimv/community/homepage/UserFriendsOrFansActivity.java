@@ -426,7 +426,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
      * The weak reference lets a pending request finish without keeping a closed activity in
      * memory.
      */
-    private static class UserInfoCallback extends ApiRequest {
+    private static class UserInfoCallback extends ApiRequest<UserBean> {
 
         private final WeakReference<UserFriendsOrFansActivity> activityRef;
 
@@ -452,7 +452,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, Object result) {
+        public void onSuccess(int statusCode, UserBean result) {
             onUserInfoLoaded(statusCode, (UserBean) result);
         }
 
@@ -487,7 +487,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
          * The profile is saved to the database only while the activity is still reachable.
          */
         @Override
-        public void onParsed(int statusCode, Object result) {
+        public void onParsed(int statusCode, UserBean result) {
             saveUserInfo(statusCode, (UserBean) result);
         }
     }

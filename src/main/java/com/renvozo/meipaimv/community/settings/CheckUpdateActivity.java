@@ -111,7 +111,7 @@ public final class CheckUpdateActivity extends BaseActivity implements View.OnCl
                 public void onSuccess(int statusCode, PollingBean response) {
                     // A missing reply or missing upgrade block is treated as already up to date.
                     if (response == null || response.upgrade == null) {
-                        handler.sendEmptyMessage(2);
+                        CheckUpdateActivity.this.handler.sendEmptyMessage(2);
 
                     } else if (ActivityUtils.isActivityAvailable(CheckUpdateActivity.this)) {
                         final VersionBean v = response.upgrade;
@@ -134,13 +134,13 @@ public final class CheckUpdateActivity extends BaseActivity implements View.OnCl
                                     Message message = new Message();
                                     message.what = 1;
                                     message.obj = v;
-                                    handler.sendMessage(message);
+                                    CheckUpdateActivity.this.handler.sendMessage(message);
                                 } else {
                                     // Stores the server version and resets the show count to 0
                                     // when no update applies.
                                     SettingConfig.setAppVersion(version);
                                     SettingConfig.setAppVersionShowCount(0);
-                                    handler.sendEmptyMessage(2);
+                                    CheckUpdateActivity.this.handler.sendEmptyMessage(2);
                                 }
 
                             } catch (PackageManager.NameNotFoundException e) {
@@ -148,7 +148,7 @@ public final class CheckUpdateActivity extends BaseActivity implements View.OnCl
                             }
                         } else {
                             SettingConfig.setAppVersion(0);
-                            handler.sendEmptyMessage(2);
+                            CheckUpdateActivity.this.handler.sendEmptyMessage(2);
                         }
                     }
                 }

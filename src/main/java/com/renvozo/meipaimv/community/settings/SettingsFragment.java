@@ -311,7 +311,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             public void onResult(long size) {
                 cacheSize = size;
                 if (cacheSize > 0) {
-                    cacheSizeText.setText(NumberFormatUtils.formatLongCount(cacheSize));
+                    cacheSizeText.setText(NumberFormatUtils.formatFileSize(cacheSize));
                 } else {
                     resetCacheSizeText();
                 }

@@ -2,6 +2,7 @@ package com.renvozo.meipaimv.util.location;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A user's place as three levels, any of which may be missing: country, province, city. Each
@@ -57,6 +58,29 @@ public class Place implements Serializable {
             }
             text.append(name);
         }
+    }
+
+    /**
+     * Two places are equal when each level has the same id (a missing level counts as a null id),
+     * whatever names are loaded; the profile editor compares the chosen place with the stored one.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Place)) {
+            return false;
+        }
+        Place other = (Place) o;
+        return Arrays.equals(ids(), other.ids());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(ids());
+    }
+
+    private Integer[] ids() {
+        return new Integer[]{country == null ? null : country.id, province == null ? null : province.id,
+                city == null ? null : city.id};
     }
 
     public static class Country implements Serializable {

@@ -94,7 +94,7 @@ public class UserDataLoader {
         }
     }
 
-    private static final class UserLoadCallback extends ApiRequest {
+    private static final class UserLoadCallback extends ApiRequest<UserBean> {
         /**
          * Weak so that a pending request does not keep the listener alive. Once the listener is
          * collected, results are dropped.
@@ -106,13 +106,13 @@ public class UserDataLoader {
         }
 
         @Override
-        public void onParsed(int httpCode, @Nullable Object dataJson) {
+        public void onParsed(int httpCode, @Nullable UserBean dataJson) {
             // Stores the parsed user; only beans with an id are saved.
             cacheUser(httpCode, (UserBean) dataJson);
         }
 
         @Override
-        public void onSuccess(int httpCode, Object dataJson) {
+        public void onSuccess(int httpCode, UserBean dataJson) {
             onUserLoaded(httpCode, (UserBean) dataJson);
         }
 

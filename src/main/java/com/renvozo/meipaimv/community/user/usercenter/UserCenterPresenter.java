@@ -51,7 +51,7 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                     }
 
                     @Override
-                    public void onParsed(int statusCode, UserBean dataBean) {
+                    public void onSuccess(int statusCode, UserBean dataBean) {
                         // A result is drawn only if its ID matches the current login ID and the
                         // view is still active.
                         if (dataBean != null && dataBean.getId() != null && isViewAttached()) {
@@ -63,9 +63,10 @@ public class UserCenterPresenter implements UserCenterContract.Presenter {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, UserBean dataBean) {
+                    public void onParsed(int statusCode, UserBean dataBean) {
                         if (null != dataBean) {
-                            // Only saves to the user database. Drawing happens in onParsed.
+                            // Only saves to the user database, on the parsing thread. Drawing
+                            // happens in onSuccess, on the main thread.
                             UserDatabaseManager.getInstance().saveUser(dataBean);
                         }
                     }

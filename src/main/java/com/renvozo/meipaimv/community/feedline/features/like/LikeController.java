@@ -205,7 +205,7 @@ public class LikeController {
      * Success, error bean and exception all end in finishRequest, so the lock is released on every
      * outcome.
      */
-    private static class LikeCallback extends ListCallback {
+    private static class LikeCallback extends ListCallback<CommonBean> {
         private final MediaBean media;
         private final LikeContext likeContext;
         private final LikeController likeController;
@@ -262,7 +262,7 @@ public class LikeController {
         }
 
         @Override
-        public void onSuccess(int statusCode, Object bean) {
+        public void onSuccess(int statusCode, CommonBean bean) {
             CommonBean commonBean = (CommonBean) bean;
             onLikeSuccess(statusCode, commonBean);
         }
@@ -346,7 +346,7 @@ public class LikeController {
         }
 
         @Override
-        public void onParsed(int statusCode, Object bean) {
+        public void onParsed(int statusCode, CommonBean bean) {
             CommonBean commonBean = (CommonBean) bean;
             refreshUserInfo(statusCode, commonBean);
         }

@@ -102,7 +102,7 @@ public class MediaFollowAction {
             // updateFollowState.
             infoLayout.animateAvatarMargin(true);
             FriendshipApi friendshipApi = new FriendshipApi(AccountHelper.getOauthBean());
-            friendshipApi.createFriendship(oauthId, launchParams.statistics.followFrom, new ApiRequest() {
+            friendshipApi.createFriendship(oauthId, launchParams.statistics.followFrom, new ApiRequest<UserBean>() {
                 // Copies the follow flags from the response onto the media's user, stores them and
                 // broadcasts the change.
                 public void onFollowSuccess(int statusCode, UserBean userBean) {
@@ -118,7 +118,7 @@ public class MediaFollowAction {
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Object responseBean) {
+                public void onSuccess(int statusCode, UserBean responseBean) {
                     final UserBean user = (UserBean) responseBean;
                     onFollowFinished(statusCode, user);
                 }
@@ -158,7 +158,7 @@ public class MediaFollowAction {
                 }
 
                 @Override
-                public void onParsed(int statusCode, Object responseBean) {
+                public void onParsed(int statusCode, UserBean responseBean) {
                     onFollowSuccess(statusCode, (UserBean) responseBean);
                 }
             });

@@ -134,8 +134,8 @@ public class MediaDetailModel {
                 }
                 //发送请求
                 MediaApi mediaApi = new MediaApi(AccountHelper.getOauthBean());
-                mediaApi.fetchMedia(mediaData.getDataId(), mediaData.getStatisticsPushSt(), provider.isFromScroll(), new ApiRequest() {
-                    public void onSuccess(int i, MediaBean mediaBean) {
+                mediaApi.fetchMedia(mediaData.getDataId(), mediaData.getStatisticsPushSt(), provider.isFromScroll(), new ApiRequest<MediaBean>() {
+                    public void onMediaSuccess(int i, MediaBean mediaBean) {
                         if (MediaDetailConfig.getDialogEnabled()) {
                             MediaDetailLogger.debug("MediaDetailModel", "execute from network success");
                         }
@@ -161,10 +161,10 @@ public class MediaDetailModel {
                     }
 
                     @Override
-                    public void onParsed(int i, Object obj) {
+                    public void onParsed(int i, MediaBean obj) {
                         // Assumes the parsed object is a MediaBean. Any other type throws
                         // ClassCastException.
-                        onSuccess(i, (MediaBean) obj);
+                        onMediaSuccess(i, (MediaBean) obj);
                     }
 
                     @Override

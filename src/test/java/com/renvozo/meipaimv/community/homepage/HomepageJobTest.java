@@ -1,0 +1,73 @@
+package com.renvozo.meipaimv.community.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import start.JobTest;
+
+/** Issue 12: a user's homepage, its media tab and the followers and following lists. */
+public class HomepageJobTest extends JobTest {
+
+    private void assertShown(String... texts) {
+        String screen = device.screen();
+        for (String text : texts) {
+            assertTrue(text + " not in:\n" + screen, screen.contains(text));
+        }
+    }
+
+    @Test
+    public void linkOpensTheHomepageItsMediaInBothStylesAndItsFans() throws Exception {
+        act("open mtmv://user?id=2", "wait 1500");
+        assertEquals(HomepageActivity.class, device.top().getClass());
+        assertShown("[tvw_title] Leo Park\n", "[tv_user_signature] Skateboards, slow motion.", "[tv_home_page_profile_label_location] Huangpu",
+                "[tv_friends_count] 2\n", "[tv_fans_count] 86\n", "[tv_praised_count] 43 likes", "[tv_tab_count] 2\n",
+                "[media_detail_video_desc] This video asks the app to open a page");
+        act("tap btn_style_switcher", "wait 500");
+        assertShown("[tv_no_more_data] No more");
+        assertFalse(device.screen().contains("[media_detail_video_desc]"));
+        act("tap tv_fans_count", "wait 500");
+        assertEquals(UserFriendsOrFansActivity.class, device.top().getClass());
+        assertShown("[tvw_title] Fans", "[item_friend_name] Sam Ortiz", "[item_friend_name] Mia Chen");
+        String stats = standIn("/_stats");
+        assertTrue(stats, stats.contains("\"/feed/user_media.json\":2") && stats.contains("\"/friendship/follower.json\":2"));
+    }
+
+    @Test
+    public void authorOnTheMainScreenOpensHerHomepageAndHerFollowingOpenTheirs() throws Exception {
+        act("tap tv_media_detail_username", "wait 1500");
+        assertShown("[tvw_title] Mia Chen\n", "[tv_fans_count] 1240\n", "[tv_home_page_profile_label_location] Dongcheng");
+        act("tap tv_friends_count", "wait 500");
+        assertEquals(UserFriendsOrFansActivity.class, device.top().getClass());
+        assertShown("[tvw_title] Following", "[item_friend_name] Ana Silva", "[item_friend_name] Leo Park");
+        act("tap Ana Silva", "wait 1500");
+        assertEquals(HomepageActivity.class, device.top().getClass());
+        assertShown("[tvw_title] Ana Silva\n", "[tv_user_signature] Cooking in one minute.", "[tv_home_page_profile_label_location] Brazil");
+    }
+
+    @Test
+    public void followAndUnfollowReachTheStandInAndTheCounts() throws Exception {
+        signIn();
+        act("open mtmv://user?id=4", "wait 1500", "tap tv_friendship");
+        assertTrue(standIn("/_stats").contains("\"follows\":7"));
+        act("back", "open mtmv://user?id=4", "wait 1500");
+        assertShown("[tv_fans_count] 1\n");
+        act("tap tv_friendship");
+        assertShown("Unfollow this user?");
+        act("tap OK", "back", "open mtmv://user?id=4", "wait 1500");
+        assertShown("[tv_fans_count] 0\n");
+        assertTrue(standIn("/_stats").contains("\"follows\":6"));
+    }
+
+    @Test
+    public void unknownAndSuspendedUsersAndAnEmptyFansListShowTheirMessages() throws Exception {
+        act("open mtmv://user?id=99", "wait 1000");
+        assertShown("[tvw_no_user] This user does not exist");
+        act("back", "open mtmv://user?id=5", "wait 1000");
+        assertShown("[tvw_no_user] This account has been suspended");
+        act("back", "open mtmv://user?id=4", "wait 1500", "tap tv_fans_count", "wait 500");
+        assertShown("[tv_empty_message] No fans yet");
+    }
+}

@@ -1,0 +1,64 @@
+package com.renvozo.meipaimv.community.main.section.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.renvozo.meipaimv.web.WebOnlineActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import start.JobTest;
+
+/**
+ * The hot media pager of the main screen (MainPageFragment), from the start, signed out. Native
+ * graphics, so that the pull-to-refresh animation runs and ends as on a phone.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainPageFragmentJobTest extends JobTest {
+
+    @Test
+    public void swipesMoveThroughTheHotMediaAndSidewaysToTheAuthor() throws Exception {
+        // Hot media come most liked first: Mia's 128 likes, then Leo's 40.
+        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_username] @Mia Chen"));
+        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_like] 128"));
+        act("tap Later", "swipe rl_media_list up");
+        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_desc] Kickflip in slow motion @Mia Chen"));
+        act("swipe rl_media_list down");
+        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_desc] Sunset at the pier"));
+
+        act("swipe vp_media_detail_content left");
+        ViewPager pager = (ViewPager) device.find("vp_media_detail_content");
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(device.screen(), device.screen().contains("[tvw_title] Mia Chen"));
+        assertTrue(requests("/feed/user_media.json") > 0);
+        act("back");
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pullRefreshesAndTheEndLoadsMore() throws Exception {
+        assertEquals(1, requests("/hot/recommend.json"));
+        act("tap Later", "swipe rl_media_list down");
+        assertEquals(2, requests("/hot/recommend.json"));
+
+        for (int i = 0; i < 8 && !device.screen().contains("[tv_media_detail_desc] First post"); i++) {
+            act("swipe rl_media_list up");
+            // The fifth video asks the app to open a page: the user reads it and comes back.
+            if (device.top() instanceof WebOnlineActivity) {
+                act("back");
+            }
+        }
+        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_username] @Sam Ortiz"));
+        assertEquals(3, requests("/hot/recommend.json"));
+    }
+
+    private static int requests(String path) throws Exception {
+        JsonElement n = JsonParser.parseString(standIn("/_stats")).getAsJsonObject().getAsJsonObject("requests").get(path);
+        return n == null ? 0 : n.getAsInt();
+    }
+}
