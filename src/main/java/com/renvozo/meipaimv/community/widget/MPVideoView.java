@@ -593,6 +593,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
         videoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setId(ViewIdUtils.generateId());
         addViewInLayout(videoView, 0, videoLayoutParams);
+        bindPlayerListeners();
     }
 
     private void setProgressBar(boolean progressBarVisble, int progress) {

@@ -98,24 +98,23 @@ public class ShareJobTest extends JobTest {
 
         act("open mtmv://user?id=2");
         act("waitfor [tvw_share] Share");
-        // The user scrolls the list up until the video's Share shows.
+        // The user scrolls the header away, then the list, until the video's Share shows.
         int[] at = new int[2];
-        String dbg = "DBG";
         for (int i = 0; i < 5; i++) {
             device.find("tvw_share").getLocationInWindow(at);
             if (at[1] + 40 < device.find("tvw_share").getRootView().getHeight()) {
                 break;
             }
             act(i == 0 ? "swipe app_bar up" : "swipe media_detail_videoview up");
-            dbg += " " + at[1];
         }
         act("tap tvw_share");
-        assertTrue(dbg + device.screen(), device.screen().contains("[share_item_label] Copy link"));
+        assertTrue(device.screen(), device.screen().contains("[share_item_label] Copy link"));
         assertFalse(device.screen().contains("[share_item_label] Delete"));
         assertEquals("Link copied", toastAfter("tap Copy link"));
         assertTrue(clipboard(), clipboard().endsWith("/web/index.html?media=105"));
     }
 
+    /** The repost dialog takes its share from the intent; nothing in the first commit starts it. */
     @Test
     public void theRepostDialogReportsTheShareToTheStandInWhichCountsIt() throws Exception {
         UserBean author = new UserBean();
@@ -146,7 +145,9 @@ public class ShareJobTest extends JobTest {
         ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
         req.message = new WXMediaMessage();
         req.message.messageExt = "mtmv://media?id=103";
-        sendFromWeChat(req.getType() == 4 ? toBundle(req) : null);
+        Bundle message = new Bundle();
+        req.toBundle(message);
+        sendFromWeChat(message);
         assertEquals(MediaDetailActivity.class, device.top().getClass());
         assertTrue(device.screen(), device.screen().contains("Kickflip in slow motion"));
         act("back");
@@ -163,12 +164,6 @@ public class ShareJobTest extends JobTest {
         device.launch(new Intent(RuntimeEnvironment.getApplication(), WeiboShareProxyActivity.class), -1);
         device.settle(500);
         assertFalse(device.top() instanceof WeiboShareProxyActivity);
-    }
-
-    private static Bundle toBundle(ShowMessageFromWX.Req req) {
-        Bundle b = new Bundle();
-        req.toBundle(b);
-        return b;
     }
 
     /** WeChat's own SDK sends the bundle to the app's entry activity, as WeChat does. */

@@ -1,0 +1,116 @@
+package com.renvozo.meipaimv.community.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.renvozo.meipaimv.base.UiHelper;
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail2.MediaDetailActivity;
+import com.renvozo.meipaimv.community.push.Notifier;
+import com.renvozo.meipaimv.community.user.usercenter.UserCenterActivity;
+import com.renvozo.meipaimv.community.widget.BadgeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import start.JobTest;
+
+public class MessagesJobTest extends JobTest {
+
+    /**
+     * Each test has its own app and clock here: the notifier made for an earlier one's app goes,
+     * and so does the double-tap guard's time of that clock.
+     */
+    @Before
+    public void freshApp() throws Exception {
+        Field instance = Notifier.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field lastAction = UiHelper.class.getDeclaredField("lastActionTime");
+        lastAction.setAccessible(true);
+        lastAction.set(null, 0L);
+    }
+
+    /** The badge's number, or "" when it is not shown. */
+    private String badge(String id) {
+        BadgeView badge = (BadgeView) device.top().findViewById(device.top().getResources().getIdentifier(id, "id", device.top().getPackageName()));
+        return badge.isShown() ? badge.getBadgeText() : "";
+    }
+
+    private static int requests(String stats) {
+        Matcher m = Pattern.compile("\"/message/android.json\":(\\d+)").matcher(stats);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
+    private int launcherBadge() {
+        int count = -1;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
+                count = i.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void unreadCountsShowOnTheMainPageAndClearOnceACategoryIsRead() throws Exception {
+        tapWhenShown("Later");
+        signIn();
+        // out of the app and back in: the main page fetches the unread counts
+        act("back", "back", "launch", "wait 1000");
+        assertEquals(MainActivity.class, device.top().getClass());
+        assertEquals("5", badge("bv_main_user_avatar_text_tip"));
+        assertEquals(5, launcherBadge());
+        act("tap iv_main_user_avatar", "wait 500");
+        assertEquals("2", badge("bv_comment_tip_num"));
+        assertEquals("1", badge("bv_like_tip_num"));
+        act("tap tv_like", "wait 500");
+        assertTrue(device.screen(), device.screen().contains("[item_msg_title] Ana Silva"));
+        assertFalse(device.screen().contains("Beautiful colours!"));
+        act("back", "tap tv_comment", "wait 500");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[item_msg_subtitle] Welcome to the app! Read the guide."));
+        assertTrue(screen, screen.contains("[item_msg_subtitle] Where is this?"));
+        // paging on at the end of the list asks for what is older than the last one
+        String before = standIn("/_stats");
+        act("swipe recyclerListView up", "wait 500");
+        assertTrue(device.screen(), device.screen().contains("[item_msg_subtitle] Beautiful colours!"));
+        assertEquals(requests(before) + 1, requests(standIn("/_stats")));
+        act("tap Beautiful colours!", "wait 1000");
+        assertEquals(MediaDetailActivity.class, device.top().getClass());
+        // back, as a user does, until the user centre shows (the detail closes its reply first)
+        for (int i = 0; i < 5 && !(device.top() instanceof UserCenterActivity); i++) {
+            act("back");
+        }
+        assertEquals("", badge("bv_comment_tip_num"));
+        assertEquals("", badge("bv_like_tip_num"));
+        act("back");
+        // the mention and the new follower are left
+        assertEquals("2", badge("bv_main_user_avatar_text_tip"));
+        assertEquals(2, launcherBadge());
+    }
+
+    @Test
+    public void anEmptyCategoryShowsItsHintAndAFailedLoadShowsTheError() throws Exception {
+        tapWhenShown("Later");
+        signIn("13800000003");
+        standIn("/_fail?path=/message/android.json&code=20001");
+        act("tap iv_main_user_avatar", "wait 500", "tap tv_mention", "wait 500");
+        assertEquals("Error 20001 from the API stand-in", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.screen(), device.screen().contains("[tvw_no_message] No one has mentioned you yet"));
+        ShadowToast.reset();
+        act("back", "tap tv_mention", "wait 500");
+        assertTrue(device.screen().contains("[tvw_no_message] No one has mentioned you yet"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+}
