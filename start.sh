@@ -1,8 +1,8 @@
 #!/bin/bash
 # The start: the API stand-in on 127.0.0.1, then the app under Robolectric (src/start/java/start).
 # Actions are typed lines, from the file named as the first argument or from standard input.
-# PORT picks the stand-in's port (8090), BUILD_DIR the build folder (target); the stand-in's log
-# goes to BUILD_DIR/api-standin.log.
+# PORT picks the stand-in's port (8090), BUILD_DIR the build folder (target), APPHOST the API host
+# that the app is pointed at (the stand-in); the stand-in's log goes to BUILD_DIR/api-standin.log.
 set -e
 cd "$(dirname "$0")"
 PORT=${PORT:-8090}
@@ -19,4 +19,4 @@ if [ -z "$ACTIONS" ] && [ ! -t 0 ]; then
 fi
 if [ -n "$ACTIONS" ]; then ACTIONS=$(cd "$(dirname "$ACTIONS")" && pwd)/$(basename "$ACTIONS"); fi
 mvn -B -q surefire:test -Dbuild.dir="$B" -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dactions="$ACTIONS" \
-  -Dhost="http://127.0.0.1:$PORT" | grep -v '^\[Robolectric\] WARN\|^Invalid ID 0x00000000'
+  -Dhost="http://127.0.0.1:$PORT" -Dapphost="${APPHOST:-http://127.0.0.1:$PORT}" | grep -v '^\[Robolectric\] WARN\|^Invalid ID 0x00000000'

@@ -1,5 +1,6 @@
 /*
- * Stands in for the app's API server (ApplicationConfigure.getHost()) and its account service: a
+ * Stands in for the app's API server (ApplicationConfigure.getHost()), its account service and the
+ * uploader's Qiniu up host (a form upload POSTed to /, kept under /files/ by its key): a
  * small HTTP server on 127.0.0.1 answering the paths the app requests, in the JSON shapes its beans
  * parse, computed from the in-memory State seeded from seed.json. It also serves the files the seed
  * points at (/files/...), two web pages for the in-app browser (/web/...) and debug paths for tests
@@ -136,6 +137,7 @@ public class ApiServer {
         String path;
         String base;
         String token;
+        String agent;
         long uid;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -213,6 +215,7 @@ public class ApiServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         r.base = host != null ? "http://" + host : r.base;
         r.token = ex.getRequestHeaders().getFirst("access-token");
+        r.agent = ex.getRequestHeaders().getFirst("User-Agent");
         decodeForm(ex.getRequestURI().getRawQuery(), r.params);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
@@ -457,6 +460,8 @@ public class ApiServer {
                 return createAccount(r);
             case "/user/upload_avatar.json":
                 return uploadAvatar(r);
+            case "/":
+                return qiniuUpload(r);
             case "/oauth/verify_credentials.json":
                 return oauth(account(r));
             case "/search/user.json":
@@ -619,6 +624,12 @@ public class ApiServer {
         for (JsonElement u : followers && r.num("with_caption") == 1 ? out : new JsonArray()) {
             u.getAsJsonObject().addProperty("caption", "Follows you");
         }
+        // Reading the first pages of one's own followers reads the new-follower messages.
+        for (JsonObject msg : followers && uid == r.uid && r.num("page") < 3 ? state.messages : new ArrayList<JsonObject>()) {
+            if (State.num(msg, "to") == uid && "follow".equals(msg.get("category").getAsString())) {
+                msg.addProperty("is_unread", false);
+            }
+        }
         return out;
     }
 
@@ -742,6 +753,28 @@ public class ApiServer {
         state.uploads.put(name, r.files.get("file"));
         JsonObject o = new JsonObject();
         o.addProperty("url", "{base}/files/" + name);
+        return o;
+    }
+
+    /** Qiniu's form upload (POST / of the up host, QnConfigFactory): the file is kept under its key. */
+    private JsonElement qiniuUpload(Req r) throws IOException {
+        String[] token = r.str("token").split(":");
+        if (token.length != 3 || !r.files.containsKey("file")) {
+            throw new ApiError(401, 401, "bad token");
+        }
+        JsonObject policy = gson.fromJson(new String(java.util.Base64.getUrlDecoder().decode(token[2]), "UTF-8"), JsonObject.class);
+        if (State.num(policy, "deadline") < System.currentTimeMillis() / 1000) {
+            throw new ApiError(401, 401, "expired token");
+        }
+        state.uploads.put(r.str("key"), r.files.get("file"));
+        Map<String, String> seen = new LinkedHashMap<>();
+        seen.put("key", r.str("key"));
+        seen.put("size", String.valueOf(r.files.get("file").length));
+        seen.put("user_agent", r.agent);
+        state.record("qiniu_upload", seen);
+        JsonObject o = new JsonObject();
+        o.addProperty("key", r.str("key"));
+        o.addProperty("url", "{base}/files/" + r.str("key"));
         return o;
     }
 
@@ -1016,14 +1049,21 @@ public class ApiServer {
         if (r.path.equals("/web/index.html")) {
             reply.text = head + "Stand-in home</title></head><body><h1>Stand-in home</h1>"
                     + "<p>This page comes from the API stand-in.</p>"
-                    + "<p><a id=\"next\" href=\"{base}/web/page2.html\">Go to the second page</a></p></body></html>";
+                    + "<p><a id=\"next\" href=\"{base}/web/page2.html\">Go to the second page</a></p>"
+                    + "<p><a id=\"store\" href=\"mtcommand://localstorageset?params="
+                    + URLEncoder.encode("{\"key\":\"note\",\"value\":\"'Kept by the app'\"}", "UTF-8") + "\">Store a note</a></p>"
+                    + "<p><a id=\"read\" href=\"mtcommand://localstorageget?handler=lsGet&amp;params="
+                    + URLEncoder.encode("{\"key\":\"note\"}", "UTF-8") + "\">Read the note</a></p>"
+                    + "<p><a id=\"video\" href=\"mtmv://media?id=101\">Watch the sunset in the app</a></p>"
+                    + "<p><a id=\"close\" href=\"mtcommand://closeWebview\">Done, close this page</a></p></body></html>";
         } else if (r.path.equals("/web/page2.html")) {
             reply.text = head + "Second page</title></head><body><h1>Second page</h1>"
                     + "<p><a id=\"back\" href=\"{base}/web/index.html\">Back to the home page</a></p>"
                     + "<p><a id=\"get\" href=\"mtcommand://getproxy?handler=proxyGet&amp;params=" + params
                     + "\">Fetch data through the app</a></p>"
                     + "<p><a id=\"post\" href=\"mtcommand://postproxy?handler=proxyPost&amp;params=" + params
-                    + "\">Post data through the app (signed in)</a></p></body></html>";
+                    + "\">Post data through the app (signed in)</a></p>"
+                    + "<p><a id=\"dismiss\" href=\"mtcommand://goBack\">Step back a page</a></p></body></html>";
         } else {
             reply.status = 404;
             reply.text = head + "Not found</title></head><body>Not found</body></html>";

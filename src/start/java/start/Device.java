@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +78,14 @@ public class Device {
      * and starts the launcher activity. Call before anything touches the application.
      */
     public static Device boot(String host) throws Exception {
+        return boot(host, host);
+    }
+
+    /**
+     * Issues 16/18: boots the app pointed at appHost, an outside http name (the test screen's pre
+     * host), which the phone's proxy setting, at the stand-in's host, sends to the stand-in.
+     */
+    public static Device boot(String appHost, String host) throws Exception {
         // The phone's shared storage (issue 12): one mount point for every run in this process,
         // emptied at each boot, so the paths that the app keeps in statics stay valid, as /sdcard does.
         if (sdcard == null) {
@@ -86,7 +95,7 @@ public class Device {
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         File config = new File(Environment.getExternalStorageDirectory(), "ConfigForTest_YumYum.xml");
         try (FileWriter w = new FileWriter(config)) {
-            w.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<config>\n    <item name=\"host\">" + host + "</item>\n</config>\n");
+            w.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<config>\n    <item name=\"host\">" + appHost + "</item>\n</config>\n");
         }
         // The device's storage: mounted, 4 GB free everywhere, as a phone with room has.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -97,6 +106,11 @@ public class Device {
         if (SystemClock.uptimeMillis() < uptime) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis() + 1000));
         }
+        // The phone's proxy setting points at the stand-in, so the app's outside names over http
+        // (the pre and beta statistics hosts) reach this machine; 127.* stays direct.
+        URL proxy = new URL(host);
+        System.setProperty("http.proxyHost", proxy.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getPort()));
         Device device = new Device();
         Hardware.beforeApp();
         device.app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ public abstract class JobTest {
             server.start();
         }
         standIn("/_reset");
-        device = Device.boot(server.getBaseUrl());
+        device = Device.boot(appHost(server.getBaseUrl()), server.getBaseUrl());
     }
 
     @After
@@ -46,6 +46,14 @@ public abstract class JobTest {
         if (device != null) {
             device.close();
         }
+    }
+
+    /**
+     * The host the app is pointed at (issues 16/18): the stand-in's address; a test may name an
+     * outside http host instead, which the phone's proxy setting sends to the stand-in.
+     */
+    protected String appHost(String standIn) {
+        return standIn;
     }
 
     /** GETs a path of the stand-in (its debug paths: /_stats, /_fail, /_alert, /_token). */

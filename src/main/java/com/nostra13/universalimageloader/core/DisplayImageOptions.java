@@ -188,6 +188,14 @@ public final class DisplayImageOptions {
             return this;
         }
 
+        /**
+         * A failed load is completed with a bitmap made from the placeholders (see LoadLocalImageTask).
+         */
+        public Builder completeFailBitmap(boolean completeFailBitmap) {
+            this.completeFailBitmap = completeFailBitmap;
+            return this;
+        }
+
         public DisplayImageOptions build() {
             return new DisplayImageOptions(this);
         }

@@ -70,6 +70,15 @@ public class ImageLoader {
         return viewHashCode == null ? null : gifAnimCache.get(viewHashCode);
     }
 
+    /**
+     * Keeps a GIF animation shown in the view of this hash code; it plays only while kept here.
+     */
+    public void addGifAnimCache(Integer viewHashCode, GifAnim gifAnim) {
+        if (viewHashCode != null && gifAnim != null) {
+            gifAnimCache.put(viewHashCode, gifAnim);
+        }
+    }
+
     public void removeGifAnimCache(Integer viewHashCode) {
         if (viewHashCode != null) {
             gifAnimCache.remove(viewHashCode);

@@ -60,6 +60,15 @@ public class DeepLinkJobTest extends JobTest {
         assertFriends(2, 3);
         // The start-up path opened the main screen beneath the link's screen.
         assertTrue(AppUtils.isAppOpened(null));
+
+        // Closed again, a link that needs an account opens the main screen, which asks to sign in.
+        for (int i = 0; i < 6 && AppUtils.isAppOpened(null); i++) {
+            act("back");
+        }
+        assertFalse(AppUtils.isAppOpened(null));
+        act("open mtmv://message?type=comment");
+        assertEquals(LoginActivity.class, device.top().getClass());
+        assertTrue(AppUtils.isAppOpened(null));
     }
 
     private void assertFriends(long uid, int tab) {

@@ -2,25 +2,24 @@ package com.renvozo.meipaimv.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.renvozo.meipaimv.community.main.MainActivity;
+import com.renvozo.meipaimv.community.mediadetail2.MediaDetailActivity;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
-import com.renvozo.meipaimv.web.helper.WebCache;
+import com.renvozo.meipaimv.util.StoragePaths;
 import com.renvozo.meipaimv.web.jsbridge.command.BaseJsCommand;
 import com.renvozo.meipaimv.web.jsbridge.command.common.LocalStorageGetCommand;
 import com.renvozo.meipaimv.web.jsbridge.command.common.LocalStorageSetCommand;
 import com.renvozo.meipaimv.web.jsbridge.command.common.RequestProxyCommand;
 import com.renvozo.webview.core.CommonWebView;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -30,37 +29,61 @@ import start.JobTest;
 public class WebOnlineJobTest extends JobTest {
 
     @Test
-    public void standInPageOpensEmptyAndItsBridgeCommandsRun() throws Exception {
-        String base = ApplicationConfigure.getHost();
-        act("open mtmv://webview?url=" + URLEncoder.encode(base + "/web/index.html", "UTF-8"), "wait 500");
+    public void aPageFromALinkLoadsAndRunsItsBridgeCommands() throws Exception {
+        // Mia's sunset (the main screen's first video) links its guide: a page of the app's own
+        // host (m.meipai.com, over http), which the phone's proxy setting takes to the stand-in.
+        if (device.waitFor("[button2] Later", 10000)) {
+            act("tap Later");
+        }
+        assertTrue(device.screen(), device.waitFor("Pier guide", 20000));
+        act("tap Pier guide");
         assertEquals(WebOnlineActivity.class, device.top().getClass());
-        String screen = device.screen();
-        assertTrue(screen, screen.contains("[tv_desc_webview] This page is provided by 127.0.0.1"));
-        // The app answers every request to the device's own host (127.0.0.1) with nothing.
-        assertFalse(screen, screen.contains("Stand-in home"));
+        assertTrue(device.screen(), device.waitFor("[tv_web_title] Stand-in home", 20000));
+        assertTrue(device.screen(), device.screen().contains("[tv_desc_webview] This page is provided by m.meipai.com"));
 
-        // What the page's scripts would send: a link, then the app's commands.
-        pageSends(base + "/web/page2.html");
-        assertTrue(device.screen(), device.screen().contains("[tv_web_title] " + base + "/web/page2.html"));
-        pageSends("mtcommand://getproxy?handler=proxyGet&params="
-                + URLEncoder.encode("{\"url\":\"/web/proxy.json\",\"hostname\":\"" + base + "\",\"data\":{\"from\":\"test\"}}", "UTF-8"));
-        assertTrue(device.screen(), device.waitFor("handler:'proxyGet'", 5000));
-        assertTrue(device.screen(), device.screen().contains("\"method\":\"GET\",\"uid\":0,\"params\":{\"from\":\"test\","));
-        assertTrue(standIn("/_stats").contains("\"/web/proxy.json\":1"));
-        // Local storage is only for local files and the app's own hosts.
-        pageSends("mtcommand://localstorageset?params=" + URLEncoder.encode("{\"key\":\"page\",\"value\":\"'v'\"}", "UTF-8"));
-        pageSends("mtcommand://localstorageget?handler=lsGet&params=" + URLEncoder.encode("{\"key\":\"page\"}", "UTF-8"));
-        assertNull(WebCache.readCache("page"));
-        assertFalse(device.screen(), device.screen().contains("lsGet"));
-        // Dismiss steps back through the history, invoke closes the page.
-        pageSends("mtcommand://goBack");
-        assertTrue(device.screen(), device.screen().contains("[tv_web_title] " + base + "/web/index.html"));
-        pageSends("mtcommand://closeWebview");
-        assertNotEquals(WebOnlineActivity.class, device.top().getClass());
+        // Local storage: the page stores a note, then reads it back.
+        act("web tap Store a note");
+        waitForStoredValue();
+        act("web tap Read the note");
+        assertTrue(device.screen(), device.waitFor("MPJs.postMessage({data:'Kept by the app',handler:'lsGet'});", 20000));
+
+        // A request through the app reaches the stand-in and its answer goes back to the page.
+        act("web tap Go to the second page");
+        assertTrue(device.screen(), device.waitFor("[tv_web_title] Second page", 20000));
+        act("web tap Fetch data through the app");
+        assertTrue(device.screen(), device.waitFor("{data:{\"result\":true,\"method\":\"GET\",\"uid\":0,\"params\":{\"from\":\"page2\"}},handler:'proxyGet'}", 20000));
+        assertTrue(standIn("/_stats"), standIn("/_stats").contains("\"/web/proxy.json\":1"));
+        // An error answer of the stand-in goes to the page as it came.
+        standIn("/_fail?path=/web/proxy.json&code=500&status=500");
+        act("web tap Fetch data through the app");
+        assertTrue(device.screen(), device.waitFor("\"error_code\":500,\"request\":\"/web/proxy.json\"},handler:'proxyGet'}", 20000));
+
+        // Back steps through the history; so does the page's goBack (dismiss).
+        act("back");
+        assertTrue(device.screen(), device.waitFor("[tv_web_title] Stand-in home", 20000));
+        act("web tap Go to the second page");
+        assertTrue(device.screen(), device.waitFor("[tv_web_title] Second page", 20000));
+        act("web tap Step back a page");
+        assertTrue(device.screen(), device.waitFor("[tv_web_title] Stand-in home", 20000));
+
+        // An mtmv:// link opens the app's screen, not a page; closeWebview (invoke) closes the page.
+        act("web tap Watch the sunset in the app");
+        assertEquals(MediaDetailActivity.class, device.top().getClass());
+        act("back", "web tap Done, close this page");
+        assertEquals(MainActivity.class, device.top().getClass());
+
+        act("open mtmv://webview?url=" + URLEncoder.encode("http://m.meipai.com/web/page2.html", "UTF-8"));
+        assertEquals(WebOnlineActivity.class, device.top().getClass());
+        assertTrue(device.screen(), device.waitFor("[tv_web_title] Second page", 20000));
     }
 
     @Test
     public void commandsRunOnlyForTheirPagesAndLocalStorageKeepsWhatWasSet() throws Exception {
+        // The app answers every request to the phone's own host (127.0.0.1) with nothing.
+        act("open mtmv://webview?url=" + URLEncoder.encode(ApplicationConfigure.getHost() + "/web/index.html", "UTF-8"), "wait 500");
+        assertTrue(device.screen(), device.screen().contains("[tv_desc_webview] This page is provided by 127.0.0.1"));
+        assertFalse(device.screen(), device.screen().contains("Stand-in home"));
+
         Activity activity = device.top();
         CommonWebView view = new CommonWebView(activity, null);
         BaseJsCommand set = new LocalStorageSetCommand(activity, view, command("localstorageset", "", "{\"key\":\"k\",\"value\":\"'v'\"}"));
@@ -71,13 +94,23 @@ public class WebOnlineJobTest extends JobTest {
         assertFalse(proxy.isAllowed("mtmv://media?id=1") || proxy.isAllowed("javascript:void(0)"));
 
         set.doAction();
-        for (int i = 0; i < 50 && WebCache.readCache("k") == null; i++) {
-            device.settle(100);
-        }
+        waitForStoredValue();
         // The literal text "null" counts as no value: what was stored stays.
         new LocalStorageSetCommand(activity, view, command("localstorageset", "", "{\"key\":\"k\",\"value\":\"null\"}")).doAction();
         assertEquals("MPJs.postMessage({data:'v',handler:'got'});", get(activity, view, "k"));
         assertEquals("MPJs.postMessage({data:'',handler:'got'});", get(activity, view, "none"));
+    }
+
+    /**
+     * Waits for the background write of a stored value: its file in the cache folder (looked at
+     * without WebCache, whose first making of the folder must not race the app's).
+     */
+    private void waitForStoredValue() throws Exception {
+        File dir = new File(StoragePaths.getMpwebPath(), "cache");
+        for (int i = 0; i < 100 && (dir.list() == null || dir.list().length == 0); i++) {
+            device.settle(100);
+        }
+        device.settle(200);
     }
 
     /** The script the get command answers the page with. */
@@ -94,25 +127,5 @@ public class WebOnlineJobTest extends JobTest {
 
     private static Uri command(String name, String handler, String params) throws Exception {
         return Uri.parse("mtcommand://" + name + "?handler=" + handler + "&params=" + URLEncoder.encode(params, "UTF-8"));
-    }
-
-    /** The page navigates to the URL, as a tapped link or its script does. */
-    private void pageSends(String url) throws Exception {
-        WebView view = webView(device.top().getWindow().getDecorView());
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-        device.settle(800);
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.renvozo.meipaimv.BaseActivity;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -29,14 +28,7 @@ public class CropImageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bitmap source = null;
-        // Read through a stream closed here: decodeFile closes its own through libcore, which the
-        // JVM's module rules refuse under Robolectric's native graphics.
-        try (FileInputStream in = new FileInputStream(String.valueOf(getIntent().getStringExtra("ori_path")))) {
-            source = BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            // unreadable: source stays null
-        }
+        Bitmap source = BitmapFactory.decodeFile(getIntent().getStringExtra("ori_path"));
         if (source == null) {
             setResult(RESULT_CANCELED);
             finish();

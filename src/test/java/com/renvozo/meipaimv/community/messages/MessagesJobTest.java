@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.renvozo.meipaimv.base.UiHelper;
+import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.main.MainActivity;
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailActivity;
 import com.renvozo.meipaimv.community.push.Notifier;
@@ -17,6 +18,7 @@ import com.renvozo.meipaimv.community.widget.BadgeView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -25,6 +27,8 @@ import java.util.regex.Pattern;
 
 import start.JobTest;
 
+/** Native graphics, so that the pull-to-refresh animation runs and ends as on a phone. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesJobTest extends JobTest {
 
     /**
@@ -48,7 +52,11 @@ public class MessagesJobTest extends JobTest {
     }
 
     private static int requests(String stats) {
-        Matcher m = Pattern.compile("\"/message/android.json\":(\\d+)").matcher(stats);
+        return requests(stats, "/message/android.json");
+    }
+
+    private static int requests(String stats, String path) {
+        Matcher m = Pattern.compile("\"" + path + "\":(\\d+)").matcher(stats);
         return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
@@ -67,26 +75,44 @@ public class MessagesJobTest extends JobTest {
         tapWhenShown("Later");
         signIn();
         // out of the app and back in: the main page fetches the unread counts
-        act("back", "back", "launch", "wait 1000");
+        act("back", "back", "launch");
+        for (int i = 0; i < 40 && !"5".equals(badge("bv_main_user_avatar_text_tip")); i++) {
+            device.settle(250);
+        }
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("5", badge("bv_main_user_avatar_text_tip"));
         assertEquals(5, launcherBadge());
-        act("tap iv_main_user_avatar", "wait 500");
+        act("tap iv_main_user_avatar");
         assertEquals("2", badge("bv_comment_tip_num"));
         assertEquals("1", badge("bv_like_tip_num"));
-        act("tap tv_like", "wait 500");
-        assertTrue(device.screen(), device.screen().contains("[item_msg_title] Ana Silva"));
+        assertEquals("1", badge("bv_fans_count_tip"));
+        act("tap tv_like");
+        assertTrue(device.screen(), device.waitFor("[item_msg_title] Ana Silva", 20000));
         assertFalse(device.screen().contains("Beautiful colours!"));
-        act("back", "tap tv_comment", "wait 500");
-        String screen = device.screen();
-        assertTrue(screen, screen.contains("[item_msg_subtitle] Welcome to the app! Read the guide."));
-        assertTrue(screen, screen.contains("[item_msg_subtitle] Where is this?"));
-        // paging on at the end of the list asks for what is older than the last one
-        String before = standIn("/_stats");
-        act("swipe recyclerListView up", "wait 500");
-        assertTrue(device.screen(), device.screen().contains("[item_msg_subtitle] Beautiful colours!"));
-        assertEquals(requests(before) + 1, requests(standIn("/_stats")));
-        act("tap Beautiful colours!", "wait 1000");
+        // a pull asks again
+        int pulled = requests(standIn("/_stats"));
+        act("swipe recyclerListView down");
+        for (int i = 0; i < 80 && requests(standIn("/_stats")) == pulled; i++) {
+            device.settle(250);
+        }
+        assertEquals(pulled + 1, requests(standIn("/_stats")));
+        // the one who liked opens their homepage
+        act("tap Ana Silva");
+        assertTrue(device.screen(), device.waitFor("[tvw_title] Ana Silva", 20000));
+        assertEquals(HomepageActivity.class, device.top().getClass());
+        act("back");
+        int before = requests(standIn("/_stats"));
+        act("back", "tap tv_comment");
+        assertTrue(device.screen(), device.waitFor("[item_msg_subtitle] Where is this?", 20000));
+        assertTrue(device.screen(), device.screen().contains("[item_msg_subtitle] Welcome to the app! Read the guide."));
+        // at the end of the list the next page, older than the last one, comes
+        act("swipe recyclerListView up");
+        assertTrue(device.screen(), device.waitFor("[item_msg_subtitle] Beautiful colours!", 20000));
+        assertEquals(before + 2, requests(standIn("/_stats")));
+        act("tap Beautiful colours!");
+        for (int i = 0; i < 80 && !(device.top() instanceof MediaDetailActivity); i++) {
+            device.settle(250);
+        }
         assertEquals(MediaDetailActivity.class, device.top().getClass());
         // back, as a user does, until the user centre shows (the detail closes its reply first)
         for (int i = 0; i < 5 && !(device.top() instanceof UserCenterActivity); i++) {
@@ -94,10 +120,22 @@ public class MessagesJobTest extends JobTest {
         }
         assertEquals("", badge("bv_comment_tip_num"));
         assertEquals("", badge("bv_like_tip_num"));
+        // the new followers are read in the fans list
+        act("tap homepage_tab_fans");
+        assertTrue(device.screen(), device.waitFor("Follows you", 20000));
         act("back");
-        // the mention and the new follower are left
-        assertEquals("2", badge("bv_main_user_avatar_text_tip"));
-        assertEquals(2, launcherBadge());
+        assertEquals("", badge("bv_fans_count_tip"));
+        act("back");
+        // the mention is left, on the main page and on the launcher, and at the next start too
+        assertEquals("1", badge("bv_main_user_avatar_text_tip"));
+        assertEquals(1, launcherBadge());
+        int fetched = requests(standIn("/_stats"), "/remind/unread_count.json");
+        act("back", "back", "launch");
+        for (int i = 0; i < 80 && requests(standIn("/_stats"), "/remind/unread_count.json") == fetched; i++) {
+            device.settle(250);
+        }
+        act("wait 1000");
+        assertEquals("1", badge("bv_main_user_avatar_text_tip"));
     }
 
     @Test
@@ -105,12 +143,15 @@ public class MessagesJobTest extends JobTest {
         tapWhenShown("Later");
         signIn("13800000003");
         standIn("/_fail?path=/message/android.json&code=20001");
-        act("tap iv_main_user_avatar", "wait 500", "tap tv_mention", "wait 500");
+        act("tap iv_main_user_avatar", "wait 500", "tap tv_mention");
+        for (int i = 0; i < 80 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            device.settle(250);
+        }
         assertEquals("Error 20001 from the API stand-in", ShadowToast.getTextOfLatestToast());
         assertTrue(device.screen(), device.screen().contains("[tvw_no_message] No one has mentioned you yet"));
         ShadowToast.reset();
-        act("back", "tap tv_mention", "wait 500");
-        assertTrue(device.screen().contains("[tvw_no_message] No one has mentioned you yet"));
+        act("back", "tap tv_mention");
+        assertTrue(device.screen(), device.waitFor("[tvw_no_message] No one has mentioned you yet", 20000));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -82,7 +82,10 @@ public class TestScreensJobTest extends JobTest {
         act("tap " + key);
     }
 
-    /** The host buttons rewrite the test config's host, then end the process for the restart. */
+    /**
+     * The host buttons rewrite the test config's host with the one in assets dev_config/host.properties,
+     * then end the process for the restart (StatisticsApiJobTest runs the app started on it).
+     */
     @Test
     public void switchingTheHostRewritesTheTestConfigAndEndsTheApp() throws Exception {
         act("shake");
@@ -105,6 +108,6 @@ public class TestScreensJobTest extends JobTest {
         }
         assertEquals(Collections.singletonList(0), exits);
         String config = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_YumYum.xml").toPath()), StandardCharsets.UTF_8);
-        assertTrue(config, config.contains("<item name=\"host\">https://api.service.example</item>"));
+        assertTrue(config, config.contains("<item name=\"host\">http://preapi.api.example</item>"));
     }
 }

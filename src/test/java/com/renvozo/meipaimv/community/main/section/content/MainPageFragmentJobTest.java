@@ -57,6 +57,22 @@ public class MainPageFragmentJobTest extends JobTest {
         assertEquals(3, requests("/hot/recommend.json"));
     }
 
+    @Test
+    public void followingTheAuthorFromAnItemBringsTheirVideosToTheFollowingTab() throws Exception {
+        // Ana does not follow Leo: the follow button of his kickflip follows him.
+        tapWhenShown("Later");
+        signIn("13800000003");
+        act("swipe rl_media_list up");
+        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_username] @Leo Park"));
+        act("tap iv_media_detail_follow");
+        for (int i = 0; i < 80 && requests("/friendship/create.json") == 0; i++) {
+            device.settle(250);
+        }
+        assertEquals(1, requests("/friendship/create.json"));
+        act("tap Following");
+        assertTrue(device.screen(), device.waitFor("[media_detail_user_name] Leo Park", 20000));
+    }
+
     private static int requests(String path) throws Exception {
         JsonElement n = JsonParser.parseString(standIn("/_stats")).getAsJsonObject().getAsJsonObject("requests").get(path);
         return n == null ? 0 : n.getAsInt();
