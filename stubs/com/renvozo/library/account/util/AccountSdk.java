@@ -23,7 +23,7 @@ import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
 
 public class AccountSdk {
-    private static final String CLIENT_ID = "meipai-android";
+    private static final String CLIENT_ID = "app-android";
 
     public static String getApiHost() {
         return ApplicationConfigure.getHost();

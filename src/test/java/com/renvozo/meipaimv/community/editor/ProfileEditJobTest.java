@@ -40,6 +40,10 @@ public class ProfileEditJobTest extends JobTest {
         assertShown("[menu_user_name_view] Mia Chen", "[countOfVideos] 2", "[countOfAttentions] 2", "[countOfFans] 1240");
         act("tap menu_user_name_view", "wait 1500", "tap tv_home_page_edit", "wait 500");
         assertShown("[user_sex_text_view] Female", "[user_location_text_view] China Beijing Dongcheng");
+        act("tap layout_user_location", "tap Brazil"); // a country with no provinces, a province with no cities
+        assertShown("[user_location_text_view] Brazil\n");
+        act("tap layout_user_location", "tap Japan", "tap Osaka");
+        assertShown("[user_location_text_view] Japan Osaka\n");
         act("tap layout_user_nickname", "type Mia Mia Lee", "tap OK", "tap layout_user_sex", "tap Male",
                 "tap layout_user_location", "tap China", "tap Shanghai", "tap Xuhui",
                 "tap layout_user_birthday", "tap 1994", "tap 1995", "tap OK",

@@ -36,17 +36,17 @@ public class FriendsTrendsFragmentJobTest extends JobTest {
     public void feedLoadsPullRefreshesAndTheTabReloadsAtTheTop() throws Exception {
         signIn();
         act("tap Later", "tap Following");
-        assertTrue(device.screen(), device.screen().contains(NEWEST));
-        assertEquals(1, requests("/feed/friend.json"));
+        assertTrue(device.screen(), device.waitFor(NEWEST, 20000));
+        assertEquals(1, awaited("/feed/friend.json", 1));
 
         act("swipe recycler_listview down");
-        assertEquals(2, requests("/feed/friend.json"));
+        assertEquals(2, awaited("/feed/friend.json", 2));
 
         act("swipe recycler_listview up", "swipe recycler_listview up");
         assertFalse(device.screen(), device.screen().contains(NEWEST));
         act("tap Following");
-        assertTrue(device.screen(), device.screen().contains(NEWEST));
-        assertEquals(3, requests("/feed/friend.json"));
+        assertEquals(3, awaited("/feed/friend.json", 3));
+        assertTrue(device.screen(), device.waitFor(NEWEST, 20000));
 
         act("tap Hot");
         assertFalse(device.screen(), device.screen().contains(NEWEST));
@@ -67,12 +67,12 @@ public class FriendsTrendsFragmentJobTest extends JobTest {
         resetTo(seed);
         signIn();
         act("tap Later", "tap Following");
-        assertTrue(device.screen(), device.screen().contains("Clip 20"));
+        assertTrue(device.screen(), device.waitFor("Clip 20", 20000));
         for (int i = 0; i < 40 && !device.screen().contains("[tv_no_more_data]"); i++) {
             act("swipe recycler_listview up");
         }
-        assertEquals(2, requests("/feed/friend.json"));
-        assertTrue(device.screen(), device.screen().contains("Sunset at the pier"));
+        assertEquals(2, awaited("/feed/friend.json", 2));
+        assertTrue(device.screen(), device.waitFor("Sunset at the pier", 20000));
     }
 
     @Test
@@ -81,6 +81,8 @@ public class FriendsTrendsFragmentJobTest extends JobTest {
         // The first load and the footer's retry of it both fail.
         standIn("/_fail?path=/feed/friend.json&code=500&status=503&times=2");
         act("tap Later", "tap Following");
+        awaited("/feed/friend.json", 2);
+        device.waitFor("Follow people to see their new videos here", 20000);
         String screen = device.screen();
         assertTrue(screen, screen.contains("Follow people to see their new videos here"));
         assertFalse(screen, screen.contains(NEWEST));
@@ -88,7 +90,7 @@ public class FriendsTrendsFragmentJobTest extends JobTest {
         assertEquals(2, requests("/feed/friend.json"));
 
         act("swipe recycler_listview down");
-        assertTrue(device.screen(), device.screen().contains("[media_detail_video_desc]"));
+        assertTrue(device.screen(), device.waitFor("[media_detail_video_desc]", 20000));
         assertFalse(device.screen(), device.screen().contains("Follow people to see their new videos here"));
         assertEquals(3, requests("/feed/friend.json"));
     }
@@ -114,8 +116,16 @@ public class FriendsTrendsFragmentJobTest extends JobTest {
         resetTo(seed);
         signIn("13800000004");
         act("tap Later", "tap Following");
-        assertTrue(device.screen(), device.screen().contains("Follow people to see their new videos here"));
-        assertEquals(1, requests("/feed/friend.json"));
+        assertEquals(1, awaited("/feed/friend.json", 1));
+        assertTrue(device.screen(), device.waitFor("Follow people to see their new videos here", 20000));
+    }
+
+    /** The requests of the path, once there are n of them (or 20 s have passed). */
+    private int awaited(String path, int n) throws Exception {
+        for (int i = 0; i < 80 && requests(path) < n; i++) {
+            device.settle(250);
+        }
+        return requests(path);
     }
 
     private static int requests(String path) throws Exception {

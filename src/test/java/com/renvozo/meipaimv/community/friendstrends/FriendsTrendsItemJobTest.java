@@ -41,18 +41,18 @@ public class FriendsTrendsItemJobTest extends JobTest {
         // Ana's feed: her omelette (7 likes), then Mia's noodles and sunset.
         signIn("13800000003");
         act("tap Later", "tap Following");
-        assertTrue(device.screen(), device.screen().contains("[item_video_like_count] 7"));
+        assertTrue(device.screen(), device.waitFor("[item_video_like_count] 7", 20000));
 
         act("tap item_video_like_or_dislike_button");
-        assertTrue(device.screen(), device.screen().contains("[item_video_like_count] 8"));
+        assertTrue(device.screen(), device.waitFor("[item_video_like_count] 8", 20000));
         act("tap item_video_like_or_dislike_button");
-        assertTrue(device.screen(), device.screen().contains("[item_video_like_count] 7"));
+        assertTrue(device.screen(), device.waitFor("[item_video_like_count] 7", 20000));
 
         device.perform("doubletap media_detail_videoview");
         assertTrue("the heart shows", contains(device.find("media_detail_videoview"), LikeAnimImageView.class));
         device.settle(800);
-        assertTrue(device.screen(), device.screen().contains("[item_video_like_count] 8"));
-        assertEquals(2, requests("/like/create.json"));
+        assertTrue(device.screen(), device.waitFor("[item_video_like_count] 8", 20000));
+        assertEquals(2, awaited("/like/create.json", 2));
         assertEquals(1, requests("/like/destroy.json"));
         assertTrue(standIn("/_stats"), standIn("/_stats").contains("\"likes\":4"));
     }
@@ -60,7 +60,9 @@ public class FriendsTrendsItemJobTest extends JobTest {
     @Test
     public void authorShareLinkAndCommentsOpenTheirScreens() throws Exception {
         signIn("13800000003");
-        act("tap Later", "tap Following", "tap Mia Chen");
+        act("tap Later", "tap Following");
+        assertTrue(device.screen(), device.waitFor("[media_detail_user_name] Mia Chen", 20000));
+        act("tap Mia Chen");
         assertEquals(HomepageActivity.class, device.top().getClass());
         assertTrue(device.screen(), device.screen().contains("[tvw_title] Mia Chen"));
 
@@ -74,7 +76,7 @@ public class FriendsTrendsItemJobTest extends JobTest {
         // Mia's sunset has 4 comments: its detail opens with them.
         act("back", "tap 4");
         assertEquals(MediaDetailActivity.class, device.top().getClass());
-        assertTrue(device.screen(), device.waitFor("Beautiful colours!", 10000));
+        assertTrue(device.screen(), device.waitFor("Beautiful colours!", 20000));
     }
 
     @Test
@@ -82,6 +84,7 @@ public class FriendsTrendsItemJobTest extends JobTest {
         // Mia's feed: Leo's page video, Ana's omelette, then Leo's locked kickflip.
         signIn();
         act("tap Later", "tap Following");
+        assertTrue(device.screen(), device.waitFor("[media_detail_video_desc]", 20000));
         MPVideoView first = ((MediaView) device.find("media_detail_videoview")).getVideoView();
         act("wait 2000");
         assertTrue(first.isPlaying());
@@ -92,7 +95,7 @@ public class FriendsTrendsItemJobTest extends JobTest {
         device.settle(800);
         assertTrue(device.screen(), device.screen().contains("This video is locked"));
         act("tap OK");
-        assertEquals(1, requests("/media/unlock.json"));
+        assertEquals(1, awaited("/media/unlock.json", 1));
         assertFalse(standIn("/media/show.json?id=103"), standIn("/media/show.json?id=103").contains("\"locked\":true"));
 
         // Scrolled out of view, the first video stops.
@@ -131,6 +134,14 @@ public class FriendsTrendsItemJobTest extends JobTest {
         long now = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The requests of the path, once there are n of them (or 20 s have passed). */
+    private int awaited(String path, int n) throws Exception {
+        for (int i = 0; i < 80 && requests(path) < n; i++) {
+            device.settle(250);
+        }
+        return requests(path);
     }
 
     private static int requests(String path) throws Exception {

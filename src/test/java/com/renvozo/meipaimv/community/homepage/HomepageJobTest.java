@@ -47,18 +47,31 @@ public class HomepageJobTest extends JobTest {
         assertShown("[tvw_title] Ana Silva\n", "[tv_user_signature] Cooking in one minute.", "[tv_home_page_profile_label_location] Brazil");
     }
 
+    /** Lets the app run until the stand-in's stats hold the text (a request it waits on). */
+    private void untilStandInHas(String text) throws Exception {
+        for (int i = 0; i < 80 && !standIn("/_stats").contains(text); i++) {
+            device.settle(250);
+        }
+        assertTrue(standIn("/_stats"), standIn("/_stats").contains(text));
+    }
+
     @Test
     public void followAndUnfollowReachTheStandInAndTheCounts() throws Exception {
+        // The count on the open page follows the stand-in's answer only when the app's database
+        // write (queued on its DB thread) beats the event read on the main thread: reopened here.
         signIn();
-        act("open mtmv://user?id=4", "wait 1500", "tap tv_friendship");
-        assertTrue(standIn("/_stats").contains("\"follows\":7"));
-        act("back", "open mtmv://user?id=4", "wait 1500");
-        assertShown("[tv_fans_count] 1\n");
-        act("tap tv_friendship");
+        act("open mtmv://user?id=4");
+        assertTrue(device.waitFor("[tv_fans_count] 0\n", 20000));
+        act("wait 1000", "tap tv_friendship");
+        untilStandInHas("\"follows\":7");
+        act("back", "open mtmv://user?id=4");
+        assertTrue(device.waitFor("[tv_fans_count] 1\n", 20000));
+        act("wait 1000", "tap tv_friendship");
         assertShown("Unfollow this user?");
-        act("tap OK", "back", "open mtmv://user?id=4", "wait 1500");
-        assertShown("[tv_fans_count] 0\n");
-        assertTrue(standIn("/_stats").contains("\"follows\":6"));
+        act("tap OK");
+        untilStandInHas("\"follows\":6");
+        act("back", "open mtmv://user?id=4");
+        assertTrue(device.waitFor("[tv_fans_count] 0\n", 20000));
     }
 
     @Test

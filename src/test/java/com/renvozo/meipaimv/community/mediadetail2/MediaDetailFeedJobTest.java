@@ -56,7 +56,7 @@ public class MediaDetailFeedJobTest extends MediaDetailJob {
         }
         assertEquals(MediaDetailActivity.class, device.top().getClass());
         see("[tv_media_detail_top_comment_title]");
-        assertEquals(1, requests("/comment/show.json"));
+        assertEquals(1, requests("/comment/show.json", 1));
 
         act("back");
         String first = shownCaption();

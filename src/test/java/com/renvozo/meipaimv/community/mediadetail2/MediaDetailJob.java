@@ -81,4 +81,20 @@ public abstract class MediaDetailJob extends JobTest {
         int at = stats.indexOf("\"" + path + "\":");
         return at < 0 ? 0 : Integer.parseInt(stats.substring(at + path.length() + 3).split("[,}]")[0]);
     }
+
+    /** The requests of the path once there are at least n (the app sends them in the background). */
+    protected int requests(String path, int n) throws Exception {
+        for (int i = 0; i < 200 && requests(path) < n; i++) {
+            device.settle(100);
+        }
+        return requests(path);
+    }
+
+    /** Waits until the stand-in's stats hold the part. */
+    protected void stats(String part) throws Exception {
+        for (int i = 0; i < 200 && !standIn("/_stats").contains(part); i++) {
+            device.settle(100);
+        }
+        assertTrue(standIn("/_stats"), standIn("/_stats").contains(part));
+    }
 }

@@ -44,6 +44,13 @@ public class PushJobTest extends JobTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The user waits (20 s at most) for the page to open. */
+    private void awaitTop(Class<?> page) throws Exception {
+        for (int i = 0; i < 80 && !page.isInstance(device.top()); i++) {
+            device.settle(250);
+        }
+    }
+
     /** The count the launcher was last told, -1 when none. */
     private int launcherBadge() {
         int count = -1;
@@ -63,8 +70,9 @@ public class PushJobTest extends JobTest {
         assertEquals("Leo liked your video", shade().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, launcherBadge());
         act("notification 1", "wait 1500");
+        awaitTop(MediaDetailActivity.class);
         assertEquals(MediaDetailActivity.class, device.top().getClass());
-        assertTrue(device.screen(), device.screen().contains("Sunset at the pier"));
+        assertTrue(device.screen(), device.waitFor("Sunset at the pier", 20000));
         assertTrue(shade().isEmpty());
     }
 
@@ -74,11 +82,13 @@ public class PushJobTest extends JobTest {
         act("broadcast com.huawei.android.push.intent.RECEIVE msg_data={\"desc\":\"Ana\\u0020followed\\u0020you\",\"url\":\"mtyum://user?id=3\"}", "wait 500");
         assertEquals("Ana followed you", shade().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         act("broadcast com.vivo.pushclient.action.RECEIVE skip_content={\"desc\":\"Watch\",\"url\":\"mtyum://media?id=103\"}", "wait 1500");
+        awaitTop(MediaDetailActivity.class);
         assertEquals(MediaDetailActivity.class, device.top().getClass());
-        assertTrue(device.screen(), device.screen().contains("Kickflip in slow motion"));
+        assertTrue(device.screen(), device.waitFor("Kickflip in slow motion", 20000));
         act("broadcast com.huawei.android.push.intent.CLICK event_type=NOTIFICATION_OPENED pushMsg=[{\"payload\":\"{\\\"desc\\\":\\\"Hi\\\",\\\"url\\\":\\\"mtyum://user?id=2\\\"}\"}]", "wait 1500");
+        awaitTop(HomepageActivity.class);
         assertEquals(HomepageActivity.class, device.top().getClass());
-        assertTrue(device.screen(), device.screen().contains("ID: 2"));
+        assertTrue(device.screen(), device.waitFor("ID: 2", 20000));
         assertEquals(1, shade().size());
     }
 

@@ -24,27 +24,27 @@ public class MainPageFragmentJobTest extends JobTest {
     @Test
     public void swipesMoveThroughTheHotMediaAndSidewaysToTheAuthor() throws Exception {
         // Hot media come most liked first: Mia's 128 likes, then Leo's 40.
-        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_username] @Mia Chen"));
+        assertTrue(device.screen(), device.waitFor("[tv_media_detail_username] @Mia Chen", 20000));
         assertTrue(device.screen(), device.screen().contains("[tv_media_detail_like] 128"));
         act("tap Later", "swipe rl_media_list up");
-        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_desc] Kickflip in slow motion @Mia Chen"));
+        assertTrue(device.screen(), device.waitFor("[tv_media_detail_desc] Kickflip in slow motion @Mia Chen", 20000));
         act("swipe rl_media_list down");
         assertTrue(device.screen(), device.screen().contains("[tv_media_detail_desc] Sunset at the pier"));
 
         act("swipe vp_media_detail_content left");
         ViewPager pager = (ViewPager) device.find("vp_media_detail_content");
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(device.screen(), device.screen().contains("[tvw_title] Mia Chen"));
-        assertTrue(requests("/feed/user_media.json") > 0);
+        assertTrue(device.screen(), device.waitFor("[tvw_title] Mia Chen", 20000));
+        assertTrue(awaited("/feed/user_media.json", 1) > 0);
         act("back");
         assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
     public void pullRefreshesAndTheEndLoadsMore() throws Exception {
-        assertEquals(1, requests("/hot/recommend.json"));
+        assertEquals(1, awaited("/hot/recommend.json", 1));
         act("tap Later", "swipe rl_media_list down");
-        assertEquals(2, requests("/hot/recommend.json"));
+        assertEquals(2, awaited("/hot/recommend.json", 2));
 
         for (int i = 0; i < 8 && !device.screen().contains("[tv_media_detail_desc] First post"); i++) {
             act("swipe rl_media_list up");
@@ -54,7 +54,7 @@ public class MainPageFragmentJobTest extends JobTest {
             }
         }
         assertTrue(device.screen(), device.screen().contains("[tv_media_detail_username] @Sam Ortiz"));
-        assertEquals(3, requests("/hot/recommend.json"));
+        assertEquals(3, awaited("/hot/recommend.json", 3));
     }
 
     @Test
@@ -63,14 +63,19 @@ public class MainPageFragmentJobTest extends JobTest {
         tapWhenShown("Later");
         signIn("13800000003");
         act("swipe rl_media_list up");
-        assertTrue(device.screen(), device.screen().contains("[tv_media_detail_username] @Leo Park"));
+        assertTrue(device.screen(), device.waitFor("[tv_media_detail_username] @Leo Park", 20000));
         act("tap iv_media_detail_follow");
-        for (int i = 0; i < 80 && requests("/friendship/create.json") == 0; i++) {
-            device.settle(250);
-        }
-        assertEquals(1, requests("/friendship/create.json"));
+        assertEquals(1, awaited("/friendship/create.json", 1));
         act("tap Following");
         assertTrue(device.screen(), device.waitFor("[media_detail_user_name] Leo Park", 20000));
+    }
+
+    /** The requests of the path, once there are n of them (or 20 s have passed). */
+    private int awaited(String path, int n) throws Exception {
+        for (int i = 0; i < 80 && requests(path) < n; i++) {
+            device.settle(250);
+        }
+        return requests(path);
     }
 
     private static int requests(String path) throws Exception {

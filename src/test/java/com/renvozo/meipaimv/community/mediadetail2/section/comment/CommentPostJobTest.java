@@ -45,7 +45,7 @@ public class CommentPostJobTest extends MediaDetailJob {
         act("type et_media_detail_comment_content Near the old lighthouse", "tap tv_media_detail_comment_send");
         see("Ana Silva: Near the old lighthouse");
         see("6 comments");
-        assertTrue(standIn("/_stats").contains("\"comments\":7"));
+        stats("\"comments\":7");
 
         pause();
         act("tap Delete");
@@ -53,7 +53,7 @@ public class CommentPostJobTest extends MediaDetailJob {
         act("tap OK");
         see("4 comments");
         assertFalse(device.screen().contains("Lovely light tonight"));
-        assertTrue(standIn("/_stats").contains("\"comments\":5"));
+        stats("\"comments\":5");
 
         // The author has just limited comments to people they follow: the refusal closes the input.
         standIn("/_fail?path=/comment/create.json&code=20310");

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailJob;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** On a media detail (issue 11): like by double tap, unlike by the button, follow, share, the landscape dialog. */
+/** On a media detail (issue 11): like by double tap, unlike by the button, follow, share by link, the landscape dialog. */
 public class MediaActionsJobTest extends MediaDetailJob {
 
     @Test
@@ -20,12 +23,13 @@ public class MediaActionsJobTest extends MediaDetailJob {
         open(102, "Noodles at midnight");
         act("doubletap media_detail_item_bg");
         see("[tv_media_detail_like] 13");
-        assertEquals(1, requests("/like/create.json"));
+        assertEquals(1, requests("/like/create.json", 1));
+        device.settle(1000); // its answer unlocks the button
 
         pause();
         act("tap tv_media_detail_like");
         see("[tv_media_detail_like] 12");
-        assertEquals(1, requests("/like/destroy.json"));
+        assertEquals(1, requests("/like/destroy.json", 1));
 
         pause();
         act("tap iv_media_detail_follow");
@@ -33,13 +37,15 @@ public class MediaActionsJobTest extends MediaDetailJob {
             device.settle(200);
         }
         assertFalse("the followed author's button fades out", shown("iv_media_detail_follow"));
+        stats("\"follows\":7");
         assertEquals(1, requests("/friendship/create.json"));
-        assertTrue(standIn("/_stats").contains("\"follows\":7"));
 
         pause();
         act("tap tv_media_detail_share");
         see("Copy link");
-        act("back");
+        act("tap Copy link");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/web/index.html?media=102"));
         assertFalse(device.screen().contains("Copy link"));
 
         pause();
