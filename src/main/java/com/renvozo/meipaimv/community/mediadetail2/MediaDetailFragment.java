@@ -69,6 +69,7 @@ import com.renvozo.meipaimv.community.mediadetail2.section.media.viewmodel.Video
 import com.renvozo.meipaimv.community.mediadetail2.util.MediaDetailChecks;
 import com.renvozo.meipaimv.community.mediadetail2.util.MediaDetailLogger;
 import com.renvozo.meipaimv.community.mediadetail2.util.ViewUtils;
+import com.renvozo.meipaimv.community.mediadetail2.util.drag.DragDownToFinish;
 import com.renvozo.meipaimv.community.mediadetail2.widget.DragRecyclerView;
 import com.renvozo.meipaimv.community.notification.NotificationTips;
 import com.renvozo.meipaimv.community.share.BottomShareHelper;
@@ -509,6 +510,10 @@ public class MediaDetailFragment extends LifeCycleFragment {
             // Pull to refresh works only when the launch params allow it.
             refreshLayout.setEnabled(launchParams.media.enableRefresh);
             dragRecyclerView = (DragRecyclerView) rootView.findViewById(R.id.rl_media_list);
+            // Drag down to leave, where the launch allows it and pull to refresh does not take that drag.
+            if (launchParams.extra.enableDragDownToFinish && !launchParams.media.enableRefresh) {
+                dragRecyclerView.setDragEvent(new DragDownToFinish(activity, dragRecyclerView));
+            }
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
