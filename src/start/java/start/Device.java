@@ -73,17 +73,10 @@ public class Device {
     private int toastsSeen;
 
     /**
-     * Points the app at the host through the test config file at the external storage root, which
-     * the alpha channel reads at start-up, grants the permissions it asks for, as a user would,
-     * and starts the launcher activity. Call before anything touches the application.
-     */
-    public static Device boot(String host) throws Exception {
-        return boot(host, host);
-    }
-
-    /**
-     * Issues 16/18: boots the app pointed at appHost, an outside http name (the test screen's pre
-     * host), which the phone's proxy setting, at the stand-in's host, sends to the stand-in.
+     * Points the app at appHost through the test config file at the external storage root, which
+     * the alpha channel reads at start-up, and the phone's proxy setting at host, the stand-in;
+     * grants the permissions it asks for, as a user would, and starts the launcher activity. Call
+     * before anything touches the application.
      */
     public static Device boot(String appHost, String host) throws Exception {
         // The phone's shared storage (issue 12): one mount point for every run in this process,

@@ -2,19 +2,27 @@ package start;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import apistandin.ApiServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvozo.meipaimv.account.AccountHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +75,63 @@ public abstract class JobTest {
             }
             return out.toString("UTF-8");
         }
+    }
+
+    /** The stand-in's seed, to change and then reset to. */
+    protected static JsonObject seed() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/apistandin/seed.json")), "UTF-8")).getAsJsonObject();
+    }
+
+    /** Resets the stand-in to another seed (the app already points at it). */
+    protected static void resetTo(JsonObject seed) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/_reset").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(seed.toString().getBytes("UTF-8"));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("reset: " + c.getResponseCode());
+        }
+    }
+
+    /** How many requests of the path the stand-in has answered. */
+    protected static int requests(String path) throws Exception {
+        JsonElement n = JsonParser.parseString(standIn("/_stats")).getAsJsonObject().getAsJsonObject("requests").get(path);
+        return n == null ? 0 : n.getAsInt();
+    }
+
+    /** The requests of the path, once there are n of them or 20 s have passed (the app sends them in the background). */
+    protected int awaited(String path, int n) throws Exception {
+        for (int i = 0; i < 80 && requests(path) < n; i++) {
+            device.settle(250);
+        }
+        return requests(path);
+    }
+
+    /** The count the launcher was last told (the badge broadcast), -1 when none. */
+    protected static int launcherBadge() {
+        int count = -1;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
+                count = i.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
+
+    /** The stand-in's record (its kind and params) that holds the text, once it has come (20 s at most). */
+    protected String stat(String text) throws Exception {
+        for (int i = 0; i < 80; i++) {
+            for (String record : standIn("/_stats").split("\\{\"kind\"")) {
+                String r = "{\"kind\"" + record;
+                if (r.contains(text)) {
+                    return r.substring(0, r.indexOf('}', r.indexOf("\"params\"")) + 1);
+                }
+            }
+            device.settle(250);
+        }
+        throw new AssertionError("no " + text + " in " + standIn("/_stats"));
     }
 
     /** Signs in as seed user 1, Mia Chen. */

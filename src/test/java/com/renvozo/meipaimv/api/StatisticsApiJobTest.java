@@ -47,18 +47,4 @@ public class StatisticsApiJobTest extends JobTest {
         String push = stat("\"kind\":\"push_callback\"");
         assertTrue(push, push.contains("\"type\":\"push\"") && push.contains("\"scheme\":\"mtyum://media?id=103&st=push\""));
     }
-
-    /** The stand-in's record that holds the text, once it has come (20 s at most). */
-    private String stat(String text) throws Exception {
-        for (int i = 0; i < 80; i++) {
-            for (String record : standIn("/_stats").split("\\{\"kind\"")) {
-                String r = "{\"kind\"" + record;
-                if (r.contains(text)) {
-                    return r.substring(0, r.indexOf('}', r.indexOf("\"params\"")) + 1);
-                }
-            }
-            device.settle(250);
-        }
-        throw new AssertionError("no " + text + " in " + standIn("/_stats"));
-    }
 }

@@ -7,14 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.renvozo.meipaimv.config.ApplicationConfigure;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -120,31 +113,5 @@ public class FriendsTrendsFragmentJobTest extends JobTest {
         assertTrue(device.screen(), device.waitFor("Follow people to see their new videos here", 20000));
     }
 
-    /** The requests of the path, once there are n of them (or 20 s have passed). */
-    private int awaited(String path, int n) throws Exception {
-        for (int i = 0; i < 80 && requests(path) < n; i++) {
-            device.settle(250);
-        }
-        return requests(path);
-    }
 
-    private static int requests(String path) throws Exception {
-        JsonElement n = JsonParser.parseString(standIn("/_stats")).getAsJsonObject().getAsJsonObject("requests").get(path);
-        return n == null ? 0 : n.getAsInt();
-    }
-
-    private static JsonObject seed() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/apistandin/seed.json")), "UTF-8")).getAsJsonObject();
-    }
-
-    /** Resets the stand-in to another seed (the app already points at it). */
-    private static void resetTo(JsonObject seed) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApplicationConfigure.getHost() + "/_reset").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(seed.toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
 }

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.renvozo.meipaimv.community.feedline.features.like.LikeAnimImageView;
 import com.renvozo.meipaimv.community.feedline.media.view.MediaLockedFlagView;
 import com.renvozo.meipaimv.community.feedline.media.view.MediaView;
@@ -136,16 +134,4 @@ public class FriendsTrendsItemJobTest extends JobTest {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The requests of the path, once there are n of them (or 20 s have passed). */
-    private int awaited(String path, int n) throws Exception {
-        for (int i = 0; i < 80 && requests(path) < n; i++) {
-            device.settle(250);
-        }
-        return requests(path);
-    }
-
-    private static int requests(String path) throws Exception {
-        JsonElement n = JsonParser.parseString(standIn("/_stats")).getAsJsonObject().getAsJsonObject("requests").get(path);
-        return n == null ? 0 : n.getAsInt();
-    }
 }

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,20 +11,14 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import apistandin.ApiServer;
 import start.JobTest;
 
 /** Issue 12: the fans list and the homepage's media grid page on at their ends. */
 public class UserFriendsOrFansJobTest extends JobTest {
 
-    private static int requests(String path) throws Exception {
-        Matcher m = Pattern.compile("\"" + path + "\":(\\d+)").matcher(standIn("/_stats"));
-        return m.find() ? Integer.parseInt(m.group(1)) : 0;
-    }
-
     @Test
     public void fansListAndMediaGridPageOnAtTheirEnds() throws Exception {
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_SEED)), "UTF-8")).getAsJsonObject();
+        JsonObject seed = seed();
         JsonArray users = seed.getAsJsonArray("users"), media = seed.getAsJsonArray("media");
         users.get(3).getAsJsonObject().remove("follower_count");
         for (int i = 11; i <= 31; i++) { // 21 fans of Sam (4), a page of 20 and one more; 13 more videos, a grid page of 12 and two
@@ -41,7 +30,7 @@ public class UserFriendsOrFansJobTest extends JobTest {
                 media.add(clip);
             }
         }
-        standIn("/_reset?_body=" + URLEncoder.encode(seed.toString(), "UTF-8"));
+        resetTo(seed);
         act("open mtmv://user?id=4", "wait 1500", "tap tv_fans_count");
         assertTrue(device.waitFor("[item_friend_name] Fan 31", 20000));
         assertFalse(device.screen().contains("[item_friend_name] Fan 11"));

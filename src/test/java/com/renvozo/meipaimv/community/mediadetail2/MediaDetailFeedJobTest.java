@@ -38,25 +38,10 @@ public class MediaDetailFeedJobTest extends MediaDetailJob {
 
     @Test
     public void fromTheFeedTheDetailOpensOnItsCommentsSwipesToTheNextMediaAndSwipesAway() throws Exception {
-        signIn("13800000003");
-        if (device.waitFor("[button2] Later", 5000)) {
-            act("tap Later");
-        }
-        pause();
-        act("tap Following");
-        see("[media_detail_video_desc]");
-        // The user scrolls the feed until an item's comment button is on screen, then taps it.
-        for (int i = 0; i < 10 && device.top() instanceof MainActivity; i++) {
-            pause();
-            View button = device.find("item_video_reply_count");
-            int[] at = new int[2];
-            button.getLocationInWindow(at);
-            act(at[1] >= 0 && at[1] + button.getHeight() <= button.getRootView().getHeight()
-                    ? "tap item_video_reply_count" : "swipe recycler_listview up");
-        }
+        openFromFollowingOnItsComments();
         assertEquals(MediaDetailActivity.class, device.top().getClass());
         see("[tv_media_detail_top_comment_title]");
-        assertEquals(1, requests("/comment/show.json", 1));
+        assertEquals(1, awaited("/comment/show.json", 1));
 
         act("back");
         String first = shownCaption();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.renvozo.meipaimv.base.UiHelper;
+import com.renvozo.meipaimv.community.main.MainActivity;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -75,26 +76,33 @@ public abstract class MediaDetailJob extends JobTest {
         }
     }
 
-    /** How many requests of the path the stand-in has answered. */
-    protected int requests(String path) throws Exception {
-        String stats = standIn("/_stats");
-        int at = stats.indexOf("\"" + path + "\":");
-        return at < 0 ? 0 : Integer.parseInt(stats.substring(at + path.length() + 3).split("[,}]")[0]);
-    }
-
-    /** The requests of the path once there are at least n (the app sends them in the background). */
-    protected int requests(String path, int n) throws Exception {
-        for (int i = 0; i < 200 && requests(path) < n; i++) {
-            device.settle(100);
-        }
-        return requests(path);
-    }
-
     /** Waits until the stand-in's stats hold the part. */
     protected void stats(String part) throws Exception {
         for (int i = 0; i < 200 && !standIn("/_stats").contains(part); i++) {
             device.settle(100);
         }
         assertTrue(standIn("/_stats"), standIn("/_stats").contains(part));
+    }
+
+    /**
+     * Signs in as Ana, opens the Following tab, scrolls the feed until an item's comment button is
+     * on screen and taps it: the detail opens on its comments.
+     */
+    protected void openFromFollowingOnItsComments() throws Exception {
+        signIn("13800000003");
+        if (device.waitFor("[button2] Later", 5000)) {
+            act("tap Later");
+        }
+        pause();
+        act("tap Following");
+        see("[media_detail_video_desc]");
+        for (int i = 0; i < 10 && device.top() instanceof MainActivity; i++) {
+            pause();
+            View button = device.find("item_video_reply_count");
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            act(at[1] >= 0 && at[1] + button.getHeight() <= button.getRootView().getHeight()
+                    ? "tap item_video_reply_count" : "swipe recycler_listview up");
+        }
     }
 }

@@ -3,9 +3,7 @@ package com.renvozo.meipaimv.community.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.renvozo.meipaimv.base.UiHelper;
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
@@ -17,19 +15,18 @@ import com.renvozo.meipaimv.community.widget.BadgeView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import start.JobTest;
 
 /** Native graphics, so that the pull-to-refresh animation runs and ends as on a phone. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesJobTest extends JobTest {
+
+    private static final String MESSAGES = "/message/android.json";
 
     /**
      * Each test has its own app and clock here: the notifier made for an earlier one's app goes,
@@ -51,24 +48,6 @@ public class MessagesJobTest extends JobTest {
         return badge.isShown() ? badge.getBadgeText() : "";
     }
 
-    private static int requests(String stats) {
-        return requests(stats, "/message/android.json");
-    }
-
-    private static int requests(String stats, String path) {
-        Matcher m = Pattern.compile("\"" + path + "\":(\\d+)").matcher(stats);
-        return m.find() ? Integer.parseInt(m.group(1)) : 0;
-    }
-
-    private int launcherBadge() {
-        int count = -1;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
-                count = i.getIntExtra("badge_count", -1);
-            }
-        }
-        return count;
-    }
 
     @Test
     public void unreadCountsShowOnTheMainPageAndClearOnceACategoryIsRead() throws Exception {
@@ -90,25 +69,22 @@ public class MessagesJobTest extends JobTest {
         assertTrue(device.screen(), device.waitFor("[item_msg_title] Ana Silva", 20000));
         assertFalse(device.screen().contains("Beautiful colours!"));
         // a pull asks again
-        int pulled = requests(standIn("/_stats"));
+        int pulled = requests(MESSAGES);
         act("swipe recyclerListView down");
-        for (int i = 0; i < 80 && requests(standIn("/_stats")) == pulled; i++) {
-            device.settle(250);
-        }
-        assertEquals(pulled + 1, requests(standIn("/_stats")));
+        assertEquals(pulled + 1, awaited(MESSAGES, pulled + 1));
         // the one who liked opens their homepage
         act("tap Ana Silva");
         assertTrue(device.screen(), device.waitFor("[tvw_title] Ana Silva", 20000));
         assertEquals(HomepageActivity.class, device.top().getClass());
         act("back");
-        int before = requests(standIn("/_stats"));
+        int before = requests(MESSAGES);
         act("back", "tap tv_comment");
         assertTrue(device.screen(), device.waitFor("[item_msg_subtitle] Where is this?", 20000));
         assertTrue(device.screen(), device.screen().contains("[item_msg_subtitle] Welcome to the app! Read the guide."));
         // at the end of the list the next page, older than the last one, comes
         act("swipe recyclerListView up");
         assertTrue(device.screen(), device.waitFor("[item_msg_subtitle] Beautiful colours!", 20000));
-        assertEquals(before + 2, requests(standIn("/_stats")));
+        assertEquals(before + 2, requests(MESSAGES));
         act("tap Beautiful colours!");
         for (int i = 0; i < 80 && !(device.top() instanceof MediaDetailActivity); i++) {
             device.settle(250);
@@ -129,11 +105,9 @@ public class MessagesJobTest extends JobTest {
         // the mention is left, on the main page and on the launcher, and at the next start too
         assertEquals("1", badge("bv_main_user_avatar_text_tip"));
         assertEquals(1, launcherBadge());
-        int fetched = requests(standIn("/_stats"), "/remind/unread_count.json");
+        int fetched = requests("/remind/unread_count.json");
         act("back", "back", "launch");
-        for (int i = 0; i < 80 && requests(standIn("/_stats"), "/remind/unread_count.json") == fetched; i++) {
-            device.settle(250);
-        }
+        awaited("/remind/unread_count.json", fetched + 1);
         act("wait 1000");
         assertEquals("1", badge("bv_main_user_avatar_text_tip"));
     }

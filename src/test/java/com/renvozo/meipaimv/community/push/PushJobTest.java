@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.renvozo.meipaimv.community.homepage.HomepageActivity;
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailActivity;
@@ -51,16 +50,6 @@ public class PushJobTest extends JobTest {
         }
     }
 
-    /** The count the launcher was last told, -1 when none. */
-    private int launcherBadge() {
-        int count = -1;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
-                count = i.getIntExtra("badge_count", -1);
-            }
-        }
-        return count;
-    }
 
     @Test
     public void aPushShowsItsNotificationAndTappingItOpensItsPage() throws Exception {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.renvozo.meipaimv.web.WebOnlineActivity;
 
 import org.junit.Test;
@@ -70,16 +68,4 @@ public class MainPageFragmentJobTest extends JobTest {
         assertTrue(device.screen(), device.waitFor("[media_detail_user_name] Leo Park", 20000));
     }
 
-    /** The requests of the path, once there are n of them (or 20 s have passed). */
-    private int awaited(String path, int n) throws Exception {
-        for (int i = 0; i < 80 && requests(path) < n; i++) {
-            device.settle(250);
-        }
-        return requests(path);
-    }
-
-    private static int requests(String path) throws Exception {
-        JsonElement n = JsonParser.parseString(standIn("/_stats")).getAsJsonObject().getAsJsonObject("requests").get(path);
-        return n == null ? 0 : n.getAsInt();
-    }
 }

@@ -24,7 +24,7 @@ public class CommentJobTest extends MediaDetailJob {
         act("tap Load failed, tap to retry");
         see("4 comments");
         see("Mia Chen: Thanks!");
-        assertEquals(2, requests("/comment/show.json", 2));
+        assertEquals(2, awaited("/comment/show.json", 2));
         String screen = device.screen();
         assertTrue(screen, screen.contains("Hot comments") && screen.indexOf("Hot comments") < screen.indexOf("Beautiful colours!"));
 
@@ -43,7 +43,7 @@ public class CommentJobTest extends MediaDetailJob {
         act("tap Next time take me along");
         see("Replies");
         see("[tv_comment_content] Next time take me along");
-        assertEquals(1, requests("/comment/sub.json", 1));
+        assertEquals(1, awaited("/comment/sub.json", 1));
         act("back");
         see("4 comments");
     }

@@ -1,6 +1,5 @@
 package com.renvozo.meipaimv.community.mediadetail2.section.comment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,12 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailJob;
-import com.renvozo.meipaimv.config.ApplicationConfigure;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -22,7 +16,7 @@ public class CommentPagingJobTest extends MediaDetailJob {
 
     /** 25 comments on media 102, the newest with 24 replies: more than a page (20) of each. */
     private void seedManyComments() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/apistandin/seed.json")), "UTF-8")).getAsJsonObject();
+        JsonObject seed = seed();
         seed.getAsJsonArray("media").get(1).getAsJsonObject().remove("comment_count");
         JsonArray comments = seed.getAsJsonArray("comments");
         for (int i = 1; i <= 25; i++) {
@@ -33,12 +27,7 @@ public class CommentPagingJobTest extends MediaDetailJob {
             comments.add(JsonParser.parseString("{\"id\": " + (3000 + i) + ", \"media_id\": 102, \"uid\": 3, \"content\": \"Answer " + (i < 10 ? "0" : "") + i
                     + "\", \"created_at\": " + (1700200000 + i) + ", \"root_id\": 2025, \"reply_comment_id\": 2025}"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApplicationConfigure.getHost() + "/_reset").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(seed.toString().getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        resetTo(seed);
     }
 
     @Test

@@ -23,13 +23,13 @@ public class MediaActionsJobTest extends MediaDetailJob {
         open(102, "Noodles at midnight");
         act("doubletap media_detail_item_bg");
         see("[tv_media_detail_like] 13");
-        assertEquals(1, requests("/like/create.json", 1));
+        assertEquals(1, awaited("/like/create.json", 1));
         device.settle(1000); // its answer unlocks the button
 
         pause();
         act("tap tv_media_detail_like");
         see("[tv_media_detail_like] 12");
-        assertEquals(1, requests("/like/destroy.json", 1));
+        assertEquals(1, awaited("/like/destroy.json", 1));
 
         pause();
         act("tap iv_media_detail_follow");

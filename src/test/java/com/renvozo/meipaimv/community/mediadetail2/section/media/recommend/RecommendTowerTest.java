@@ -3,17 +3,10 @@ package com.renvozo.meipaimv.community.mediadetail2.section.media.recommend;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvozo.meipaimv.community.mediadetail2.bean.ErrorData;
 import com.renvozo.meipaimv.community.mediadetail2.bean.MediaData;
 import com.renvozo.meipaimv.community.mediadetail2.section.media.model.MediaListSignalTower;
-import com.renvozo.meipaimv.config.ApplicationConfigure;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,19 +21,13 @@ public class RecommendTowerTest extends JobTest {
     @Test
     public void pagesFollowOneAnotherAndAFailedPageIsAskedForAgain() throws Exception {
         // 25 hot videos: a page of 20, then 5, then none.
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/apistandin/seed.json")), "UTF-8")).getAsJsonObject();
+        JsonObject seed = seed();
         for (int i = 1; i <= 19; i++) {
             JsonObject m = seed.getAsJsonArray("media").get(5).getAsJsonObject().deepCopy();
             m.addProperty("id", 200 + i);
             seed.getAsJsonArray("media").add(m);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApplicationConfigure.getHost() + "/_reset").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(seed.toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        resetTo(seed);
 
         final List<Integer> sizes = new ArrayList<>();
         final int[] errors = new int[1];
