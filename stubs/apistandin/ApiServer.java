@@ -978,7 +978,7 @@ public class ApiServer {
         } else if (name.endsWith(".png")) {
             String key = name.substring(0, name.length() - 4);
             JsonObject colors = seed.has("colors") ? seed.getAsJsonObject("colors") : new JsonObject();
-            reply.bytes = png(colors.has(key) ? Integer.parseInt(colors.get(key).getAsString().substring(1), 16) : key.hashCode());
+            reply.bytes = png(colors.has(key) ? Integer.parseInt(colors.get(key).getAsString().substring(1), 16) : key.hashCode(), key.startsWith("avatar"));
             reply.type = "image/png";
         } else if (name.endsWith(".mp4")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -999,13 +999,17 @@ public class ApiServer {
         return reply;
     }
 
-    /** A solid 64x64 PNG of the colour. */
-    static byte[] png(int rgb) throws IOException {
+    /**
+     * A solid 64x64 PNG of the colour; an avatar's has a white head and shoulders on it, so that
+     * the blurred copy of it that the homepage and user centre show behind it differs (issue 23).
+     */
+    static byte[] png(int rgb, boolean avatar) throws IOException {
         int size = 64;
         byte[] raw = new byte[size * (1 + size * 3)];
         for (int i = 0; i < raw.length; i++) {
-            int x = i % (1 + size * 3);
-            raw[i] = x == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((x - 1) % 3)));
+            int x = i % (1 + size * 3), px = (x - 1) / 3, y = i / (1 + size * 3);
+            boolean figure = avatar && ((px - 32) * (px - 32) + (y - 26) * (y - 26) < 121 || (px - 32) * (px - 32) + (y - 64) * (y - 64) < 484);
+            raw[i] = x == 0 ? 0 : (byte) ((figure ? 0xFFFFFF : rgb) >> (16 - 8 * ((x - 1) % 3)));
         }
         ByteArrayOutputStream z = new ByteArrayOutputStream();
         DeflaterOutputStream deflater = new DeflaterOutputStream(z);

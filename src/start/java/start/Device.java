@@ -194,12 +194,13 @@ public class Device {
                 break;
             case "broadcast": {
                 String[] a = arg.split("\\s+");
-                Intent intent = new Intent(a[0]);
-                for (int i = 1; i < a.length; i++) {
-                    int eq = a[i].indexOf('=');
-                    intent.putExtra(a[i].substring(0, eq), a[i].substring(eq + 1));
-                }
-                app.sendBroadcast(intent);
+                app.sendBroadcast(extras(new Intent(a[0]), a));
+                break;
+            }
+            case "start": { // issue 23: an activity of the app by name, as `am start` starts it
+                String[] a = arg.split("\\s+");
+                String name = a[0].startsWith(".") ? app.getPackageName() + a[0] : a[0];
+                launch(extras(new Intent().setClassName(app, name), a), -1);
                 break;
             }
             case "network":
@@ -241,6 +242,15 @@ public class Device {
             default:
                 System.out.println("?? unknown action " + cmd);
         }
+    }
+
+    /** The string extras key=value that follow the action's first word. */
+    private static Intent extras(Intent intent, String[] a) {
+        for (int i = 1; i < a.length; i++) {
+            int eq = a[i].indexOf('=');
+            intent.putExtra(a[i].substring(0, eq), a[i].substring(eq + 1));
+        }
+        return intent;
     }
 
     /** Lets time pass until the text shows on screen, or the timeout ends; true when it shows. */
@@ -512,11 +522,17 @@ public class Device {
 
     public void print(String action) {
         System.out.println("== after '" + action + "': " + (stack.isEmpty() ? "(no activity)" : top().getClass().getName()));
-        System.out.print(screen());
+        System.out.print(screen(true));
         // Toasts are no window here: the one shown since the last print (issue 17).
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
             String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+            if (toast == null && view != null) { // a toast with a view of its own (issue 23)
+                StringBuilder b = new StringBuilder();
+                texts(view, b, false);
+                toast = b.toString().replaceAll("(?m)^\\s*(\\[\\w+\\] )?", "").replace('\n', ' ').trim();
+            }
             System.out.print(toast == null ? "" : "   (toast) " + toast + "\n");
         }
     }
@@ -554,17 +570,44 @@ public class Device {
         shadowOf(pickerCaller).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
     }
 
-    /** The texts shown in every window, one a line, each with its view's id name. */
+    /**
+     * The texts of the top activity's window and the windows over it, one a line, each with its
+     * view's id name, also those scrolled or paged off the screen; not those of the activities
+     * beneath (issue 23).
+     */
     public String screen() {
+        return screen(false);
+    }
+
+    /** The texts in the top windows; only those that lie on the screen when onScreen (issue 23). */
+    private String screen(boolean onScreen) {
         StringBuilder b = new StringBuilder();
         for (View root : roots()) {
-            texts(root, b);
+            if (!beneath(root)) {
+                texts(root, b, onScreen);
+            }
         }
         return b.toString();
     }
 
-    private void texts(View v, StringBuilder b) {
-        if (!v.isShown()) {
+    /** A window of an activity under the top one: its own window, or a dialog or popup it opened. */
+    private boolean beneath(View root) {
+        Context c = root.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        for (int i = 0; i < stack.size() - 1; i++) {
+            Activity a = stack.get(i).get();
+            if (c == a || root == a.getWindow().peekDecorView()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the view and its children that are visible; on screen only, when onScreen (issue 23). */
+    private void texts(View v, StringBuilder b, boolean onScreen) {
+        if (onScreen ? !v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()) : v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof android.webkit.WebView) {
@@ -580,7 +623,7 @@ public class Device {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                texts(g.getChildAt(i), b);
+                texts(g.getChildAt(i), b, onScreen);
             }
         }
     }

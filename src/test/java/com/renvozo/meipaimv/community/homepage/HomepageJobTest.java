@@ -2,9 +2,15 @@ package com.renvozo.meipaimv.community.homepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import start.JobTest;
 
@@ -16,6 +22,14 @@ public class HomepageJobTest extends JobTest {
         for (String text : texts) {
             assertTrue(text + " not in:\n" + screen, screen.contains(text));
         }
+    }
+
+    /** The colour the view draws at a quarter of its width and height. */
+    private int pixel(String key) {
+        View v = device.find(key);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 4, v.getHeight() / 4);
     }
 
     @Test
@@ -36,9 +50,13 @@ public class HomepageJobTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void authorOnTheMainScreenOpensHerHomepageAndHerFollowingOpenTheirs() throws Exception {
         act("tap tv_media_detail_username", "wait 1500");
         assertShown("[tvw_title] Mia Chen\n", "[tv_fans_count] 1240\n", "[tv_home_page_profile_label_location] Dongcheng");
+        // Issue 23: the avatar shows her colour, apart from the blurred copy of it behind.
+        assertEquals(0xFFF06292, pixel("ivw_homepage_avatar"));
+        assertNotEquals(0xFFF06292, pixel("iv_user_cover"));
         act("tap tv_friends_count", "wait 500");
         assertEquals(UserFriendsOrFansActivity.class, device.top().getClass());
         assertShown("[tvw_title] Following", "[item_friend_name] Ana Silva", "[item_friend_name] Leo Park");

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailConfig;
+import com.renvozo.meipaimv.config.ApplicationConfigure;
 import com.renvozo.meipaimv.util.monitor.report.CrashLogPaths;
 
 import java.io.File;
@@ -109,5 +110,17 @@ public class TestScreensJobTest extends JobTest {
         assertEquals(Collections.singletonList(0), exits);
         String config = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "ConfigForTest_YumYum.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(config, config.contains("<item name=\"host\">http://preapi.api.example</item>"));
+    }
+
+    /** A developer starts the debug player with a video's URL: it plays, and its button pauses it. */
+    @Test
+    public void theDebugPlayerPlaysAndPauses() throws Exception {
+        act("start .community.test.DebugPlayerActivity EXTRA_URL=" + ApplicationConfigure.getHost() + "/files/video1.mp4", "wait 2000");
+        assertTrue(device.screen(), device.screen().contains("[tv_media_progress_full_state_2] 00:10"));
+        assertTrue(device.screen(), !device.screen().contains("[tv_media_progress_full_state_1] 00:00"));
+        act("tap btn_media_progress_play");
+        String paused = device.screen();
+        act("wait 2000");
+        assertEquals(paused, device.screen());
     }
 }

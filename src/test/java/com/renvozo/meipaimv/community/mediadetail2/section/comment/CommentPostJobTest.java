@@ -34,8 +34,7 @@ public class CommentPostJobTest extends MediaDetailJob {
         see("5 comments");
         scrollTo("Lovely light tonight");
         String screen = device.screen();
-        assertTrue(screen, screen.indexOf("Latest comments") < screen.indexOf("Lovely light tonight")
-                && screen.contains("[tv_media_detail_comment] 5"));
+        assertTrue(screen, screen.indexOf("Latest comments") < screen.indexOf("Lovely light tonight"));
 
         pause();
         act("tap Lovely light tonight");
