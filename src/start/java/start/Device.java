@@ -253,7 +253,7 @@ public class Device {
         return intent;
     }
 
-    /** Lets time pass until the text shows on screen, or the timeout ends; true when it shows. */
+    /** Lets time pass until the text is in the top windows (see screen()), or the timeout ends; true when it is. */
     public boolean waitFor(String text, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!screen().contains(text)) {
