@@ -38,6 +38,8 @@ public class LruBytesPool {
                     mBytesGetCountMap.put(bs, 1);
                 }
 
+                iterator.remove();
+                mSize -= bs.length;
                 return bs;
             }
         }
@@ -52,6 +54,7 @@ public class LruBytesPool {
         }
 
         mBytesList.add(bytes);
+        mSize += bytes.length;
 
         // sort from small to large
         Collections.sort(mBytesList, new Comparator<byte[]>() {
