@@ -76,7 +76,7 @@ public class LoadLocalImageTask extends Thread {
                 drawable = options.getImageOnLoading(resources);
             }
 
-            BaseBitmapDrawable baseBitmapDrawable = new BaseBitmapDrawable(resources, drawableToBitmap(drawable));
+            BaseBitmapDrawable baseBitmapDrawable = drawable == null ? null : new BaseBitmapDrawable(resources, drawableToBitmap(drawable));
             loadingListener.onLoadingComplete(uri, view, baseBitmapDrawable);
         } else {
             // The listener is still told loading completed, but with a null drawable.
