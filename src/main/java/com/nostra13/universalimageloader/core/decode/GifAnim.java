@@ -227,7 +227,7 @@ public class GifAnim {
      * 尝试开始播放
      */
     @UiThread
-    private void tryStart(boolean isStart) {
+    private synchronized void tryStart(boolean isStart) {
         synchronized (mGifDecoderLocker) {
             if (isGif()) {
                 final GifDecoder decoder = mGifDecoder;
