@@ -61,13 +61,16 @@ public class RecordFileManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                FileWriter writer = null;
                 try {
                     // Append mode adds each record to the end, creating the file if absent.
-                    FileWriter writer = new FileWriter(file, true);
+                    writer = new FileWriter(file, true);
                     writer.write(content);
                     writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IoUtils.closeSilently(writer);
                 }
             }
         });
