@@ -2,6 +2,7 @@ package com.nostra13.universalimageloader.network.analysis;
 
 import com.nostra13.universalimageloader.utils.L;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
 
 class TimeConsumeAnalysisManager extends BaseAnalysisManager {
 
-    Map<String, Long> mUrlStartTimeMap = new HashMap<>();
+    Map<String, Long> mUrlStartTimeMap = Collections.synchronizedMap(new HashMap<String, Long>());
 
     public TimeConsumeAnalysisManager() {
     }
