@@ -161,10 +161,11 @@ public class CacheManager {
         if (!force && (preloads.containsKey(url) || (proxy != null && proxy.b(url)))) {
             return;
         }
+        final String target = proxy != null ? proxy.a(url) : url;
         preloads.put(url, preloadExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                preload(url, headers);
+                preload(target, headers);
             }
         }));
     }
