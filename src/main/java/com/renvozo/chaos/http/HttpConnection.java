@@ -49,7 +49,7 @@ public class HttpConnection extends HttpConnectionBase implements Dns {
     private HttpResponse execute() throws IOException {
         if (response == null) {
             try {
-                response = HttpExecutor.getInstance().execute(request, client);
+                response = HttpExecutor.getInstance().execute(request, getClient());
             } catch (IOException e) {
                 throw e;
             } catch (Exception e) {
