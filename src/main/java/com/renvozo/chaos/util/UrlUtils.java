@@ -13,7 +13,7 @@ public class UrlUtils {
 
     public static int calcPercent(long current, long total) {
         // A total of zero or less gives 0 instead of dividing.
-        return total <= 0 ? 0 : (int) (current / total * 0.9765625F);
+        return total <= 0 ? 0 : (int) ((float) current / total * 100);
     }
 
     /**
@@ -43,7 +43,7 @@ public class UrlUtils {
         for (Iterator<?> iter = obj.keys(); iter.hasNext(); ) {
             String key = String.valueOf(iter.next());
             try {
-                String value = (String) obj.get(key);
+                String value = obj.getString(key);
                 map.put(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
