@@ -114,8 +114,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
                         AccountSdkLog.a("AccountSdkLoginActivity requestLoginBySmsVerify:: json error");
                         e.printStackTrace();
                     }
-                    // A non-200 status, an unparsable body, a missing meta, or a non-zero code
-                    // with an empty message all fall through here without touching the UI.
+                    // A missing meta or a non-zero code with an empty message falls through here
+                    // without touching the UI.
                     if (accountSdkLoginResponseBean != null) {
                         AccountSdkLoginResponseBean.MetaBean meta = accountSdkLoginResponseBean
                                 .getMeta();
@@ -147,7 +147,11 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
                                 restartCountdown();
                             }
                         }
+                    } else {
+                        restartCountdown();
                     }
+                } else {
+                    restartCountdown();
                 }
 
             }
@@ -410,7 +414,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             emailTick.setVisibility(View.GONE);
         } else {
             lineView.setVisibility(View.GONE);
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             emailTick.setVisibility(View.VISIBLE);
             areaCodeText.setVisibility(View.GONE);
             phoneEdit.setHint(getText(R.string.accountsdk_login_email));
@@ -808,6 +812,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
             public void run() {
                 loadingBar.setVisibility(View.GONE);
                 cancelCountdown();
+                phoneEdit.setFocusable(true);
+                phoneEdit.setFocusableInTouchMode(true);
                 verifyCodeText.setVisibility(View.VISIBLE);
                 verifyCodeText.setEnabled(true);
                 verifyCodeText.setText(getText(R.string.accountsdk_login_get_verify));
@@ -821,6 +827,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                loadingBar.setVisibility(View.GONE);
+                verifyCodeText.setVisibility(View.VISIBLE);
                 startCountdown(countdown);
                 verifyCodeText.setEnabled(false);
             }
