@@ -102,14 +102,17 @@ public class FileUtils {
 
     public static boolean writeObject(Serializable obj, String path) {
         ObjectOutputStream out = null;
+        FileOutputStream fileOut = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(path));
+            fileOut = new FileOutputStream(path);
+            out = new ObjectOutputStream(fileOut);
             out.writeObject(obj);
             return true;
         } catch (IOException e) {
             return false;
         } finally {
             StreamUtils.closeQuietly(out);
+            StreamUtils.closeQuietly(fileOut);
         }
     }
 
@@ -118,13 +121,16 @@ public class FileUtils {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(path));
+            fileIn = new FileInputStream(path);
+            in = new ObjectInputStream(fileIn);
             return (Serializable) in.readObject();
         } catch (Exception e) {
             return null;
         } finally {
             StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(fileIn);
         }
     }
 }
