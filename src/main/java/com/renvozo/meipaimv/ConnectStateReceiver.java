@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ConnectStateReceiver extends BroadcastReceiver {
 
-    private static boolean mobileConnected = false;
-    private static boolean wifiConnected = false;
+    private static volatile boolean mobileConnected = false;
+    private static volatile boolean wifiConnected = false;
     private String TAG = ConnectStateReceiver.class.getName();
 
     public static void register(Context context) {
@@ -26,13 +26,13 @@ public class ConnectStateReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        context.registerReceiver(connectChangeReceiver, intentFilter);
         // Seeds the static flags from the current network, so the first broadcast only reports a
         // real change.
         wifiConnected = NetworkUtils.isWifiConnected(BaseApplication.getApplication());
         boolean connected = NetworkUtils.isNetworkConnected(BaseApplication.getApplication());
         // mobile only counts as connected while wifi is not
         mobileConnected = !wifiConnected && connected;
+        context.registerReceiver(connectChangeReceiver, intentFilter);
     }
 
     @Override
