@@ -165,7 +165,7 @@ public class LoginWorker {
             }
 
             public void onAutoRegisterParsed(int statusCode, OauthBean oauthBean) {
-                if (oauthBean != null && oauthBean.getUser() != null) {
+                if (oauthBean != null) {
                     dismissProgress();
                     UserBean user = oauthBean.getUser();
                     if (user != null) {
