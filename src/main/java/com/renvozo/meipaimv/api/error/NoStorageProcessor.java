@@ -24,7 +24,7 @@ public class NoStorageProcessor extends BaseErrorProcessor {
 
     @Override
     public void handleError(FragmentActivity activity, ErrorBean errorBean, final DialogListener listener) {
-        if (dialogShowing && !ActivityUtils.isActivityAlive(activity)) {
+        if (dialogShowing || !ActivityUtils.isActivityAlive(activity)) {
             return;
         }
 
@@ -43,6 +43,7 @@ public class NoStorageProcessor extends BaseErrorProcessor {
         dialogFragment.setOnDismissListener(new CommonAlertDialogFragment.OnDismissListener() {
             @Override
             public void onDismiss() {
+                dialogShowing = false;
                 if (listener != null) {
                     listener.onDismiss(DIALOG_TAG);
                 }
