@@ -132,12 +132,12 @@ public class AlertManager {
         if (apiAlertBean != null) {
             try {
                 final AlertBean alert = apiAlertBean.msg;
-                alert.id = apiAlertBean.id;
 
                 // Only an id equal to the last saved one is skipped.
                 if (isAlertShown(apiAlertBean.id)) {
                     Debug.info("APIAlertManager", "alert " + apiAlertBean.id + " has shown");
                 } else if (alert != null) {
+                    alert.id = apiAlertBean.id;
                     // Type 1 is a toast and type 3 is an image dialog. Any other type is ignored.
                     switch (apiAlertBean.type) {
                         case 1:  // TOAST
@@ -264,6 +264,9 @@ public class AlertManager {
             imageDialogConfig.setCloseListener(new ImageDialogConfig.CloseClickListener() {
                 @Override
                 public void onCloseClick(View view) {
+                    if (dialogTracker != null) {
+                        dialogTracker.reportClose();
+                    }
                     dialogTracker = null;
                 }
             });
