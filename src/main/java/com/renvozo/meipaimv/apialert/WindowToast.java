@@ -92,6 +92,9 @@ class WindowToast {
     }
 
     public WindowToast setView(View view) {
+        if (this.toastView != view) {
+            removeToastView();
+        }
         this.toastView = view;
         return this;
     }
