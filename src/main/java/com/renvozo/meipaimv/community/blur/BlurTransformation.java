@@ -7,6 +7,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.renvozo.core.StackBlurJNI;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -38,18 +39,19 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // The cache key, equals and hashCode use only the fixed id and never radius. Glide
-        // therefore treats every instance as the same transformation.
+        // The cache key, equals and hashCode use the fixed id and the radius. Glide
+        // therefore treats instances with different radii as different transformations.
         messageDigest.update(idBytes);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius;
     }
 
     @Override
     public int hashCode() {
-        return "BlurTransform.1".hashCode();
+        return 31 * "BlurTransform.1".hashCode() + radius;
     }
 }
