@@ -20,10 +20,16 @@ public class ChooseCityActivity extends BaseActivity implements ChooseCityFragme
     private Place.Country selectedCountry;
     private Place.Province selectedProvince;
     public static String EXTRA_PLACE = "place";
+    private static final String STATE_COUNTRY = "selected_country";
+    private static final String STATE_PROVINCE = "selected_province";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedCountry = (Place.Country) savedInstanceState.getSerializable(STATE_COUNTRY);
+            selectedProvince = (Place.Province) savedInstanceState.getSerializable(STATE_PROVINCE);
+        }
         setContentView(R.layout.account_choose_city);
         TopActionBar tabBarHeader = (TopActionBar) findViewById(R.id.topbar);
         tabBarHeader.setMenuListeners(new TopActionBar.LeftMenuListener() {
@@ -32,13 +38,22 @@ public class ChooseCityActivity extends BaseActivity implements ChooseCityFragme
                 goBack();
             }
         }, null);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The country list is the root step. It is not added to the back stack, so popping always
-        // returns to it.
-        fragmentTransaction.replace(R.id.content_frame, ChooseCountryFragment.newInstance(), ChooseCountryFragment.TAG);
-        fragmentTransaction.commit();
-        currentFragmentTag = ChooseCountryFragment.TAG;
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // The country list is the root step. It is not added to the back stack, so popping always
+            // returns to it.
+            fragmentTransaction.replace(R.id.content_frame, ChooseCountryFragment.newInstance(), ChooseCountryFragment.TAG);
+            fragmentTransaction.commit();
+            currentFragmentTag = ChooseCountryFragment.TAG;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_COUNTRY, selectedCountry);
+        outState.putSerializable(STATE_PROVINCE, selectedProvince);
     }
 
 
