@@ -137,9 +137,11 @@ public class ChooseCountryFragment extends BaseFragment implements AdapterView.O
                 holder.titleView.setText("");
             }
             // The arrow shows only for a country that has provinces. When the item or its list is
-            // null, the row keeps the visibility from its last use.
+            // null, the arrow is hidden.
             if (item !=null&&item.provinceArrayList != null) {
                 holder.arrowView.setVisibility((item.provinceArrayList.size() > 0) ? View.VISIBLE : View.INVISIBLE);
+            } else {
+                holder.arrowView.setVisibility(View.INVISIBLE);
             }
             return view;
         }
