@@ -149,9 +149,11 @@ public class ChooseProvinceFragment extends BaseFragment implements AdapterView.
                 holder.titleView.setText("");
             }
             // The arrow shows only for a province that has cities. When the item or its list is
-            // null, the row keeps the visibility from its last use.
+            // null, the arrow is hidden.
             if (item != null && item.cityArrayList != null) {
                 holder.arrowView.setVisibility((item.cityArrayList.size() > 0) ? View.VISIBLE : View.INVISIBLE);
+            } else {
+                holder.arrowView.setVisibility(View.INVISIBLE);
             }
             return view;
         }
