@@ -73,7 +73,9 @@ public class CropImageActivity extends BaseActivity {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(savePath);
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("compress failed");
+            }
             Intent data = new Intent();
             data.putExtra("save_path", savePath);
             setResult(RESULT_OK, data);
