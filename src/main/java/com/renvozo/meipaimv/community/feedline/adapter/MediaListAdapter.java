@@ -232,7 +232,8 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
                 final int count = getBasicItemCount();
                 // Every row with a matching id is updated, not just the first.
                 for (int i = 0; i < count; i++) {
-                    final MediaBean media = (MediaBean) getItem(i);
+                    final Object itemData = getItem(i);
+                    final MediaBean media = itemData instanceof MediaBean ? (MediaBean) itemData : null;
                     if (media != null) {
                         final Long itemID = media.getId();
                         if (itemID != null && itemID.longValue() == dataID.longValue()) {
@@ -301,6 +302,7 @@ public abstract class MediaListAdapter<T extends BaseBean> extends ViewModelAdap
                         }
                         iterator.remove();
                         notifyItemRemoved(position);
+                        position -= 1;
                         if (removeOnce) {
                             break;
                         }
