@@ -50,7 +50,7 @@ public class CopyTextLongClickListener implements View.OnLongClickListener {
                         }
                     }
                 }).create().show(fragment.getFragmentManager(), CommonAlertDialogFragment.DIALOG_TAG);
-        // Returning false leaves the long press unconsumed while the dialog is shown.
-        return false;
+        // Returning true consumes the long press while the dialog is shown.
+        return true;
     }
 }
