@@ -69,8 +69,8 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
             return;
         }
 
-        // Creation, player listener registration and insertion happen only the first time the
-        // badge is built.
+        // Creation and player listener registration happen only the first time the badge is
+        // built; insertion also happens whenever the badge has been detached.
         if (lockView == null || lockView.getParent() == null) {
             if (lockView == null) {
                 lockView = new ImageView(context);
@@ -82,6 +82,7 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
                 if (player != null) {
                     player.addVideoPlayerCallback(this);
                 }
+            }
 
                 int id = parentLayout.getId();
                 // The badge is 55 dp square, centered horizontally on the parent and placed 20 dp
@@ -100,7 +101,6 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
                     }
                     parentLayout.addView(lockView, insertIndex, layoutParams);
                 }
-            }
             if (player != null) {
                 // The badge stays hidden while playing; without a player it is always shown.
                 lockView.setVisibility((player.isVideoPlaying()) ? View.GONE : View.VISIBLE);
@@ -138,6 +138,9 @@ public class MediaLockOverlay implements View.OnClickListener, MediaUnlockHandle
         // Locking builds or refreshes the badge. Unlocking hides it and stops listening to the
         // player but keeps the view attached.
         if (locked) {
+            if (lockView != null && player != null) {
+                player.addVideoPlayerCallback(this);
+            }
             updateLockVisibility();
         } else if (lockView != null) {
             lockView.setVisibility(View.GONE);
