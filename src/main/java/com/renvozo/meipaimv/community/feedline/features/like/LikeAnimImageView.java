@@ -58,11 +58,11 @@ public class LikeAnimImageView extends ImageView {
             container.addView(this, params);
         } else if (container instanceof ConstraintLayout) {
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // Anchoring all four sides to the container's id centres the full-width image.
-            params.topToTop = container.getId();
-            params.bottomToBottom = container.getId();
-            params.leftToLeft = container.getId();
-            params.rightToRight = container.getId();
+            // Anchoring all four sides to the parent centres the full-width image.
+            params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
             container.addView(this, params);
         }
 
