@@ -90,6 +90,7 @@ public class MediaUnlockHandler implements View.OnClickListener {
                 //显示提示对话框
                 dialog.show(fragmentManager, CommonAlertDialogFragment.FRAGMENT_TAG);
             } catch (Exception e) {
+                dialog = null;
                 Debug.logError(TAG, e);
             }
         }
