@@ -181,7 +181,9 @@ public final class TextLinkTouchListener implements View.OnTouchListener {
                 } else {
                     view.setPressed(false);
                 }
-                dispatchTextViewTouch(v, event);
+                if (action == MotionEvent.ACTION_CANCEL) {
+                    dispatchTextViewTouch(v, event);
+                }
                 reset();
                 break;
             case MotionEvent.ACTION_MOVE: {
