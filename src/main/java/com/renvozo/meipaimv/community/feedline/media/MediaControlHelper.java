@@ -83,6 +83,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
                 if (progressBar != null) {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+                hideScheduled = false;
             } else {
                 hideControls();
                 if (progressBar != null) {
