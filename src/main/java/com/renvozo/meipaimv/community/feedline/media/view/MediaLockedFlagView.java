@@ -21,6 +21,9 @@ public final class MediaLockedFlagView extends ImageView {
         this(context, null);
         this.marginLeft = marginLeft;
         this.marginBottom = marginBottom;
+        layoutParams.leftMargin = marginLeft;
+        layoutParams.bottomMargin = marginBottom;
+        setLayoutParams(layoutParams);
     }
 
     public MediaLockedFlagView(Context context, AttributeSet attrs) {
