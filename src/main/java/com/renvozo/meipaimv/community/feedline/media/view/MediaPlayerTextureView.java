@@ -772,6 +772,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
                         dialog.show(context.getSupportFragmentManager(), CommonAlertDialogFragment.FRAGMENT_TAG);
                     } catch (Exception e) {
                         Debug.printStackTrace(e);
+                        sdcardWarningShown = false;
                     }
                 }
                 break;
@@ -893,7 +894,8 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
         PowerManager mgr = (PowerManager) BaseApplication.getApplication().getSystemService(Context.POWER_SERVICE);
         // When preparation finishes with the screen off, the player is released instead of the
         // play button being hidden.
-        if (mgr.isScreenOn()) {
+        boolean screenOn = mgr.isScreenOn();
+        if (screenOn) {
             updatePlayButtonVisibility(GONE);
         } else {
             resetPlayer(true);
@@ -902,7 +904,7 @@ public class MediaPlayerTextureView extends ConstraintLayout implements View.OnC
             preparedListener.onPrepared((MTMediaPlayer2) mediaPlayer);
 
         }
-        playing = true;
+        playing = screenOn;
     }
 
     @Override
