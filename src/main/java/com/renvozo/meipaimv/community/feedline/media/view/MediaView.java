@@ -80,10 +80,10 @@ public class MediaView extends BaseHeartView implements MediaUnlockCallback, MPV
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MediaView);
             delayInit = typedArray.getBoolean(R.styleable.MediaView_delay_init, false);
+            this.inFeed = typedArray.getBoolean(R.styleable.MediaView_in_feed, true);
             if (!delayInit) {
                 initVideoViewIfNeeded();
             }
-            this.inFeed = typedArray.getBoolean(R.styleable.MediaView_in_feed, true);
             typedArray.recycle();
         }
     }
@@ -255,6 +255,7 @@ public class MediaView extends BaseHeartView implements MediaUnlockCallback, MPV
     public void showMedia(MediaBean mediaBean, String placeholderUrl) {
         if (mediaBean != null) {
             this.mediaBean = mediaBean;
+            initVideoViewIfNeeded();
             if (videoView != null) {
                 videoView.setVisibility(View.VISIBLE);
             }
@@ -313,13 +314,15 @@ public class MediaView extends BaseHeartView implements MediaUnlockCallback, MPV
 
     /**
      * With a bean, this is the inverse aspect ratio parsed from pic_size, with 1f as the fallback.
-     * Without one, it is width over height of the params saved on the first full-screen entry.
+     * Without one, it is width over height of the params saved on the first full-screen entry, or
+     * of the video's current params before that.
      */
     public float getRatio() {
         if (videoView.getMediaBean() != null) {
             return NumberFormatUtils.parseInverseAspectRatio(videoView.getMediaBean().getPic_size(), 1f);
         } else {
-            return (float) videoOriginalParams.width / videoOriginalParams.height;
+            ViewGroup.LayoutParams params = videoOriginalParams != null ? videoOriginalParams : videoView.getLayoutParams();
+            return (float) params.width / params.height;
         }
     }
 
