@@ -169,10 +169,13 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 // The player is detached before returning true, which lets TextureView release the
                 // SurfaceTexture, so it is not left drawing into a released texture.
-                surface = null;
                 if (player != null) {
                     player.setSurface(null);
                 }
+                if (surface != null) {
+                    surface.release();
+                }
+                surface = null;
 
                 if (videoProgress != null) {
                     videoProgress.stop();
@@ -207,6 +210,7 @@ public class VideoPlayerTextureView extends TextureView implements MediaPlayerLi
         setOnCompletionListener(completionListener);
         setOnErrorListener(errorListener);
         setOnSeekCompleteListener(seekCompleteListener);
+        setOnBufferingProgressListener(bufferingProgressListener);
     }
 
 
