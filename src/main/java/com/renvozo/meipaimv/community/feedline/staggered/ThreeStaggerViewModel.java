@@ -142,7 +142,7 @@ public class ThreeStaggerViewModel implements FeedItemRegistry, ViewModelCallbac
      * bars that resetHolder hid stay hidden.
      */
     private void bindUserInfo(MediaViewHolder holder, int position, Object data) {
-        if (holder.likeBar != null) {
+        if (holder.likeBar != null && ((PublishDataHolder) data).getMedia() != null) {
             holder.likeBar.setVisibility(View.VISIBLE);
         }
 
