@@ -126,6 +126,7 @@ public class ActivityStackManager
                     if(activityRef != null)
                     {
                         aceCacheList.remove(activityRef);
+                        --i;
                         Activity activity = activityRef.get();
                         // Entries already finishing are dropped from the list without another
                         // finish() call.
