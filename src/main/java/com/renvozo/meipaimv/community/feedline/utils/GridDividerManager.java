@@ -66,6 +66,8 @@ public class GridDividerManager {
                 {
                     recyclerView.removeItemDecoration(doubleColumnDecoration);
                 }
+                recyclerView.removeItemDecoration(threeColumnDecoration);
+                recyclerView.setPadding(0, 0, 0, 0);
                 recyclerView.addItemDecoration(doubleColumnDecoration);
             }
         }
@@ -80,8 +82,9 @@ public class GridDividerManager {
         }
         else if(layoutManager instanceof LinearLayoutManager)
         {
-            // Only the double-column decoration and padding are reset here.
+            // Both column decorations and padding are reset here.
             recyclerView.removeItemDecoration(doubleColumnDecoration);
+            recyclerView.removeItemDecoration(threeColumnDecoration);
             recyclerView.setPadding(0, 0, 0, 0);
         }
         recyclerView.setAdapter(adapter);
