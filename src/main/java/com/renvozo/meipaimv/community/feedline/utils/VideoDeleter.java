@@ -74,10 +74,11 @@ public final class VideoDeleter extends ApiRequest
 	@Override
 	public  void onErrorBean(ErrorBean errorBean)
 	{
-		// Error code 20401 shares the deleted path (toast, event, cleared activity2) but gets
-		// neither the listener callback nor hideProgress.
+		// Error code 20401 shares the deleted path (toast, event, cleared activity2) but does not
+		// get the listener callback.
 		if(errorBean.getError_code() == 20401) 
 		{  // 已被删除
+			hideProgress();
 			onVideoDeleted();
 		} 
 		else if(!ErrorHandler.getInstance().hasProcessor(errorBean)) 
@@ -206,7 +207,11 @@ public final class VideoDeleter extends ApiRequest
 	@Override
 	public void onParsed(int method, Object o) 
 	{
-		decreaseVideoCount(method, (CommonBean)o);
+		CommonBean response = (CommonBean)o;
+		if(response != null && response.isResult())
+		{
+			decreaseVideoCount(method, response);
+		}
 	}
 
 	@Override
