@@ -476,7 +476,7 @@ public class FollowAnimButton extends View
     {
         // -----------------------计算文字宽度
         int textWidth = 0;
-        Drawable iconDrawable = null;
+        Drawable iconDrawable = drawableForState(state);
         if (textPaint != null)
         {
             // 当前状态的文字和图标
@@ -501,6 +501,10 @@ public class FollowAnimButton extends View
                     iconDrawable = unfollowedDrawable;
                 }
                 break;
+            }
+            if (text == null)
+            {
+                text = "";
             }
             float[] widths = new float[text.length()];
             textPaint.getTextWidths(text, widths);
@@ -627,7 +631,8 @@ public class FollowAnimButton extends View
         // 绘制文字
         if (textPaint != null)
         {
-            textPaint.getTextBounds(currentText, 0, currentText.length(), textBounds);
+            String text = currentText != null ? currentText : "";
+            textPaint.getTextBounds(text, 0, text.length(), textBounds);
             // Moves the text bounds' center onto the view center. y is a baseline, and
             // exactCenterY is usually negative, so y lands below the middle.
             float x = (getWidth() >> 1) - textBounds.exactCenterX();
@@ -648,7 +653,7 @@ public class FollowAnimButton extends View
             this.textPosition[0] = x;
             this.textPosition[1] = y;
 
-            canvas.drawText(currentText, x, y, textPaint);
+            canvas.drawText(text, x, y, textPaint);
         }
     }
 
