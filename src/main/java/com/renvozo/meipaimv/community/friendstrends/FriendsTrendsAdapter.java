@@ -324,6 +324,11 @@ TagKeys.loginBindKey, mediaBean);
                 notifyItemRangeRemoved(getHeaderViewCount(), size);
             }
             dataStore.setFeeds(newFeeds);
+            for (FeedMVBean feed : newFeeds) {
+                if (feed.getMediaBean().getId() != null) {
+                    dataStore.addSeen(feed.getMediaBean().getId());
+                }
+            }
             int size = newFeeds.size();
             if (size > 0) {
                 notifyItemRangeInserted(getHeaderViewCount(), size);
@@ -478,10 +483,10 @@ TagKeys.loginBindKey, mediaBean);
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        // Only the first payload is applied and the rest are ignored. With no payloads the row is
+        // Every payload is applied in order. With no payloads the row is
         // bound in full.
         if (payloads != null && !payloads.isEmpty()) {
-            Object payload = payloads.get(0);
+            for (Object payload : payloads) {
             FollowViewHolder itemHolder = (holder instanceof FollowViewHolder) ? (FollowViewHolder)
                     holder : null;
             if (payload instanceof MediaLikePayload) {
@@ -506,6 +511,7 @@ TagKeys.loginBindKey, mediaBean);
                     itemHolder.followButton.setFollowState(UserFollowHelper.getFollowStatus
                             (followPayload.getUser()), true);
                 }
+            }
             }
         } else {
             super.onBindViewHolder(holder, position);
