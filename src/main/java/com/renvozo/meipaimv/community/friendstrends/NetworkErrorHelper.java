@@ -1,5 +1,6 @@
 package com.renvozo.meipaimv.community.friendstrends;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,12 +30,20 @@ class NetworkErrorHelper {
 
     private class NetworkErrorView {
         private final View view;
+        private final ViewGroup parent;
 
         public NetworkErrorView(ViewGroup parent) {
-            view = View.inflate(BaseApplication.getApplication(), R.layout.error_network_view, parent);
+            this.parent = parent;
+            view = LayoutInflater.from(BaseApplication.getApplication()).inflate(R.layout.error_network_view, parent, false);
+            if (parent != null) {
+                parent.addView(view);
+            }
         }
 
         public void show() {
+            if (view.getParent() == null && parent != null) {
+                parent.addView(view);
+            }
             if (view.getVisibility() != View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
             }
