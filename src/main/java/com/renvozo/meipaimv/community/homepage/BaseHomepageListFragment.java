@@ -563,10 +563,10 @@ public abstract class BaseHomepageListFragment extends BaseFragment {
                     itemCount = adapter.getItemCount();
                 }
                 // Counts data items without headers or footers when the adapter is a
-                // RecyclerBaseAdapter. With pages of 20 the remainder shows how full the last page
-                // is: 37 items gives 17, and BOTH mode is set only if 17 ≥ 20 −
+                // RecyclerBaseAdapter. With pages of 20 the value below shows how full the last page
+                // is: 37 items gives 17 and 40 gives 20, and BOTH mode is set only if it is ≥ 20 −
                 // LOAD_MORE_THRESHOLD.
-                if ((itemCount % 20) >= 20 - ListCallback.LOAD_MORE_THRESHOLD) {
+                if (((itemCount - 1) % 20) + 1 >= 20 - ListCallback.LOAD_MORE_THRESHOLD) {
                     visitor.getHeaderView().getVisibilityHelper().setRefreshMode(PullToRefreshBase.Mode.BOTH, getTabType());
                 }
             }
