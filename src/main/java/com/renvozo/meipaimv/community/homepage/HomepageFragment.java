@@ -510,7 +510,7 @@ public final class HomepageFragment extends BaseFragment implements
                         if (i != position) {
                             BaseHomepageListFragment fragment = fragments.get(i);
                             if (fragment.isAdded()) {
-                                fragment.setUserVisibleHint(!visible || !pageVisible);
+                                fragment.setUserVisibleHint(false);
                             }
                         }
                     }
@@ -1078,6 +1078,7 @@ public final class HomepageFragment extends BaseFragment implements
         handler.removeCallbacksAndMessages(null);
         eventHandler.unregister();
         stopAllPlayback();
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -1162,9 +1163,8 @@ public final class HomepageFragment extends BaseFragment implements
             }
         }
         // A visibility message is posted on every call, visible or not. firstUserVisible is
-        // cleared whatever value is passed.
+        // cleared only on the first visible call.
         handler.obtainMessage(1, isVisibleToUser).sendToTarget();
-        firstUserVisible = false;
     }
 
     @Override
