@@ -725,6 +725,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
         // destroy.
         EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
         super.onDestroy();
         if (userRequestCallback != null) {
             userRequestCallback.removeCallbacksAndMessages(null);
@@ -991,7 +992,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (presenter != null) {
                 UserBean user = presenter.getCurrentUser();
-                if (user != null && user.getId().equals(targetUser.getId())) {
+                if (user != null && targetUser.getId().equals(user.getId())) {
                     user.setFollowing(targetUser.getFollowing());
                     user.setFollowed_by(targetUser.getFollowed_by());
                     applyUserUpdate(user);
@@ -1021,7 +1022,7 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    UserBean user = holder.getUser();
+                    UserBean user = msg.obj != null ? (UserBean) msg.obj : holder.getUser();
                     if (presenter != null) {
                         presenter.bindUser(user);
                     }
