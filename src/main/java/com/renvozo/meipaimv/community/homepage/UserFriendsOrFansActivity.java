@@ -372,6 +372,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
         }
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
+            loadData(true);
         }
     }
 
@@ -458,12 +459,28 @@ public class UserFriendsOrFansActivity extends BaseActivity {
 
         @Override
         public void onErrorBean(ErrorBean errorBean) {
-            // Only error code 20102 switches to the no-user view. Other codes change nothing here.
+            // Only error code 20102 switches to the no-user view. Other codes stop the refresh and
+            // show the network error.
             if (errorBean.getError_code() == 20102) {
                 UserFriendsOrFansActivity activity = start();
                 if (activity != null) {
                     activity.showNoUserView();
                 }
+            } else {
+                UserFriendsOrFansActivity activity = start();
+                if (activity != null) {
+                    activity.stopRefreshing();
+                    activity.showErrorNetwork();
+                }
+            }
+        }
+
+        @Override
+        public void onException(APIException e) {
+            UserFriendsOrFansActivity activity = start();
+            if (activity != null) {
+                activity.stopRefreshing();
+                activity.showErrorNetwork();
             }
         }
 
@@ -1160,7 +1177,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
                 //重新刷新关注动画状态
                 if (errorBean.getError_code() != 20506) {
                     if(targetUser!=null) {
-                        targetUser.setFollowing(true);
+                        targetUser.setFollowing(false);
                     }
                     activity.notifyAdapterChanged();
                 }
