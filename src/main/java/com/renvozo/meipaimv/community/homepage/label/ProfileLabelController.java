@@ -39,8 +39,8 @@ public final class ProfileLabelController implements View.OnClickListener {
     private UserBean user;
 
     /**
-     * Written on the worker thread in loadProfile, and read on the main thread in updateLabels and
-     * onClick.
+     * Built on the worker thread in loadProfile, then replaced and read on the main thread in
+     * updateLabels and onClick.
      */
     private ProfileInfo profileInfo = new ProfileInfo();
 
@@ -66,13 +66,15 @@ public final class ProfileLabelController implements View.OnClickListener {
      */
     @WorkerThread
     private void loadProfile() {
-        if (user != null) {
-            profileInfo.age = user.getAge();
-            profileInfo.gender = user.getGender();
-            profileInfo.constellation = user.getConstellation();
-            Place place = new Place(user.getCountry(),
-                user.getProvince(),
-                user.getCity());
+        final UserBean current = user;
+        if (current != null) {
+            final ProfileInfo info = new ProfileInfo();
+            info.age = current.getAge();
+            info.gender = current.getGender();
+            info.constellation = current.getConstellation();
+            Place place = new Place(current.getCountry(),
+                current.getProvince(),
+                current.getCity());
             // Fills in the name fields of place from the raw country, province and city values.
             // The place counts as resolved only when a country name comes back.
             PlaceUtils.loadPlace(BaseApplication.getApplication(), place);
@@ -83,20 +85,23 @@ public final class ProfileLabelController implements View.OnClickListener {
             // example, a user with a country and a province but no city shows the province name.
             if (hasLoadedPlace) {
                 if (place.city != null && !TextUtils.isEmpty(place.city.name)) {
-                    profileInfo.location = place.city.name;
+                    info.location = place.city.name;
                 } else if (place.province != null && !TextUtils.isEmpty(place.province.name)) {
-                    profileInfo.location = place.province.name;
+                    info.location = place.province.name;
                 } else {
-                    profileInfo.location = place.country.name;
+                    info.location = place.country.name;
                 }
             } else {
                 // Clearing this stops an earlier user's location from staying after a rebind.
-                profileInfo.location = null;
+                info.location = null;
             }
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    updateLabels();
+                    if (current == user) {
+                        profileInfo = info;
+                        updateLabels();
+                    }
                 }
             });
         }
@@ -155,6 +160,9 @@ public final class ProfileLabelController implements View.OnClickListener {
             // 设置左侧的性别图标
             ageLabel.setCompoundDrawablePadding((hasAge || showPlaceholder) ? DisplayUtils.dip2px(4.0F) : 0);
             ageLabel.setCompoundDrawablesWithIntrinsicBounds(genderIconResId, 0, 0, 0);
+        } else {
+            ageLabel.setCompoundDrawablePadding(0);
+            ageLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // A gender icon alone keeps the age label visible, even with no age and no placeholder.
         boolean shouldAgeLabelVisible = hasAge || hasGenderIcon || showPlaceholder;
