@@ -65,6 +65,7 @@ public class MainPageFragment extends BaseFragment {
         // Stops playback and drops every page listener, so listeners must be added again after the
         // view is recreated.
         contentController.onPause();
+        contentController = null;
         pageListeners.clearListeners();
     }
 
@@ -72,12 +73,16 @@ public class MainPageFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Passed on unchanged: true means this fragment is now hidden.
-        contentController.onVisibilityChanged(hidden);
+        if (contentController != null) {
+            contentController.onVisibilityChanged(hidden);
+        }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        contentController.saveState(outState);
+        if (contentController != null) {
+            contentController.saveState(outState);
+        }
     }
 }
