@@ -391,6 +391,7 @@ public class MediaDetailActivity extends BaseActivity implements HomepageDataPro
             this.viewPager.setCurrentItem(0, true);
             return;
         }
+        super.onBackPressed();
     }
 
     private static class PageAdapter extends FragmentPagerAdapter {
