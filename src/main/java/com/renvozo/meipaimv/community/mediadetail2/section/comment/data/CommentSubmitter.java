@@ -303,8 +303,9 @@ public class CommentSubmitter {
                     case 20308:
                     case 20317:
                         // Lowers the count by the thread's top comment and posts a
-                        // MediaCommentEvent for it. Nothing happens when commentData is null.
-                        if (this.commentData != null) {
+                        // MediaCommentEvent for it. Nothing happens when commentData or its top
+                        // comment is null.
+                        if (this.commentData != null && this.commentData.getTopCommentData() != null) {
                             CommentCountUpdater.decrementCommentCount(mediaData, this.commentData.getTopCommentData());
                             EventBus.getDefault().post(new MediaCommentEvent(mediaData, this.commentData.getTopCommentData()));
                         }
