@@ -116,8 +116,7 @@ public class CommentActionController {
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                 UiHelper.showToastById(R.string.error_network);
             } else {
-                long source_comment_id = sourceCommentBean.getId();
-                if (pendingRequests.isRequesting(source_comment_id)) {
+                if (pendingRequests.isRequesting(commentData.getDataId())) {
                     UiHelper.showToastById(R.string.request_busy);
                 } else {
                     // Both callbacks release this same data id, so the mark is cleared on success
