@@ -268,18 +268,18 @@ public class CommentListPresenter implements SubCommentContract.CommentPresenter
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Fewer than 20 items ends paging. With exactly 20, one more request is
-                        // allowed; if it returns nothing, endReached is set.
-                        if (comments.size() < 20) {
-                            hasMore = false;
-                        } else {
-                            hasMore = true;
-                        }
-                        view.onLoadingChanged(hasMore);
                         // The id is released before the root check, so a stale response still
                         // clears its own mark.
                         pendingRequests.markFinished(rootComment.getDataId());
                         if (isRootComment(rootComment)) {
+                            // Fewer than 20 items ends paging. With exactly 20, one more request is
+                            // allowed; if it returns nothing, endReached is set.
+                            if (comments.size() < 20) {
+                                hasMore = false;
+                            } else {
+                                hasMore = true;
+                            }
+                            view.onLoadingChanged(hasMore);
                             CommentListPresenter.this.comments.clear();
                             CommentListPresenter.this.comments.add(rootComment);//RootFeedComment作为第一项回复显示
                             CommentListPresenter.this.comments.addAll(comments);
@@ -344,6 +344,7 @@ public class CommentListPresenter implements SubCommentContract.CommentPresenter
                     CommentData lastComment = comments.get(comments.size() - 1);
                     comment_id = lastComment == null ? 0 : lastComment.getDataId();
                 }
+                final CommentData requestRoot = rootComment;
                 view.onLoadingChanged(true);
                 loader.load(rootComment, comment_id, new CommentLoader.CommentLoadCallback() {
                     @Override
@@ -372,8 +373,8 @@ public class CommentListPresenter implements SubCommentContract.CommentPresenter
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pendingRequests.markFinished(CommentListPresenter.this.rootComment.getDataId());
-                                if (isRootComment(CommentListPresenter.this.rootComment)) {
+                                pendingRequests.markFinished(requestRoot.getDataId());
+                                if (isRootComment(requestRoot)) {
                                     view.onRefreshStart();
                                 }
                                 showError(errorData);
