@@ -257,10 +257,11 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
         // Fewer than 20 rows in the newest section means the server sent a short page. For
         // example, 25 rows with the section starting at index 10 leaves 15, so hasMore becomes
         // false.
+        final boolean pageHasMore;
         if (list.size() - firstIndex < 20) {
-            hasMore = false;
+            pageHasMore = false;
         } else {
-            hasMore = true;
+            pageHasMore = true;
         }
         long duration = System.currentTimeMillis() - loadStartTime;
         // Keeps the loading view up for at least about 350 ms from the start. A result after 120
@@ -274,6 +275,7 @@ public class CommentPresenter implements CommentCallbacks.CommentModel {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                hasMore = pageHasMore;
                 // A cached page leaves the loading state on, so the network result still counts as
                 // loading until it arrives.
                 if (!firstPage) {
