@@ -98,7 +98,8 @@ public class CommentFooterView {
 
     public void hide() {
         if (currentView != null) {
-            listView.removeFooterView(currentView);
+            container.removeAllViews();
+            currentView = null;
         }
     }
 
