@@ -31,6 +31,7 @@ public class CommentLoadTipView {
     public void showLoading() {
         // Each show replaces whatever tip was there before with a freshly inflated layout.
         this.container.removeAllViews();
+        this.container.setOnClickListener(null);
         LayoutInflater.from(this.context).inflate(R.layout.media_detail2_comment_load_tip_loading, this.container, true);
         if (this.container.getVisibility() != View.VISIBLE) {
             this.container.setVisibility(View.VISIBLE);
@@ -39,6 +40,7 @@ public class CommentLoadTipView {
 
     public void showEmpty() {
         this.container.removeAllViews();
+        this.container.setOnClickListener(null);
         LayoutInflater.from(this.context).inflate(R.layout.media_detail2_comment_load_tip_empty, this.container, true);
         if (this.container.getVisibility() != View.VISIBLE) {
             this.container.setVisibility(View.VISIBLE);
