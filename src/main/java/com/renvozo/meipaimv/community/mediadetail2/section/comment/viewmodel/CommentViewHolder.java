@@ -307,7 +307,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
     /**
      * Null bean: right buttons shown, resend hidden. Sham bean: right buttons hidden, and resend
      * is visible and clickable only at submit state 2. Non-sham bean: right buttons shown, and
-     * resendView is not touched.
+     * resend hidden with no listener.
      */
     public void bindSubmitState(@Nullable CommentBean commentBean) {
         if (resendView != null) {
@@ -326,6 +326,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                 }
             } else {
                 ViewUtils.setVisible(rightButtons);
+                ViewUtils.setGone(resendView);
+                resendView.setOnClickListener(null);
             }
         }
     }
@@ -350,7 +352,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
         } else if (id == R.id.tv_comment_username) {//用户名
             this.callback.onAction(2, this.commentData);
 
-        } else if (id == R.id.tv_time || id == R.id.iv_comment_avatar) {//头像
+        } else if (id == R.id.tv_comment_time || id == R.id.iv_comment_avatar) {//头像
             this.callback.onAction(1, this.commentData);
 
         } else if (id == R.id.tv_media_detail_comment_like_count) {//点赞
