@@ -154,13 +154,13 @@ public class MediaListPresenter implements MediaListContract.MediaListController
                 if (media.initMediaList.get(0) != null && media.initMediaList.get(0).getDataId() != 0) {
                     MediaEventPoster.postSignalMedia(launchParams, media.initMediaList.get(0));
                 }
-                updateFooterState(true, initPosition);
                 // Without a signalTowerId there is nothing to page from, so noMoreData blocks
                 // every later loadMore.
                 if (TextUtils.isEmpty(launchParams.signalTowerId)) {
                     noMoreData = true;
                     view.onScrolled();
                 }
+                updateFooterState(true, initPosition);
                 return;
             }
             setLoadingState(true);
@@ -879,7 +879,7 @@ public class MediaListPresenter implements MediaListContract.MediaListController
             }
             MediaData mediaData = getCurrentMedia();
             view.onMediaChanged(mediaData);
-            if (mediaData.getDataId() == event.getValue()) {
+            if (mediaData != null && mediaData.getDataId() == event.getValue()) {
                 onMediaDislike(mediaData);
             }
         }
