@@ -65,7 +65,7 @@ public class MediaListSignalTowerImpl extends MediaListSignalTower {
     public void setLoadSuccess(boolean reset, @Nullable List<MediaData> list) {
         updateMediaList(reset, list);
         if (loadCallback != null) {
-            nextCursor = mediaList.size();
+            nextCursor = mediaList != null ? mediaList.size() : 0;
             // hasNext is always false here.
             loadCallback.onLoadSuccess(reset, list, false);
 
@@ -94,7 +94,7 @@ public class MediaListSignalTowerImpl extends MediaListSignalTower {
         // Requires getInitMediaList to have run first so mediaList is set. refresh and loadCache
         // are not used. Unsent items are returned at once; otherwise the model loads a page, and
         // its result arrives via setLoadSuccess or setLoadError.
-        if (nextCursor <= mediaList.size() - 1) {
+        if (mediaList != null && nextCursor <= mediaList.size() - 1) {
             List<MediaData> list = new ArrayList<>();
             int startPos = nextCursor;
             // E.g. size 50 and cursor 31 hand out items 31..49 and move the cursor to 50.
