@@ -92,9 +92,11 @@ public class RecommendTower extends MediaListSignalTower {
             public void onListSuccess(int code, ArrayList<MediaRecommendBean> response) {
                 List<MediaData> resultList = MediaDataListUtil.fromRecommendBeans(response);
                 callback.onLoadSuccess(isRefresh, resultList, false);
-                // Every successful page, later pages included, replaces the stored cache once the
-                // callback has received it.
-                RecommendCache.saveCache(response);
+                // Only a successful first page replaces the stored cache, once the callback has
+                // received it.
+                if (isRefresh) {
+                    RecommendCache.saveCache(response);
+                }
             }
 
             @Override
