@@ -123,8 +123,11 @@ public class DoubleTapHint {
     }
 
     private void finishHint() {
+        boolean running = this.animatorSet != null && this.animatorSet.isStarted();
         this.hide();
-        this.callback.onFinished();
+        if (!running) {
+            this.callback.onFinished();
+        }
     }
 
     public void show() {
@@ -176,6 +179,7 @@ public class DoubleTapHint {
         });
         // Reset before playing, so this showing gets its one replay again.
         this.replayCount = 0;
+        this.cancelled = false;
         this.playAnimation();
     }
 
