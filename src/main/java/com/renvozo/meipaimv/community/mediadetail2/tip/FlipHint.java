@@ -87,10 +87,10 @@ public class FlipHint {
 
             @Override
             public void onAnimationEnd( Animator animation) {
-                // The end of pass two always finishes, even when it was cancelled. Otherwise a
+                // The end of pass two finishes unless it was cancelled. Otherwise a
                 // replay is scheduled after 560 ms, unless the pass was cancelled; in that case
                 // dismiss() reports finished itself.
-                if (FlipHint.this.playCount == 2) {
+                if (FlipHint.this.playCount == 2 && !FlipHint.this.cancelled) {
                     FlipHint.this.removeFromParent();
                     FlipHint.this.callback.onFinished();
                 } else if (!FlipHint.this.cancelled) {
