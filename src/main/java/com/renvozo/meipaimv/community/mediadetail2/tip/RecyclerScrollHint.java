@@ -47,7 +47,8 @@ public class RecyclerScrollHint implements HintAnimator {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd( Animator animation) {
-                    recyclerView.scrollTo(0, 0);
+                    recyclerView.scrollBy(0, -lastOffset);
+                    lastOffset = 0;
                     listener.onFinished();
                 }
             });
