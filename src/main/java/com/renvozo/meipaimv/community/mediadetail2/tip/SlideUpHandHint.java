@@ -92,7 +92,7 @@ class SlideUpHandHint implements HintAnimator {
             public void onAnimationEnd(Animator animation) {
                 // Only the first run is repeated. After the second, the hint removes itself and
                 // notifies the listener.
-                if (animationCount == 2) {//如果2次，则消失视图
+                if (animationCount == 2 && !cancelled) {//如果2次，则消失视图
                     removeViews();
                     listener.onDismiss();
                 } else if (!cancelled) {
@@ -172,6 +172,7 @@ class SlideUpHandHint implements HintAnimator {
         // Reset here so a restarted hint plays two runs again. The first run starts 400 ms after
         // start().
         animationCount = 0;
+        cancelled = false;
         Message message = handler.obtainMessage(1);
         handler.sendMessageDelayed(message, 400);//开始动画  自动开始
     }
