@@ -179,7 +179,7 @@ public class MessageLikeAdapter extends BaseRecyclerHeaderAdapter {
             Long mediaId = item.media != null ? item.media.id : null;
 
             if (contentText != null && !contentText.equals("")) {
-                contentText = title + ": " + contentText;
+                contentText = title != null ? title + ": " + contentText : contentText;
             } else {
                 contentText = title;
             }
