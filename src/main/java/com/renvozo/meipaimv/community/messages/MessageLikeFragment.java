@@ -135,7 +135,7 @@ public class MessageLikeFragment extends BaseFragment implements View.OnClickLis
                     Notifier.getInstance().clearCategory(category);
                 }
                 if (footViewManager != null) {
-                    footViewManager.setRefreshingFromBottomEnable(loadState > 1 && messages.size() > 0 ? 2 : 3);
+                    footViewManager.setRefreshingFromBottomEnable(loadState > 1 && messages.size() == 0 ? 2 : 3);
                 }
 
                 // Judged by the adapter's total, so an empty later page does not bring back the
