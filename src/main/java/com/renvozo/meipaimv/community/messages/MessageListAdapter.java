@@ -103,6 +103,9 @@ public class MessageListAdapter extends BaseRecyclerHeaderAdapter {
     }
 
     private void openMedia(MessageBean item) {
+        if (item.media == null) {
+            return;
+        }
         List<MediaData> mediaDatas = new ArrayList<>();
         mediaDatas.add(new MediaData(item.media.id, null));
 
@@ -387,9 +390,11 @@ public class MessageListAdapter extends BaseRecyclerHeaderAdapter {
 
                     String msgType = item.getType();
                     if (MessageType.COMMENT.getValue().equals(msgType) || MessageType.COMMENT_REPOST.getValue().equals(msgType)) {
-                        openMediaDetail(Long.valueOf(item.media.id), item);
+                        if (item.media != null) {
+                            openMediaDetail(Long.valueOf(item.media.id), item);
+                        }
                     } else if (MessageType.REPOST.getValue().equals(msgType)) {
-                        if (!TextUtils.isEmpty(item.getComment())) {
+                        if (!TextUtils.isEmpty(item.getComment()) && item.media != null) {
                             openMediaDetail(Long.valueOf(item.media.id), item);
                         } else {
                             openMedia(item);
