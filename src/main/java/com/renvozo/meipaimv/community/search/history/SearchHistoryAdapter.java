@@ -179,6 +179,7 @@ class SearchHistoryAdapter extends RecyclerListAdapter {
             recordChanged = true;
         }
         if (recordChanged) {
+            notifyDataSetChanged();
             refreshFooter();
         }
     }
