@@ -121,9 +121,9 @@ public class SearchResultAdapter extends RecyclerListAdapter implements FollowSt
                 com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(viewHolder.avatarView.getContext(), R.drawable.icon_avatar_middle)))
                 .into(viewHolder.avatarView);
         final String sex = user.getGender();
+        viewHolder.genderView.setImageDrawable(null);
         if (!TextUtils.isEmpty(sex)) {
-            // Only "f" and "m", in any case, set an icon; any other value leaves genderView as it
-            // was.
+            // Only "f" and "m", in any case, set an icon; any other value leaves genderView empty.
             if (sex.equalsIgnoreCase("f")) {
                 GlideLoader.setImageResource(viewHolder.genderView, R.drawable.ic_sex_female);
             } else if (sex.equalsIgnoreCase("m")) {
@@ -178,8 +178,9 @@ public class SearchResultAdapter extends RecyclerListAdapter implements FollowSt
                 if (this.users == null) {
                     this.users = new ArrayList<UserBean>();
                 }
+                final int start = getHeaderViewCount() + getBasicItemCount();
                 this.users.addAll(userBeans);
-                this.notifyItemRangeInserted(getHeaderViewCount() + getBasicItemCount(), size);
+                this.notifyItemRangeInserted(start, size);
             }
         }
     }
