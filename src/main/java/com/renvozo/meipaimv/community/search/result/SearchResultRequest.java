@@ -70,19 +70,20 @@ class SearchResultRequest {
 
     /**
      * Does nothing until a search has returned a request id. The HTTP cancel runs on a
-     * TaskExecutor thread, and requestId is cleared there.
+     * TaskExecutor thread, and requestId is cleared before it is queued.
      */
     void cancel() {
         if (!TextUtils.isEmpty(requestId)) {
             if (callback != null) {
                 callback.setCanceled(true);
             }
+            final String canceledId = requestId;
+            requestId = null;
             TaskExecutor.execute(new NamedTask(TAG) {
 
                 @Override
                 public void execute() {
-                    HttpClient.getInstance().cancel(requestId);
-                    requestId = null;
+                    HttpClient.getInstance().cancel(canceledId);
                 }
             });
         }
