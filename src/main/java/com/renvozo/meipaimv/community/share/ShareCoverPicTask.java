@@ -503,7 +503,7 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Integer, St
             }
             //小程序 按5:4比例裁剪背景图，不再缩放
             if (miniProgram) {
-                if (bmpWid > bmpHt) {
+                if (bmpWid * 4 > bmpHt * 5) {
                     // Mini-program covers are cropped to 5:4 without scaling. For a landscape
                     // 1000x600 cover the crop width is 600*5/4 = 750 and xOffset is (1000-750)/2 =
                     // 125, which keeps the middle 750x600. For a portrait 600x1000 cover the crop
@@ -657,7 +657,7 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Integer, St
                     combinedFile.delete();
                 }
             } else {
-                resultPath = combinedFile.getAbsolutePath();
+                resultPath = localImageFilePath;
             }
         } catch (OutOfMemoryError e) {
             Debug.logThrowable(e);
@@ -673,6 +673,9 @@ public final class ShareCoverPicTask extends AsyncTask<Serializable, Integer, St
             if (coverBmp != null && !coverBmp.isRecycled()) {
                 coverBmp.recycle();
                 coverBmp = null;
+            }
+            if (!combinedFile.getAbsolutePath().equals(resultPath)) {
+                combinedFile.delete();
             }
             if (buttonIs != null) {
                 try {
