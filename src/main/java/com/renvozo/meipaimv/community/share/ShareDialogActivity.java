@@ -914,13 +914,19 @@ public final class ShareDialogActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * After a Sina rebind completes, the media share is retried. The rebind can be started from
-     * the media, user or webview error paths, but this handler only calls shareToSinaMedia.
+     * After a Sina rebind completes, the share is retried. The rebind can be started from
+     * the media, user or webview error paths, and this handler retries the matching path.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventThirdPlatformBind(PlatformHolder platformHolder) {
         if (AccountSdkPlatform.SINA.equals(platformHolder.platform)) {
-            shareToSinaMedia();
+            if (isShareUser()) {
+                shareToSinaUser();
+            } else if (isFromWebview) {
+                shareViaWebApi(ExternalShareType.SINA_WEIBO);
+            } else {
+                shareToSinaMedia();
+            }
         }
     }
 
