@@ -177,22 +177,6 @@ public class ShareDialog implements ShareDialogView {
             if (shareConfig.getShowSina()) {
                 shareItems.add(R.drawable.ic_share_sina_selector);
             }
-        } else {
-            if (shareConfig.getShowWeixin()) {
-                shareItems.add(R.drawable.ic_share_weixin_circle_selector);
-            }
-            if (shareConfig.getShowWeixinCircle()) {
-                shareItems.add(R.drawable.ic_share_weixin_selector);
-            }
-            if (shareConfig.getShowQzone()) {
-                shareItems.add(R.drawable.ic_share_qzone_selector);
-            }
-            if (shareConfig.getShowQq()) {
-                shareItems.add(R.drawable.ic_share_qq_selector);
-            }
-            if (shareConfig.getShowSina()) {
-                shareItems.add(R.drawable.ic_share_sina_selector);
-            }
         }
     }
 
