@@ -38,7 +38,7 @@ public class ShareUrlUtils {
      */
     private static String buildSwxid(){
         // 秒级时间戳 + 登录用户id
-        long timestamp = (long) (System.currentTimeMillis() / 1000f);
+        long timestamp = System.currentTimeMillis() / 1000L;
         long loginUserId = AccountHelper.getLoginUserId();
         return String.valueOf(timestamp) + String.valueOf(loginUserId);
     }
