@@ -42,6 +42,12 @@ public class DevConfigReader {
                 val = properties.getProperty(key, defaultVal);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return val;
