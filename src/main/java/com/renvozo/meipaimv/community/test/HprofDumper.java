@@ -37,28 +37,33 @@ public class HprofDumper {
             // The millisecond timestamp gives each dump its own file name, so earlier dumps in
             // "dumps" are kept.
             final String path = new File(dumpsDir, "dump_" + System.currentTimeMillis() + ".hprof").getAbsolutePath();
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Boolean doInBackground(Void... params) {
                     try {
                         // Waits one second before the dump starts. The dump itself runs on the
                         // AsyncTask thread, not the main thread.
                         Thread.sleep(1000);
                         Debug.dumpHprofData(path);
+                        return true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    return null;
+                    return false;
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
+                protected void onPostExecute(Boolean success) {
                     // Runs on the main thread once doInBackground returns, even if the dump threw.
                     // Clearing the flag here allows the next dump.
-                    Toast.makeText(BaseApplication.getApplication(), "导出成功！文件已存储在 " + path, Toast.LENGTH_LONG).show();
+                    if (Boolean.TRUE.equals(success)) {
+                        Toast.makeText(BaseApplication.getApplication(), "导出成功！文件已存储在 " + path, Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(BaseApplication.getApplication(), "导出HPROF文件失败", Toast.LENGTH_LONG).show();
+                    }
                     dumping = false;
                 }
             }.execute();
