@@ -210,6 +210,7 @@ public class BadgeView extends View {
         this.backgroundColor = backgroundColor;
         // The end color is kept equal to the new color so onSizeChanged builds no new gradient.
         backgroundEndColor = backgroundColor;
+        backgroundPaint.setShader(null);
         backgroundPaint.setColor(backgroundColor);
         invalidate();
     }
@@ -233,6 +234,7 @@ public class BadgeView extends View {
 
     public void setBadgePointRadius(int pointRadius) {
         this.pointRadius = pointRadius;
+        requestLayout();
     }
 
     public void setBadgeText(String badgeText) {
