@@ -97,6 +97,11 @@ public class ControlScrollViewPager extends RelativeLayout {
 
         }
 
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return !manualScrollable ? false : super.onTouchEvent(event);
+        }
+
         /**
          * 设置是否可以手动操作viewPager
          *
