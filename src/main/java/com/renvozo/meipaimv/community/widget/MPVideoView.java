@@ -1675,15 +1675,16 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     @Override
     public void onPrepared(MTMediaPlayer2 mp) {
         // When the screen is off at prepare time, the player is released instead of showing video.
-        // playing is still set to true below in both cases.
-        if (((PowerManager)BaseApplication.getApplication().getSystemService(Context.POWER_SERVICE)).isScreenOn())
+        // playing is set to true below only when the screen is on.
+        boolean screenOn = ((PowerManager)BaseApplication.getApplication().getSystemService(Context.POWER_SERVICE)).isScreenOn();
+        if (screenOn)
             updateViewState(GONE, false);
         else
             resetPlayer(true);
         if (preparedListener != null){
             preparedListener.onPrepared(mp);
         }
-        playing = true;
+        playing = screenOn;
     }
 
     @Override
