@@ -332,7 +332,7 @@ public class SwitchButton extends View implements Checkable {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
-        if (animator.isRunning()) return true;
+        if (animator.isRunning() && animState != ANIM_SETTLE) return true;
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -363,6 +363,9 @@ public class SwitchButton extends View implements Checkable {
                 // A release within 200 ms of the press counts as a tap and toggles with
                 // notification, even after a drag.
                 if (System.currentTimeMillis() - downTime <= 200) {
+                    if (animator.isRunning()) {
+                        animator.cancel();
+                    }
                     toggle();
                 } else if (isDragging()) {
                     float xCenter = event.getX();
