@@ -21,7 +21,7 @@ public class ViewPagerImpl extends ViewPager {
     private float downY;
     private float touchSlop;
     private float swipeThreshold;
-    private volatile boolean swipeBackEnabled;
+    private volatile boolean swipeBackEnabled = true;
     private int blankPageIndex = -1;
     private SwipeMessageCallBack swipeMessageCallBack;
     private int activePointerId = INVALID_POINTER;
@@ -74,10 +74,10 @@ public class ViewPagerImpl extends ViewPager {
                 final float y = ev.getY(index);
 
                 boolean isSuper = super.onInterceptTouchEvent(ev);
-                // The swipe counts only when all of these hold: super would intercept too, the
-                // drag is at least swipeThreshold to the right and more horizontal than vertical,
-                // and the current item is 0. The gesture is then claimed.
-                if (isSuper && x - downX >= swipeThreshold && x - downX > Math.abs(y - downY) && getCurrentItem() == 0) {
+                // The swipe counts only when all of these hold: swipe-back is enabled, super would
+                // intercept too, the drag is at least swipeThreshold to the right and more
+                // horizontal than vertical, and the current item is 0. The gesture is then claimed.
+                if (swipeBackEnabled && isSuper && x - downX >= swipeThreshold && x - downX > Math.abs(y - downY) && getCurrentItem() == 0) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(swipeEvent);
                     if (swipeMessageCallBack != null) {
                         swipeMessageCallBack.onSwipeMessage();
