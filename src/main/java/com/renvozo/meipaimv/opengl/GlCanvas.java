@@ -85,8 +85,10 @@ public class GlCanvas {
                 GLES20.glUniform1i(textureUniformLocation, 0);
                 // Per-item opacity; the shader multiplies all four channels by it.
                 GLES20.glUniform1f(alphaUniformLocation, textureItem.getAlpha());
-                totalIndex += textureItem.getIndices().length;
-                GLES20.glDrawElements(GLES20.GL_TRIANGLES, totalIndex, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
+                final int count = textureItem.getIndices().length;
+                indexBuffer.position(totalIndex);
+                GLES20.glDrawElements(GLES20.GL_TRIANGLES, count, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
+                totalIndex += count;
             }
 
         }
