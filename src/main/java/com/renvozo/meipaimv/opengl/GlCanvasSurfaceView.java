@@ -46,7 +46,7 @@ public abstract class GlCanvasSurfaceView extends GLSurfaceView {
     private boolean checkNpotSupport() {
         String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
         boolean supported = extensions.contains("GL_OES_texture_npot");
-        npotSupported = true;
+        npotSupported = supported;
         return supported;
     }
 
@@ -125,8 +125,8 @@ public abstract class GlCanvasSurfaceView extends GLSurfaceView {
         }
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            if (!npotSupported && !checkNpotSupport()) {
-                onCanvasReady();
+            if (!npotSupported) {
+                checkNpotSupport();
             }
 
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
@@ -143,6 +143,7 @@ public abstract class GlCanvasSurfaceView extends GLSurfaceView {
             // Zero makes the first frame on a new surface skip the throttle wait.
             lastFrameTimeMillis = 0;
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+            onCanvasReady();
 
         }
     }
