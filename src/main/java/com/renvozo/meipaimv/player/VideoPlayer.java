@@ -24,6 +24,7 @@ import com.renvozo.mtplayer.MTMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,7 +36,7 @@ public class VideoPlayer {
     private static File cacheDir = new File(StoragePaths.getMediaSavePath());
     private static final ExecutorService playExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("play"));
     private static final ExecutorService releaseExecutor = Executors.newFixedThreadPool(2, new NamedThreadFactory("release"));
-    private static final List<PlayRequest> pendingRequests = new ArrayList<>();
+    private static final List<PlayRequest> pendingRequests = Collections.synchronizedList(new ArrayList<PlayRequest>());
     private static String preSeekUrl = null;
     private static long preSeekPosition = 0L;
 
@@ -893,7 +894,7 @@ public class VideoPlayer {
                 stopPlayback();
                 // The url is read before stopPlayback(), because stopPlayback() sets it to null.
                 // The cache flag is read here as well.
-                if (toSignedShort(what) == -1094995529 && cache) {
+                if (toSignedShort(what) == toSignedShort(-1094995529) && cache) {
                     deleteCacheFile(tmpUrl);
                 }
             } else if (msg.what == 2) {
