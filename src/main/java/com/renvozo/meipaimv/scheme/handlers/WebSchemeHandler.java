@@ -13,8 +13,6 @@ import com.renvozo.meipaimv.util.UrlUtils;
 import com.renvozo.meipaimv.web.WebLauncher;
 import com.renvozo.meipaimv.web.bean.LaunchWebParams;
 
-import java.net.URLDecoder;
-
 /**
  * web页面
  */
@@ -25,7 +23,6 @@ public class WebSchemeHandler extends SchemeHandler {
         String url = UrlUtils.removeParams(SchemeUriParams.getQueryParam(schemeData.getSchemeUri(), "url"), new String[]{"st"});
         Debug.a("WebSchemeHandler", "HOST_WEBVIEW url=" + url);
         try {
-            url = URLDecoder.decode(url, "UTF-8");
             Intent intent =
                     WebLauncher.createIntent(host, (new LaunchWebParams.Builder(url, "")).build());
             SchemeManager.startIntent(host, intent);
