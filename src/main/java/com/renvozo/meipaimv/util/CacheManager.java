@@ -37,7 +37,7 @@ public final class CacheManager {
     private static ExecutorService executor = Executors.newFixedThreadPool(2, new CacheThreadFactory());
     private volatile long cacheSize = 0L;
     private File cacheDir = null;
-    private boolean clearing = false;
+    private volatile boolean clearing = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -156,11 +156,11 @@ public final class CacheManager {
     }
 
     /**
-     * While clearing is true a later check does not open a second dialog. It becomes true only
-     * after the dialog shows, and false again on dismiss or when showing fails.
+     * While clearing is true a later check does not open a second dialog. It becomes true before
+     * the dialog is posted, and false again on dismiss or when showing fails.
      */
     private void showClearDialog(final BaseActivity activity) {
-        if (clearing || activity == null || activity.isFinishing() || !AppUtils.isAppInForeground(BaseApplication.getApplication())) {
+        if (!claimDialog(activity)) {
             return;
         } else {
             activity.runOnUiThread(new Runnable() {
@@ -196,6 +196,14 @@ public final class CacheManager {
                 }
             });
         }
+    }
+
+    private synchronized boolean claimDialog(BaseActivity activity) {
+        if (clearing || activity == null || activity.isFinishing() || !AppUtils.isAppInForeground(BaseApplication.getApplication())) {
+            return false;
+        }
+        clearing = true;
+        return true;
     }
 
     private static void startClearService(BaseActivity activity) {
@@ -287,12 +295,13 @@ public final class CacheManager {
         executor.execute(new NamedTask(TAG) {
             @Override
             public void execute() {
-                cacheSize = calculateSize(cacheDir);
+                final long measuredSize = calculateSize(cacheDir);
+                cacheSize = measuredSize;
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(cacheSize);
+                            callback.onResult(measuredSize);
                         }
                     });
                 }
