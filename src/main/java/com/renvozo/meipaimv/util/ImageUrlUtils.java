@@ -2,6 +2,8 @@ package com.renvozo.meipaimv.util;
 
 import android.support.annotation.NonNull;
 
+import java.util.regex.Pattern;
+
 /**
  * 图片地址工具类
  * <p>
@@ -34,7 +36,7 @@ public class ImageUrlUtils {
         for (String sf : IMAGE_SUFFIXES) {
             if (url.contains(sf) && !url.endsWith(sf)) {
                 //截取第一图片后缀
-                url = url.replaceAll(sf + ".*", sf);
+                url = url.replaceAll(Pattern.quote(sf) + ".*", sf);
             }
 
             if (!hasNoImageSuffix(url)) {//已经包含了图片后缀直接返回
