@@ -67,7 +67,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
-                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
 
             registered = false;
