@@ -130,7 +130,7 @@ public class NumberFormatUtils {
             String resultTemp = String.format(Locale.getDefault(),
                                               "%.1f", resultUtil);
             if (resultTemp.endsWith("0")) {
-                resultTemp = resultTemp.substring(0, resultTemp.indexOf(".")) + wanUnit;
+                resultTemp = resultTemp.substring(0, resultTemp.length() - 2) + wanUnit;
             } else {
                 resultTemp = resultTemp + wanUnit;
             }
@@ -157,7 +157,7 @@ public class NumberFormatUtils {
             float resultUtil = managerCount / 10000.0f;
             resultTemp = String.format(Locale.getDefault(), "%.1f", resultUtil);
             if (resultTemp.endsWith("0")) {
-                resultTemp = resultTemp.substring(0, resultTemp.indexOf(".")) + wanUnit;
+                resultTemp = resultTemp.substring(0, resultTemp.length() - 2) + wanUnit;
             } else {
                 resultTemp = resultTemp + wanUnit;
             }
