@@ -71,12 +71,12 @@ public class UrlUtils {
         sb.deleteCharAt(sb.length()-1);
         sb.append(")");
         // Names are joined as regex alternatives without escaping. E.g. removing x from
-        // "a?x=1&y=2" matches "?x=1&", which is replaced by "?", giving "a?y=2".
-        String regulars="(&|\\?)"+sb.toString()+"=[^&]*&?";
+        // "a?x=1&y=2" matches "x=1&" after the '?', which is removed, giving "a?y=2".
+        String regulars="(?<=[&?])"+sb.toString()+"=[^&]*&?";
         Pattern pattern=Pattern.compile(regulars);
         Matcher matcher=pattern.matcher(url);
         if(matcher.find()){
-            url= matcher.replaceAll("$1");//去掉tagName对应的参数
+            url= matcher.replaceAll("");//去掉tagName对应的参数
         }
         // Removing the last parameter can leave a dangling '?' or '&', e.g. "a?x=1&" after
         // removing y.
