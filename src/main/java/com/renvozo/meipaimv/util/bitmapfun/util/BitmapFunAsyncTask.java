@@ -59,7 +59,7 @@ public abstract class BitmapFunAsyncTask<Params, Progress, Result> {
 	private static final InternalHandler handler = new InternalHandler();
 
 	private volatile Status status;
-	private AtomicBoolean cancelled;
+	private AtomicBoolean cancelled = new AtomicBoolean();
 
 	public final boolean isCancelled() {
 		return cancelled.get();
