@@ -364,12 +364,13 @@ public class LocationHelper {
 
 	public void notifyObservers(GeoBean geo) {
 		synchronized (observers) {
-			for (LocateObserver observableObserver : observers) {
+			ArrayList<LocateObserver> pending = new ArrayList<LocateObserver>(observers);
+			observers.clear();
+			for (LocateObserver observableObserver : pending) {
 				if (observableObserver != null) {
 					observableObserver.onLocate(geo);
 				}
 			}
-			observers.clear();
 			if (DebugConfig.isDebug()) {
 				Debug.i("locate", "mObserversList cleared !");
 			}
