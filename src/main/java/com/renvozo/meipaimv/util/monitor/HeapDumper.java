@@ -31,7 +31,11 @@ public class HeapDumper {
             // The dump is tried only if the file exists or isValidFile accepts its path. Otherwise
             // the user is asked to retry.
             if (!dumpFile.exists() && !CrashLogPaths.isValidFile(dumpFile.getAbsolutePath())) {
-                Toast.makeText(app, "无法创建堆内存分析文件，请重试。", Toast.LENGTH_LONG).show();
+                try {
+                    Toast.makeText(app, "无法创建堆内存分析文件，请重试。", Toast.LENGTH_LONG).show();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             } else {
                 try {
                     Debug.dumpHprofData(dumpFile.getAbsolutePath());
