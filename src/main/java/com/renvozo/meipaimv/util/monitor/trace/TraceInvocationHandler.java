@@ -3,6 +3,7 @@ package com.renvozo.meipaimv.util.monitor.trace;
 import android.support.annotation.NonNull;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -35,9 +36,14 @@ class TraceInvocationHandler implements InvocationHandler {
             tracer.startTrace(method.getName());
         }
 
-        // If the call throws, endTrace is skipped and the error arrives wrapped in
-        // InvocationTargetException.
-        Object result = method.invoke(target, args);
+        // If the call throws, endTrace is skipped and the original error is rethrown
+        // unwrapped.
+        Object result;
+        try {
+            result = method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
 
         if (annotation != null) {
             tracer.endTrace(method.getName());
