@@ -46,8 +46,8 @@ public final class LifecycleSafeProxy {
         } else if (type == char.class) {
             return '\0';
         } else if (type.isPrimitive() && type != void.class) {
-            return type == long.class ? 0L : type == float.class ? 0f : type == double.class ? 0d
-                    : type == byte.class ? (byte) 0 : type == short.class ? (short) 0 : 0;
+            return type == long.class ? (Object) 0L : type == float.class ? (Object) 0f : type == double.class ? (Object) 0d
+                    : type == byte.class ? (Object) (byte) 0 : type == short.class ? (Object) (short) 0 : (Object) 0;
         }
         return null;
     }
