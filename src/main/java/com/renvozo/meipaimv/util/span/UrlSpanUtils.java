@@ -57,9 +57,9 @@ public class UrlSpanUtils {
                         spannableBuilder.setSpan(new UrlClickableSpan(urlSpanBean), iconStart, iconEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannableBuilder.setSpan(new IconTitleSpan(linkIcon, urlSpanBean), iconStart, iconEnd - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        // Searched again from the start, because each replacement shifts later
-                        // offsets.
-                        start = spannableBuilder.toString().indexOf(url);
+                        // Searched again after the inserted title, so text within the title is
+                        // not matched again.
+                        start = spannableBuilder.toString().indexOf(url, iconEnd);
                     }
                 }
             }
@@ -84,11 +84,11 @@ public class UrlSpanUtils {
 
             // The taller line spacing leaves room for the pills.
             textView.setLineSpacing(0, 1.3f);
-            loadSpanIcons(textView, iconTitleSpans);
         } else {
             textView.setLineSpacing(0, 1f);
         }
         textView.setText(sp);
+        loadSpanIcons(textView, iconTitleSpans);
 
     }
 
@@ -113,8 +113,8 @@ public class UrlSpanUtils {
 
             IconTitleSpan[] iconTitleSpans = spannableBuilder.getSpans(0, spannableBuilder.length(), IconTitleSpan.class);
 
-            loadSpanIcons(textView, iconTitleSpans);
             textView.setText(spannableBuilder);
+            loadSpanIcons(textView, iconTitleSpans);
         }
     }
 
