@@ -43,10 +43,13 @@ public class WebOnlineActivity extends BaseActivity implements ErrorIgnorable {
             return;
         }
 
-        webFragment = WebOnlineFragment.newInstance(params);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame, webFragment, "WebviewFragment");
-        transaction.commit();
+        webFragment = (WebOnlineFragment) getSupportFragmentManager().findFragmentByTag("WebviewFragment");
+        if (webFragment == null) {
+            webFragment = WebOnlineFragment.newInstance(params);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, webFragment, "WebviewFragment");
+            transaction.commit();
+        }
     }
 
     @Override
