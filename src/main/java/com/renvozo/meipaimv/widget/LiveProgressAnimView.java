@@ -66,9 +66,8 @@ public class LiveProgressAnimView extends View implements Runnable {
             // 计算出每次滚动的距离
             scrollStep = DisplayUtils.dpToPx(64f) * 33 / 1000;
 
-            // The array is built only once. Later size changes keep the existing tiles and tile
-            // count.
-            if (tiles == null && tileBitmap != null && !tileBitmap.isRecycled()) {
+            // The array is built once and rebuilt whenever a size change alters the tile count.
+            if ((tiles == null || tiles.length != tileCount) && tileBitmap != null && !tileBitmap.isRecycled()) {
                 tiles = new TileOffset[tileCount];
                 // The first tile starts one tile width left of the view, so the left edge stays
                 // covered as the row moves right.
@@ -120,6 +119,15 @@ public class LiveProgressAnimView extends View implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getMeasuredWidth() > 0) {
+            loadTiles();
+            startThread();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopThread();
@@ -149,14 +157,14 @@ public class LiveProgressAnimView extends View implements Runnable {
 
     @Override
     public void run() {
-        // An interrupt during sleep clears running, but the finally block still moves the tiles
+        // An interrupt during sleep ends the loop, but the finally block still moves the tiles
         // one more time before the loop exits.
-        while (running && animThread != null && !animThread.isInterrupted()) {
+        while (running && animThread != null && !Thread.currentThread().isInterrupted()) {
             try {
                 Thread.sleep(33);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                running = false;
+                break;
             } finally {
                 if (tiles != null) {
                     // 最后一个tile移出右侧时，整体后移一位，并在最左侧补上一个tile
