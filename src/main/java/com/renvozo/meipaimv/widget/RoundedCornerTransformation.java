@@ -168,13 +168,13 @@ public class RoundedCornerTransformation implements Transformation<Bitmap> {
         }
 
         // This block sets scale on every path, so it decides the result. If the bitmap is larger
-        // both ways, it fits inside: 400x200 into 100x100 gives 0.25, and CLAMP repeats edge
-        // pixels into the 25 px bands. If it is smaller both ways, it covers. If it is larger one
+        // both ways, it covers: 400x200 into 100x100 gives 0.5, so the sides are cropped.
+        // If it is smaller both ways, it covers. If it is larger one
         // way only, it is scaled by the other axis's ratio: 200x50 into 100x100 gives 2.0, so the
         // sides are cropped.
         if (bitmapWidth > targetWidth) {
             if (bitmapHeight > targetHeight) {
-                this.scale = Math.min(targetHeight
+                this.scale = Math.max(targetHeight
                         / (float) bitmapHeight, targetWidth / (float) bitmapWidth);
             } else {
                 this.scale = (float) targetHeight / bitmapHeight;
