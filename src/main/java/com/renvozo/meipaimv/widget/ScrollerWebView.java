@@ -166,6 +166,9 @@ public class ScrollerWebView extends RelativeLayout {
                 // and 0.
                 if (maxScroll <= 0 && maxScroll >= -maxPullDistance) {// 最多向下拉maxPullDistance
                     container.scrollBy(0, (int)-deltaY);
+                    if ((int) deltaY != 0) {
+                        downY = currentY - minDragDistance;
+                    }
                 }
 
                 break;
