@@ -219,8 +219,10 @@ public class TopActionBar extends RelativeLayout implements View.OnClickListener
 
     public void setRightMenuBold(boolean bold) {
         TextPaint tp = rightMenu.getPaint();
-        // The menu's paint is changed directly, and nothing here requests a redraw.
+        // The menu's paint is changed directly, then a relayout and redraw are requested.
         tp.setFakeBoldText(bold);
+        rightMenu.requestLayout();
+        rightMenu.invalidate();
     }
 
     public void setRightMenuEnable(boolean enable) {
