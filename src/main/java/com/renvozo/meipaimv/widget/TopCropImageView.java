@@ -15,6 +15,7 @@ public class TopCropImageView extends ImageView {
     private Matrix scaleMatrix = new Matrix();
     private int lastDrawableWidth;
     private int lastDrawableHeight;
+    private int lastViewWidth;
 
     public TopCropImageView(Context context) {
         this(context, null);
@@ -43,14 +44,15 @@ public class TopCropImageView extends ImageView {
             return;
         }
 
-        // Recomputes only when the drawable's intrinsic size changes, so a new drawable of the
-        // same size keeps the old scale.
-        if (lastDrawableHeight == dHeight && lastDrawableWidth == dWidth) {
+        // Recomputes only when the drawable's intrinsic size or the view width changes, so a new
+        // drawable of the same size keeps the old scale.
+        if (lastDrawableHeight == dHeight && lastDrawableWidth == dWidth && lastViewWidth == vWidth) {
             return;
         }
 
         lastDrawableWidth = dWidth;
         lastDrawableHeight = dHeight;
+        lastViewWidth = vWidth;
 
         float scale;
 
