@@ -217,7 +217,9 @@ public class ViewpagerIndicator extends LinearLayout implements View.OnClickList
             }
             view.setSelected(true);
             updateTabState(view, true, iconResId);
-            viewPager.setCurrentItem(selectedIndex);
+            if (viewPager != null) {
+                viewPager.setCurrentItem(selectedIndex);
+            }
 
             invalidate();
         } else {
