@@ -63,6 +63,8 @@ public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startIds;
     private Intent picker; // issue 12
     private static long uptime; // the clock at the last close (issue 12)
     private static File sdcard; // issue 12
@@ -516,8 +518,16 @@ public class Device {
         if (name == null) {
             return;
         }
-        ServiceController<? extends android.app.Service> s = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent);
-        s.create().startCommand(0, 1);
+        ServiceController<? extends android.app.Service> s = services.get(name);
+        if (s != null && shadowOf(s.get()).isStoppedBySelf()) {
+            s.destroy();
+            s = null;
+        }
+        if (s == null) {
+            s = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+            services.put(name, s);
+        }
+        s.withIntent(intent).startCommand(0, ++startIds);
     }
 
     public void print(String action) {
