@@ -47,5 +47,7 @@ public class LoadLocalImageTaskTest {
         assertEquals(1, image.getBitmap().getWidth());
         // not asked: the listener is told with no image
         assertNull(run(new DisplayImageOptions.Builder().showImageOnFail(R.drawable.accountsdk_login_phone_error)));
+        // asked, but with no image set: also told with no image
+        assertNull(run(new DisplayImageOptions.Builder().completeFailBitmap(true)));
     }
 }

@@ -1,8 +1,11 @@
 package com.renvozo.meipaimv.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.renvozo.library.account.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -42,5 +45,38 @@ public class SignInJobTest extends JobTest {
         signIn("13800000002");
         assertEquals("Leo Park", AccountHelper.getLoginUser().getScreen_name());
         assertEquals("token-leo", AccountHelper.getOauthBean().getAccess_token());
+    }
+
+    /**
+     * The server refuses the first code login: the spinner goes and the code row shows again, and
+     * typing the code once more signs in.
+     */
+    @Test
+    public void aRefusedCodeLoginLeavesTheLoginScreenUsableAndTheCodeSignsInOnRetry() throws Exception {
+        tapWhenShown("btn_login");
+        pause();
+        tapWhenShown("btn_login_by_mobile");
+        if (device.screen().contains("[button1] Accept")) {
+            act("tap Accept");
+            pause();
+            tapWhenShown("btn_login_by_mobile");
+        }
+        tapWhenShown("et_login_phone");
+        act("type et_login_phone 13800000001");
+        tapWhenShown("tv_login_verify");
+        standIn("/_fail?path=/account/login.json&code=10008&times=1");
+        act("type et_login_verify 123456");
+        assertEquals(1, awaited("/account/login.json", 1));
+        assertTrue(device.screen(), device.waitFor("[tv_login_verify]", 5000));
+        assertFalse("spinner still shown", device.top().findViewById(R.id.pb_login_loading).isShown());
+        assertFalse(AccountHelper.isLoggedIn());
+
+        pause();
+        act("type et_login_verify 123456");
+        for (int i = 0; i < 40 && device.screen().contains("[tv_login_title]"); i++) {
+            device.settle(250);
+        }
+        assertEquals(2, requests("/account/login.json"));
+        assertEquals("Mia Chen", AccountHelper.getLoginUser().getScreen_name());
     }
 }

@@ -9,6 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.util.Locale;
+
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,6 +51,21 @@ public class HomepageJobTest extends JobTest {
         assertShown("[tvw_title] Fans", "[item_friend_name] Sam Ortiz", "[item_friend_name] Mia Chen");
         String stats = standIn("/_stats");
         assertTrue(stats, stats.contains("\"/feed/user_media.json\":2") && stats.contains("\"/friendship/follower.json\":2"));
+    }
+
+    @Test
+    public void tensOfThousandsOfFansShowInWanOnAPhoneWithACommaDecimalMark() throws Exception {
+        JsonObject seed = seed();
+        seed.getAsJsonArray("users").get(1).getAsJsonObject().addProperty("follower_count", 20000);
+        resetTo(seed);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            act("open mtmv://user?id=2", "wait 1500");
+            assertShown("[tvw_title] Leo Park\n", "[tv_fans_count] 2万\n");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

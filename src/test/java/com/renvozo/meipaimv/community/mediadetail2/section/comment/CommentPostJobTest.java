@@ -62,4 +62,26 @@ public class CommentPostJobTest extends MediaDetailJob {
         assertEquals("Error 20310 from the API stand-in", ShadowToast.getTextOfLatestToast());
         assertTrue(device.screen().contains("4 comments"));
     }
+
+    @Test
+    public void aTopLevelCommentRefusedWithCode20308KeepsTheDetailAndTheNextPostGoesThrough() throws Exception {
+        signIn("13800000003");
+        open(101, "Sunset at the pier");
+        act("tap tv_media_detail_comment");
+        see("4 comments");
+
+        standIn("/_fail?path=/comment/create.json&code=20308&times=1");
+        pause();
+        act("type et_media_detail_comment_content Lovely light tonight", "tap tv_media_detail_comment_send");
+        assertEquals(1, requests("/comment/create.json"));
+        see("[tv_media_detail_top_comment_title] 4 comments");
+        see("[tv_media_detail_comment_send]");
+        assertEquals("Error 20308 from the API stand-in", ShadowToast.getTextOfLatestToast());
+
+        pause();
+        act("type et_media_detail_comment_content Lovely light tonight", "tap tv_media_detail_comment_send");
+        assertEquals(2, requests("/comment/create.json"));
+        see("5 comments");
+        stats("\"comments\":6");
+    }
 }
