@@ -5,10 +5,15 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.renvozo.meipaimv.util.thread.NamedTask;
+import com.renvozo.meipaimv.util.thread.TaskExecutor;
+import com.renvozo.meipaimv.web.helper.EmptyStrings;
+import com.renvozo.meipaimv.web.helper.WebCache;
 import com.renvozo.meipaimv.web.jsbridge.command.BaseJsCommand;
 import com.renvozo.meipaimv.web.url.checker.CacheHandler;
 import com.renvozo.meipaimv.web.url.checker.CommandHandler;
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.mtscript.h;
 import com.renvozo.webview.utils.UnProguard;
 
 import java.util.HashMap;
@@ -29,7 +34,7 @@ public class LocalStorageGetCommand extends BaseJsCommand {
 
     @Override
     public void doAction() {
-        run(new LocalStorageGetCommand$1(this, Model.class));
+        run(new ReadRequestHandler(this, Model.class));
     }
 
     final String wrapData(final String data) {
@@ -48,5 +53,38 @@ public class LocalStorageGetCommand extends BaseJsCommand {
 
     public static class Model implements UnProguard {
         public String key;
+    }
+
+    static class ReadRequestHandler extends h.a_2<LocalStorageGetCommand.Model> {
+        final LocalStorageGetCommand command;
+
+        ReadRequestHandler(LocalStorageGetCommand command, Class cls) {
+            command.super(cls);
+            this.command = command;
+        }
+
+        @Override
+        protected void a(LocalStorageGetCommand.Model model) {
+            // The cache file is read off the main thread; the answer goes back to the page from there.
+            TaskExecutor.submit(new ReadCacheTask(this, LocalStorageGetCommand.TAG, model));
+        }
+    }
+
+    static class ReadCacheTask extends NamedTask {
+        final ReadRequestHandler parent;
+        final LocalStorageGetCommand.Model model;
+
+        ReadCacheTask(ReadRequestHandler parent, String name, LocalStorageGetCommand.Model model) {
+            super(name);
+            this.parent = parent;
+            this.model = model;
+        }
+
+        @Override
+        public void execute() {
+            String key = model.key;
+            String data = EmptyStrings.isEmptyOrNull(key) ? null : WebCache.readCache(key);
+            this.parent.command.run(this.parent.command.wrapData(data));
+        }
     }
 }

@@ -4,14 +4,26 @@ import android.app.Activity;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meipaimv.account.AccountHelper;
+import com.renvozo.meipaimv.api.APIException;
+import com.renvozo.meipaimv.api.ApiRequest;
+import com.renvozo.meipaimv.api.OauthApi2;
 import com.renvozo.meipaimv.api.RequestParams;
+import com.renvozo.meipaimv.api.config.ApiConfig;
+import com.renvozo.meipaimv.bean.ErrorBean;
+import com.renvozo.meipaimv.config.ApplicationConfigure;
+import com.renvozo.meipaimv.web.helper.WebCache;
 import com.renvozo.meipaimv.web.jsbridge.JsBridgeListener;
 import com.renvozo.meipaimv.web.jsbridge.command.BaseJsCommand;
+import com.renvozo.meipaimv.web.url.checker.CacheHandler;
 import com.renvozo.meipaimv.web.url.checker.CommandHandler;
 import com.renvozo.meipaimv.web.url.checker.LocalOrNetworkUrlChecker;
 import com.renvozo.meipaimv.web.helper.HostUtils;
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.mtscript.h;
 import com.renvozo.webview.utils.UnProguard;
+import com.renvozo.webview.utils.f;
 
 import java.util.HashMap;
 
@@ -76,7 +88,7 @@ public class RequestProxyCommand extends BaseJsCommand {
 
 	@Override
 	public void doAction() {
-		run(new RequestProxyCommand$1(this, Model.class));
+		run(new ProxyRequestHandler(this, Model.class));
 	}
 
 	@NonNull
@@ -98,5 +110,89 @@ public class RequestProxyCommand extends BaseJsCommand {
 		public String cache_key;
 		public String type;
 		public String hostname;
+	}
+
+	static class ProxyRequestHandler extends h.a_2<RequestProxyCommand.Model> {
+		final RequestProxyCommand command;
+
+		ProxyRequestHandler(RequestProxyCommand command, Class cls) {
+			command.super(cls);
+			this.command = command;
+		}
+
+		@Override
+		protected void a(RequestProxyCommand.Model model) {
+			String url = model.url;
+			final HashMap<String, String> data = model.data;
+			String showError = model.show_error;
+			String showLoading = model.show_loading;
+			String loadingText = model.loading_text;
+			final String hostname = model.hostname;
+			final String cacheKey = model.cache_key;
+			this.command.showError = ((HostUtils.isEmptyOrNull(showError)) ? false : Boolean.valueOf(showError).booleanValue());
+			this.command.showLoading = ((HostUtils.isEmptyOrNull(showLoading)) ? false : Boolean.valueOf(showLoading).booleanValue());
+			String newHostname = hostname;
+			if (HostUtils.isEmptyOrNull(hostname)) {
+				switch (ApplicationConfigure.getApiEnviron()) {
+					case PRE:
+						newHostname = "http://pre.site.example";
+						break;
+					case BETA:
+						newHostname = "http://beta.site.example";
+						break;
+					default:
+						newHostname = "https://www.site.example";
+						break;
+				}
+			}
+			final String fullUrl = newHostname + url;
+			final RequestParams params = this.command.buildRequest(data);
+			this.command.showLoading(loadingText);
+			HashMap<String, String> headers = new HashMap<>();
+			headers.put("Referer", newHostname);
+			headers.put("User-Agent", f.a(BaseApplication.a(), ApiConfig.getUserAgentExtra()));
+			new OauthApi2(AccountHelper.getOauthBean()).request(fullUrl, headers, params,
+					new ProxyResponseHandler(this, cacheKey, fullUrl), this.command.needAuth);
+		}
+	}
+
+	static class ProxyResponseHandler extends ApiRequest<String> {
+		final String cacheKey;
+		final String fullUrl;
+		final ProxyRequestHandler parent;
+
+		ProxyResponseHandler(ProxyRequestHandler parent, String cacheKey, String fullUrl) {
+			this.parent = parent;
+			this.cacheKey = cacheKey;
+			this.fullUrl = fullUrl;
+		}
+
+		@Override
+		public void onErrorBean(ErrorBean errorBean) {
+			this.parent.command.run(this.parent.command.buildSuccessResponse(errorBean.getResponse()));
+			this.parent.command.hideLoading();
+		}
+
+		@Override
+		public void onException(APIException exception) {
+			String errorType;
+			if (exception == null) {
+				errorType = null;
+			} else {
+				errorType = exception.getErrorType();
+			}
+			this.parent.command.run(this.parent.command.buildErrorResponse(errorType));
+			this.parent.command.showErrorMessage(errorType);
+			this.parent.command.hideLoading();
+		}
+
+		@Override
+		public void onSuccess(int statusCode, String response) {
+			if ((!HostUtils.isEmptyOrNull(this.cacheKey)) && (!HostUtils.isEmptyOrNull(response)) && (new CacheHandler().checkUrl(this.fullUrl))) {
+				WebCache.writeCache(this.cacheKey, response);
+			}
+			this.parent.command.run(this.parent.command.buildSuccessResponse(response));
+			this.parent.command.hideLoading();
+		}
 	}
 }
