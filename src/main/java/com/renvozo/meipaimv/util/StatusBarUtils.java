@@ -91,10 +91,10 @@ public final class StatusBarUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (StatusBarUtils2.isXiaomi()) {
-                StatusBarUtils2.setStatusBarDarkMode(window, darkIcons);
-            } else if (StatusBarUtils3.isMeizu()) {
-                StatusBarUtils3.setDarkStatusBar(activity, darkIcons);
+            if (XiaomiStatusBarUtils.isXiaomi()) {
+                XiaomiStatusBarUtils.setStatusBarDarkMode(window, darkIcons);
+            } else if (MeizuStatusBarUtils.isMeizu()) {
+                MeizuStatusBarUtils.setDarkStatusBar(activity, darkIcons);
             }
         }
     }

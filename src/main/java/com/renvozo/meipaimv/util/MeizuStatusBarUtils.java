@@ -5,7 +5,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-public class StatusBarUtils3 {
+public class MeizuStatusBarUtils {
 
     private static Method setDarkIconMethod;
 

@@ -6,7 +6,7 @@ import android.view.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public class StatusBarUtils2 {
+public class XiaomiStatusBarUtils {
 
     /**
      * Looked up once. If any lookup fails, the fields after it stay null and setStatusBarDarkMode
