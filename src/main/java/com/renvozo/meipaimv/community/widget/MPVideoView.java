@@ -44,7 +44,7 @@ import com.renvozo.meipaimv.community.feedline.features.like.BaseLikeGestureHand
 import com.renvozo.meipaimv.community.feedline.features.like.LikeViewsListener;
 import com.renvozo.meipaimv.community.feedline.features.like.MediaDoubleClickObserver;
 import com.renvozo.meipaimv.community.feedline.image.GlideImageLoader;
-import com.renvozo.meipaimv.community.feedline.listener.ImageLoader2;
+import com.renvozo.meipaimv.community.feedline.listener.FeedlineImageLoader;
 import com.renvozo.meipaimv.community.feedline.listener.TapListener;
 import com.renvozo.meipaimv.community.feedline.media.BufferController;
 import com.renvozo.meipaimv.community.feedline.media.HeaderEncoder;
@@ -164,7 +164,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
 
     private List<FullScreenListener> showHideListeners;
 
-    private ImageLoader2 feedlineImageLoader;
+    private FeedlineImageLoader feedlineImageLoader;
 
     private NetworkMessageListener networkMessageListener;
 
@@ -1170,7 +1170,7 @@ public class MPVideoView extends BaseMediaRelativeLayout implements View.OnClick
     /**
      * 设置ImageLoader（可由外面进行改造替换）
      */
-    public void setOnFeedlineImageLoader(@NonNull ImageLoader2 loader) {
+    public void setOnFeedlineImageLoader(@NonNull FeedlineImageLoader loader) {
         feedlineImageLoader = loader;
     }
 

@@ -9,12 +9,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.renvozo.meipaimv.BaseFragment;
-import com.renvozo.meipaimv.community.feedline.listener.ImageLoader2;
+import com.renvozo.meipaimv.community.feedline.listener.FeedlineImageLoader;
 import com.renvozo.meipaimv.glide.lifecycle.GlideAware;
 import com.renvozo.meipaimv.glide.lifecycle.GlideBinder;
 import com.renvozo.meipaimv.util.ActivityUtils;
 
-public class GlideImageLoader implements ImageLoader2 {
+public class GlideImageLoader implements FeedlineImageLoader {
 
     private BaseFragment fragment;
 

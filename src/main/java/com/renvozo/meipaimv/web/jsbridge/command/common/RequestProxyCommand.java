@@ -8,8 +8,8 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meipaimv.account.AccountHelper;
 import com.renvozo.meipaimv.api.APIException;
 import com.renvozo.meipaimv.api.ApiRequest;
-import com.renvozo.meipaimv.api.OauthApi2;
 import com.renvozo.meipaimv.api.RequestParams;
+import com.renvozo.meipaimv.api.RequestProxyApi;
 import com.renvozo.meipaimv.api.config.ApiConfig;
 import com.renvozo.meipaimv.bean.ErrorBean;
 import com.renvozo.meipaimv.config.ApplicationConfigure;
@@ -151,7 +151,7 @@ public class RequestProxyCommand extends BaseJsCommand {
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Referer", newHostname);
 			headers.put("User-Agent", f.a(BaseApplication.a(), ApiConfig.getUserAgentExtra()));
-			new OauthApi2(AccountHelper.getOauthBean()).request(fullUrl, headers, params,
+			new RequestProxyApi(AccountHelper.getOauthBean()).request(fullUrl, headers, params,
 					new ProxyResponseHandler(this, cacheKey, fullUrl), this.command.needAuth);
 		}
 	}

@@ -5,9 +5,9 @@ import com.renvozo.meipaimv.account.bean.OauthBean;
 import java.io.File;
 import java.util.HashMap;
 
-public class OauthApi2 extends BaseApi {
+public class RequestProxyApi extends BaseApi {
 
-    public OauthApi2(OauthBean oauthBean) {
+    public RequestProxyApi(OauthBean oauthBean) {
         super(oauthBean);
     }
 

@@ -7,6 +7,6 @@ import android.widget.ImageView;
 /**
  * The image view is required; the path may be null.
  */
-public interface ImageLoader2 {
+public interface FeedlineImageLoader {
     void loadImage(@NonNull ImageView imageView, @Nullable String path);
 }
