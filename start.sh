@@ -9,7 +9,7 @@ PORT=${PORT:-8090}
 B=${BUILD_DIR:-target}
 # With EXAMPLE (a class in src/start/java/start) the arguments are its NAME=VALUE settings instead.
 if [ -n "${EXAMPLE:-}" ]; then SETTINGS=("${@/#/-D}"); set -- /dev/null; fi
-# The actions first, before the Maven steps can read standard input (issue 23).
+# The actions first, before the Maven steps can read standard input.
 ACTIONS=${1:-}
 if [ -z "$ACTIONS" ] && [ ! -t 0 ]; then
   mkdir -p "$B"; ACTIONS=$B/actions.txt

@@ -1001,7 +1001,7 @@ public class ApiServer {
 
     /**
      * A solid 64x64 PNG of the colour; an avatar's has a white head and shoulders on it, so that
-     * the blurred copy of it that the homepage and user centre show behind it differs (issue 23).
+     * the blurred copy of it that the homepage and user centre show behind it differs.
      */
     static byte[] png(int rgb, boolean avatar) throws IOException {
         int size = 64;

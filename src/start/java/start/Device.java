@@ -65,12 +65,12 @@ public class Device {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int startIds;
-    private Intent picker; // issue 12
-    private static long uptime; // the clock at the last close (issue 12)
-    private static File sdcard; // issue 12
+    private Intent picker;
+    private static long uptime; // the clock at the last close
+    private static File sdcard;
     private Activity pickerCaller;
     private Application app;
-    /** The engine of the WebViews (issue 17): page loads, link taps, the page's text. */
+    /** The engine of the WebViews: page loads, link taps, the page's text. */
     private final WebEngine web = new WebEngine();
     private int toastsSeen;
 
@@ -81,7 +81,7 @@ public class Device {
      * before anything touches the application.
      */
     public static Device boot(String appHost, String host) throws Exception {
-        // The phone's shared storage (issue 12): one mount point for every run in this process,
+        // The phone's shared storage: one mount point for every run in this process,
         // emptied at each boot, so the paths that the app keeps in statics stay valid, as /sdcard does.
         if (sdcard == null) {
             sdcard = java.nio.file.Files.createTempDirectory("robolectric-sdcard").toFile();
@@ -96,7 +96,7 @@ public class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        // The phone's clock runs on from one run of the app to the next (issue 12): statics of the
+        // The phone's clock runs on from one run of the app to the next: statics of the
         // app that keep a time (UiHelper's double-tap guard) see time pass, never go back.
         if (SystemClock.uptimeMillis() < uptime) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis() + 1000));
@@ -121,7 +121,7 @@ public class Device {
         ShadowChoreographer.setPaused(true);
         // Where graphics are native, each frame is drawn and view animations run by being drawn, as
         // on a phone, so View.onAnimationEnd comes (a pull to refresh starts its load on it; the
-        // stand-in runner of Robolectric never calls it). Issue 10.
+        // stand-in runner of Robolectric never calls it).
         if (org.robolectric.shadows.ShadowView.useRealGraphics()) {
             org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
             org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
@@ -199,7 +199,7 @@ public class Device {
                 app.sendBroadcast(extras(new Intent(a[0]), a));
                 break;
             }
-            case "start": { // issue 23: an activity of the app by name, as `am start` starts it
+            case "start": { // an activity of the app by name, as `am start` starts it
                 String[] a = arg.split("\\s+");
                 String name = a[0].startsWith(".") ? app.getPackageName() + a[0] : a[0];
                 launch(extras(new Intent().setClassName(app, name), a), -1);
@@ -235,7 +235,7 @@ public class Device {
             case "web":
                 web.perform(arg, roots());
                 break;
-            case "pick": // issue 12
+            case "pick":
                 pick(arg);
                 break;
             case "shot":
@@ -346,7 +346,7 @@ public class Device {
 
     /**
      * Taps a part of a text (a link in a caption) where it is drawn, as a user taps a link; false
-     * when the key is no part of the view's text (issue 10).
+     * when the key is no part of the view's text.
      */
     private boolean tapPart(View v, String part) {
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
@@ -433,7 +433,7 @@ public class Device {
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         if (ri == null && intent.getComponent() == null) {
             System.out.println("-- no activity answers " + intent);
-            if (requestCode >= 0 && !stack.isEmpty()) { // issue 12: another app's picker, waiting for `pick`
+            if (requestCode >= 0 && !stack.isEmpty()) { // another app's picker, waiting for `pick`
                 picker = intent;
                 pickerCaller = top();
             }
@@ -457,14 +457,14 @@ public class Device {
     /** Runs the main looper in step with real time, starting and finishing what the app asks. */
     public void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        long clockEnd = SystemClock.uptimeMillis() + ms; // the app's clock runs the whole time too (issue 10)
+        long clockEnd = SystemClock.uptimeMillis() + ms; // the app's clock runs the whole time too
         do {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             } catch (RuntimeException | Error e) {
                 Hardware.uncaught(e);
             }
-            frame(); // issue 12
+            frame();
             Hardware.runDownloads(app);
             try {
                 web.pump(roots());
@@ -533,12 +533,12 @@ public class Device {
     public void print(String action) {
         System.out.println("== after '" + action + "': " + (stack.isEmpty() ? "(no activity)" : top().getClass().getName()));
         System.out.print(screen(true));
-        // Toasts are no window here: the one shown since the last print (issue 17).
+        // Toasts are no window here: the one shown since the last print.
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
             String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
             View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
-            if (toast == null && view != null) { // a toast with a view of its own (issue 23)
+            if (toast == null && view != null) { // a toast with a view of its own
                 StringBuilder b = new StringBuilder();
                 texts(view, b, false);
                 toast = b.toString().replaceAll("(?m)^\\s*(\\[\\w+\\] )?", "").replace('\n', ' ').trim();
@@ -548,7 +548,7 @@ public class Device {
     }
 
     /**
-     * The display's frame (issue 12): drawing a window calls computeScroll on each shown view, which
+     * The display's frame: drawing a window calls computeScroll on each shown view, which
      * moves the views that scroll with a Scroller (a pager's smooth scroll). Nothing is painted.
      */
     private void frame() {
@@ -567,7 +567,7 @@ public class Device {
     }
 
     /**
-     * Another app's picker (issue 12): an intent started for result that no activity of the app
+     * Another app's picker: an intent started for result that no activity of the app
      * answers (ACTION_GET_CONTENT for an image, ACTION_PICK) stays open until the user picks a file
      * there; `pick FILE` answers it as the picker app does: RESULT_OK with the file's URI.
      */
@@ -583,13 +583,13 @@ public class Device {
     /**
      * The texts of the top activity's window and the windows over it, one a line, each with its
      * view's id name, also those scrolled or paged off the screen; not those of the activities
-     * beneath (issue 23).
+     * beneath.
      */
     public String screen() {
         return screen(false);
     }
 
-    /** The texts in the top windows; only those that lie on the screen when onScreen (issue 23). */
+    /** The texts in the top windows; only those that lie on the screen when onScreen. */
     private String screen(boolean onScreen) {
         StringBuilder b = new StringBuilder();
         for (View root : roots()) {
@@ -615,7 +615,7 @@ public class Device {
         return false;
     }
 
-    /** The texts of the view and its children that are visible; on screen only, when onScreen (issue 23). */
+    /** The texts of the view and its children that are visible; on screen only, when onScreen. */
     private void texts(View v, StringBuilder b, boolean onScreen) {
         if (onScreen ? !v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()) : v.getVisibility() != View.VISIBLE) {
             return;
@@ -673,7 +673,7 @@ public class Device {
     /**
      * A video surface (TextureView) drawn in software comes from a cache that nothing clears, so
      * it showed as a white block over the texts; a surface the player stand-in draws no frame
-     * into shows black (issue 10).
+     * into shows black.
      */
     private static void blankSurfaces(View v) {
         if (v instanceof android.view.TextureView) {

@@ -23,7 +23,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         String host = System.getProperty("host", "http://127.0.0.1:8090");
-        // Issues 16/18: -Dapphost (APPHOST of start.sh) starts the app on another host, such as
+        // -Dapphost (APPHOST of start.sh) starts the app on another host, such as
         // the test screen's pre host, which the phone's proxy setting sends to the stand-in.
         Device device = Device.boot(System.getProperty("apphost", host), host);
         device.print("start");

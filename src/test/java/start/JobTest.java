@@ -57,7 +57,7 @@ public abstract class JobTest {
     }
 
     /**
-     * The host the app is pointed at (issues 16/18): the stand-in's address; a test may name an
+     * The host the app is pointed at: the stand-in's address; a test may name an
      * outside http host instead, which the phone's proxy setting sends to the stand-in.
      */
     protected String appHost(String standIn) {

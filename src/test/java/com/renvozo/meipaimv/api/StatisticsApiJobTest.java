@@ -12,7 +12,7 @@ import org.junit.Test;
 import start.JobTest;
 
 /**
- * Statistics (issue 18): play records and push callbacks reach the pre statistics host, on the app
+ * Statistics: play records and push callbacks reach the pre statistics host, on the app
  * started on the test screen's pre host, which the phone's proxy setting sends to the stand-in.
  */
 public class StatisticsApiJobTest extends JobTest {

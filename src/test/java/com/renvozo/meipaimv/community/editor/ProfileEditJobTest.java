@@ -16,7 +16,7 @@ import com.renvozo.meipaimv.community.user.usercenter.UserCenterActivity;
 
 import start.JobTest;
 
-/** Issue 12: the user centre and profile editing, place through ChooseCityActivity, the avatar. */
+/** The user centre and profile editing, place through ChooseCityActivity, the avatar. */
 public class ProfileEditJobTest extends JobTest {
 
     private void assertShown(String... texts) {

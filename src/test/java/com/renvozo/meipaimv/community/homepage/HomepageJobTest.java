@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import start.JobTest;
 
-/** Issue 12: a user's homepage, its media tab and the followers and following lists. */
+/** A user's homepage, its media tab and the followers and following lists. */
 public class HomepageJobTest extends JobTest {
 
     private void assertShown(String... texts) {
@@ -73,7 +73,7 @@ public class HomepageJobTest extends JobTest {
     public void authorOnTheMainScreenOpensHerHomepageAndHerFollowingOpenTheirs() throws Exception {
         act("tap tv_media_detail_username", "wait 1500");
         assertShown("[tvw_title] Mia Chen\n", "[tv_fans_count] 1240\n", "[tv_home_page_profile_label_location] Dongcheng");
-        // Issue 23: the avatar shows her colour, apart from the blurred copy of it behind.
+        // The avatar shows her colour, apart from the blurred copy of it behind.
         assertEquals(0xFFF06292, pixel("ivw_homepage_avatar"));
         assertNotEquals(0xFFF06292, pixel("iv_user_cover"));
         act("tap tv_friends_count", "wait 500");

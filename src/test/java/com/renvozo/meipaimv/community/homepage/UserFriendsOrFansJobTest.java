@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import start.JobTest;
 
-/** Issue 12: the fans list and the homepage's media grid page on at their ends. */
+/** The fans list and the homepage's media grid page on at their ends. */
 public class UserFriendsOrFansJobTest extends JobTest {
 
     @Test

@@ -6,7 +6,7 @@ import com.renvozo.meipaimv.community.main.MainActivity;
 
 import org.junit.Test;
 
-/** A media detail opened from the Following feed (issue 11): a short drag down springs back, a long one leaves. */
+/** A media detail opened from the Following feed: a short drag down springs back, a long one leaves. */
 public class MediaDetailDragJobTest extends MediaDetailJob {
 
     @Test

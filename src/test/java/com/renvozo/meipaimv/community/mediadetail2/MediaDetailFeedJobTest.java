@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** A media detail opened from the Following feed (issue 11): its comments, the next media, swiping away. */
+/** A media detail opened from the Following feed: its comments, the next media, swiping away. */
 public class MediaDetailFeedJobTest extends MediaDetailJob {
 
     private static final List<String> FEED = Arrays.asList("One-minute omelette #cooking#", "Noodles at midnight",

@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import start.JobTest;
 
-/** What the media detail job tests (issue 11) share: a known user, waits and the stand-in's counts. */
+/** What the media detail job tests share: a known user, waits and the stand-in's counts. */
 public abstract class MediaDetailJob extends JobTest {
 
     /**

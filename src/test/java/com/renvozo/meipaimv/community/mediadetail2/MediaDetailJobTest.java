@@ -11,7 +11,7 @@ import com.renvozo.meipaimv.community.main.MainActivity;
 
 import org.junit.Test;
 
-/** A media detail opened from its link (issue 11): the media as the stand-in holds it for the viewer. */
+/** A media detail opened from its link: the media as the stand-in holds it for the viewer. */
 public class MediaDetailJobTest extends MediaDetailJob {
 
     private String text(String id) {

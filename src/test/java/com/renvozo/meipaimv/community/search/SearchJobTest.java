@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.JobTest;
 
-/** Search (issue 13): users from the stand-in, the search history, following from the results. */
+/** Search: users from the stand-in, the search history, following from the results. */
 public class SearchJobTest extends JobTest {
 
     /** A new process starts with no tap seen; the clock starts again with each test, statics do not. */

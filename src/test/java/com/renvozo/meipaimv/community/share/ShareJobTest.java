@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import start.JobTest;
 
-/** Sharing (issue 16): the share panel, each platform through the SNS stand-in, copy link, reports. */
+/** Sharing: the share panel, each platform through the SNS stand-in, copy link, reports. */
 public class ShareJobTest extends JobTest {
 
     /** A new process starts with no tap seen; the clock starts again with each test, statics do not. */

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import start.JobTest;
 
 /**
- * Share reports (issue 16). StatisticsApi posts them to the pre statistics host when the app runs
+ * Share reports. StatisticsApi posts them to the pre statistics host when the app runs
  * on the test screen's pre host (assets dev_config/host.properties), which the phone's proxy
  * setting sends to the stand-in; the production statistics host (https) can't be had here.
  */

@@ -11,7 +11,7 @@ import com.renvozo.meipaimv.community.mediadetail2.MediaDetailJob;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The comments of a media (issue 11): a failed load retried, hot ones first, copying one, a comment's replies opened at the tapped one. */
+/** The comments of a media: a failed load retried, hot ones first, copying one, a comment's replies opened at the tapped one. */
 public class CommentJobTest extends MediaDetailJob {
 
     @Test

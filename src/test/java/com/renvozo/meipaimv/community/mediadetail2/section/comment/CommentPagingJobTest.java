@@ -11,7 +11,7 @@ import com.renvozo.meipaimv.community.mediadetail2.MediaDetailJob;
 
 import org.junit.Test;
 
-/** More comments and replies than a page (issue 11): both lists page on as the user scrolls. */
+/** More comments and replies than a page: both lists page on as the user scrolls. */
 public class CommentPagingJobTest extends MediaDetailJob {
 
     /** 25 comments on media 102, the newest with 24 replies: more than a page (20) of each. */

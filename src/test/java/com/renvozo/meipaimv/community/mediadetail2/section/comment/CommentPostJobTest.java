@@ -9,7 +9,7 @@ import com.renvozo.meipaimv.community.mediadetail2.MediaDetailJob;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Posting, replying to and deleting comments as a signed-in user (issue 11), and the refusals. */
+/** Posting, replying to and deleting comments as a signed-in user, and the refusals. */
 public class CommentPostJobTest extends MediaDetailJob {
 
     @Test

@@ -14,7 +14,7 @@ import com.renvozo.meipaimv.community.mediadetail2.MediaDetailJob;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** On a media detail (issue 11): like by double tap, unlike by the button, follow, share by link, the landscape dialog. */
+/** On a media detail: like by double tap, unlike by the button, follow, share by link, the landscape dialog. */
 public class MediaActionsJobTest extends MediaDetailJob {
 
     @Test
