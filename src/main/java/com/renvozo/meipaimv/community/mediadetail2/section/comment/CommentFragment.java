@@ -306,11 +306,11 @@ public class CommentFragment extends BottomSheetFragment {
                     }
                     break;
                 case 4100:
-                    // A sub-comment is removed, while a top-level comment is added.
+                    // A sub-comment is resent as a reply, a top-level comment as a comment.
                     if (commentData.isSubComment()) {//补发子评论
-                        commentPresenter.removeComment(commentData);
+                        commentPresenter.resendReply(commentData);
                     } else {//补发主评论
-                        commentPresenter.addComment(commentData);
+                        commentPresenter.resendComment(commentData);
                     }
                     break;
                 case 258:

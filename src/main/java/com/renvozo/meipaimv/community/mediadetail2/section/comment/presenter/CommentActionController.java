@@ -93,12 +93,12 @@ public class CommentActionController {
     }
 
     @MainThread
-    public void addComment(CommentData commentData) {
+    public void resendComment(CommentData commentData) {
         commentModel.resendComment(commentData);
     }
 
     @MainThread
-    public void removeComment(CommentData commentData) {
+    public void resendReply(CommentData commentData) {
         commentModel.resendReply(commentData);
     }
 
