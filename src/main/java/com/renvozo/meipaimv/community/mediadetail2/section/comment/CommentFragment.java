@@ -402,7 +402,7 @@ public class CommentFragment extends BottomSheetFragment {
     @Override
     public void onContentViewCreated(View contentView, @Nullable Bundle savedInstanceState) {
         commentHintHelper.refresh();
-        replyHintHelper.release();
+        replyHintHelper.register();
         inputBarHelper.register();
         // If commentData is still null, pendingShow stays true and nothing is posted.
         if (pendingShow) {
@@ -543,7 +543,7 @@ public class CommentFragment extends BottomSheetFragment {
             commentHintHelper.loadMore();
         }
         if (replyHintHelper != null) {
-            replyHintHelper.reloadComments();
+            replyHintHelper.unregister();
         }
         if (inputBarHelper != null) {
             inputBarHelper.unregister();

@@ -19,7 +19,7 @@ public interface SubCommentContract {
 
         void refresh();
 
-        void reset();
+        void unregister();
 
         int getCount();
 
@@ -39,7 +39,7 @@ public interface SubCommentContract {
          */
         void replaceComment(@NonNull CommentData pendingComment, @Nullable CommentData rootComment);
 
-        void clear();
+        void register();
     }
 
     /**

@@ -247,8 +247,8 @@ class SubCommentSection {
         return presenter.getCommentById(commentId);
     }
 
-    public void release() {
-        presenter.clear();
+    public void register() {
+        presenter.register();
     }
 
     /**
@@ -260,8 +260,8 @@ class SubCommentSection {
         presenter.replaceComment(pendingComment, replyComment);
     }
 
-    public void reloadComments() {
-        presenter.reset();
+    public void unregister() {
+        presenter.unregister();
     }
 
     /**

@@ -387,14 +387,14 @@ public class CommentListPresenter implements SubCommentContract.CommentPresenter
     }
 
     @Override
-    public void clear() {
-        // The @Subscribe methods receive nothing before this call. Registering twice without reset
-        // in between makes EventBus throw.
+    public void register() {
+        // The @Subscribe methods receive nothing before this call. Registering twice without
+        // unregister in between makes EventBus throw.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void reset() {
+    public void unregister() {
         // Queued loader results are dropped first, so none of them reach the view after this.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
