@@ -392,8 +392,8 @@ public abstract class BaseHomepageListFragment extends BaseFragment {
         return listView != null ? listView.getAdapter() : null;
     }
 
-    protected boolean isLoadingMore() {
-        return visitor.isFollowing();
+    protected boolean isListStyle() {
+        return visitor.isListStyle();
     }
 
     protected UserBean getUserBean() {

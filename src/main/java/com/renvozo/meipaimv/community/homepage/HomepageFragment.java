@@ -1174,7 +1174,7 @@ public final class HomepageFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean isFollowing() {
+    public boolean isListStyle() {
         return headFragment != null && headFragment.isListStyle();
     }
 

@@ -217,8 +217,8 @@ public class HomepageMVTabFragment extends BaseHomepageListFragment implements H
     }
 
     @Override
-    public boolean isNoMoreData() {
-        return isLoadingMore();
+    public boolean isListStyleShown() {
+        return isListStyle();
     }
 
     @Override

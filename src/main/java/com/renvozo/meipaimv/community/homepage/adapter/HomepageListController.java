@@ -19,7 +19,7 @@ public interface HomepageListController {
 
     void onLoadMoreEnd();
 
-    boolean isNoMoreData();
+    boolean isListStyleShown();
 
     void onShowEmpty();
 

@@ -274,9 +274,9 @@ public class HomepageMediaAdapter extends ViewModelAdapter implements FeedItemIn
             }
         } else {
             listener.onRefreshDone();
-            // With items present, playback starts only while the host reports more data. Otherwise
-            // autoplay is stopped.
-            if (!listener.isNoMoreData()) {
+            // With items present, playback starts only while the host is not showing the list
+            // style. Otherwise autoplay is stopped.
+            if (!listener.isListStyleShown()) {
                 if (listener.getPlayController() != null) {
                     listener.getPlayController().playNow();
                 }

@@ -18,7 +18,7 @@ public interface HomepageUserView {
 
     boolean isTabSelected(int tabIndex);
 
-    boolean isFollowing();
+    boolean isListStyle();
 
     boolean isSelf();
 
