@@ -718,7 +718,7 @@ public class MediaDetailFragment extends LifeCycleFragment {
         playerController = new PlaybackController(this, dragRecyclerView, new PlaybackController.PlayerHost() {
             @Override
             public boolean isAutoPlayEnabled() {
-                return MediaDetailChecks.isOfflineMode();
+                return MediaDetailChecks.isAutoPlayEnabled();
             }
 
             @Override

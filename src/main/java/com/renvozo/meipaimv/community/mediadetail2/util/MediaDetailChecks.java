@@ -23,7 +23,7 @@ public class MediaDetailChecks {
         return 1;
     }
 
-    public static boolean isOfflineMode() {
+    public static boolean isAutoPlayEnabled() {
         return (!NetworkUtils.isWifiConnected(BaseApplication.getApplication()) && PlaybackFlag.getAutoPlayEnabled())
                 || SettingConfig.isAutoPlayEnabled();
     }
