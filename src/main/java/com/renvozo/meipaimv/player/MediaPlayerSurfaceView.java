@@ -455,13 +455,13 @@ public class MediaPlayerSurfaceView extends SurfaceView implements MediaPlayerLi
         }
     }
 
-    public void pause() {
+    public void resume() {
         if (mediaPlayer != null) {
             mediaPlayer.start2();
         }
     }
 
-    public boolean isPaused() {
+    public boolean pause() {
         boolean result = false;
         if (mediaPlayer != null) {
             result = mediaPlayer.pause2();

@@ -138,11 +138,11 @@ public class DebugPlayerActivity extends BaseActivity implements View.OnClickLis
             updatePlayIcon(true);
         } else if(mediaPlayer.isPlaying()) {
             // The icon changes only when pause reports success.
-            if(mediaPlayer.isPaused()) {
+            if(mediaPlayer.pause()) {
                 updatePlayIcon(false);
             }
         } else {
-            mediaPlayer.pause();
+            mediaPlayer.resume();
             updatePlayIcon(true);
         }
     }
