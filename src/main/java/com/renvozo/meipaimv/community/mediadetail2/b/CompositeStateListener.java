@@ -58,9 +58,23 @@ public class CompositeStateListener implements StateListener {
     }
 
     @Override
+    public void onViewCreated() {
+        for (StateListener listener : listeners) {
+            listener.onViewCreated();
+        }
+    }
+
+    @Override
     public void onStart() {
         for (StateListener listener : listeners) {
             listener.onStart();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        for (StateListener listener : listeners) {
+            listener.onPause();
         }
     }
 
@@ -72,37 +86,23 @@ public class CompositeStateListener implements StateListener {
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroyView() {
         for (StateListener listener : listeners) {
-            listener.onRelease();
+            listener.onDestroyView();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onResume() {
         for (StateListener listener : listeners) {
-            listener.onRefresh();
+            listener.onResume();
         }
     }
 
     @Override
-    public void onLoadMore() {
+    public void onDestroy() {
         for (StateListener listener : listeners) {
-            listener.onLoadMore();
-        }
-    }
-
-    @Override
-    public void onPrepared() {
-        for (StateListener listener : listeners) {
-            listener.onPrepared();
-        }
-    }
-
-    @Override
-    public void onReset() {
-        for (StateListener listener : listeners) {
-            listener.onReset();
+            listener.onDestroy();
         }
     }
 }

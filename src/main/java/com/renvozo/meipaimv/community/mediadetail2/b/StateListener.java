@@ -14,17 +14,17 @@ public interface StateListener {
 
     void onMuteChanged(boolean isMute);
 
+    void onViewCreated();
+
     void onStart();
+
+    void onPause();
 
     void onStop();
 
-    void onRelease();
+    void onDestroyView();
 
-    void onRefresh();
+    void onResume();
 
-    void onLoadMore();
-
-    void onPrepared();
-
-    void onReset();
+    void onDestroy();
 }

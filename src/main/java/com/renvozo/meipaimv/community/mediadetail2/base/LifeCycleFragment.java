@@ -37,13 +37,13 @@ public class LifeCycleFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lifeCycle.onReset();
+        lifeCycle.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        lifeCycle.onLoadMore();
+        lifeCycle.onDestroyView();
     }
 
     @Override
@@ -55,31 +55,31 @@ public class LifeCycleFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        lifeCycle.onRelease();
+        lifeCycle.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lifeCycle.onPrepared();
+        lifeCycle.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifeCycle.onStop();
+        lifeCycle.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifeCycle.onRefresh();
+        lifeCycle.onStop();
     }
 
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifeCycle.onStart();
+        lifeCycle.onViewCreated();
     }
 
     @Override

@@ -50,7 +50,12 @@ public class PlaybackController implements StateListener {
     }
 
     @Override
-    public void onReset() {
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onViewCreated() {
 
     }
 
@@ -60,14 +65,9 @@ public class PlaybackController implements StateListener {
     }
 
     @Override
-    public void onStop() {
-
-    }
-
-    @Override
-    public void onPrepared() {
-        // active gates playOrResume. It becomes true only here and is cleared again by onRelease
-        // and onRefresh.
+    public void onResume() {
+        // active gates playOrResume. It becomes true only here and is cleared again by onPause
+        // and onStop.
         this.active = true;
         listPlayer.scheduleAutoPlay(true);
     }
@@ -114,7 +114,7 @@ public class PlaybackController implements StateListener {
     }
 
     @Override
-    public void onRelease() {
+    public void onPause() {
         // With both flags set, playback restarts before the scheduler is asked to stop. Changing
         // this order changes what the scheduler sees.
         if (this.resumeAfterPause && this.replayOnEnd) {
@@ -129,9 +129,9 @@ public class PlaybackController implements StateListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onStop() {
         // Cleared before replaying the current item, so playOrResume stays a no-op until
-        // onPrepared sets it again.
+        // onResume sets it again.
         active = false;
         listPlayer.playCurrent(true);
     }
@@ -141,7 +141,7 @@ public class PlaybackController implements StateListener {
     }
 
     @Override
-    public void onLoadMore() {
+    public void onDestroyView() {
         if (player != null) {
             player.releaseCurrent();
         }
