@@ -51,7 +51,7 @@ public class BaseFragment extends TypeOpenFragment implements
 
 	private final StatusBarConfig statusBarConfig = new StatusBarConfig();
 
-	protected boolean checkNetwork() {
+	protected boolean isDoubleClick() {
 		return UiHelper.isDoubleClick();
 	}
 
@@ -206,7 +206,7 @@ public class BaseFragment extends TypeOpenFragment implements
 		}
 	}
 
-	public boolean shouldRetry() {
+	public boolean onBackPressed() {
 		return false;
 	}
 

@@ -64,7 +64,7 @@ public class WebOnlineActivity extends BaseActivity implements ErrorIgnorable {
         //监听返回键
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && webFragment != null
-                && webFragment.shouldRetry()) {
+                && webFragment.onBackPressed()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -73,7 +73,7 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         jsBridgeCallback = new JsBridgeListener() {
             @Override
             public void onBackRequested() {
-                shouldRetry();
+                onBackPressed();
             }
 
             @Override
@@ -262,18 +262,18 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Returning true means back was handled. The checks run in this order: checkNetwork, the
+     * Returning true means back was handled. The checks run in this order: isDoubleClick, the
      * refresh view, an active JS command, web history, and finally closing the page. With an
      * invalid activity, back is simply consumed.
      */
     @Override
-    public boolean shouldRetry() {
+    public boolean onBackPressed() {
         if (!ActivityUtils.isContextValid(getActivity())) {
             return true;
         }
 
         boolean result;
-        if (checkNetwork()) {
+        if (isDoubleClick()) {
             result = true;
             WebLog.logTagged(WebOnlineFragment.class, "onBack cancel：isProcessing");
         } else if (webController.isRefreshShowing()) {
@@ -327,8 +327,8 @@ public class WebOnlineFragment extends BaseFragment implements View.OnClickListe
         if (v.getId() == R.id.tv_web_top_bar_left_menu) {
             // The left menu runs the back flow and then falls through to the id checks below,
             // which do not match it.
-            shouldRetry();
-        } else if (checkNetwork()) {
+            onBackPressed();
+        } else if (isDoubleClick()) {
             return;
         }
 

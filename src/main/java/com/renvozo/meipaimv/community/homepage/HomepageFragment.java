@@ -956,8 +956,8 @@ public final class HomepageFragment extends BaseFragment implements
 
     @Override
     public void onClick(View row) {
-        // Clicks are ignored while isProcessing() reports true.
-        if (checkNetwork()) {
+        // Clicks are ignored while isDoubleClick() reports true.
+        if (isDoubleClick()) {
             return;
         }
         int id = row.getId();

@@ -541,8 +541,8 @@ public class HomepageHeadFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // When checkNetwork() returns true, every click is ignored.
-        if (checkNetwork()) {
+        // When isDoubleClick() returns true, every click is ignored.
+        if (isDoubleClick()) {
             return;
         }
         int id = v.getId();

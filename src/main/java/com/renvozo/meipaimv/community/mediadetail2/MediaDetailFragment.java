@@ -847,9 +847,9 @@ public class MediaDetailFragment extends LifeCycleFragment {
         @Override
         public void onMediaInfoAction(@NonNull MediaInfoLayout layout, int actionType, MediaData mediaData) {
             FragmentActivity activity = getActivity();
-            // Every action is dropped when checkNetwork() returns true, when the activity is gone,
+            // Every action is dropped when isDoubleClick() returns true, when the activity is gone,
             // or when there is no media data.
-            if (checkNetwork() || !ActivityUtils.isAlive(activity) || mediaData == null) {
+            if (isDoubleClick() || !ActivityUtils.isAlive(activity) || mediaData == null) {
                 return;
             }
 

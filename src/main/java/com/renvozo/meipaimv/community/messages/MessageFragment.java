@@ -195,7 +195,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (!checkNetwork()) {
+        if (!isDoubleClick()) {
             // Only the no-network empty text has this fragment as its click listener.
             if (view.getId() == R.id.tvw_no_message) {
                 if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {

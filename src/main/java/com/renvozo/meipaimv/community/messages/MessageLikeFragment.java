@@ -181,7 +181,7 @@ public class MessageLikeFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (!checkNetwork()) {
+        if (!isDoubleClick()) {
             // A retry tap also needs a signed-in user.
             if (view.getId() == R.id.tvw_no_message && AccountHelper.isLoggedIn()) {
                 if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {

@@ -308,8 +308,8 @@ public class SearchUnifyFragment extends BaseFragment
 
     @Override
     public void onClick(View v) {
-        // When checkNetwork() returns true, neither cancel nor clear reacts.
-        if (checkNetwork()) {
+        // When isDoubleClick() returns true, neither cancel nor clear reacts.
+        if (isDoubleClick()) {
             return;
         }
         int id = v.getId();

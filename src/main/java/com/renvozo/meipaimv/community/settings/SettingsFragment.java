@@ -206,9 +206,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // When checkNetwork() returns true, every click is dropped, including local actions such
+        // When isDoubleClick() returns true, every click is dropped, including local actions such
         // as clearing the cache or logging out.
-        if (checkNetwork()) {
+        if (isDoubleClick()) {
             return;
         }
         final int id = v.getId();

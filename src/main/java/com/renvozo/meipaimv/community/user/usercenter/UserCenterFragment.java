@@ -611,8 +611,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // checkNetwork comes from the base class. A true result stops the click here.
-        if (checkNetwork()) {
+        // isDoubleClick comes from the base class. A true result stops the click here.
+        if (isDoubleClick()) {
             return;
         }
         int id = v.getId();

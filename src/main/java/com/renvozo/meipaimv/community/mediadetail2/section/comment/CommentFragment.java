@@ -213,8 +213,8 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     private boolean canInteract() {
-        // Actions proceed only while checkNetwork() returns false and the context is still valid.
-        return !checkNetwork()
+        // Actions proceed only while isDoubleClick() returns false and the context is still valid.
+        return !isDoubleClick()
                 && ActivityUtils.isContextValid(getContext());
     }
 
