@@ -119,7 +119,7 @@ public class BaseActivity extends TypeOpenFragmentActivity implements
 		showProgressDialog(message, true);
 	}
 
-	protected boolean checkNetwork() {
+	protected boolean isDoubleClick() {
 		return UiHelper.isDoubleClick();
 	}
 

@@ -385,13 +385,13 @@ public class UserFriendsOrFansActivity extends BaseActivity {
     }
 
     /**
-     * Taps are ignored while isProcessing() is true. The row tag holds the UserBean set during
+     * Taps are ignored while isDoubleClick() is true. The row tag holds the UserBean set during
      * binding.
      */
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (UserFriendsOrFansActivity.this.checkNetwork()) {
+            if (UserFriendsOrFansActivity.this.isDoubleClick()) {
                 return;
             }
             Object tag = v.getTag();
@@ -604,7 +604,7 @@ public class UserFriendsOrFansActivity extends BaseActivity {
         private View.OnClickListener avatarClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserFriendsOrFansActivity.this.checkNetwork()) {
+                if (UserFriendsOrFansActivity.this.isDoubleClick()) {
                     return;
                 }
                 final Object object = v.getTag(v.getId());

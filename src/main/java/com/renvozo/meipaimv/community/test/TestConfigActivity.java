@@ -348,8 +348,8 @@ public class TestConfigActivity extends BaseActivity {
         findViewById(R.id.btn_open_strict_mode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When checkNetwork returns true, StrictMode is left unchanged.
-                if (checkNetwork()) {
+                // When isDoubleClick returns true, StrictMode is left unchanged.
+                if (isDoubleClick()) {
                     return;
                 }
                 // Both policies only log violations. The thread policy covers the calling thread,
