@@ -146,6 +146,18 @@ public abstract class JobTest {
      * taps apart for the app's double-tap guard.
      */
     protected void signIn(String phone) throws Exception {
+        askForCode(phone);
+        act("type et_login_verify 123456");
+        for (int i = 0; i < 40 && device.screen().contains("[tv_login_title]"); i++) {
+            device.settle(250);
+        }
+        if (!AccountHelper.isLoggedIn()) {
+            throw new AssertionError("sign-in as " + phone + " failed on:\n" + device.screen());
+        }
+    }
+
+    /** The sign-in's steps up to the code: Log in, Phone (and Accept), the phone number, Get code. */
+    protected void askForCode(String phone) throws Exception {
         if (!device.screen().contains("[btn_login_by_mobile]")) {
             tapWhenShown("btn_login");
             pause();
@@ -159,13 +171,6 @@ public abstract class JobTest {
         tapWhenShown("et_login_phone");
         act("type et_login_phone " + phone);
         tapWhenShown("tv_login_verify");
-        act("type et_login_verify 123456");
-        for (int i = 0; i < 40 && device.screen().contains("[tv_login_title]"); i++) {
-            device.settle(250);
-        }
-        if (!AccountHelper.isLoggedIn()) {
-            throw new AssertionError("sign-in as " + phone + " failed on:\n" + device.screen());
-        }
     }
 
     /** The user waits a second. */

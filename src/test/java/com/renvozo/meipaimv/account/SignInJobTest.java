@@ -53,17 +53,7 @@ public class SignInJobTest extends JobTest {
      */
     @Test
     public void aRefusedCodeLoginLeavesTheLoginScreenUsableAndTheCodeSignsInOnRetry() throws Exception {
-        tapWhenShown("btn_login");
-        pause();
-        tapWhenShown("btn_login_by_mobile");
-        if (device.screen().contains("[button1] Accept")) {
-            act("tap Accept");
-            pause();
-            tapWhenShown("btn_login_by_mobile");
-        }
-        tapWhenShown("et_login_phone");
-        act("type et_login_phone 13800000001");
-        tapWhenShown("tv_login_verify");
+        askForCode("13800000001");
         standIn("/_fail?path=/account/login.json&code=10008&times=1");
         act("type et_login_verify 123456");
         assertEquals(1, awaited("/account/login.json", 1));
