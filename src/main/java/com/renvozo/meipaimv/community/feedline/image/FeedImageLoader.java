@@ -48,11 +48,11 @@ public class FeedImageLoader implements FeedItemListener {
             initDrawable = placeholder;
         }
 
-        GlideLoader.loadWithFallback(fragment, localPath, photoUrl,
-                image, initDrawable, cornerMargin, true);
         if (GlideLoader.isValid(fragment)) {
             image.setImageDrawable(initDrawable);
         }
+        GlideLoader.loadWithFallback(fragment, localPath, photoUrl,
+                image, initDrawable, cornerMargin, true);
     }
     @Override
     public void onItemClick(DynamicHeightImageView image, View extarView, String photoUrl, final String localPath, String colorStr, int position) {
