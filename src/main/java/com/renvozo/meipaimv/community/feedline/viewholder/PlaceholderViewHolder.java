@@ -1,6 +1,7 @@
 package com.renvozo.meipaimv.community.feedline.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
     /**
@@ -8,7 +9,7 @@ public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
      */
     public FollowViewHolder contentHolder;
 
-    protected PlaceholderViewHolder() {
-        super(null);
+    protected PlaceholderViewHolder(View itemView) {
+        super(itemView);
     }
 }
