@@ -99,12 +99,12 @@ class CustomToast {
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                // Dequeues only after a real removal, so the next showNext() peeks the following
-                // toast.
-                queue.poll();
             }
             view = null;
         }
+        // Dequeues whether or not a view was shown, so the next showNext() peeks the following
+        // toast.
+        queue.poll();
     }
 
     private static void showNext() {
