@@ -48,7 +48,7 @@ public class AutoLayoutViewGroup extends RelativeLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (!changed)
+		if (!changed && !isLayoutRequested())
 			return;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
