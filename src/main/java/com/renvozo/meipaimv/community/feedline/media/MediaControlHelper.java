@@ -357,6 +357,7 @@ public class MediaControlHelper implements MediaPlayerSurfaceView.PlayProgressLi
             mPlayer.removePlayProgressListener(MediaControlHelper.this);
             mPlayer.removeStartPlayListener(this);
             mPlayer.removeCompletionListener(progressListener);
+            mPlayer.removeVideoPlayerCallback(this);
             // Clearing attached lets the next attachTexture register its listeners again.
             attached = false;
         }
