@@ -50,12 +50,12 @@ public abstract class Moment<Target> {
 
         private void hold() {
             synchronized (locker) {
-                holdCount++;
                 if (target == null) {
                     // Only the first holder creates the target; later holders reuse it until the
                     // count returns to 0.
                     target = creator.create();
                 }
+                holdCount++;
             }
         }
 
