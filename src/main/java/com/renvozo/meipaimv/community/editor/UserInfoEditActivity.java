@@ -267,6 +267,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                 .apply(RequestOptions.circleCropTransform().placeholder(RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle)))
                                 .into(avatarView);
                     } else {
+                        avatarPath = null;
+                        avatarUrl = null;
                         final Drawable holder = RoundedDrawableCache.loadRoundedDrawable(avatarView.getContext(), R.drawable.icon_avatar_middle);
                         avatarView.setImageDrawable(holder);
                     }
