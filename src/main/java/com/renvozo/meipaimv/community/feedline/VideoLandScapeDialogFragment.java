@@ -140,6 +140,18 @@ public class VideoLandScapeDialogFragment extends CommonDialog {
                     landContainer.removeView(mediaHolder.itemView);
                     landContainer.removeView(extraView);
                 }
+                // Re-added in the reverse of the order they were taken out, so each index meets the
+                // same siblings it was read among.
+                //将操作view添加回去
+                if (originalExtraParent != null && extraIndex > -1) {
+                    originalExtraParent.addView(extraView, extraIndex, extraLayoutParams);
+                    // Clears the shift applied for vertical videos.
+                    extraView.setTranslationX(0);
+                }
+                //将播放器Holder添加回去
+                if (originalPlayerParent != null && playerIndex > -1) {
+                    originalPlayerParent.addView(mediaHolder.itemView, playerIndex, playerLayoutParams);
+                }
                 //将播放器添加回去
                 if (originalMediaParent != null && mediaIndex > -1) {
                     // The original params object is reused; left, top and right are pinned to the
@@ -157,16 +169,6 @@ public class VideoLandScapeDialogFragment extends CommonDialog {
                     if (mediaPlayerView.needsLayoutUpdate()) {
                         mediaPlayerView.updateVideoLayout();
                     }
-                }
-                //将播放器Holder添加回去
-                if (originalPlayerParent != null && playerIndex > -1) {
-                    originalPlayerParent.addView(mediaHolder.itemView, playerIndex, playerLayoutParams);
-                }
-                //将操作view添加回去
-                if (originalExtraParent != null && extraIndex > -1) {
-                    originalExtraParent.addView(extraView, extraIndex, extraLayoutParams);
-                    // Clears the shift applied for vertical videos.
-                    extraView.setTranslationX(0);
                 }
                 //将截图预览参数还原
                 if (coverLayoutParams != null) {

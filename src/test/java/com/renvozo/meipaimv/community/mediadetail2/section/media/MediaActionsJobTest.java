@@ -8,6 +8,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvozo.meipaimv.community.R;
 
 import com.renvozo.meipaimv.community.mediadetail2.MediaDetailJob;
 
@@ -52,10 +56,17 @@ public class MediaActionsJobTest extends MediaDetailJob {
         act("tap media_detail_item_bottom_middlelayer");
         see("[tv_media_progress_right] 00:09");
         pause();
+        View item = device.find("enter_full_button_container");
+        while (item.getId() != R.id.video_item_root) {
+            item = (View) item.getParent();
+        }
         act("tap enter_full_button_container");
         Fragment landscape = ((FragmentActivity) device.top()).getSupportFragmentManager().findFragmentByTag("VideoLandScapeDialogFragment");
         assertTrue(landscape != null && landscape.isAdded());
         act("back");
         assertFalse(landscape.isAdded());
+        ViewGroup root = (ViewGroup) item;
+        assertTrue("the buffering spinner is drawn over the video again",
+                root.indexOfChild(root.findViewById(R.id.buffer_view)) > root.indexOfChild(root.findViewById(R.id.video_view)));
     }
 }
