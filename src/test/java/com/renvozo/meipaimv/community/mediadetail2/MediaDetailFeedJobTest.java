@@ -46,8 +46,12 @@ public class MediaDetailFeedJobTest extends MediaDetailJob {
         act("back");
         String first = shownCaption();
         assertTrue(first, FEED.contains(first));
+        // What the window's views post outlives the swipe that takes a media off the page.
+        final int[] posted = {0, 0};
         for (String way : new String[]{"up", "down"}) {
             pause();
+            device.find("rl_media_list").postDelayed(() -> posted[1]++, 1500);
+            posted[0]++;
             act("swipe rl_media_list " + way);
             device.settle(1000);
             if (!shownCaption().equals(first)) {
@@ -57,6 +61,8 @@ public class MediaDetailFeedJobTest extends MediaDetailJob {
         String next = shownCaption();
         assertFalse(next, next.equals(first));
         assertTrue(next, FEED.contains(next));
+        device.settle(1000);
+        assertEquals("posted work was dropped", posted[0], posted[1]);
 
         pause();
         act("swipe vp_media_detail_content right");

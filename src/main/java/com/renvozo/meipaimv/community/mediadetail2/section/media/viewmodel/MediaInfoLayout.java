@@ -46,6 +46,7 @@ import com.renvozo.meipaimv.util.span.UrlSpanUtils;
 public class MediaInfoLayout extends ConstraintLayout implements View.OnClickListener, View.OnLongClickListener {
 
     private ObjectAnimator scaleAnimator;
+    private Runnable nextPulse;
     private ObjectAnimator likeTipAnimator;
     private Context context;
     private ResourceProvider resGetter;
@@ -256,9 +257,9 @@ public class MediaInfoLayout extends ConstraintLayout implements View.OnClickLis
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!cancelled) {
-                    // Posted through the view, so stopAnimations can drop a pending next pulse by
-                    // clearing the handler's callbacks.
-                    postDelayed(new Runnable() {
+                    // Posted through the view and kept, so stopAnimations can drop a pending next
+                    // pulse without touching what other views of the window posted.
+                    postDelayed(nextPulse = new Runnable() {
                         @Override
                         public void run() {
                             if (bounceCount < 2) {
@@ -551,12 +552,11 @@ public class MediaInfoLayout extends ConstraintLayout implements View.OnClickLis
     }
 
     /**
-     * Drops posted callbacks, including a pending next pulse, then cancels the margin animation
-     * and the pulse.
+     * Drops a pending next pulse, then cancels the margin animation and the pulse.
      */
     public void stopAnimations() {
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            removeCallbacks(nextPulse);
         }
         if (avatarMarginAnimator != null) {
             avatarMarginAnimator.cancel();
@@ -565,7 +565,7 @@ public class MediaInfoLayout extends ConstraintLayout implements View.OnClickLis
             scaleAnimator.cancel();
         }
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            removeCallbacks(nextPulse);
         }
     }
 
