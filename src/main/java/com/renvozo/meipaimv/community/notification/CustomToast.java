@@ -84,14 +84,20 @@ class CustomToast {
     }
 
     /**
-     * Removing first avoids adding a view that is already attached to a window.
+     * Removing first avoids adding a view that is already attached to a window. A platform that
+     * refuses toast windows to apps throws from addView here, on the handler, outside the caller's
+     * try/catch: the toast is then skipped, and detachView still takes it off the queue.
      */
     private void attachView() {
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
             }
-            windowManager.addView(view, mLayoutParams);
+            try {
+                windowManager.addView(view, mLayoutParams);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
