@@ -58,8 +58,9 @@ public class AutoLayoutViewGroup extends RelativeLayout {
 			if (tag == null)
 				continue;
 			String[] parts = tag.split(",");
+			// scaled by height, a child is wider than its slot at the width scale: centred on that slot
 			int childLeft = (int) (Integer.valueOf(parts[0]).intValue() * this.widthScale
-					+ Integer.valueOf(parts[2]).intValue() * Math.abs(this.widthScale - this.scale) / 2.0D);
+					- Integer.valueOf(parts[2]).intValue() * Math.abs(this.widthScale - this.scale) / 2.0D);
 			if ("Nexus 10".equals(android.os.Build.MODEL)) {
 				childLeft += 50;
 			}
