@@ -418,7 +418,7 @@ public class SearchUnifyFragment extends BaseFragment
         super.onResume();
 
         // When results are shown, the search reruns on return if
-        // RefreshIntervalHelper.isExpired(5) holds and the network is up. Empty input falls back
+        // PlayRecordCache.isExpired(5) holds and the network is up. Empty input falls back
         // to the hint, as with the IME search key.
         if (state2 == STATE_RESULT) {
             if (searchInput != null) {
