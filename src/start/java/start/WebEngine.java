@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The web engine of the device's WebViews, which Robolectric leaves out, for Device: when the app
@@ -43,8 +44,6 @@ final class WebEngine {
     private static final class Page {
         String url;
         String html = "";
-        Object loaded;
-        Object headers;
         int backs;
         String script;
         final List<String> scripts = new ArrayList<>();
@@ -66,13 +65,14 @@ final class WebEngine {
                     page.script = script;
                     page.scripts.add(script);
                 }
-                // Each loadUrl call stores its own URL string and headers map: compared by identity.
-                if (s.getLastLoadedUrl() != null && (s.getLastLoadedUrl() != page.loaded || s.getLastAdditionalHttpHeaders() != page.headers)) {
-                    page.loaded = s.getLastLoadedUrl();
-                    page.headers = s.getLastAdditionalHttpHeaders();
+                // Each loadUrl call sets the last URL, cleared once served: a repeat of the same URL
+                // is served again.
+                String url = s.getLastLoadedUrl();
+                if (url != null) {
+                    ReflectionHelpers.setField(s, "lastUrl", null);
                     page.backs = s.getGoBackInvocations();
-                    s.pushEntryToHistory(s.getLastLoadedUrl());
-                    load(view, page, s.getLastLoadedUrl(), s.getLastAdditionalHttpHeaders());
+                    s.pushEntryToHistory(url);
+                    load(view, page, url, s.getLastAdditionalHttpHeaders());
                 } else if (s.getGoBackInvocations() != page.backs) {
                     page.backs = s.getGoBackInvocations();
                     load(view, page, view.getUrl(), null);
